@@ -1,0 +1,183 @@
+package ads
+
+import androidx.lifecycle.Lifecycle
+import app.data.AppConfig
+import app.data.CategoryRepository
+import app.norvatra.LogTag
+import app.backevent.h_2
+import l9.g_2
+import l9.m_2
+import l9.n_2
+import x9.a_2
+import x9.b_2
+import java.lang.ref.WeakReference
+
+/**
+ * Process-wide singleton, so the loaded ad, load flag, skip counter and shown flag are shared by
+ * every activity that calls it.
+ */
+object InterstitialManager {
+    private var interstitialAd: a_2? = null
+    private var loading: Boolean = false
+    private var retryCount: Int = 0
+    private var highValue: Boolean = false
+    private var shown: Boolean = false
+
+    /**
+     * True when the lifecycle is at least STARTED; CREATED and DESTROYED both count as not
+     * started.
+     */
+    fun isStarted(lifecycle: Lifecycle): Boolean {
+        return lifecycle.currentState == Lifecycle.State.STARTED ||
+            lifecycle.currentState == Lifecycle.State.RESUMED
+    }
+
+    private fun <T : h_2> load(wActivity: WeakReference<T>) {
+        val context = wActivity.get()!!
+        // The high-value unit is only used when the ad info names one
+        val adUnit = if (highValue) {
+            if (!AppConfig.adInfo?.interstitialHighValue.isNullOrEmpty()) {
+                AdUnitIds.interstitialHighValue
+            } else {
+                AdUnitIds.interstitial
+            }
+        } else {
+            AdUnitIds.interstitial
+        }
+        if (adUnit.isNullOrBlank()) {
+            loading = false
+            interstitialAd = null
+            maybeLoad(wActivity)
+            return
+        } else {
+            val adRequest: g_2 = g_2.a_2().g()
+            loading = true
+            a_2.load(context, adUnit, adRequest, object : b_2() {
+                override fun onAdLoaded(_interstitialAd: a_2) {
+                    loading = false
+                    interstitialAd = _interstitialAd
+                    LogTag.log("-->>onAdLoaded:onInterstitialLoaded: ${_interstitialAd.responseInfo?.b()} | ${_interstitialAd.responseInfo?.a()}")
+                }
+
+                override fun onAdFailedToLoad(loadAdError: n_2) {
+                    LogTag.log("-->>InterstitialAd:onAdFailedToLoad: $highValue | $adUnit | $loadAdError")
+                    // A failed high-value load is retried once with the regular unit
+                    if (highValue && loading) {
+                        highValue = false
+                        load(wActivity)
+                    } else {
+                        loading = false
+                        interstitialAd = null
+                    }
+                }
+            })
+        }
+    }
+
+    fun <T : h_2> maybeLoad(wActivity: WeakReference<T>) {
+        // Nothing is loaded while the skip counter is above AppConfig.maxRetryCount.
+        if (retryCount > AppConfig.maxRetryCount) return
+        val activity = wActivity.get()
+        val categoryRepository = CategoryRepository.instance
+        if (activity == null || categoryRepository == null || !categoryRepository.isReady) return
+        if (activity.isDestroyed || activity.isFinishing || activity.isRestricted) return
+        if (loading) return
+        if (interstitialAd != null) return
+        // Recomputed on every fresh load, so an earlier fallback to the regular unit does not
+        // carry over.
+        highValue = !AppConfig.adInfo?.interstitialHighValue.isNullOrEmpty()
+        load(wActivity)
+    }
+
+    /**
+     * With no ad ready, the handler runs at once with 1 and a load is started for a later call.
+     */
+    fun <T : h_2> showOrLoad(wActivity: WeakReference<T>, handle: (from: Int) -> Unit) {
+        if (!showAdmobAd(wActivity, handle)) {
+            handle(1)
+            if (!loading) {
+                maybeLoad(wActivity)
+            }
+        }
+    }
+
+    private fun <T : h_2> showAdmobAd(
+        wActivity: WeakReference<T>,
+        handle: (from: Int) -> Unit
+    ): Boolean {
+        // Local copy, so the callback below can clear the field without losing the ad that is
+        // about to be shown.
+        val interstitialAd = this.interstitialAd
+        if (interstitialAd == null) return false
+        else {
+            interstitialAd.setFullScreenContentCallback(object : m_2() {
+                override fun b() {
+                    super.b()
+                    val activity = wActivity.get()
+                    if (activity == null) return
+                    if (activity.isDestroyed || activity.isFinishing || activity.isRestricted) return
+                    if (isStarted(activity.lifecycle)) {
+                        handle(1)
+                    } else {
+                        // Deliver the result once the activity is resumed again
+                        s1.m_2.a(activity).g {
+                            handle(1)
+                        }
+                    }
+                    // Cleared so the same ad is never shown twice; a new load starts unless one is
+                    // already running.
+                    this@InterstitialManager.interstitialAd = null
+                    if (!loading) {
+                        maybeLoad(wActivity)
+                    }
+                }
+            })
+            val activity = wActivity.get()
+            if (activity != null) {
+                // Set before showing, so later show() calls no longer count as the first show.
+                shown = true
+                interstitialAd.show(activity)
+            } else {
+                this.interstitialAd = null
+            }
+            return true
+        }
+    }
+
+    fun <T : h_2> show(wActivity: WeakReference<T>, handle: (from: Int) -> Unit) {
+        // Only the first call ever passes firstShow = true, and that call bypasses the skip
+        // counter.
+        showWithRetry(wActivity, !shown, handle)
+    }
+
+    private fun <T : h_2> showWithRetry(
+        wActivity: WeakReference<T>,
+        firstShow: Boolean,
+        handle: (from: Int) -> Unit
+    ) {
+        val activity = wActivity.get()
+        if (activity == null) {
+            handle(1)
+            return
+        }
+        if (activity.isDestroyed || activity.isFinishing || activity.isRestricted ||
+            CategoryRepository.instance?.isAvailable() == true
+        ) {
+            handle(1)
+            return
+        }
+
+        // Ads are skipped until the counter runs out, then the counter is reset
+        if (retryCount > 0 && !firstShow) {
+            retryCount--
+            maybeLoad(wActivity)
+            handle(1)
+        } else {
+            // Example: adsShowInterval 3 gives retryCount 2, so the next two calls are skipped and
+            // the third tries to show.
+            retryCount = AppConfig.adsShowInterval.toInt() - 1
+            showOrLoad(wActivity, handle)
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package app.backevent
+
+import android.window.BackEvent
+
+/**
+ * Thin wrappers over android.window.BackEvent, which exists only from API 34. Callers must check
+ * the SDK level.
+ */
+object BackEventHelper {
+
+    fun createBackEvent(touchX: Float, touchY: Float, progress: Float, swipeEdge: Int):
+            BackEvent {
+        return BackEvent(touchX, touchY, progress, swipeEdge)
+    }
+
+    fun getProgress(backEvent: BackEvent): Float {
+        return backEvent.progress
+    }
+
+    fun getSwipeEdge(backEvent: BackEvent): Int {
+        return backEvent.swipeEdge
+    }
+
+    fun getTouchX(backEvent: BackEvent): Float {
+        return backEvent.touchX
+    }
+
+    fun getTouchY(backEvent: BackEvent): Float {
+        return backEvent.touchY
+    }
+}

@@ -1,0 +1,14 @@
+package app.callbacks
+
+import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
+
+interface TalmeTroActions {
+
+    fun onItemSelected(item: ItemFile)
+
+    fun onItemEdit(item: ItemFile)
+
+    fun onItemShare(item: ItemFile);
+
+    fun onItemDelete(item: ItemFile);
+}

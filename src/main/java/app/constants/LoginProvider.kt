@@ -1,0 +1,11 @@
+package app.constants
+
+/**
+ * Enum to represent different login providers.
+ */
+enum class LoginProvider {
+    /**
+     * Google sign-in
+     */
+    Google
+}

@@ -1,0 +1,29 @@
+package app.gallery
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.glide.GlideRequests
+
+class PhotoAdapter(
+    private val glideRequests: GlideRequests
+): RecyclerView.Adapter<PhotoViewHolder>() {
+    private val urls = mutableListOf<String>()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PhotoViewHolder.create(parent, glideRequests)
+    override fun getItemCount() = urls.size
+
+    override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
+        holder.bind(urls[position])
+    }
+
+    /**
+     * Replaces the whole list and redraws every item. Skipped when every given url is already
+     * held, e.g. the same list again.
+     */
+    fun setUrls(url: List<String>) {
+        if (urls.containsAll(url)) return
+        urls.clear()
+        urls.addAll(url)
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,115 @@
+package app.home
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.attrs.ViewIds
+import app.callbacks.ItemClickListener
+import app.contextutil.dpToPx
+import app.contextutil.gone
+import app.contextutil.show
+import app.data.CategoryRepository
+import app.image.GlideRequests
+import app.image.ImageLoader2
+import com.cytetra.mcpe.craftmaster.R
+import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
+import com.cytetra.mcpe.craftmaster.repository.model.imageUrl
+import com.cytetra.mcpe.craftmaster.repository.model.isPremiumItem
+import com.facebook.shimmer.Shimmer
+import com.facebook.shimmer.ShimmerFrameLayout
+import i0.a_2
+import java.util.Date
+
+internal class BannerItemViewHolder(
+    parent: View,
+    private val glideRequests: GlideRequests,
+    onItemClickListener: ItemClickListener
+) :
+    RecyclerView.ViewHolder(parent) {
+    var item: ModItemModel? = null
+
+    init {
+        itemView.setOnClickListener {
+            // Reports the last bound item, which is null until bind() has run once.
+            onItemClickListener.onItemClick(1, layoutPosition, item)
+        }
+    }
+
+    fun bind(item: ModItemModel) {
+        ImageLoader2.load(
+            glideRequests,
+            item.imageUrl(),
+            4f.dpToPx(itemView.context),
+            itemView.findViewById(ViewIds.image_thumbnail)
+        )
+        // Badges are recomputed only when either timestamp differs from the previously bound item.
+        if (item.lastUpdated != this.item?.lastUpdated || item.created != this.item?.created) {
+            updateBadges(item.created, item.lastUpdated)
+        }
+        setPremium(item.isPremiumItem())
+        itemView.findViewById<TextView>(ViewIds.text_name).text = item.name
+        // Assigned last, so the timestamp comparison above still sees the previous item.
+        this.item = item
+    }
+
+    private fun updateBadges(created: Double?, lastUpdated: Double?) {
+        // Timestamps are compared in seconds; 3 * 24 * 60 * 60 = 259200 s, three days. The new
+        // badge wins over the updated badge.
+        val now = Date().time / 1000
+        if (created != null && now - created < 3 * 24 * 60 * 60) {
+            itemView.findViewById<ImageView>(ViewIds.badge_new).show()
+            itemView.findViewById<ImageView>(ViewIds.badge_updated).gone()
+        } else if (lastUpdated != null && now - lastUpdated < 3 * 24 * 60 * 60) {
+            itemView.findViewById<ImageView>(ViewIds.badge_new).gone()
+            itemView.findViewById<ImageView>(ViewIds.badge_updated).show()
+        } else {
+            itemView.findViewById<ImageView>(ViewIds.badge_new).gone()
+            itemView.findViewById<ImageView>(ViewIds.badge_updated).gone()
+        }
+    }
+
+    /**
+     * Both branches set the gradient, the border and the shimmer, so a recycled holder never keeps
+     * the other state.
+     */
+    private fun setPremium(premium: Boolean) {
+        if (!premium) {
+            itemView.findViewById<View>(ViewIds.view_gradient).background =
+                a_2.getDrawable(itemView.context, R.drawable.background_gradient_ln_black_90)
+            itemView.findViewById<View>(ViewIds.view_premium_border).gone()
+            itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).setShimmer(null)
+            itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).a()
+        } else {
+            itemView.findViewById<View>(ViewIds.view_premium_border).show()
+            itemView.findViewById<View>(ViewIds.view_gradient).background =
+                a_2.getDrawable(itemView.context, R.drawable.background_banner_item_premium)
+            val shimmer = Shimmer.ColorHighlightBuilder()
+                .x(a_2.getColor(itemView.context, R.color.white))
+                .y(a_2.getColor(itemView.context, R.color.premium_text))
+                .j(1500)
+                .q(2000)
+                .f(1.0f)
+                .a()
+            itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).setShimmer(shimmer)
+            itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).showShimmer(true)
+        }
+    }
+
+    companion object {
+        fun create(
+            parent: ViewGroup,
+            glideRequests: GlideRequests,
+            onItemClickListener: ItemClickListener
+        ): BannerItemViewHolder {
+            val view = LayoutInflater
+                .from(parent.context)
+                .inflate(R.layout.view_holder_home_banner_item, parent, false)
+            (view.layoutParams).width =
+                (CategoryRepository.instance!!.screenWidth * 0.9).toInt()
+            return BannerItemViewHolder(view, glideRequests, onItemClickListener)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.mod.detail
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.ItemClickListener
+import app.detail.holder.ImageHolder
+import app.glide.GlideRequests
+
+class ScreenshotAdapter(private val glideRequests: GlideRequests, private val onClickListener: ItemClickListener) : RecyclerView.Adapter<ImageHolder>() {
+
+    val urls = mutableListOf<String>()
+
+    override fun onBindViewHolder(holder: ImageHolder, position: Int) {
+        holder.bindImage(urls[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder  = ImageHolder.create(parent, glideRequests, onClickListener)
+
+    /**
+     * A new list that is empty or a subset of the current urls is ignored, order included, so
+     * nothing is redrawn.
+     */
+    fun setUrls(_urls: List<String>) {
+        if (urls.containsAll(_urls)) {
+            return
+        }
+
+        urls.clear()
+        urls.addAll(_urls)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        return urls.size
+    }
+}

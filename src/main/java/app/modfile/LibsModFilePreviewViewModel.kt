@@ -1,0 +1,58 @@
+package app.modfile
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.base.BaseViewModel
+import app.constants.LoadState
+import app.repository.ModItemRepository
+import com.cytetra.mcpe.craftmaster.repository.model.ModItemEntity
+import kotlinx.coroutines.launch
+import java.io.File
+
+class LibsModFilePreviewViewModel : BaseViewModel() {
+
+    val selectedItem = MutableLiveData<ModItemEntity>()
+
+    fun setSelectedItem(item: ModItemEntity) {
+        selectedItem.value = item
+    }
+
+    fun delete() {
+        viewModelScope.launch {
+            val item = selectedItem.value ?: return@launch
+            val items = item.files
+            if (!items.isNullOrEmpty()) {
+                // deleteOnExit only schedules each path for removal when the VM exits, so the
+                // files stay on disk for the rest of this process while the repository row is
+                // deleted now.
+                items.forEach { file ->
+                    File(file.path).deleteOnExit()
+                }
+            }
+            ModItemRepository.instance?.deleteModItemByUuid(item.uuid!!)
+        }
+    }
+
+    fun saveDescription(description: String) {
+        viewModelScope.launch {
+            val item = selectedItem.value ?: return@launch
+            state.value = LoadState.LOADING
+            item.description = description
+            ModItemRepository.instance?.updateModItemUuid(item.uuid!!, description)
+            // Reassigning the same mutated object makes LiveData notify its observers again.
+            selectedItem.value = item
+            state.value = LoadState.DONE
+            showToast("Saved description")
+        }
+    }
+
+    fun saveFileName(name: String) {
+        viewModelScope.launch {
+            val item = selectedItem.value ?: return@launch
+            item.name = name
+            selectedItem.value = item
+            ModItemRepository.instance?.updateModItemTitle(item.uuid!!, name)
+        }
+    }
+
+}

@@ -1,0 +1,165 @@
+package app.repository;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import com.cytetra.mcpe.craftmaster.repository.model.ItemFileCached;
+
+import persistence.Database;
+import persistence.DatabaseCoroutines;
+import persistence.SqlQuery;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import coroutines.Continuation;
+
+/**
+ * Every write runs in its own transaction, and reads run through a cancellable query.
+ */
+public final class ItemFileCachedDaoImpl implements ItemFileCacheDao {
+    public final Database database;
+
+    public final persistence.InsertionAdapter<ItemFileCached> insertionAdapter;
+
+    public ItemFileCachedDaoImpl(Database database) {
+        this.database = database;
+        this.insertionAdapter = new persistence.InsertionAdapter<ItemFileCached>(database) {
+            @Override
+            public String createQuery() {
+                // nullif turns a cachedId of 0 into NULL, so an entity not yet saved is inserted
+                // without an explicit id. Any other id is written as given, and under OR REPLACE a
+                // key conflict replaces the old row.
+                return "INSERT OR REPLACE INTO `item_file_cached` (`cachedId`,`book_uuid`,`name`,`path`,`file`,`type`) VALUES (nullif(?, 0),?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(sqlite.SqliteStatement statement, ItemFileCached entity) {
+                // cachedId is a number bound without a null check. The order of binds must follow
+                // the column list in the query.
+                statement.bindLong(1, entity.getCachedId());
+                if (entity.getBookUUID() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, entity.getBookUUID());
+                }
+                if (entity.getName() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, entity.getName());
+                }
+                if (entity.getPath() == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, entity.getPath());
+                }
+                if (entity.getFile() == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, entity.getFile());
+                }
+                // type is a nullable Integer, written as a long or as NULL.
+                if (entity.getType() == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindLong(6, entity.getType());
+                }
+            }
+        };
+    }
+
+    @Override
+    public Object insertItemFileCache(final ItemFileCached itemFileCached,
+            Continuation<? super Long> $completion) {
+        return DatabaseCoroutines.execute(database, true, new Callable<Long>() {
+            @Override
+            public Long call() throws Exception {
+                database.beginTransaction();
+                try {
+                    // The transaction is marked successful only if the insert returned without
+                    // throwing. endTransaction runs either way.
+                    final Long _result = insertionAdapter.insertAndReturnId(itemFileCached);
+                    database.setTransactionSuccessful();
+                    return _result;
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        }, $completion);
+    }
+
+    @Override
+    public Object getAllItemFileCaches(Continuation<? super List<ItemFileCached>> $completion) {
+        // Highest cachedId first. The query has no parameters, hence 0 bind slots.
+        final String _sql = "SELECT * from item_file_cached order by cachedId desc";
+        final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+        final CancellationSignal _cancellationSignal = persistenceutil.DatabaseUtils.createCancellationSignal();
+        return DatabaseCoroutines.executeCancellable(database, false, _cancellationSignal, new Callable<List<ItemFileCached>>() {
+
+            @Override
+            public List<ItemFileCached> call() throws Exception {
+                final Cursor _cursor = persistenceutil.DatabaseUtils.query(database, _statement, false, null);
+                try {
+                    // Column indexes are looked up once per query, not once per row.
+                    final int _cursorIndexOfCachedId = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "cachedId");
+                    final int _cursorIndexOfBookUUID = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "book_uuid");
+                    final int _cursorIndexOfName = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfPath = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "path");
+                    final int _cursorIndexOfFile = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "file");
+                    final int _cursorIndexOfType = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "type");
+                    final List<ItemFileCached> _result = new ArrayList<ItemFileCached>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final ItemFileCached _item;
+                        final int _tmpCachedId;
+                        // cachedId is read as a plain int, while the other columns keep NULL as
+                        // null.
+                        _tmpCachedId = _cursor.getInt(_cursorIndexOfCachedId);
+                        final String _tmpBookUUID;
+                        if (_cursor.isNull(_cursorIndexOfBookUUID)) {
+                            _tmpBookUUID = null;
+                        } else {
+                            _tmpBookUUID = _cursor.getString(_cursorIndexOfBookUUID);
+                        }
+                        final String _tmpName;
+                        if (_cursor.isNull(_cursorIndexOfName)) {
+                            _tmpName = null;
+                        } else {
+                            _tmpName = _cursor.getString(_cursorIndexOfName);
+                        }
+                        final String _tmpPath;
+                        if (_cursor.isNull(_cursorIndexOfPath)) {
+                            _tmpPath = null;
+                        } else {
+                            _tmpPath = _cursor.getString(_cursorIndexOfPath);
+                        }
+                        final String _tmpFile;
+                        if (_cursor.isNull(_cursorIndexOfFile)) {
+                            _tmpFile = null;
+                        } else {
+                            _tmpFile = _cursor.getString(_cursorIndexOfFile);
+                        }
+                        final Integer _tmpType;
+                        if (_cursor.isNull(_cursorIndexOfType)) {
+                            _tmpType = null;
+                        } else {
+                            _tmpType = _cursor.getInt(_cursorIndexOfType);
+                        }
+                        _item = new ItemFileCached(_tmpCachedId, _tmpBookUUID, _tmpName, _tmpPath, _tmpFile, _tmpType);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    // Runs even if mapping fails, so the cursor and query are never left open.
+                    _cursor.close();
+                    _statement.release();
+                }
+            }
+        }, $completion);
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.<Class<?>>emptyList();
+    }
+}

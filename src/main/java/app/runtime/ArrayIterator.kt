@@ -1,0 +1,19 @@
+package app.runtime
+
+class ArrayIterator<T>(val array: Array<T>) : Iterator<T> {
+    var index = 0
+
+    override fun hasNext(): Boolean {
+        return index < array.size
+    }
+
+    override fun next(): T {
+        try {
+            return array[index++]
+        } catch (e: ArrayIndexOutOfBoundsException) {
+            // Undo the increment so a failed call leaves the position unchanged.
+            index--
+            throw NoSuchElementException(e.message)
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.cytetra.mcpe.craftmaster.worker
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.pm.ServiceInfo
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.provider.Settings
+import androidx.work.ForegroundInfo
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import app.contextutil.getSignatureHash
+import app.repository.BelbeNexRepository
+import app.norvatra.PayloadSigner
+import app.norvatra.NorvaTraBuilder
+import com.cytetra.mcpe.craftmaster.MCApplication
+import com.cytetra.mcpe.craftmaster.R
+import h0.w_2
+import java.io.FileOutputStream
+import notification.createChannel
+
+/**
+ * Writes each skin asset listed by the repository as a PNG under "dec/", skipping files already on
+ * disk. It always returns success, even when a write fails.
+ */
+class BelbeNexWorker(
+    context: Context, parameters: WorkerParameters
+) : AppCoroutineWorker(context, parameters) {
+
+
+    private val notificationManager =
+        context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    companion object {
+        const val notificationChannel = "skin"
+    }
+
+    override suspend fun doWork(): Result {
+
+        notificationManager.createChannel(
+            notificationChannel,
+            notificationChannel, notificationChannel
+        )
+
+        val skinEditors = BelbeNexRepository.getInstance()?.getAllSkinEditors()!!
+
+        var i = 0
+
+        val signature = applicationContext.getSignatureHash()
+
+        for (model in skinEditors) {
+
+            val inputStream = applicationContext.resources.assets.open(model.file)
+
+            val data = inputStream.readBytes()
+
+            // The bitmap is decoded from the bytes returned here rather than from the raw asset,
+            // so the output depends on the app signature hash.
+            val encrypted =
+                PayloadSigner.signPayload(signature!!, data)
+
+            val options = BitmapFactory.Options().apply {
+                // Keeps the decoded size equal to the source pixels instead of scaling by screen
+                // density.
+                inScaled = false
+            }
+
+            val bitmap = BitmapFactory.decodeByteArray(
+                encrypted,
+                0,
+                encrypted.size,
+                options
+            )
+
+            inputStream.close()
+
+            val extractFile = NorvaTraBuilder.getSkinFile(applicationContext, "dec/" + model.file)!!
+
+            // Skins already written to disk are skipped and not counted
+            if (!extractFile.exists()) {
+
+                extractFile.parentFile.mkdirs()
+
+                try {
+
+                    val fos = FileOutputStream(extractFile)
+                    bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                    fos.close()
+                    bitmap.recycle()
+
+                    // Progress is the number of skins written before this one, so the first
+                    // notification shows 0.
+                    val foregroundInfo = createForegroundInfo(i)
+                    setForeground(foregroundInfo)
+
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                try {
+                    bitmap.recycle()
+                } catch (e: Exception) {
+                }
+
+                // Counted even when the write above threw.
+                i++
+
+            }
+
+        }
+
+        return Result.success()
+    }
+
+    fun createForegroundInfo(progress: Int): ForegroundInfo {
+
+        val intent = WorkManager.getInstance(applicationContext).createCancelPendingIntent(id)
+
+        val notification =
+            w_2.e_2(MCApplication.getInstance()!!, notificationChannel)
+                .e(true)
+                .j("SKIN")
+                .i("SKIN-- | $progress")
+                .h(intent)
+                .v(R.drawable.ic_notification)
+                .A(1)
+                .t(1)
+                .w(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .a(R.drawable.ic_close, "Cancel", intent)
+                .s(false)
+                .r(true)
+
+        // From API 34 a foreground service type must be given, and data sync is declared here.
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
+            // The notification id comes from the work id, so each progress update replaces the
+            // same notification.
+            ForegroundInfo(id.hashCode(), notification.b(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        }else{
+            ForegroundInfo(id.hashCode(), notification.b())
+        }
+    }
+
+
+}
