@@ -24,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 final class Store {
     /** An error answer: HTTP code plus the status and message of the envelope. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int http, status;
         ApiError(int http, int status, String message) { super(message); this.http = http; this.status = status; }
     }
@@ -118,11 +119,11 @@ final class Store {
     static JsonArray arr(Collection<JsonObject> v) { JsonArray a = new JsonArray(); v.forEach(a::add); return a; }
     static JsonObject base(long id, String uuid) { JsonObject o = new JsonObject(); o.addProperty("id", id); o.addProperty("uuid", uuid); return o; }
     static boolean has(String s) { return s != null && !s.isBlank(); }
-    double nowSec() { return System.currentTimeMillis() / 1000.0; }
+    long nowSec() { return System.currentTimeMillis() / 1000; }
     int nextId() { return ++seq; }
 
     private void stamp(JsonObject o, String... keys) {
-        double t = now0 / 1000.0 - dbl(o, "_age_h") * 3600;
+        long t = now0 / 1000 - Math.round(dbl(o, "_age_h") * 3600);
         for (String k : keys) o.addProperty(k, t);
     }
     private static int color(JsonObject o) { String c = str(o, "_color"); return c == null ? 0x9E9E9E : Integer.parseInt(c.substring(1), 16); }
@@ -469,7 +470,7 @@ final class Store {
             c.id = convs.size() + 1;
             c.uid = u;
             c.created = System.currentTimeMillis();
-            c.msgs.add(newMessage(adminId, welcome, c.created));
+            c.msgs.add(newMessage(adminId, welcome, c.created + 1)); // after "created", so it counts as unread
             return c;
         });
     }
