@@ -9,6 +9,7 @@ import com.cytetra.mcpe.craftmaster.screen.MainActivity
 import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
 import com.cytetra.mcpe.craftmaster.screen.reportItem.ReportItemActivity
 import com.cytetra.mcpe.craftmaster.screen.subscription.SubscriptionFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import k4.CategoryRepository
 import ads.AppOpenAdManager
 import app.contextutil.findCurrentFragment
@@ -43,6 +44,7 @@ class MCApplication : Application(), DefaultLifecycleObserver, Application.Activ
         super.onCreate()
         instanceRef?.clear()
         instanceRef = WeakReference(this)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
         // Runs before the ad manager exists. Sets verifiedInstaller only if a CategoryRepository
         // instance already exists.
         verifyInstaller()

@@ -2,8 +2,8 @@
 
 package com.cytetra.mcpe.craftmaster.repository.model
 
-import data.AppConfig
-import data.CategoryRepository
+import app.config.AppConfig
+import app.repository.CategoryRepository
 import java.util.Date
 
 // return data class object for convenient usage
@@ -42,7 +42,7 @@ fun ModItemEntity?.toDataModel(): ModItemModel? {
 fun ModItemModel?.toEntityModel(): ModItemEntity? {
     return if (this == null) null
     else {
-        // timestamp is the time of conversion, not of the model, so each call stamps a new value;
+        // updated is the time of conversion, not of the model, so each call stamps a new value;
         // bookmarked, selected, versions and the server fields are not stored.
         ModItemEntity(id = id,
                 name = name,
@@ -54,7 +54,7 @@ fun ModItemModel?.toEntityModel(): ModItemEntity? {
                 likeNum = likeNum,
                 commentNum = commentNum,
                 downloadNum = downloadNum,
-                timestamp = Date().time,
+                updated = Date().time,
                 file = file,
                 uuid = uuid,
                 files = files
@@ -118,7 +118,7 @@ fun ModItemModel.isSkin():Boolean{
 }
 
 fun ModItemModel.cat():CategoryModel?{
-    val repository = CategoryRepository.instance()
+    val repository = CategoryRepository.getInstance()
     // Returns null when the repository or its category list is null, or no category has this
     // catId.
     val cats = repository?.categories

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = TABLE_SKIN_ITEM_ENTITY)
+@Entity(tableName = TABLE_SKIN_ITEM)
 data class SkinItemEntity(
     @PrimaryKey(autoGenerate = true)
     var rowId: Int = 0,

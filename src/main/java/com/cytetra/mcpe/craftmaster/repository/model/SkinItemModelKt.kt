@@ -2,7 +2,7 @@
 
 package com.cytetra.mcpe.craftmaster.repository.model
 
-import k4.AppConfig
+import app.config.AppConfig
 import java.util.Date
 
 const val TABLE_SKIN_ITEM = "skin_item"
@@ -54,7 +54,7 @@ fun SkinItemModel?.toEntityModel(): SkinItemEntity? {
     if (this == null) {
         return null
     }
-    // time records the moment of conversion. files, versions, bookmarked and selected are not
+    // updated records the moment of conversion. files, versions, bookmarked and selected are not
     // passed to the entity.
     val entity = SkinItemEntity(
         uuid = uuid,
@@ -66,7 +66,7 @@ fun SkinItemModel?.toEntityModel(): SkinItemEntity? {
         likeNum = likeNum,
         commentNum = commentNum,
         downloadNum = downloadNum,
-        time = Date().time,
+        updated = Date().time,
         file = file
     )
     entity.isDescriptionMarkdown = isDescriptionMarkdown

@@ -29,7 +29,7 @@ fun TalmeTroEntity.toModel(): TalmeTroModel{
 			state = state,
 			updated = updated?.toDouble()
 	).also{
-		it.hasPublic = hasPublic
+		it.setHasPublic(hasPublic)
 		it.tags = tags
 		it.description = description
 		it.items = items
@@ -47,7 +47,7 @@ fun TalmeTroModel.toEntity(): TalmeTroEntity{
 			state = state,
 			updated = updated?.toLong()
 	).also{
-		it.hasPublic = hasPublic
+		it.hasPublic = getHasPublic()
 		it.tags = tags
 		it.description = description
 		it.items = items

@@ -2,7 +2,7 @@
 
 package com.cytetra.mcpe.craftmaster.repository.model
 
-import k4.AppConfig
+import app.config.AppConfig
 
 /**
  * Prefers the uploaded avatar path over the provider's avatar, with a default image as the last resort.

@@ -1,0 +1,21 @@
+package app.config
+
+import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+/**
+ * Settings read from Firebase Remote Config; the in-app defaults are res/xml/remote_config_defaults.xml.
+ */
+object AppConfig {
+
+    private val config: FirebaseRemoteConfig
+        get() = FirebaseRemoteConfig.getInstance()
+
+    /** The server address without a trailing slash, e.g. "http://127.0.0.1:8080". */
+    fun baseUrl(): String = config.getString("base_url").trimEnd('/')
+
+    /** Where downloadable files are served from; the server itself unless set. */
+    fun basePath(): String = config.getString("base_path").trimEnd('/').ifBlank { baseUrl() }
+
+    fun defaultImageUrl(): String = config.getString("default_image_url").toImageUrl().orEmpty()
+}

@@ -1,0 +1,58 @@
+package app.repository
+
+import app.config.AppConfig
+import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
+import com.cytetra.mcpe.craftmaster.repository.model.ItemFileCached
+import com.cytetra.mcpe.craftmaster.repository.model.UserModel
+
+/**
+ * The in-memory app state of this run (the persisted half is [DataCacheRepository]).
+ */
+class CategoryRepository private constructor() {
+
+    /** The server address for the API client, ending with "/"; null while no address is set. */
+    val baseUrl: String?
+        get() = AppConfig.baseUrl().takeIf { it.isNotBlank() }?.plus("/")
+
+    /** The signed-in user, null when signed out. */
+    var user: UserModel? = null
+
+    var categories: MutableList<CategoryModel> = ArrayList()
+
+    var screenWidth: Int = 0
+
+    var isPremium: Boolean = false
+
+    /** The downloaded files known to this run. */
+    var items: MutableList<ItemFileCached> = ArrayList()
+
+    var verifiedInstaller: Boolean = false
+
+    private val blockedUsers = HashSet<Long>()
+
+    companion object {
+        private val instance = CategoryRepository()
+
+        @JvmStatic
+        fun getInstance(): CategoryRepository = instance
+
+        /** A user is signed in. */
+        @JvmStatic
+        fun isLoggedIn(): Boolean = instance.user != null
+
+        /** The signed-in user has an access token, so authorised calls can be made. */
+        @JvmStatic
+        fun isAvailable(): Boolean = !instance.user?.accessToken.isNullOrBlank()
+
+        @JvmStatic
+        fun isCurrentUser(id: Long): Boolean = instance.user?.id == id
+
+        @JvmStatic
+        fun isBlocked(id: Long): Boolean = synchronized(instance.blockedUsers) { id in instance.blockedUsers }
+
+        @JvmStatic
+        fun block(id: Long) {
+            synchronized(instance.blockedUsers) { instance.blockedUsers.add(id) }
+        }
+    }
+}
