@@ -3,9 +3,9 @@ package com.cytetra.mcpe.craftmaster.common.util.image
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.annotation.GlideModule
-import k8.AppGlideModule
-import m8.RequestOptions
-import u7.DecodeFormat
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.DecodeFormat
 
 @GlideModule
 class CustomGlideModule : AppGlideModule() {
