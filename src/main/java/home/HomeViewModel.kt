@@ -33,9 +33,9 @@ class HomeViewModel : BaseViewModel() {
             }
 
 
-            // A 5001 status ends in the internet-connection error and never reaches DONE. A thrown
-            // exception only yields null, so it ends in DONE with homeItems unchanged.
-            if (home?.status == 5001) {
+            // A 5001 status, or no answer at all (a thrown exception yields null), ends in the
+            // internet-connection error and never reaches DONE; homeItems stays unchanged.
+            if (home == null || home.status == 5001) {
                 state.value = LoadState.ERROR_INTERNET_CONNECTION
                 return@launch
             }

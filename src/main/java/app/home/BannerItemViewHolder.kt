@@ -6,21 +6,21 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.dpToPx
 import app.contextutil.gone
 import app.contextutil.show
-import app.data.CategoryRepository
-import app.image.GlideRequests
-import app.image.ImageLoader2
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.imageUrl
 import com.cytetra.mcpe.craftmaster.repository.model.isPremiumItem
 import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
-import i0.a_2
+import androidx.core.content.ContextCompat
 import java.util.Date
 
 internal class BannerItemViewHolder(
@@ -78,21 +78,21 @@ internal class BannerItemViewHolder(
     private fun setPremium(premium: Boolean) {
         if (!premium) {
             itemView.findViewById<View>(ViewIds.view_gradient).background =
-                a_2.getDrawable(itemView.context, R.drawable.background_gradient_ln_black_90)
+                ContextCompat.getDrawable(itemView.context, R.drawable.background_gradient_ln_black_90)
             itemView.findViewById<View>(ViewIds.view_premium_border).gone()
             itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).setShimmer(null)
-            itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).a()
+            itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).stopShimmer()
         } else {
             itemView.findViewById<View>(ViewIds.view_premium_border).show()
             itemView.findViewById<View>(ViewIds.view_gradient).background =
-                a_2.getDrawable(itemView.context, R.drawable.background_banner_item_premium)
+                ContextCompat.getDrawable(itemView.context, R.drawable.background_banner_item_premium)
             val shimmer = Shimmer.ColorHighlightBuilder()
-                .x(a_2.getColor(itemView.context, R.color.white))
-                .y(a_2.getColor(itemView.context, R.color.premium_text))
-                .j(1500)
-                .q(2000)
-                .f(1.0f)
-                .a()
+                .setBaseColor(ContextCompat.getColor(itemView.context, R.color.white))
+                .setHighlightColor(ContextCompat.getColor(itemView.context, R.color.premium_text))
+                .setDuration(1500)
+                .setRepeatDelay(2000)
+                .setDropoff(1.0f)
+                .build()
             itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).setShimmer(shimmer)
             itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).showShimmer(true)
         }
@@ -108,7 +108,7 @@ internal class BannerItemViewHolder(
                 .from(parent.context)
                 .inflate(R.layout.view_holder_home_banner_item, parent, false)
             (view.layoutParams).width =
-                (CategoryRepository.instance!!.screenWidth * 0.9).toInt()
+                (CategoryRepository.getInstance().screenWidth * 0.9).toInt()
             return BannerItemViewHolder(view, glideRequests, onItemClickListener)
         }
     }

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.adapter.ModItemAdapter
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.common.view.list.GridCarouselLayoutManager
 import com.cytetra.mcpe.craftmaster.repository.model.HomeItemModel

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
@@ -66,18 +66,18 @@ class ModItemViewHolder (
             itemView.findViewById<View>(R.id.view_premium_border).show()
             val shimmerBuilder =
                     Shimmer.ColorHighlightBuilder()
-                            .x(ContextCompat.getColor(itemView.context, R.color.premium_text))
-                            .y(ContextCompat.getColor(itemView.context, R.color.white))
-                            .j(1500)
-                            .q(2000)
-                            .f(1.0f)
-            itemView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).setShimmer(shimmerBuilder.a())
+                            .setBaseColor(ContextCompat.getColor(itemView.context, R.color.premium_text))
+                            .setHighlightColor(ContextCompat.getColor(itemView.context, R.color.white))
+                            .setDuration(1500)
+                            .setRepeatDelay(2000)
+                            .setDropoff(1.0f)
+            itemView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).setShimmer(shimmerBuilder.build())
             itemView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).showShimmer(true)
 
         } else {
             itemView.findViewById<View>(R.id.view_premium_border).hide()
             itemView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).setShimmer(null)
-            itemView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).a()
+            itemView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout).stopShimmer()
         }
     }
 

@@ -11,7 +11,7 @@ import app.adapter.ModItemAdapter
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.CenterSnapHelper
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.HomeItemModel
@@ -34,9 +34,9 @@ class PopularSectionViewHolder2 (
         itemView.findViewById<TextView>(R.id.text_view_see_all).setOnClickListener {
             onItemClickListener.onItemClick(3,layoutPosition, item)
         }
-        CenterSnapHelper().attachToRecyclerView(itemView.findViewById(R.id.recycler_view))
-        itemView.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
-        itemView.findViewById<RecyclerView>(R.id.recycler_view).adapter = getAdapter()
+        CenterSnapHelper().attachToRecyclerView(itemView.findViewById(R.id.recycler_view_section))
+        itemView.findViewById<RecyclerView>(R.id.recycler_view_section).layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
+        itemView.findViewById<RecyclerView>(R.id.recycler_view_section).adapter = getAdapter()
     }
 
     fun getAdapter() = adapterHolder.value
@@ -45,7 +45,7 @@ class PopularSectionViewHolder2 (
         this.item = item
         // A null or empty item list hides the whole section row.
         if (item.items.isNullOrEmpty()) itemView.hide() else itemView.show()
-        itemView.findViewById<TextView>(R.id.text_view_section).text = item.title
+        itemView.findViewById<TextView>(R.id.text_view_section_title).text = item.title
         getAdapter().setItems(item.items!!)
 
         // Stays -1 when cateId is null, empty or not a number. The parse exception is swallowed.
@@ -60,7 +60,7 @@ class PopularSectionViewHolder2 (
         else itemView.findViewById<TextView>(R.id.text_view_see_all).hide()
         // Runs after setItems, so the saved scroll position applies to the new list. With null,
         // the current position is left as is.
-        if(parcelable!=null) itemView.findViewById<RecyclerView>(R.id.recycler_view).layoutManager?.onRestoreInstanceState(parcelable)
+        if(parcelable!=null) itemView.findViewById<RecyclerView>(R.id.recycler_view_section).layoutManager?.onRestoreInstanceState(parcelable)
     }
 
     companion object {

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.adapter.ModItemAdapter
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.image.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.HomeItemModel
 
@@ -26,8 +26,8 @@ class SectionViewHolder(
         ModItemAdapter(glideRequests, onItemClickListener, 1)
     }
     init {
-        with(n_2()) {
-            b(itemView.findViewById(ViewIds.recycler_view))
+        with(LinearSnapHelper()) {
+            attachToRecyclerView(itemView.findViewById(ViewIds.recycler_view))
         }
         with(itemView.findViewById<RecyclerView>(ViewIds.recycler_view)) {
             layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
@@ -46,7 +46,7 @@ class SectionViewHolder(
             // An empty list returns early and leaves the adapter's previous items and scroll
             // position in place.
             if (it.isEmpty()) return
-            adapter.items = it
+            adapter.setItems(it)
             // Restored after the new items are set, so the saved scroll position applies to the
             // current content.
             itemView.findViewById<RecyclerView>(ViewIds.recycler_view).layoutManager?.onRestoreInstanceState(state)

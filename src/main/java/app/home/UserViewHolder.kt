@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.R

@@ -18,7 +18,7 @@ import app.ui.holders.SearchBoxViewHolder
 import app.ui.holders.UnknownViewHolder
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.HomeItemModel
-import glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class HomeAdapter(
     private val glideRequests: GlideRequests,
@@ -62,19 +62,19 @@ class HomeAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            ItemType.HEADER -> HeaderViewHolder.factory.create(clickListener, parent)
+            ItemType.HEADER -> HeaderViewHolder.create(clickListener, parent)
             ItemType.SECTION -> SectionViewHolder.create(parent, glideRequests, clickListener)
-            ItemType.TOP_CAT -> TypesViewHolder.factory.create(parent, clickListener)
-            ItemType.LIST -> PopularSectionViewHolder2.factory.create(parent, glideRequests, clickListener)
+            ItemType.TOP_CAT -> TypesViewHolder.create(parent, clickListener)
+            ItemType.LIST -> PopularSectionViewHolder2.create(parent, glideRequests, clickListener)
             ItemType.COLLECTION -> {
-                PopularSectionViewHolder.FACTORY.create(parent, glideRequests, clickListener)
+                PopularSectionViewHolder.create(parent, glideRequests, clickListener)
             }
 
-            ItemType.COLUMN -> ModItemSectionViewHolder.FACTORY.create(parent, glideRequests, clickListener)
-            ItemType.TOP_USER -> UserSectionViewHolder.factory.create(parent, glideRequests, clickListener)
+            ItemType.COLUMN -> ModItemSectionViewHolder.create(parent, glideRequests, clickListener)
+            ItemType.TOP_USER -> UserSectionViewHolder.create(parent, glideRequests, clickListener)
             ItemType.SEARCH_BOX -> SearchBoxViewHolder.create(parent, clickListener, ItemType.SEARCH_BOX)
             ItemType.COLLECTION_FLOAT -> {
-                CollectionFloatViewHolder.FACTORY.create(parent, glideRequests, clickListener)
+                CollectionFloatViewHolder.create(parent, glideRequests, clickListener)
             }
 
             ItemType.BANNER -> {
@@ -160,9 +160,10 @@ class HomeAdapter(
         // replaced it with a shorter one.
         if (position < 0 || position >= items.size) return
 
-        // Only rows whose layout has a nested list with id item_list have scroll state; other rows
-        // are skipped.
-        val recycler = holder.itemView.findViewById<RecyclerView>(R.id.item_list) ?: return
+        // Only rows whose layout has a nested list (recycler_view_section or recycler_view) have
+        // scroll state; other rows are skipped.
+        val recycler = holder.itemView.findViewById(R.id.recycler_view_section)
+            ?: holder.itemView.findViewById<RecyclerView>(R.id.recycler_view) ?: return
         val key = getStateKey(position)
 
         // With no layout manager a null state is stored, which later binds as no saved state.

@@ -9,7 +9,7 @@ import app.callbacks.ItemClickListener
 import app.home.ItemCollectionViewHolder
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
-import glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 /**
  * Every position reports view type 100, which onCreateViewHolder maps to the collection holder.
@@ -25,7 +25,7 @@ class TalmeTroAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            100 -> ItemCollectionViewHolder.FACTORY.create(parent, glideRequests, onItemClickListener)
+            100 -> ItemCollectionViewHolder.create(parent, glideRequests, onItemClickListener)
             else -> LoadMoreItemViewHolder.create(parent)
         }
     }

@@ -9,7 +9,7 @@ import app.callbacks.ItemClickListener
 import app.home.UserViewHolder
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
-import glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class UserAdapter(
     private val glideRequests: GlideRequests,
@@ -25,7 +25,7 @@ class UserAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            100 -> UserViewHolder.factory.create(parent, glideRequests, onItemClickListener)
+            100 -> UserViewHolder.create(parent, glideRequests, onItemClickListener)
             else -> LoadMoreItemViewHolder.create(parent)
         }
     }

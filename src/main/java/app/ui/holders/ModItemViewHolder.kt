@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
 import com.cytetra.mcpe.craftmaster.R
@@ -16,9 +16,9 @@ import com.cytetra.mcpe.craftmaster.repository.model.isSkin
 import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
 import androidx.core.content.ContextCompat
-import app.data.CategoryRepository
-import app.image.GlideRequests
-import app.image.ImageLoader2
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import java.util.Date
 
 class ModItemViewHolder(
@@ -124,8 +124,7 @@ class ModItemViewHolder(
             val view: View = LayoutInflater.from(parent.context)
                 .inflate(R.layout.view_holder_mod_item, parent, false)
             // Card width is 70% of screen width, e.g. 1080 px gives 756.
-            // CategoryRepository.instance() must be non-null here.
-            view.layoutParams.width = (CategoryRepository.instance()!!.screenWidth() * 0.7).toInt()
+                        view.layoutParams.width = (CategoryRepository.getInstance().screenWidth * 0.7).toInt()
 
             return ModItemViewHolder(view, glideRequests, onItemClickListener, itemType)
         }

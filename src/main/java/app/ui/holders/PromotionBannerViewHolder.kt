@@ -5,15 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.contextutil.ViewUtils
 import app.contextutil.isPackageInstalled
 import app.contextutil.openUrl
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
-import app.data.AppConfig
-import app.image.GlideRequests
-import app.image.ImageLoader2
+import app.config.AppConfig
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 
 class PromotionBannerViewHolder(parent: View, private val glideRequests: GlideRequests) :
     RecyclerView.ViewHolder(parent) {

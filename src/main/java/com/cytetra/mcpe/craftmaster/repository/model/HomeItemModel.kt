@@ -17,6 +17,8 @@ data class HomeItemModel(
     var seeAllListApi: String? = null,
     @SerializedName("see_all_page_api")
     var seeAllPageApi: String? = null,
+    @SerializedName("data_type")
+    var dataType: String? = null,
 ) {
     var id: Int = 0
 }

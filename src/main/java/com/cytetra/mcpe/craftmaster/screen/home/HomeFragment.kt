@@ -12,7 +12,7 @@ import app.base.BaseBottomSheet
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.callbacks.PositionMapper
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import app.constants.ApiSortMapper
 import app.constants.LoadState
 import app.contextutil.hide
@@ -87,9 +87,9 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
                 CategoryRepository.getInstance()?.let {
                     // A missing DataCacheRepository counts as not premium.
                     val isPremium = DataCacheRepository.getInstance()?.isPremium() ?: false
-                    it.setPremium(isPremium)
+                    it.isPremium = isPremium
                 }
-                viewModel.isLoading = true
+                viewModel.setLoading(true)
             }
             swipeRefresh.setOnRefreshListener {
                 viewModel.refresh()
@@ -295,7 +295,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
 
             // "type" is null unless dataType is present.
             val typeMapper = if (item.dataType != null) {
-                ApiSortMapper.toSortType(item.dataType!!)
+                ApiSortMapper.toSortValue(item.dataType!!)
             } else {
                 null
             }
