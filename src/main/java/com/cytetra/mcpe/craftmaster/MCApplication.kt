@@ -10,14 +10,14 @@ import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
 import com.cytetra.mcpe.craftmaster.screen.reportItem.ReportItemActivity
 import com.cytetra.mcpe.craftmaster.screen.subscription.SubscriptionFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import k4.CategoryRepository
+import app.repository.CategoryRepository
 import ads.AppOpenAdManager
 import app.contextutil.findCurrentFragment
-import app.savedstate.DefaultLifecycleObserver
-import app.savedstate.LifecycleOwner
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.norvatra.FirebaseTracker
 import app.norvatra.Logger
-import t4.ImageLoader
+import com.bumptech.glide.Glide
 import java.lang.ref.WeakReference
 
 /**
@@ -166,7 +166,7 @@ class MCApplication : Application(), DefaultLifecycleObserver, Application.Activ
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         // Passes the trim level on to the image cache so it can release memory.
-        ImageLoader.get(this).trimMemory(level)
+        Glide.get(this).trimMemory(level)
     }
 
 }
