@@ -1,6 +1,6 @@
 package app.api
 
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.repository.api.adapter.SkinFeaturedItemAdapter
 import com.cytetra.mcpe.craftmaster.repository.model.BaseModel
 import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
@@ -370,24 +370,23 @@ interface ApiClient {
     ): Response<ServerResponse<UserModel>>
 
     /**
-     * Every part is required; a caller with nothing to change for a field still has to supply a
-     * part for it.
+     * A null part is left out of the request, so a caller sends only the fields it changes.
      */
     @Multipart
     @POST("v2/user/me")
     suspend fun updateUser(
-        @Part avatar: MultipartBody.Part,
-        @Part name: MultipartBody.Part,
-        @Part faction: MultipartBody.Part,
-        @Part biography: MultipartBody.Part,
-        @Part location: MultipartBody.Part,
-        @Part website: MultipartBody.Part,
-        @Part birthday: MultipartBody.Part,
+        @Part avatar: MultipartBody.Part?,
+        @Part name: MultipartBody.Part?,
+        @Part faction: MultipartBody.Part?,
+        @Part biography: MultipartBody.Part?,
+        @Part location: MultipartBody.Part?,
+        @Part website: MultipartBody.Part?,
+        @Part birthday: MultipartBody.Part?,
     ): Response<ServerResponse<UserModel>>
 
     @Multipart
     @POST("v3/user/me/cover")
-    suspend fun uploadCover(@Part cover: MultipartBody.Part): Response<ServerResponse<UserModel>>
+    suspend fun uploadCover(@Part cover: MultipartBody.Part?): Response<ServerResponse<UserModel>>
 
     @GET("v2/user/{user_id}")
     suspend fun getUser(@Path("user_id") userId: Long): Response<ServerResponse<UserModel>>
@@ -440,13 +439,20 @@ interface ApiClient {
     ): Response<ServerResponse<BaseModel>>
 
     companion object {
-        // Cached client; its base URL is read once at creation, so later changes to the
-        // repository's baseUrl do not reach this instance.
-        private var instance: ApiClient? = null
+        // Cached client; it is made again when the repository's baseUrl changes, and is null
+        // while no baseUrl is set.
+        private var client: ApiClient? = null
+        private var clientUrl: String? = null
 
-        fun getInstance(): ApiClient {
-            return instance ?: createService().also { instance = it }
-        }
+        val instance: ApiClient?
+            get() {
+                val url = CategoryRepository.getInstance().baseUrl ?: return null
+                if (client == null || url != clientUrl) {
+                    client = createService()
+                    clientUrl = url
+                }
+                return client
+            }
 
         // @JvmOverloads also exposes a no-argument createService() to Java callers.
         @JvmOverloads
@@ -463,11 +469,11 @@ interface ApiClient {
             if (withAuthenticator) {
                 builder.authenticator(AppAuthentication())
             }
-            // Throws NullPointerException if CategoryRepository has no instance or its baseUrl is
+            // Throws NullPointerException if the repository's baseUrl is
             // null, so it must be set before the first call. Retrofit also requires that URL to
             // end with "/".
             return Retrofit.Builder()
-                .baseUrl(CategoryRepository.getInstance()!!.baseUrl!!)
+                .baseUrl(CategoryRepository.getInstance().baseUrl!!)
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(SkinFeaturedItemModel::class.java, SkinFeaturedItemAdapter()).create()))
                 .build()

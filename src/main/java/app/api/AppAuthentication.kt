@@ -1,6 +1,6 @@
 package app.api
 
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import app.repository.DataCacheRepository
 import com.cytetra.mcpe.craftmaster.repository.model.ServerResponse
 import com.cytetra.mcpe.craftmaster.screen.MainActivity
@@ -50,8 +50,8 @@ class AppAuthentication : Authenticator {
         val newToken = body?.data?.accessToken
         if (newToken.isNullOrBlank()) return null
 
-        CategoryRepository.getInstance()?.getUser()?.accessToken = newToken
-        DataCacheRepository.getInstance()?.setUser(CategoryRepository.getInstance()?.getUser())
+        CategoryRepository.getInstance().user?.accessToken = newToken
+        DataCacheRepository.getInstance()?.setUser(CategoryRepository.getInstance().user)
         return body?.data?.accessToken
     }
 

@@ -23,7 +23,7 @@ class SkinFeaturedItemAdapter : JsonDeserializer<SkinFeaturedItemModel> {
         val jsonObject = json.asJsonObject
 
         // The default makes type non-null, so the !! cannot fail on a missing key.
-        val type = jsonObject.optJsonString("type", defVal = "")!!
+        val type = jsonObject.optJsonString("type", defaultVal = "")!!
         val data = SkinFeaturedItemModel(type)
         data.title = jsonObject.optJsonString("title")
         data.dataType = jsonObject.optJsonString("data_type")
