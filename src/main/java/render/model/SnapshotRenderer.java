@@ -18,7 +18,7 @@ import java.util.Arrays;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import q7.ResultCallback;
+import capture.ResultCallback;
 
 /**
  * Renders a textured model and can capture it from two angles into a single PNG file.
@@ -54,7 +54,10 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
   public Boolean capturing = false;
 
   /** Used to draw the model. */
-  public ModelRenderer controller;
+  public ModelRenderer mCharacter;
+
+  /** The drawable shown until a skin is set, loaded in onSurfaceCreated. */
+  public int textureRes;
 
   /**
    * Shared by all instances. Each surface change replaces it with a directional light along +z,
@@ -109,9 +112,10 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
     return sourceBitmap;
   }
 
-  public SnapshotRenderer(Context context, int size) {
+  public SnapshotRenderer(Context context, int textureRes) {
     this.context = context;
-    this.controller = new ModelRenderer(size);
+    this.textureRes = textureRes;
+    this.mCharacter = new ModelRenderer();
   }
 
   public boolean isRotating() {
@@ -260,7 +264,7 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
       }
 
       boolean mirrored = matchesMarker(bm);
-      controller.setMirrored(mirrored);
+      mCharacter.setMirrored(mirrored);
 
       return bm;
     } catch (Exception e) {
@@ -276,7 +280,7 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
   }
 
   public void startCapture(int width, int height, String output, ResultCallback callback) {
-    controller.layoutParts();
+    mCharacter.layoutParts();
     this.callback = callback;
     this.captureWidth = width;
     this.captureHeight = height;
@@ -307,7 +311,7 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
     gl.glTranslatef(0, 0, -60);
     gl.glPushMatrix();
     gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
-    controller.draw(gl);
+    mCharacter.draw(gl);
     gl.glPopMatrix();
     gl.glLoadIdentity();
 
@@ -316,7 +320,7 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
       // At 0.09 degrees per ms, the 4000 ms period gives one full 360-degree turn every 4 seconds.
       int time = (int) (SystemClock.uptimeMillis() % 4000L);
       gl.glRotatef(0.09f * time, 0.0f, 0.0f, 1.0f);
-      controller.draw(gl);
+      mCharacter.draw(gl);
     }
 
     // Runs after drawing, so glReadPixels sees this frame's content.
@@ -359,13 +363,13 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
 
       // Each pose change returns, so the new pose is drawn on a later frame before it is read. A
       // full capture takes four to six frames.
-      if (controller.getRotationY() != -30) {
-        controller.setRotationY(-30);
+      if (mCharacter.getRotationY() != -30) {
+        mCharacter.setRotationY(-30);
         return;
       }
 
-      if (controller.getRotationX() != 0) {
-        controller.setRotationX(0);
+      if (mCharacter.getRotationX() != 0) {
+        mCharacter.setRotationX(0);
         return;
       }
 
@@ -375,8 +379,8 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
 
 
     if (secondFrame == null) {
-      if (controller.getRotationY() != 150) {
-        controller.setRotationY(150);
+      if (mCharacter.getRotationY() != 150) {
+        mCharacter.setRotationY(150);
         return;
       }
 
@@ -423,7 +427,9 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
     // Load the initial texture, then set up blending and depth testing.
-    textureId = TextureLoader.loadResource(context, ModelRenderer.partSize);
+    textureId = TextureLoader.loadResource(context, textureRes);
+    // A new surface has none of the old textures, so a skin already set is uploaded again.
+    textureDirty = sourceBitmap != null;
 
     gl.glEnable(GL10.GL_BLEND);
     gl.glCullFace(GL10.GL_FRONT);
