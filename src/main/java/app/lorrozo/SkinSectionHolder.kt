@@ -20,7 +20,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import render.model.ModelRenderer
+import render.model.SnapshotRenderer
 
 /**
  * Shows a rotatable 3D skin preview on a GL surface, with a run toggle for rotation and an info
@@ -36,7 +36,7 @@ class SkinSectionHolder(
      * The renderer is created on the first .value access, which init already triggers when setting
      * up the surface.
      */
-    private val viewModel = lazy { ModelRenderer(parent.context, R.drawable.empty) }
+    private val viewModel = lazy { SnapshotRenderer(parent.context, R.drawable.empty) }
 
     init {
         itemView.findViewById<SkinGLSurfaceView>(R.id.surface).apply {
@@ -52,9 +52,9 @@ class SkinSectionHolder(
             // The surface redraws every frame, so toggling isRotating takes effect without
             // requesting a render.
             renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
-            viewModel.value.controller.xRotationEnabled = true
+            viewModel.value.mCharacter.xRotationEnabled = true
             // Starts the model turned -30 around the Y axis.
-            viewModel.value.controller.setRotationY(-30)
+            viewModel.value.mCharacter.setRotationY(-30)
         }
 
         // Touches on the item are forwarded to the skin preview
@@ -105,7 +105,7 @@ class SkinSectionHolder(
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    viewModel.value.bitmap = resource
+                    viewModel.value.process(resource)
                     return false
                 }
 

@@ -40,11 +40,11 @@ class LorroZoSkinImageViewHolder(
         itemView.skin_view.getHolder().setFormat(PixelFormat.TRANSLUCENT)
         // With the surface on top of the window, its transparent pixels show what lies beneath it.
         itemView.skin_view.setZOrderOnTop(true)
-        itemView.skin_view.attachRenderer(viewModel, itemView.context.resources.displayMetrics.density)
+        itemView.skin_view.setRenderer(viewModel, itemView.context.resources.displayMetrics.density)
         // Frames are drawn continuously, so rotation animates without explicit redraw requests.
         itemView.skin_view.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY)
-        viewModel.controller.setEnabled(true)
-        viewModel.controller.setAngle(-30)
+        viewModel.mCharacter.running = true
+        viewModel.mCharacter.setRotationY(-30)
         // Touches anywhere on the root view are forwarded to the surface.
         itemView.rootView.setOnTouchListener { v, event -> onSurfaceTouch(v, event) }
         itemView.image_run.setOnClickListener { v -> onRunClick(v) }

@@ -257,7 +257,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             // the character.
             holder.setFormat(PixelFormat.TRANSPARENT)
             setZOrderOnTop(true)
-            setupRenderer(renderer, this@BelbeNexFragment.resources.displayMetrics.density)
+            setRenderer(renderer, this@BelbeNexFragment.resources.displayMetrics.density)
             renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
             // The character starts standing still; the walk and run buttons change this later.
             renderer.mCharacter.running = false

@@ -67,7 +67,7 @@ class SkinImporterFragment : BaseFragment(), View.OnClickListener, ResultCallbac
         playerView.setZOrderOnTop(true)
         playerView.setRenderer(renderer, resources.displayMetrics.density)
         playerView.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
-        renderer.controller.setEnabled(false)
+        renderer.mCharacter.running = false
         val gridLayoutManager = GridLayoutManager(context, 2)
         requireView().findViewById<RecyclerView>(ViewIds.recycler_view).apply {
             layoutManager = gridLayoutManager

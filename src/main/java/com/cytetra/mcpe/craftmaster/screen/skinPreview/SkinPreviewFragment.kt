@@ -64,7 +64,7 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<SkinGLSurfaceView>(ViewIds.skinSurfaceView).renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
         // The character starts out running, so the walk icon begins dark.
         renderer.mCharacter.running = true
-        renderer.mCharacter.view = -30
+        renderer.mCharacter.rotationY = -30
 
         requireView().findViewById<ImageView>(ViewIds.imageViewRun).setOnClickListener(this)
         requireView().findViewById<ImageView>(ViewIds.imageViewWalk).setOnClickListener(this)

@@ -118,11 +118,11 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         // the layout show through transparent GL pixels.
         glView.holder.setFormat(PixelFormat.TRANSLUCENT)
         glView.setZOrderOnTop(true)
-        glView.setSkinRenderer(renderer, resources.displayMetrics.density)
+        glView.setRenderer(renderer, resources.displayMetrics.density)
         glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY)
 
-        renderer.mCharacter.setRunning(true)
-        renderer.mCharacter.setRotation(-30)
+        renderer.mCharacter.running = true
+        renderer.mCharacter.setRotationY(-30)
 
         requireView().findViewById<ImageView>(R.id.image_view_run).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.image_view_walk).setOnClickListener(this)
@@ -172,7 +172,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
     }
 
     override fun onDestroy() {
-        val bitmap = renderer.getSkinBitmap()
+        val bitmap = renderer.getSourceBitmap()
         bitmap?.recycle()
         super.onDestroy()
     }
@@ -233,14 +233,14 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
     }
 
     fun toggleRun() {
-        FirebaseTracker.logItemEvent(if (renderer.isRunMode()) "skin_stop_run_pressed" else "skin_run_pressed")
+        FirebaseTracker.logItemEvent(if (renderer.isRotating()) "skin_stop_run_pressed" else "skin_run_pressed")
         // Starting run mode on a stopped character also sets it moving, so the walk icon has to be
         // refreshed too.
         if (!renderer.mCharacter.running) {
-            renderer.mCharacter.setRunning(true)
+            renderer.mCharacter.running = true
             updateWalkIconTint()
         }
-        renderer.setRunMode(!renderer.isRunMode())
+        renderer.setRotating(!renderer.isRotating())
         updateRunIconTint()
     }
 
@@ -248,7 +248,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         requireView().findViewById<ImageView>(R.id.image_view_run).setColorFilter(
             ContextCompat.getColor(
                 requireContext(),
-                if (renderer.isRunMode() && renderer.mCharacter.running) {
+                if (renderer.isRotating() && renderer.mCharacter.running) {
                     R.color.text_dark
                 } else {
                     R.color.text_dark_40
@@ -383,14 +383,14 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         )
         // Stopping while in run mode also clears run mode, so the next start walks instead of
         // running. Starting leaves run mode as it is.
-        if (renderer.isRunMode()) {
+        if (renderer.isRotating()) {
             if (wasRunning) {
-                renderer.setRunMode(false)
+                renderer.setRotating(false)
                 updateRunIconTint()
             }
         }
 
-        renderer.mCharacter.setRunning(!wasRunning)
+        renderer.mCharacter.running = !wasRunning
         updateWalkIconTint()
     }
 
@@ -475,9 +475,9 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         viewLifecycleOwner.lifecycleScope.launch {
             delay(500)
             // decodeFile returns null for a missing or unreadable file, and that null is passed on
-            // to updateSkin.
+            // to process.
             val bitmap = BitmapFactory.decodeFile(item.file, options)
-            renderer.updateSkin(bitmap)
+            renderer.process(bitmap)
         }
     }
 
