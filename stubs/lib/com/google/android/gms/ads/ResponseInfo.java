@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads is not usable here: the served builds need Kotlin 2.x
+// or lack the native-ad package). No ad network is reached: every load fails with "no fill" on the main thread.
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+    public String getResponseId() { return null; }
+    public String getMediationAdapterClassName() { return null; }
+}
