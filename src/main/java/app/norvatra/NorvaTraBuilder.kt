@@ -1,8 +1,8 @@
 package app.norvatra
 
 import android.content.Context
-import app.data.AppConfig
-import app.data.CategoryRepository
+import app.config.AppConfig
+import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
@@ -29,9 +29,9 @@ object NorvaTraBuilder {
             val data = ByteArray(8192)
 
             if (file.isDirectory) {
-                // Entry names drop the parent path but keep the separator after it. For
+                // Entry names drop the parent path and the separator after it. For
                 // /x/generator/Steve/skins.json, parent "/x/generator" has length 12, so the entry
-                // is "/Steve/skins.json".
+                // is "Steve/skins.json".
                 addDirectoryToZip(zos, file, file.parent?.length ?: 0)
             } else {
 
@@ -73,7 +73,7 @@ object NorvaTraBuilder {
                             FileInputStream(file2.path),
                             8192
                         )
-                    val entry = ZipEntry(file2.path.substring(parentPathLength))
+                    val entry = ZipEntry(file2.path.substring(parentPathLength).trimStart(File.separatorChar))
                     zos.putNextEntry(entry)
                     var count: Int = 0
                     while ((origin.read(data, 0, 8192)).also { count = it } != -1) {
@@ -351,16 +351,16 @@ object NorvaTraBuilder {
 
     fun hasCachedModFile(context: Context, modUUID: String, itemFile: ItemFile): Boolean {
         // A missing repository instance also ends in false, through the null from firstOrNull.
-        if (CategoryRepository.getInstance()?.cachedFiles()?.isEmpty() == true) return false
-        val existing =  CategoryRepository.getInstance()?.cachedFiles()?.firstOrNull {it.bookUUID == modUUID && it.path == itemFile.path && it.type!=3} ?: return false
+        if (CategoryRepository.getInstance().items?.isEmpty() == true) return false
+        val existing =  CategoryRepository.getInstance().items?.firstOrNull {it.bookUUID == modUUID && it.path == itemFile.path && it.type!=3} ?: return false
         return getExternalFile(context, existing.file)?.exists() == true
     }
 
     fun hasCachedSkinFile(context: Context, skinUUID: String, itemFile: ItemFile): Boolean {
-        if (CategoryRepository.getInstance()?.cachedFiles()?.isEmpty() == true) return false
+        if (CategoryRepository.getInstance().items?.isEmpty() == true) return false
         // Skin records have type 3, and the mod lookup excludes them. A record counts only if its
         // file still exists on disk.
-        val existing = CategoryRepository.getInstance()?.cachedFiles()?.firstOrNull { it.bookUUID == skinUUID && it.path == itemFile.path && it.type==3 } ?: return false
+        val existing = CategoryRepository.getInstance().items?.firstOrNull { it.bookUUID == skinUUID && it.path == itemFile.path && it.type==3 } ?: return false
         return getExternalFile(context, existing.file)?.exists() == true
     }
 
