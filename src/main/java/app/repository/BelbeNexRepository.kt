@@ -8,10 +8,10 @@ class BelbeNexRepository {
      * Database lookup waits until first getDao call; the !! throws if no database instance exists.
      */
     private val daoLazy = lazy {
-        AppDatabase.getInstance()!!.belbeNexDao()
+        AppDatabase.getInstance()!!.belbeNexDao
     }
 
-    suspend fun getSkinEditors(query: String, limit: Int, offset: Int) =
+    suspend fun getSkinEditors(query: String, offset: Int, limit: Int) =
         getDao().getBelbeNexPage(query, limit, offset)
 
     suspend fun getAllSkinEditors() = getDao().getAllSkinEditors()

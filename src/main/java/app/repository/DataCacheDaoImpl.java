@@ -5,34 +5,34 @@ import android.os.CancellationSignal;
 
 import com.cytetra.mcpe.craftmaster.repository.model.DataCache;
 
-import persistence.Database;
-import persistence.DatabaseCoroutines;
-import persistence.InsertionAdapter;
-import persistence.SqlQuery;
-import persistence.SharedStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class DataCacheDaoImpl
         implements DataCacheDao {
-    public final Database database;
+    public final RoomDatabase database;
 
-    public final InsertionAdapter<DataCache> insertionAdapter;
+    public final EntityInsertionAdapter<DataCache> insertionAdapter;
 
-    public final SharedStatement deleteByTypeStatement;
+    public final SharedSQLiteStatement deleteByTypeStatement;
 
-    public final SharedStatement deleteEmptyTypeStatement;
+    public final SharedSQLiteStatement deleteEmptyTypeStatement;
 
-    public final SharedStatement deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public DataCacheDaoImpl(Database database) {
+    public DataCacheDaoImpl(RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new InsertionAdapter<DataCache>(database) {
+        insertionAdapter = new EntityInsertionAdapter<DataCache>(database) {
             @Override
             public String createQuery() {
                 // OR REPLACE: a row that conflicts on a unique or primary key is deleted and the
@@ -41,7 +41,7 @@ public final class DataCacheDaoImpl
             }
 
             @Override
-            public void bind(sqlite.SqliteStatement statement,
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
                     DataCache entity) {
                 // Null fields are stored as SQL NULL. Parameter 1 is type and 2 is data, matching
                 // the column list.
@@ -57,13 +57,13 @@ public final class DataCacheDaoImpl
                 }
             }
         };
-        deleteByTypeStatement = new SharedStatement(database) {
+        deleteByTypeStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM data_cache WHERE type = ?";
             }
         };
-        deleteEmptyTypeStatement = new SharedStatement(database) {
+        deleteEmptyTypeStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Removes rows whose type is not the empty string. Rows with an empty type are
@@ -71,7 +71,7 @@ public final class DataCacheDaoImpl
                 return "DELETE FROM data_cache WHERE type != ''";
             }
         };
-        deleteAllStatement = new SharedStatement(database) {
+        deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM data_cache";
@@ -81,10 +81,10 @@ public final class DataCacheDaoImpl
 
     @Override
     public Object countCache(final String type, Continuation<? super Integer> $completion) {
-        return DatabaseCoroutines.execute(database, true, new Callable<Integer>() {
+        return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final sqlite.SqliteStatement _stmt = deleteByTypeStatement.acquire();
+                final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
                 // A null type binds NULL. Because type = NULL matches no row, nothing is deleted
                 // and 0 is returned.
                 if (type == null) {
@@ -112,7 +112,7 @@ public final class DataCacheDaoImpl
     @Override
     public Object insertCache(final DataCache dataCache,
             Continuation<? super Long> $completion) {
-        return DatabaseCoroutines.execute(database, true, new Callable<Long>() {
+        return CoroutinesRoom.execute(database, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 database.beginTransaction();
@@ -132,20 +132,20 @@ public final class DataCacheDaoImpl
         // At most one row is mapped. With several matches only the first row from the cursor is
         // used, and with none the result is null.
         final String _sql = "SELECT * FROM data_cache WHERE type = ?";
-        final SqlQuery _statement = SqlQuery.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (type == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, type);
         }
-        final CancellationSignal _cancellationSignal = persistenceutil.DatabaseUtils.createCancellationSignal();
-        return DatabaseCoroutines.executeCancellable(database, false, _cancellationSignal, new Callable<DataCache>() {
+        final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<DataCache>() {
             @Override
             public DataCache call() throws Exception {
-                final Cursor _cursor = persistenceutil.DatabaseUtils.query(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfType = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "type");
-                    final int _cursorIndexOfData = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
                     final DataCache _result;
                     if (_cursor.moveToFirst()) {
                         final String _tmpType;
@@ -181,20 +181,20 @@ public final class DataCacheDaoImpl
         // wildcards. An empty type matches every non-NULL type, while a null type makes the
         // pattern NULL and matches nothing.
         final String _sql = "SELECT * FROM data_cache WHERE type like '%' || ? || '%'";
-        final SqlQuery _statement = SqlQuery.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (type == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, type);
         }
-        final CancellationSignal _cancellationSignal = persistenceutil.DatabaseUtils.createCancellationSignal();
-        return DatabaseCoroutines.executeCancellable(database, false, _cancellationSignal, new Callable<List<DataCache>>() {
+        final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<DataCache>>() {
             @Override
             public List<DataCache> call() throws Exception {
-                final Cursor _cursor = persistenceutil.DatabaseUtils.query(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfType = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "type");
-                    final int _cursorIndexOfData = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfData = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "data");
                     // Sized from the row count, so an empty result is an empty list, never null.
                     final List<DataCache> _result = new ArrayList<DataCache>(_cursor.getCount());
                     while (_cursor.moveToNext()) {

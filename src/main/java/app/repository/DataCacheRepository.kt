@@ -1,7 +1,6 @@
 package app.repository
 
-import app.category.CategoryRepository
-import app.contextutil.toJson
+import app.contextutil.toJson2
 import app.subscription.PremiumStateHolder
 import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.DataCache
@@ -16,7 +15,7 @@ class DataCacheRepository {
      */
     private val dao: DataCacheDao by lazy {
         val db = AppDatabase.getInstance()
-        db!!.talmeTroDao
+        db!!.dataCacheDao
     }
 
     companion object {
@@ -39,7 +38,7 @@ class DataCacheRepository {
             // no user.
             dao.insertCache(DataCache("user", null))
         } else {
-            val userJson = userModel.toJson()
+            val userJson = userModel.toJson2()
 
             dao.insertCache(DataCache("user", userJson))
         }
@@ -173,9 +172,9 @@ class DataCacheRepository {
         // Only the five newest keywords are kept. For example, with five saved entries, adding a
         // sixth puts it at index 0 and drops the oldest.
         val historyJson = if (searchHistory.size > 5) {
-            searchHistory.subList(0, 5).toJson()
+            searchHistory.subList(0, 5).toJson2()
         } else {
-            searchHistory.toJson()
+            searchHistory.toJson2()
         }
 
         val cache = DataCache("recent_search", historyJson)

@@ -1,6 +1,5 @@
 package app.repository
 
-import app.category.CategoryRepository
 import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFileCached
 
@@ -15,7 +14,7 @@ class ItemFileCacheRepository {
     private val itemFileCacheDao: ItemFileCacheDao by lazy {
         // Resolved on first use; the !! throws NullPointerException then if no database instance
         // exists yet.
-        AppDatabase.getInstance()!!.getModItemDao()
+        AppDatabase.getInstance()!!.itemFileCacheDao
     }
 
     /**
@@ -35,7 +34,7 @@ class ItemFileCacheRepository {
         // Skipped silently when there is no CategoryRepository instance or no item list. The entry
         // joins that in-memory list before the insert, so it stays there even if the insert
         // throws.
-        CategoryRepository.getInstance()?.getItems()?.add(itemFileCached)
+        CategoryRepository.getInstance()?.items?.add(itemFileCached)
 
         return itemFileCacheDao.insertItemFileCache(itemFileCached)
     }

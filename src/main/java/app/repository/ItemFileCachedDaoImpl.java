@@ -5,28 +5,28 @@ import android.os.CancellationSignal;
 
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFileCached;
 
-import persistence.Database;
-import persistence.DatabaseCoroutines;
-import persistence.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Every write runs in its own transaction, and reads run through a cancellable query.
  */
 public final class ItemFileCachedDaoImpl implements ItemFileCacheDao {
-    public final Database database;
+    public final RoomDatabase database;
 
-    public final persistence.InsertionAdapter<ItemFileCached> insertionAdapter;
+    public final EntityInsertionAdapter<ItemFileCached> insertionAdapter;
 
-    public ItemFileCachedDaoImpl(Database database) {
+    public ItemFileCachedDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new persistence.InsertionAdapter<ItemFileCached>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<ItemFileCached>(database) {
             @Override
             public String createQuery() {
                 // nullif turns a cachedId of 0 into NULL, so an entity not yet saved is inserted
@@ -36,7 +36,7 @@ public final class ItemFileCachedDaoImpl implements ItemFileCacheDao {
             }
 
             @Override
-            public void bind(sqlite.SqliteStatement statement, ItemFileCached entity) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ItemFileCached entity) {
                 // cachedId is a number bound without a null check. The order of binds must follow
                 // the column list in the query.
                 statement.bindLong(1, entity.getCachedId());
@@ -73,7 +73,7 @@ public final class ItemFileCachedDaoImpl implements ItemFileCacheDao {
     @Override
     public Object insertItemFileCache(final ItemFileCached itemFileCached,
             Continuation<? super Long> $completion) {
-        return DatabaseCoroutines.execute(database, true, new Callable<Long>() {
+        return CoroutinesRoom.execute(database, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 database.beginTransaction();
@@ -94,21 +94,21 @@ public final class ItemFileCachedDaoImpl implements ItemFileCacheDao {
     public Object getAllItemFileCaches(Continuation<? super List<ItemFileCached>> $completion) {
         // Highest cachedId first. The query has no parameters, hence 0 bind slots.
         final String _sql = "SELECT * from item_file_cached order by cachedId desc";
-        final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
-        final CancellationSignal _cancellationSignal = persistenceutil.DatabaseUtils.createCancellationSignal();
-        return DatabaseCoroutines.executeCancellable(database, false, _cancellationSignal, new Callable<List<ItemFileCached>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<ItemFileCached>>() {
 
             @Override
             public List<ItemFileCached> call() throws Exception {
-                final Cursor _cursor = persistenceutil.DatabaseUtils.query(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
                     // Column indexes are looked up once per query, not once per row.
-                    final int _cursorIndexOfCachedId = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "cachedId");
-                    final int _cursorIndexOfBookUUID = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "book_uuid");
-                    final int _cursorIndexOfName = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "name");
-                    final int _cursorIndexOfPath = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "path");
-                    final int _cursorIndexOfFile = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "file");
-                    final int _cursorIndexOfType = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfCachedId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cachedId");
+                    final int _cursorIndexOfBookUUID = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "book_uuid");
+                    final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+                    final int _cursorIndexOfFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+                    final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
                     final List<ItemFileCached> _result = new ArrayList<ItemFileCached>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final ItemFileCached _item;

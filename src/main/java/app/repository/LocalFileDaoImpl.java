@@ -5,18 +5,18 @@ import android.os.CancellationSignal;
 
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity;
 
-import persistence.Database;
-import persistence.DatabaseCoroutines;
-import persistence.InsertionAdapter;
-import persistence.SqlQuery;
-import persistence.SharedStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each write uses one shared prepared statement and its own transaction. The statement is released
@@ -24,19 +24,19 @@ import coroutines.Continuation;
  */
 public final class LocalFileDaoImpl implements LocalFileDao {
 
-    public final Database database;
+    public final RoomDatabase database;
 
-    public final InsertionAdapter<LocalFileEntity> insertionAdapter;
+    public final EntityInsertionAdapter<LocalFileEntity> insertionAdapter;
 
-    public final SharedStatement deleteByIdStatement;
+    public final SharedSQLiteStatement deleteByIdStatement;
 
-    public final SharedStatement updateNameStatement;
+    public final SharedSQLiteStatement updateNameStatement;
 
-    public final SharedStatement updateDetailsStatement;
+    public final SharedSQLiteStatement updateDetailsStatement;
 
-    public LocalFileDaoImpl(Database database) {
+    public LocalFileDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new InsertionAdapter<LocalFileEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<LocalFileEntity>(database) {
             @Override
             public String createQuery() {
                 // A fileId of 0 becomes NULL through nullif, so a new entity is inserted without
@@ -46,7 +46,7 @@ public final class LocalFileDaoImpl implements LocalFileDao {
             }
 
             @Override
-            public void bind(sqlite.SqliteStatement statement, LocalFileEntity entity) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, LocalFileEntity entity) {
                 // Bind positions follow the column list: 1 fileId, 2 name, 3 file, 4 preview, 5
                 // type, 6 uuid, 7 updated, 8 created.
                 statement.bindLong(1, entity.getFileId());
@@ -84,7 +84,7 @@ public final class LocalFileDaoImpl implements LocalFileDao {
                 statement.bindLong(8, entity.getCreated());
             }
         };
-        this.deleteByIdStatement = new SharedStatement(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Removes the rows with this fileId and returns how many were removed, which is 0
@@ -92,7 +92,7 @@ public final class LocalFileDaoImpl implements LocalFileDao {
                 return "DELETE FROM local_file_cached WHERE fileId =?";
             }
         };
-        this.updateNameStatement = new SharedStatement(database) {
+        this.updateNameStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Placeholders are 1 name, 2 updated, 3 fileId. The file, preview, type, uuid and
@@ -100,7 +100,7 @@ public final class LocalFileDaoImpl implements LocalFileDao {
                 return "UPDATE local_file_cached set name =?, updated = ? where fileId =?";
             }
         };
-        this.updateDetailsStatement = new SharedStatement(database) {
+        this.updateDetailsStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Placeholders are 1 name, 2 file, 3 preview, 4 updated, 5 fileId. type, uuid and
@@ -113,7 +113,7 @@ public final class LocalFileDaoImpl implements LocalFileDao {
     @Override
     public Object insertFile(final LocalFileEntity localFileEntity,
             Continuation<? super Long> $completion) {
-        return DatabaseCoroutines.execute(database, true, new Callable<Long>() {
+        return CoroutinesRoom.execute(database, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 database.beginTransaction();
@@ -130,10 +130,10 @@ public final class LocalFileDaoImpl implements LocalFileDao {
 
     @Override
     public Object deleteFile(final int fileId, Continuation<? super Integer> $completion) {
-        return DatabaseCoroutines.execute(database, true, new Callable<Integer>() {
+        return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final sqlite.SqliteStatement _stmt = deleteByIdStatement.acquire();
+                final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
                 // fileId is bound before the transaction begins. If the delete throws, the
                 // transaction is not marked successful and the statement is still released.
                 _stmt.bindLong(1, fileId);
@@ -153,10 +153,10 @@ public final class LocalFileDaoImpl implements LocalFileDao {
     @Override
     public Object renameFile(final int fileId, final String name, final long updated,
             Continuation<? super Integer> $completion) {
-        return DatabaseCoroutines.execute(database, true, new Callable<Integer>() {
+        return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final sqlite.SqliteStatement _stmt = updateNameStatement.acquire();
+                final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateNameStatement.acquire();
                 if (name == null) {
                     _stmt.bindNull(1);
                 } else {
@@ -183,10 +183,10 @@ public final class LocalFileDaoImpl implements LocalFileDao {
     @Override
     public Object updateFileDetails(final int fileId, final String name, final String file,
             final String preview, final long updated, Continuation<? super Integer> $completion) {
-        return DatabaseCoroutines.execute(database, true, new Callable<Integer>() {
+        return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                final sqlite.SqliteStatement _stmt = updateDetailsStatement.acquire();
+                final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateDetailsStatement.acquire();
                 if (name == null) {
                     _stmt.bindNull(1);
                 } else {
@@ -224,22 +224,22 @@ public final class LocalFileDaoImpl implements LocalFileDao {
         // are sorted by updated, or by created when updated is NULL, newest first. Example:
         // created 100 with no update sorts after created 50 with updated 200.
         final String _sql = "SELECT * FROM local_file_cached where type = 3 order by case when updated is not null then updated else created end desc";
-        final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
-        final CancellationSignal _cancellationSignal = persistenceutil.DatabaseUtils.createCancellationSignal();
-        return DatabaseCoroutines.executeCancellable(database, false, _cancellationSignal, new Callable<List<LocalFileEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<LocalFileEntity>>() {
 
             @Override
             public List<LocalFileEntity> call() throws Exception {
-                final Cursor _cursor = persistenceutil.DatabaseUtils.query(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfFileId = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "fileId");
-                    final int _cursorIndexOfName = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "name");
-                    final int _cursorIndexOfFile = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "file");
-                    final int _cursorIndexOfPreview = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "preview");
-                    final int _cursorIndexOfType = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "type");
-                    final int _cursorIndexOfUuid = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "uuid");
-                    final int _cursorIndexOfUpdated = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "updated");
-                    final int _cursorIndexOfCreated = persistenceutil.CursorUtils.getColumnIndexOrThrow(_cursor, "created");
+                    final int _cursorIndexOfFileId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "fileId");
+                    final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfFile = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+                    final int _cursorIndexOfPreview = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+                    final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+                    final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+                    final int _cursorIndexOfCreated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "created");
                     // Sized from the row count, so no match gives an empty list, never null.
                     final List<LocalFileEntity> _result = new ArrayList<LocalFileEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {

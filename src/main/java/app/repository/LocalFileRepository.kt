@@ -15,7 +15,7 @@ class LocalFileRepository {
      * exists yet.
      */
     private val localFileDao: LocalFileDao by lazy {
-        AppDatabase.getInstance()!!.getItemFileCachedDao()
+        AppDatabase.getInstance()!!.localFileDao
     }
 
     /**

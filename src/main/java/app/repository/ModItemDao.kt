@@ -14,72 +14,71 @@ interface ModItemDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     open abstract suspend fun insert(item: ModItemEntity): Long;
 
-    @Query("SELECT * FROM mc_mods WHERE cache_id IS NOT NULL ORDER BY created_at DESC")
+    @Query("SELECT * from mod_item where cat_id != 3 and cat_id != -99 order by updated desc")
     open abstract suspend fun getAllItems(): List<ModItemEntity>;
 
-    @Query("SELECT * FROM mc_mods WHERE mc_collection_id = :id AND cache_id IS NOT NULL ORDER BY mc_id DESC")
+    @Query("SELECT * from mod_item where cat_id = :id order by updated desc")
     open abstract suspend fun getByCollectionId(id: Int): List<ModItemEntity>;
 
     /**
-     * LIMIT 0, 1 is offset 0, count 1, so at most the first matching row is returned.
+     * At most the first matching row is returned.
      */
-    @Query("SELECT * FROM mc_mods WHERE cache_id = :id AND cache_id IS NOT NULL LIMIT 0, 1")
+    @Query("SELECT * from mod_item WHERE id = :id")
     open abstract suspend fun getById(id: Int): ModItemEntity?;
 
-    @Query("SELECT * FROM mc_mods WHERE slug = :name AND cache_id IS NOT NULL LIMIT 0, 1")
+    @Query("SELECT * from mod_item WHERE uuid = :name")
     open abstract suspend fun findByName(name: String): ModItemEntity?;
 
     /**
-     * The caller supplies any % wildcards; without them the match acts as equality, ignoring ASCII
-     * case in SQLite.
+     * Names containing name, ignoring ASCII case in SQLite.
      */
-    @Query("SELECT * FROM mc_mods WHERE slug like :name AND cache_id IS NOT NULL ORDER BY mc_id DESC")
+    @Query("SELECT * from mod_item WHERE cat_id != -99 and name like '%' || :name || '%' order by updated desc")
     open abstract suspend fun findAllByName(name: String): List<ModItemEntity>;
 
     /**
-     * Unlike the other reads, this also returns rows whose cache_id is null.
+     * Unlike getAllItems, this also returns skins (cat_id 3); imported files (-99) stay out.
      */
-    @Query("SELECT * FROM mc_mods ORDER BY mc_id DESC")
+    @Query("SELECT * from mod_item where cat_id != -99 order by updated desc")
     open abstract suspend fun getAll(): List<ModItemEntity>;
 
-    @Query("UPDATE mc_mods SET name = :name, updated_at = :timestamp WHERE cache_id = :id AND cache_id IS NOT NULL")
-    open abstract suspend fun updateName(id: Int, name: String, timestamp: Long): Int;
+    @Query("UPDATE mod_item set name = :name, updated = :timestamp where uuid = :uuid")
+    open abstract suspend fun updateName(uuid: String, name: String, timestamp: Long): Int;
 
     /**
-     * Matches by slug, so every row sharing that slug is updated; the count says how many.
+     * Matches by uuid, so every row sharing that uuid is updated; the count says how many.
      */
-    @Query("UPDATE mc_mods SET description = :description, updated_at = :timestamp WHERE slug = :name AND cache_id IS NOT NULL")
+    @Query("UPDATE mod_item set description = :description, updated = :timestamp where uuid = :name")
     open abstract suspend fun updateDescription(
         name: String,
-        description: String,
+        description: String?,
         timestamp: Long,
     ): Int;
 
     /**
-     * A row whose icon is still null is left unchanged and the count is 0.
+     * files is the JSON text of the item-file list, written as given.
      */
-    @Query("UPDATE mc_mods SET icon = :icon, updated_at = :timestamp WHERE slug = :name AND icon IS NOT NULL")
-    open abstract suspend fun updateImage(name: String, icon: String, timestamp: Long): Int;
+    @Query("UPDATE mod_item SET files = :files, updated = :timestamp WHERE uuid = :name")
+    open abstract suspend fun updateFiles(name: String, files: String?, timestamp: Long): Int;
 
     /**
-     * Same rule for url: a null url is never filled in here.
+     * Keyed by id, so a row found by id gets its uuid.
      */
-    @Query("UPDATE mc_mods SET url = :url, updated_at = :timestamp WHERE slug = :name AND url IS NOT NULL")
-    open abstract suspend fun updateUrl(name: String, url: String, timestamp: Long): Int;
+    @Query("UPDATE mod_item SET uuid = :uuid, updated = :timestamp WHERE id = :id")
+    open abstract suspend fun updateUuid(id: Int, uuid: String, timestamp: Long): Int;
 
     /**
-     * Deletes by mc_id, not by cache_id or slug.
+     * Deletes by id, not by rowId or uuid.
      */
-    @Query("DELETE FROM mc_mods WHERE mc_id = :id")
+    @Query("DELETE FROM mod_item WHERE id = :id")
     open abstract suspend fun deleteById(id: Int): Int;
 
-    @Query("DELETE FROM mc_mods WHERE slug = :key")
-    open abstract suspend fun deleteByKey(key: String): Int;
+    @Query("DELETE FROM mod_item WHERE uuid = :key")
+    open abstract suspend fun deleteByUuid(key: String): Int;
 
     /**
-     * Matches by slug whatever the cache_id, so every row with that slug is changed.
+     * Matches by uuid, so every row with that uuid is changed.
      */
-    @Query("UPDATE mc_mods SET mc_collection_id = :collectionId, selected = :selected, position = :position, updated_at = :timestamp, updated_locally = :state WHERE slug = :key")
-    open abstract suspend fun update(key: String, collectionId: Int, selected: Boolean, position: Int, state: Int, timestamp: Long): Int;
+    @Query("UPDATE mod_item SET comment_num = :comment, liked = :liked, like_num = :likeNum, download_num = :downloadNum, updated = :updated WHERE uuid = :key")
+    open abstract suspend fun updateStats(key: String, comment: Int, liked: Boolean, likeNum: Int, downloadNum: Int, updated: Long): Int;
 
 }

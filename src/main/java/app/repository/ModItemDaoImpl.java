@@ -6,22 +6,27 @@ import android.os.CancellationSignal;
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFile;
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemEntity;
 
-import j2.m0_2;
-import j2.p0_2;
-import j2.v0_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import mi.Continuation;
+import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ModItemDaoImpl implements ModItemDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final j2.k_2<ModItemEntity> __insertionAdapterOfModItemEntity;
+  public final EntityInsertionAdapter<ModItemEntity> __insertionAdapterOfModItemEntity;
 
   // Used both to write image_files and to read it back, so one instance covers both directions for
   // every method here.
@@ -30,27 +35,27 @@ public final class ModItemDaoImpl implements ModItemDao {
   // Used both to write files on insert and to parse files on every read. updateFiles bypasses it.
   public final ItemFileListConverter __itemFileListConverter = new ItemFileListConverter();
 
-  public final v0_2 __preparedStmtOfUpdateStats;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateStats;
 
-  public final v0_2 __preparedStmtOfUpdateUuid;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateUuid;
 
-  public final v0_2 __preparedStmtOfUpdateFiles;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateFiles;
 
-  public final v0_2 __preparedStmtOfDeleteById;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public final v0_2 __preparedStmtOfDeleteByUuid;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteByUuid;
 
-  public final v0_2 __preparedStmtOfUpdateFile;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateFile;
 
-  public final v0_2 __preparedStmtOfUpdateName;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateName;
 
-  public final v0_2 __preparedStmtOfUpdateDescription;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateDescription;
 
-  public ModItemDaoImpl(m0_2 __db) {
+  public ModItemDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfModItemEntity = new j2.k_2<ModItemEntity>(__db) {
+    this.__insertionAdapterOfModItemEntity = new EntityInsertionAdapter<ModItemEntity>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // rowId goes through nullif(?, 0), so a rowId of 0 is written as NULL and any other value
         // is written as given. INSERT OR REPLACE means a row that clashes on a unique or primary
         // key is deleted and this one is inserted in its place. Every listed column is then
@@ -59,135 +64,135 @@ public final class ModItemDaoImpl implements ModItemDao {
       }
 
       @Override
-      public void i(final n2.n_2 statement, final ModItemEntity entity) {
-        statement.Y(1, entity.getRowId());
-        statement.Y(2, entity.getId());
+      public void bind(final SupportSQLiteStatement statement, final ModItemEntity entity) {
+        statement.bindLong(1, entity.getRowId());
+        statement.bindLong(2, entity.getId());
         if (entity.getName() == null) {
-          statement.H0(3);
+          statement.bindNull(3);
         } else {
-          statement.Q(3, entity.getName());
+          statement.bindString(3, entity.getName());
         }
-        statement.Y(4, entity.getCatId());
+        statement.bindLong(4, entity.getCatId());
         if (entity.getTags() == null) {
-          statement.H0(5);
+          statement.bindNull(5);
         } else {
-          statement.Q(5, entity.getTags());
+          statement.bindString(5, entity.getTags());
         }
         // image_files holds the string form produced by the string-list converter, and a null
         // result leaves the column NULL. Reads turn it back with fromJsonList on the same
         // converter, so writing and reading must stay in step.
         final String _tmp = __stringListConverter.toJsonString(entity.getImageFiles());
         if (_tmp == null) {
-          statement.H0(6);
+          statement.bindNull(6);
         } else {
-          statement.Q(6, _tmp);
+          statement.bindString(6, _tmp);
         }
         if (entity.getDescription() == null) {
-          statement.H0(7);
+          statement.bindNull(7);
         } else {
-          statement.Q(7, entity.getDescription());
+          statement.bindString(7, entity.getDescription());
         }
         // liked is stored as 1 for true and 0 for false. The read paths treat any non-zero value
         // as true.
         final int _tmp_1 = entity.getLiked() ? 1 : 0;
-        statement.Y(8, _tmp_1);
-        statement.Y(9, entity.getLikeNum());
-        statement.Y(10, entity.getCommentNum());
-        statement.Y(11, entity.getDownloadNum());
-        statement.Y(12, entity.getUpdated());
+        statement.bindLong(8, _tmp_1);
+        statement.bindLong(9, entity.getLikeNum());
+        statement.bindLong(10, entity.getCommentNum());
+        statement.bindLong(11, entity.getDownloadNum());
+        statement.bindLong(12, entity.getUpdated());
         if (entity.getFile() == null) {
-          statement.H0(13);
+          statement.bindNull(13);
         } else {
-          statement.Q(13, entity.getFile());
+          statement.bindString(13, entity.getFile());
         }
         if (entity.getUuid() == null) {
-          statement.H0(14);
+          statement.bindNull(14);
         } else {
-          statement.Q(14, entity.getUuid());
+          statement.bindString(14, entity.getUuid());
         }
         // files works the same way through the item-file converter. It is parsed back with that
         // converter's fromJsonList on every read.
         final String _tmp_2 = __itemFileListConverter.toJsonString(entity.getFiles());
         if (_tmp_2 == null) {
-          statement.H0(15);
+          statement.bindNull(15);
         } else {
-          statement.Q(15, _tmp_2);
+          statement.bindString(15, _tmp_2);
         }
         // isDescriptionMarkdown has three states. Null stays NULL in the column, true becomes 1
         // and false becomes 0, and the read paths map them back the same way.
         final Integer _tmp_3 = entity.isDescriptionMarkdown() == null ? null : (entity.isDescriptionMarkdown() ? 1 : 0);
         if (_tmp_3 == null) {
-          statement.H0(16);
+          statement.bindNull(16);
         } else {
-          statement.Y(16, _tmp_3);
+          statement.bindLong(16, _tmp_3);
         }
         if (entity.getQuality() == null) {
-          statement.H0(17);
+          statement.bindNull(17);
         } else {
-          statement.Y(17, entity.getQuality());
+          statement.bindLong(17, entity.getQuality());
         }
       }
     };
-    this.__preparedStmtOfUpdateStats = new v0_2(__db) {
+    this.__preparedStmtOfUpdateStats = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The placeholder order is comment_num, liked, like_num, download_num, updated, then uuid
         // in the WHERE clause. updateStats binds its arguments in exactly this order.
         final String _query = "UPDATE mod_item SET comment_num=?, liked=?, like_num=?, download_num=?, updated=?  WHERE uuid=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateUuid = new v0_2(__db) {
+    this.__preparedStmtOfUpdateUuid = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // This update is keyed by id, not uuid, so it can attach a uuid to a row that is found by
         // id. It also sets updated.
         final String _query = "UPDATE mod_item SET uuid=?, updated=? WHERE id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateFiles = new v0_2(__db) {
+    this.__preparedStmtOfUpdateFiles = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Rows are matched by uuid, and updated is set along with files.
         final String _query = "UPDATE mod_item SET files=?, updated=? WHERE uuid=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new v0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM mod_item WHERE id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByUuid = new v0_2(__db) {
+    this.__preparedStmtOfDeleteByUuid = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM mod_item WHERE uuid=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateFile = new v0_2(__db) {
+    this.__preparedStmtOfUpdateFile = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // This statement changes file but leaves updated as it was. The name, description, files,
         // uuid and stats updates all set updated.
         final String _query = "UPDATE mod_item SET file=? WHERE uuid=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateName = new v0_2(__db) {
+    this.__preparedStmtOfUpdateName = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Setting updated also moves the row within every list ordered by updated desc.
         final String _query = "UPDATE mod_item set name =?, updated = ? where uuid =?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateDescription = new v0_2(__db) {
+    this.__preparedStmtOfUpdateDescription = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // As with the name, writing updated here reorders the row in the updated-desc lists. A
         // null description is stored as NULL.
         final String _query = "UPDATE mod_item set description =?, updated = ? where uuid =?";
@@ -199,18 +204,18 @@ public final class ModItemDaoImpl implements ModItemDao {
   @Override
   public Object insert(final ModItemEntity item,
       final Continuation<? super Long> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           // The call right after the adapter returns is reached only if the insert does not throw.
           // The call in the finally block runs either way.
-          final Long _result = __insertionAdapterOfModItemEntity.k(item);
-          __db.C();
+          final Long _result = __insertionAdapterOfModItemEntity.insertAndReturnId(item);
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -218,23 +223,23 @@ public final class ModItemDaoImpl implements ModItemDao {
 
   @Override
   public Object deleteById(final int id, final Continuation<? super Integer> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         // The statement is fetched and bound before the three database calls. Both finally calls
         // run whether or not the delete throws, while the call just after the delete is skipped
         // when it throws.
-        final n2.n_2 _stmt = __preparedStmtOfDeleteById.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
-        _stmt.Y(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.z();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteById.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteById.release(_stmt);
         }
       }
     }, $completion);
@@ -243,35 +248,35 @@ public final class ModItemDaoImpl implements ModItemDao {
   @Override
   public Object updateName(final String uuid, final String name, final long updated,
       final Continuation<? super Integer> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final n2.n_2 _stmt = __preparedStmtOfUpdateName.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateName.acquire();
         int _argIndex = 1;
         if (name == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, name);
+          _stmt.bindString(_argIndex, name);
         }
         _argIndex = 2;
-        _stmt.Y(_argIndex, updated);
+        _stmt.bindLong(_argIndex, updated);
         _argIndex = 3;
         // A null uuid matches no row because uuid=NULL is never true, so nothing is renamed.
         if (uuid == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, uuid);
+          _stmt.bindString(_argIndex, uuid);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
           // If the update throws, the call between it and the return is skipped, but both finally
           // calls still run.
-          final Integer _result = _stmt.z();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateName.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateName.release(_stmt);
         }
       }
     }, $completion);
@@ -280,33 +285,33 @@ public final class ModItemDaoImpl implements ModItemDao {
   @Override
   public Object updateDescription(final String uuid, final String description,
       final long updated, final Continuation<? super Integer> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final n2.n_2 _stmt = __preparedStmtOfUpdateDescription.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDescription.acquire();
         int _argIndex = 1;
         if (description == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, description);
+          _stmt.bindString(_argIndex, description);
         }
         _argIndex = 2;
-        _stmt.Y(_argIndex, updated);
+        _stmt.bindLong(_argIndex, updated);
         _argIndex = 3;
         // A null uuid matches no row, so no description changes.
         if (uuid == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, uuid);
+          _stmt.bindString(_argIndex, uuid);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.z();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateDescription.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateDescription.release(_stmt);
         }
       }
     }, $completion);
@@ -316,39 +321,39 @@ public final class ModItemDaoImpl implements ModItemDao {
   public Object updateStats(final String uuid, final int comment,
       final boolean isOnlineOpen, final int likeNum, final int downloadNum, final long updated,
       final Continuation<? super Integer> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final n2.n_2 _stmt = __preparedStmtOfUpdateStats.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStats.acquire();
         int _argIndex = 1;
-        _stmt.Y(_argIndex, comment);
+        _stmt.bindLong(_argIndex, comment);
         _argIndex = 2;
         // The isOnlineOpen argument is what lands in the liked column, as 1 or 0.
         final int _tmp = isOnlineOpen ? 1 : 0;
-        _stmt.Y(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 3;
-        _stmt.Y(_argIndex, likeNum);
+        _stmt.bindLong(_argIndex, likeNum);
         _argIndex = 4;
-        _stmt.Y(_argIndex, downloadNum);
+        _stmt.bindLong(_argIndex, downloadNum);
         _argIndex = 5;
-        _stmt.Y(_argIndex, updated);
+        _stmt.bindLong(_argIndex, updated);
         _argIndex = 6;
         // A null uuid is bound as NULL, and uuid=NULL is never true in SQL. So no row is updated.
         if (uuid == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, uuid);
+          _stmt.bindString(_argIndex, uuid);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
           // As in the other writes, an exception here skips the following call but not the finally
           // block.
-          final Integer _result = _stmt.z();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateStats.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateStats.release(_stmt);
         }
       }
     }, $completion);
@@ -357,28 +362,28 @@ public final class ModItemDaoImpl implements ModItemDao {
   @Override
   public Object updateUuid(final int id, final String uuid, final long updated,
       final Continuation<? super Integer> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final n2.n_2 _stmt = __preparedStmtOfUpdateUuid.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUuid.acquire();
         int _argIndex = 1;
         if (uuid == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, uuid);
+          _stmt.bindString(_argIndex, uuid);
         }
         _argIndex = 2;
-        _stmt.Y(_argIndex, updated);
+        _stmt.bindLong(_argIndex, updated);
         _argIndex = 3;
-        _stmt.Y(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.z();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateUuid.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateUuid.release(_stmt);
         }
       }
     }, $completion);
@@ -387,36 +392,36 @@ public final class ModItemDaoImpl implements ModItemDao {
   @Override
   public Object updateFiles(final String uuid, final String files, final long updated,
       final Continuation<? super Integer> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final n2.n_2 _stmt = __preparedStmtOfUpdateFiles.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFiles.acquire();
         int _argIndex = 1;
         // files is written exactly as passed, without going through the converter. Callers must
         // pass the same string form the converter writes, or later reads will fail to parse it
         // with fromJsonList.
         if (files == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, files);
+          _stmt.bindString(_argIndex, files);
         }
         _argIndex = 2;
-        _stmt.Y(_argIndex, updated);
+        _stmt.bindLong(_argIndex, updated);
         _argIndex = 3;
         // A null uuid matches no row, so no files value is changed.
         if (uuid == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, uuid);
+          _stmt.bindString(_argIndex, uuid);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.z();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateFiles.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateFiles.release(_stmt);
         }
       }
     }, $completion);
@@ -424,25 +429,25 @@ public final class ModItemDaoImpl implements ModItemDao {
 
   @Override
   public Object deleteByUuid(final String uuid, final Continuation<? super Integer> $completion) {
-    return j2.f_2.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final n2.n_2 _stmt = __preparedStmtOfDeleteByUuid.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUuid.acquire();
         int _argIndex = 1;
         // A null uuid deletes nothing, because uuid=NULL is never true.
         if (uuid == null) {
-          _stmt.H0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.Q(_argIndex, uuid);
+          _stmt.bindString(_argIndex, uuid);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.z();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteByUuid.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteByUuid.release(_stmt);
         }
       }
     }, $completion);
@@ -454,34 +459,34 @@ public final class ModItemDaoImpl implements ModItemDao {
     final String _sql = "SELECT * from mod_item WHERE id=?";
     // There is a single placeholder, so the second argument is 1. The list queries with no
     // placeholder pass 0.
-    final p0_2 _statement = p0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Y(_argIndex, id);
-    final CancellationSignal _cancellationSignal = l2.b_2.a();
-    return j2.f_2.a(__db, false, _cancellationSignal, new Callable<ModItemEntity>() {
+    _statement.bindLong(_argIndex, id);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ModItemEntity>() {
       @Override
       public ModItemEntity call() throws Exception {
-        final Cursor _cursor = l2.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are looked up by name once, before any row is read. So the reads do
           // not depend on the column order SELECT * returns.
-          final int _cursorIndexOfRowId = l2.a_2.e(_cursor, "rowId");
-          final int _cursorIndexOfId = l2.a_2.e(_cursor, "id");
-          final int _cursorIndexOfName = l2.a_2.e(_cursor, "name");
-          final int _cursorIndexOfCatId = l2.a_2.e(_cursor, "cat_id");
-          final int _cursorIndexOfTags = l2.a_2.e(_cursor, "tags");
-          final int _cursorIndexOfImageFiles = l2.a_2.e(_cursor, "image_files");
-          final int _cursorIndexOfDescription = l2.a_2.e(_cursor, "description");
-          final int _cursorIndexOfLiked = l2.a_2.e(_cursor, "liked");
-          final int _cursorIndexOfLikeNum = l2.a_2.e(_cursor, "like_num");
-          final int _cursorIndexOfCommentNum = l2.a_2.e(_cursor, "comment_num");
-          final int _cursorIndexOfDownloadNum = l2.a_2.e(_cursor, "download_num");
-          final int _cursorIndexOfUpdated = l2.a_2.e(_cursor, "updated");
-          final int _cursorIndexOfFile = l2.a_2.e(_cursor, "file");
-          final int _cursorIndexOfUuid = l2.a_2.e(_cursor, "uuid");
-          final int _cursorIndexOfFiles = l2.a_2.e(_cursor, "files");
-          final int _cursorIndexOfIsDescriptionMarkdown = l2.a_2.e(_cursor, "is_description_markdown");
-          final int _cursorIndexOfQuality = l2.a_2.e(_cursor, "quality");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfImageFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "image_files");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfLikeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "like_num");
+          final int _cursorIndexOfCommentNum = CursorUtil.getColumnIndexOrThrow(_cursor, "comment_num");
+          final int _cursorIndexOfDownloadNum = CursorUtil.getColumnIndexOrThrow(_cursor, "download_num");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfFile = CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "files");
+          final int _cursorIndexOfIsDescriptionMarkdown = CursorUtil.getColumnIndexOrThrow(_cursor, "is_description_markdown");
+          final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "quality");
           final ModItemEntity _result;
           // Only the first row is read. With no match the result is null, and any further matching
           // rows are ignored.
@@ -575,7 +580,7 @@ public final class ModItemDaoImpl implements ModItemDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -585,30 +590,30 @@ public final class ModItemDaoImpl implements ModItemDao {
   public Object getAll(final Continuation<? super List<ModItemEntity>> $completion) {
     // Rows with cat_id -99 are left out, and the newest updated comes first.
     final String _sql = "SELECT * from mod_item where cat_id != -99 order by updated desc";
-    final p0_2 _statement = p0_2.e(_sql, 0);
-    final CancellationSignal _cancellationSignal = l2.b_2.a();
-    return j2.f_2.a(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
       @Override
       public List<ModItemEntity> call() throws Exception {
-        final Cursor _cursor = l2.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = l2.a_2.e(_cursor, "rowId");
-          final int _cursorIndexOfId = l2.a_2.e(_cursor, "id");
-          final int _cursorIndexOfName = l2.a_2.e(_cursor, "name");
-          final int _cursorIndexOfCatId = l2.a_2.e(_cursor, "cat_id");
-          final int _cursorIndexOfTags = l2.a_2.e(_cursor, "tags");
-          final int _cursorIndexOfImageFiles = l2.a_2.e(_cursor, "image_files");
-          final int _cursorIndexOfDescription = l2.a_2.e(_cursor, "description");
-          final int _cursorIndexOfLiked = l2.a_2.e(_cursor, "liked");
-          final int _cursorIndexOfLikeNum = l2.a_2.e(_cursor, "like_num");
-          final int _cursorIndexOfCommentNum = l2.a_2.e(_cursor, "comment_num");
-          final int _cursorIndexOfDownloadNum = l2.a_2.e(_cursor, "download_num");
-          final int _cursorIndexOfUpdated = l2.a_2.e(_cursor, "updated");
-          final int _cursorIndexOfFile = l2.a_2.e(_cursor, "file");
-          final int _cursorIndexOfUuid = l2.a_2.e(_cursor, "uuid");
-          final int _cursorIndexOfFiles = l2.a_2.e(_cursor, "files");
-          final int _cursorIndexOfIsDescriptionMarkdown = l2.a_2.e(_cursor, "is_description_markdown");
-          final int _cursorIndexOfQuality = l2.a_2.e(_cursor, "quality");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfImageFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "image_files");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfLikeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "like_num");
+          final int _cursorIndexOfCommentNum = CursorUtil.getColumnIndexOrThrow(_cursor, "comment_num");
+          final int _cursorIndexOfDownloadNum = CursorUtil.getColumnIndexOrThrow(_cursor, "download_num");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfFile = CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "files");
+          final int _cursorIndexOfIsDescriptionMarkdown = CursorUtil.getColumnIndexOrThrow(_cursor, "is_description_markdown");
+          final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "quality");
           // The list is presized from the row count. With no rows the result is an empty list,
           // never null.
           final List<ModItemEntity> _result = new ArrayList<ModItemEntity>(_cursor.getCount());
@@ -698,7 +703,7 @@ public final class ModItemDaoImpl implements ModItemDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -708,30 +713,30 @@ public final class ModItemDaoImpl implements ModItemDao {
   public Object getAllItems(final Continuation<? super List<ModItemEntity>> $completion) {
     // Same as getAll, but cat_id 3 is also left out.
     final String _sql = "SELECT * from mod_item where cat_id != 3 and cat_id != -99 order by updated desc";
-    final p0_2 _statement = p0_2.e(_sql, 0);
-    final CancellationSignal _cancellationSignal = l2.b_2.a();
-    return j2.f_2.a(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
       @Override
       public List<ModItemEntity> call() throws Exception {
-        final Cursor _cursor = l2.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = l2.a_2.e(_cursor, "rowId");
-          final int _cursorIndexOfId = l2.a_2.e(_cursor, "id");
-          final int _cursorIndexOfName = l2.a_2.e(_cursor, "name");
-          final int _cursorIndexOfCatId = l2.a_2.e(_cursor, "cat_id");
-          final int _cursorIndexOfTags = l2.a_2.e(_cursor, "tags");
-          final int _cursorIndexOfImageFiles = l2.a_2.e(_cursor, "image_files");
-          final int _cursorIndexOfDescription = l2.a_2.e(_cursor, "description");
-          final int _cursorIndexOfLiked = l2.a_2.e(_cursor, "liked");
-          final int _cursorIndexOfLikeNum = l2.a_2.e(_cursor, "like_num");
-          final int _cursorIndexOfCommentNum = l2.a_2.e(_cursor, "comment_num");
-          final int _cursorIndexOfDownloadNum = l2.a_2.e(_cursor, "download_num");
-          final int _cursorIndexOfUpdated = l2.a_2.e(_cursor, "updated");
-          final int _cursorIndexOfFile = l2.a_2.e(_cursor, "file");
-          final int _cursorIndexOfUuid = l2.a_2.e(_cursor, "uuid");
-          final int _cursorIndexOfFiles = l2.a_2.e(_cursor, "files");
-          final int _cursorIndexOfIsDescriptionMarkdown = l2.a_2.e(_cursor, "is_description_markdown");
-          final int _cursorIndexOfQuality = l2.a_2.e(_cursor, "quality");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfImageFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "image_files");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfLikeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "like_num");
+          final int _cursorIndexOfCommentNum = CursorUtil.getColumnIndexOrThrow(_cursor, "comment_num");
+          final int _cursorIndexOfDownloadNum = CursorUtil.getColumnIndexOrThrow(_cursor, "download_num");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfFile = CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "files");
+          final int _cursorIndexOfIsDescriptionMarkdown = CursorUtil.getColumnIndexOrThrow(_cursor, "is_description_markdown");
+          final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "quality");
           // With no rows the result is an empty list, never null.
           final List<ModItemEntity> _result = new ArrayList<ModItemEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -820,7 +825,7 @@ public final class ModItemDaoImpl implements ModItemDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -832,32 +837,32 @@ public final class ModItemDaoImpl implements ModItemDao {
     // This is an exact cat_id match, so rows left out by the other lists, such as cat_id -99 or 3,
     // come back here when asked for.
     final String _sql = "SELECT * from mod_item where cat_id =? order by updated desc";
-    final p0_2 _statement = p0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.Y(_argIndex, catId);
-    final CancellationSignal _cancellationSignal = l2.b_2.a();
-    return j2.f_2.a(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
+    _statement.bindLong(_argIndex, catId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
       @Override
       public List<ModItemEntity> call() throws Exception {
-        final Cursor _cursor = l2.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = l2.a_2.e(_cursor, "rowId");
-          final int _cursorIndexOfId = l2.a_2.e(_cursor, "id");
-          final int _cursorIndexOfName = l2.a_2.e(_cursor, "name");
-          final int _cursorIndexOfCatId = l2.a_2.e(_cursor, "cat_id");
-          final int _cursorIndexOfTags = l2.a_2.e(_cursor, "tags");
-          final int _cursorIndexOfImageFiles = l2.a_2.e(_cursor, "image_files");
-          final int _cursorIndexOfDescription = l2.a_2.e(_cursor, "description");
-          final int _cursorIndexOfLiked = l2.a_2.e(_cursor, "liked");
-          final int _cursorIndexOfLikeNum = l2.a_2.e(_cursor, "like_num");
-          final int _cursorIndexOfCommentNum = l2.a_2.e(_cursor, "comment_num");
-          final int _cursorIndexOfDownloadNum = l2.a_2.e(_cursor, "download_num");
-          final int _cursorIndexOfUpdated = l2.a_2.e(_cursor, "updated");
-          final int _cursorIndexOfFile = l2.a_2.e(_cursor, "file");
-          final int _cursorIndexOfUuid = l2.a_2.e(_cursor, "uuid");
-          final int _cursorIndexOfFiles = l2.a_2.e(_cursor, "files");
-          final int _cursorIndexOfIsDescriptionMarkdown = l2.a_2.e(_cursor, "is_description_markdown");
-          final int _cursorIndexOfQuality = l2.a_2.e(_cursor, "quality");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfImageFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "image_files");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfLikeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "like_num");
+          final int _cursorIndexOfCommentNum = CursorUtil.getColumnIndexOrThrow(_cursor, "comment_num");
+          final int _cursorIndexOfDownloadNum = CursorUtil.getColumnIndexOrThrow(_cursor, "download_num");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfFile = CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "files");
+          final int _cursorIndexOfIsDescriptionMarkdown = CursorUtil.getColumnIndexOrThrow(_cursor, "is_description_markdown");
+          final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "quality");
           // An unknown catId gives an empty list, not null.
           final List<ModItemEntity> _result = new ArrayList<ModItemEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -946,7 +951,7 @@ public final class ModItemDaoImpl implements ModItemDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -958,37 +963,37 @@ public final class ModItemDaoImpl implements ModItemDao {
     // The lookup is by uuid, whatever the method name says. The uuid is bound here when the method
     // is called, not when the query later runs.
     final String _sql = "SELECT * from mod_item WHERE uuid=?";
-    final p0_2 _statement = p0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null uuid can never satisfy uuid=?, so the lookup then yields null.
     if (uuid == null) {
-      _statement.H0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.Q(_argIndex, uuid);
+      _statement.bindString(_argIndex, uuid);
     }
-    final CancellationSignal _cancellationSignal = l2.b_2.a();
-    return j2.f_2.a(__db, false, _cancellationSignal, new Callable<ModItemEntity>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ModItemEntity>() {
       @Override
       public ModItemEntity call() throws Exception {
-        final Cursor _cursor = l2.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = l2.a_2.e(_cursor, "rowId");
-          final int _cursorIndexOfId = l2.a_2.e(_cursor, "id");
-          final int _cursorIndexOfName = l2.a_2.e(_cursor, "name");
-          final int _cursorIndexOfCatId = l2.a_2.e(_cursor, "cat_id");
-          final int _cursorIndexOfTags = l2.a_2.e(_cursor, "tags");
-          final int _cursorIndexOfImageFiles = l2.a_2.e(_cursor, "image_files");
-          final int _cursorIndexOfDescription = l2.a_2.e(_cursor, "description");
-          final int _cursorIndexOfLiked = l2.a_2.e(_cursor, "liked");
-          final int _cursorIndexOfLikeNum = l2.a_2.e(_cursor, "like_num");
-          final int _cursorIndexOfCommentNum = l2.a_2.e(_cursor, "comment_num");
-          final int _cursorIndexOfDownloadNum = l2.a_2.e(_cursor, "download_num");
-          final int _cursorIndexOfUpdated = l2.a_2.e(_cursor, "updated");
-          final int _cursorIndexOfFile = l2.a_2.e(_cursor, "file");
-          final int _cursorIndexOfUuid = l2.a_2.e(_cursor, "uuid");
-          final int _cursorIndexOfFiles = l2.a_2.e(_cursor, "files");
-          final int _cursorIndexOfIsDescriptionMarkdown = l2.a_2.e(_cursor, "is_description_markdown");
-          final int _cursorIndexOfQuality = l2.a_2.e(_cursor, "quality");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfImageFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "image_files");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfLikeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "like_num");
+          final int _cursorIndexOfCommentNum = CursorUtil.getColumnIndexOrThrow(_cursor, "comment_num");
+          final int _cursorIndexOfDownloadNum = CursorUtil.getColumnIndexOrThrow(_cursor, "download_num");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfFile = CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "files");
+          final int _cursorIndexOfIsDescriptionMarkdown = CursorUtil.getColumnIndexOrThrow(_cursor, "is_description_markdown");
+          final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "quality");
           final ModItemEntity _result;
           // Only the first matching row is turned into an entity. With no match the method yields
           // null.
@@ -1078,7 +1083,7 @@ public final class ModItemDaoImpl implements ModItemDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1093,36 +1098,36 @@ public final class ModItemDaoImpl implements ModItemDao {
     // ASCII letters by default. Rows with cat_id -99 are left out, and the newest updated comes
     // first.
     final String _sql = "SELECT * from mod_item WHERE cat_id != -99 and name like '%' || ? || '%' order by updated desc";
-    final p0_2 _statement = p0_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.H0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.Q(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final CancellationSignal _cancellationSignal = l2.b_2.a();
-    return j2.f_2.a(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ModItemEntity>>() {
       @Override
       public List<ModItemEntity> call() throws Exception {
-        final Cursor _cursor = l2.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRowId = l2.a_2.e(_cursor, "rowId");
-          final int _cursorIndexOfId = l2.a_2.e(_cursor, "id");
-          final int _cursorIndexOfName = l2.a_2.e(_cursor, "name");
-          final int _cursorIndexOfCatId = l2.a_2.e(_cursor, "cat_id");
-          final int _cursorIndexOfTags = l2.a_2.e(_cursor, "tags");
-          final int _cursorIndexOfImageFiles = l2.a_2.e(_cursor, "image_files");
-          final int _cursorIndexOfDescription = l2.a_2.e(_cursor, "description");
-          final int _cursorIndexOfLiked = l2.a_2.e(_cursor, "liked");
-          final int _cursorIndexOfLikeNum = l2.a_2.e(_cursor, "like_num");
-          final int _cursorIndexOfCommentNum = l2.a_2.e(_cursor, "comment_num");
-          final int _cursorIndexOfDownloadNum = l2.a_2.e(_cursor, "download_num");
-          final int _cursorIndexOfUpdated = l2.a_2.e(_cursor, "updated");
-          final int _cursorIndexOfFile = l2.a_2.e(_cursor, "file");
-          final int _cursorIndexOfUuid = l2.a_2.e(_cursor, "uuid");
-          final int _cursorIndexOfFiles = l2.a_2.e(_cursor, "files");
-          final int _cursorIndexOfIsDescriptionMarkdown = l2.a_2.e(_cursor, "is_description_markdown");
-          final int _cursorIndexOfQuality = l2.a_2.e(_cursor, "quality");
+          final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfCatId = CursorUtil.getColumnIndexOrThrow(_cursor, "cat_id");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfImageFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "image_files");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLiked = CursorUtil.getColumnIndexOrThrow(_cursor, "liked");
+          final int _cursorIndexOfLikeNum = CursorUtil.getColumnIndexOrThrow(_cursor, "like_num");
+          final int _cursorIndexOfCommentNum = CursorUtil.getColumnIndexOrThrow(_cursor, "comment_num");
+          final int _cursorIndexOfDownloadNum = CursorUtil.getColumnIndexOrThrow(_cursor, "download_num");
+          final int _cursorIndexOfUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
+          final int _cursorIndexOfFile = CursorUtil.getColumnIndexOrThrow(_cursor, "file");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfFiles = CursorUtil.getColumnIndexOrThrow(_cursor, "files");
+          final int _cursorIndexOfIsDescriptionMarkdown = CursorUtil.getColumnIndexOrThrow(_cursor, "is_description_markdown");
+          final int _cursorIndexOfQuality = CursorUtil.getColumnIndexOrThrow(_cursor, "quality");
           // With no matches the result is an empty list, never null.
           final List<ModItemEntity> _result = new ArrayList<ModItemEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1211,7 +1216,7 @@ public final class ModItemDaoImpl implements ModItemDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.m();
+          _statement.release();
         }
       }
     }, $completion);

@@ -13,7 +13,7 @@ class ModItemRepository {
      * Resolved on first getDao call; the !! throws if AppDatabase has no instance yet.
      */
     private val daoLazy = lazy {
-        AppDatabase.getInstance()!!.modItemDao()
+        AppDatabase.getInstance()!!.modItemDao
     }
 
     suspend fun addModItem(model: ModItemModel): String? {
@@ -33,7 +33,7 @@ class ModItemRepository {
         if (existingItem != null) {
             existingItem.updated = Date().time
             if (!model.uuid.isNullOrBlank()) {
-                daoModel.update(
+                daoModel.updateStats(
                     key = model.uuid!!,
                     comment = model.commentNum,
                     liked = model.liked,
@@ -52,23 +52,23 @@ class ModItemRepository {
         return existingItem?.uuid
     }
 
-    suspend fun addModItemEntity(entity: ModItemEntity): String {
+    suspend fun addModItemEntity(entity: ModItemEntity): String? {
         getDao().insert(entity)
         return entity.uuid
     }
 
     suspend fun addModItems(list: List<ModItemModel>) {
-        ji.w_2.X(list).forEach {
+        list.forEach {
             // Each item takes the same lookup, then update or insert, one after another.
             addModItem(it)
         }
     }
 
-    suspend fun updateModItem(id: Int, name: String) = getDao().updateName(id, name, Date().time)
+    suspend fun updateModItem(id: Int, uuid: String) = getDao().updateUuid(id, uuid, Date().time)
 
     suspend fun deleteModItem(id: Int) = getDao().deleteById(id)
 
-    suspend fun deleteModItemByUuid(key: String) = getDao().deleteByKey(key)
+    suspend fun deleteModItemByUuid(key: String) = getDao().deleteByUuid(key)
 
     /**
      * Every stored item counts as bookmarked; the !! throws if any row fails to convert.
@@ -116,18 +116,18 @@ class ModItemRepository {
         }
     }
 
-    suspend fun updateModItemUuid(uuid: String, iconPath: String) =
-        getDao().updateUrl(uuid, iconPath, Date().time)
+    suspend fun updateModItemUuid(uuid: String, description: String) =
+        getDao().updateDescription(uuid, description, Date().time)
 
-    suspend fun updateModItemDescription(uuid: String, description: String?) =
-        getDao().updateDescription(
+    suspend fun updateModItemDescription(uuid: String, filesJson: String?) =
+        getDao().updateFiles(
             uuid,
-            if (description.isNullOrEmpty()) null else description,
+            if (filesJson.isNullOrEmpty()) null else filesJson,
             Date().time
         )
 
-    suspend fun updateModItemTitle(uuid: String, imagePath: String) =
-        getDao().updateImage(uuid, imagePath, Date().time)
+    suspend fun updateModItemTitle(uuid: String, name: String) =
+        getDao().updateName(uuid, name, Date().time)
 
     companion object {
         private var instance: ModItemRepository? = null

@@ -13,7 +13,7 @@ class SkinItemRepository {
      * database throws here.
      */
     private val dao: SkinItemDao by lazy {
-        AppDatabase.getDatabase()!!.skinItemDao()
+        AppDatabase.getInstance()!!.skinItemDao
     }
 
     /**

@@ -5,7 +5,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 
 /**
  * Contract for mod collections. Every field update takes updatedAt and syncStatus, so the caller
- * chooses both the timestamp and the resulting sync state. updateCollectionString takes only
+ * chooses both the timestamp and the resulting sync state. renameCollection takes only
  * updatedAt and keeps the existing sync status. updateCollectionFavorite accepts a null favorite
  * value. getCollectionById and getCollectionSnapshot share the same signature and contract, each
  * returning null when no collection has the ID. Item lists passed to updateCollectionItems are
@@ -64,7 +64,7 @@ interface TalmeTroDao {
      * @param id The ID of the collection to update.
      * @param newDescription The new description.
      */
-    suspend fun updateCollectionDescription(id: Long, newDescription: String, updatedAt: Long, syncStatus: Int): Int
+    suspend fun updateCollectionDescription(id: Long, newDescription: String?, updatedAt: Long, syncStatus: Int): Int
 
     /**
      * Updates the icon of a specific mod collection.
@@ -88,16 +88,16 @@ interface TalmeTroDao {
     suspend fun updateCollectionItems(id: Long, newModItems: List<ModItemModel>, updatedAt: Long, syncStatus: Int): Int
 
     /**
-     * Updates the URL slug of a specific mod collection.
+     * Updates the tags of a specific mod collection.
      * @param id The ID of the collection to update.
-     * @param newSlug The new URL slug.
+     * @param newTags The new tags.
      */
-    suspend fun updateCollectionSlug(id: Long, newSlug: String, updatedAt: Long, syncStatus: Int): Int
+    suspend fun updateCollectionTags(id: Long, newTags: String?, updatedAt: Long, syncStatus: Int): Int
 
     /**
-     * Updates a text value of a specific mod collection without changing its sync status.
+     * Sets the uuid of a specific mod collection without changing its sync status.
      * @param id The ID of the collection to update.
-     * @param value The new value.
+     * @param value The new uuid.
      */
-    suspend fun updateCollectionString(id: Long, value: String, updatedAt: Long): Int
+    suspend fun renameCollection(id: Long, value: String, updatedAt: Long): Int
 }

@@ -1,6 +1,5 @@
 package app.repository
 
-import app.category.CategoryRepository
 import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroEntity
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
@@ -26,7 +25,7 @@ class TalmeTroRepository() {
      * Looked up on first access; throws if AppDatabase.getInstance() returns null.
      */
     private val dao: TalmeTroDao by lazy {
-        val dao = AppDatabase.getInstance()!!.getSkinItemDao();
+        val dao = AppDatabase.getInstance()!!.talmeTroDao;
         dao;
     };
 
@@ -38,7 +37,7 @@ class TalmeTroRepository() {
         if(collection.createdBy == null){
             // Filled only when missing; stays null when CategoryRepository.getInstance() returns
             // null.
-            collection.createdBy = CategoryRepository.getInstance()?.getName();
+            collection.createdBy = CategoryRepository.getInstance()?.user;
         }
         return collection;
     }
@@ -67,7 +66,7 @@ class TalmeTroRepository() {
         dao.deleteCollection(cacheId);
     }
 
-    suspend fun updateDescription(name: String, id: Long, description: String): Int{
+    suspend fun updateDescription(name: String, id: Long, description: String?): Int{
         // an id below 1 means the caller has no cache id yet, so look the collection up by name
         val finalId = if(id < 1){
             // Falls back to the given id when no collection has that name. Example: id 0 with a
@@ -86,7 +85,7 @@ class TalmeTroRepository() {
         }else{
             id;
         }
-        return dao.updateCollectionSlug(finalId, name, Date().time, 1);
+        return dao.updateCollectionName(finalId, name, Date().time, 1);
     }
 
     suspend fun updateTimestamp(id: Long, name: String): Int{
@@ -94,7 +93,7 @@ class TalmeTroRepository() {
         return dao.renameCollection(id, name, Date().time);
     }
 
-    suspend fun updateTags(name: String, id: Long, tags: String): Int{
+    suspend fun updateTags(name: String, id: Long, tags: String?): Int{
         val finalId = if(id < 1){
             dao.findCollectionByName(name)?.cache_id ?: id;
         }else{

@@ -2,4 +2,6 @@ package app.subscription
 
 import androidx.lifecycle.MutableLiveData
 
-val premiumState = MutableLiveData(false)
+object PremiumStateHolder {
+    val premiumState = MutableLiveData(false)
+}

@@ -11,9 +11,9 @@ import java.util.Date
 class PrepareBelbeNexWorker(context: Context, parameters: WorkerParameters):
     AppCoroutineWorker(context, parameters) {
     override suspend fun doWork(): Result {
-        val db = AppDatabase.instance
+        val db = AppDatabase.getInstance()
             ?: return Result.failure()
-        val dao = db.localFileCachedDao
+        val dao = db.belbeNexDao
             ?: return Result.failure()
         val start = Date().time
         val count = dao.countSkinEditors()

@@ -13,21 +13,22 @@ import app.repository.TalmeTroDao
 import app.repository.ModItemDao
 import app.repository.BelbeNexDao
 import app.repository.SkinItemDao
+import com.cytetra.mcpe.craftmaster.repository.model.*
 
 /**
  * The version must equal the end version of the last migration registered below. No destructive
  * fallback is set, so opening a database from a version with no migration path to 14 throws
  * instead of wiping data.
  */
-@androidx.room.Database(entities = [TalmeTro::class, ModItem::class, ItemFileCached::class, SkinItem::class, BelbeNexModel::class, LocalFileCached::class], version = 14, exportSchema = false)
+@androidx.room.Database(entities = [TalmeTroEntity::class, ModItemEntity::class, DataCache::class, ItemFileCached::class, SkinItemEntity::class, BelbeNexModel::class, LocalFileEntity::class], version = 14, exportSchema = false)
 abstract class AppDatabase: RoomDatabase() {
-    abstract val talmeTroDao: DataCacheDao
-    abstract val modItemDao: ItemFileCacheDao
-    abstract val itemFileCachedDao: LocalFileDao
-    abstract val skinItemDao: TalmeTroDao
-    abstract val belbeNexModelDao: ModItemDao
-    abstract val localFileCachedDao: BelbeNexDao
-    abstract val cacheDao: SkinItemDao
+    abstract val dataCacheDao: DataCacheDao
+    abstract val itemFileCacheDao: ItemFileCacheDao
+    abstract val localFileDao: LocalFileDao
+    abstract val talmeTroDao: TalmeTroDao
+    abstract val modItemDao: ModItemDao
+    abstract val belbeNexDao: BelbeNexDao
+    abstract val skinItemDao: SkinItemDao
 
     companion object{
         private lateinit var instance: AppDatabase
@@ -36,17 +37,17 @@ abstract class AppDatabase: RoomDatabase() {
          * Builds the shared instance on the first call and returns that same instance on every
          * later call.
          */
-        fun getDatabase(): AppDatabase{
+        fun getInstance(): AppDatabase{
             if(!this::instance.isInitialized){
                 // The application instance serves as the context. The !! throws
                 // NullPointerException if that reference is still null.
-                instance = buildDatabase(MCApplication.getInstanceRef()!!)
+                instance = buildDatabase(MCApplication.instance!!)
             }
             return instance
         }
 
         /**
-         * Each call opens a new Room instance on the same file; only getDatabase keeps one for
+         * Each call opens a new Room instance on the same file; only getInstance keeps one for
          * reuse.
          */
         fun buildDatabase(context: Context): AppDatabase{
