@@ -23,6 +23,10 @@ class CategoryRepository private constructor() {
 
     var isPremium: Boolean = false
 
+    var itemOpenCount: Int = 0
+
+    var ratedAppVersion: Int = 0
+
     /** The downloaded files known to this run. */
     var items: MutableList<ItemFileCached> = ArrayList()
 

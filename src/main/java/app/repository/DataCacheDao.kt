@@ -4,7 +4,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.DataCache
 
 /**
  * Defines the contract for accessing cached data, providing methods to
- * add new cache entries, query existing ones by key, and count them.
+ * add new cache entries, query existing ones by key, and delete them.
  */
 interface DataCacheDao {
     
@@ -16,9 +16,9 @@ interface DataCacheDao {
     suspend fun insertCache(cache: DataCache): Long
 
     /**
-     * Counts how many cache entries exist for a specific key.
-     * @param key The category key to count.
-     * @return The number of entries found for that key.
+     * Deletes the cache entry of a specific key (the implementation runs a DELETE).
+     * @param key The category key to delete.
+     * @return The number of entries deleted for that key.
      */
     suspend fun countCache(key: String): Int
 

@@ -32,6 +32,22 @@ class DataCacheRepository {
     }
 
 
+    /**
+     * Run at app start: brings the persisted state (user, premium flag, counters and the index of
+     * downloaded files) back into CategoryRepository.
+     */
+    suspend fun loadData() {
+        val state = CategoryRepository.getInstance()
+        state.user = getUser()
+        state.isPremium = isPremium()
+        PremiumStateHolder.premiumState.value = state.isPremium
+        state.itemOpenCount = getItemOpenCount()
+        state.ratedAppVersion = getLastRatedAppVersion()
+        val files = ItemFileCacheRepository.getInstance().getCachedItemFiles()
+        state.items.removeAll(files)
+        state.items.addAll(files)
+    }
+
     suspend fun setUser(userModel: UserModel?) {
         if (userModel == null) {
             // A null user is stored as a row with null data. getUser reads null or blank data as
@@ -94,11 +110,11 @@ class DataCacheRepository {
         // CategoryRepository.getInstance() returns null, only the local copy changes.
         val itemCount = getItemOpenCount() + 1
         dao.insertCache(DataCache("item_open_count", "${itemCount}"))
-        CategoryRepository.getInstance()?.setItemOpenCount(itemCount)
+        CategoryRepository.getInstance()?.itemOpenCount = itemCount
     }
 
     suspend fun setPremium(isPremium: Boolean) {
-        CategoryRepository.getInstance()?.setPremium(isPremium)
+        CategoryRepository.getInstance()?.isPremium = isPremium
         dao.insertCache(DataCache("adwsrnnmud", if (isPremium) "1" else "0"))
         PremiumStateHolder.premiumState.value = isPremium
     }
@@ -138,7 +154,7 @@ class DataCacheRepository {
 
     suspend fun setUserHasRated() {
         dao.insertCache(DataCache("rated_app_version", 120.toString()))
-        CategoryRepository.getInstance()?.setRatedAppVersion(120)
+        CategoryRepository.getInstance()?.ratedAppVersion = 120
     }
 
     suspend fun getLastRatedAppVersion() : Int {

@@ -7,6 +7,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.ItemFileCached;
 
 import androidx.room.RoomDatabase;
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;

@@ -1,0 +1,159 @@
+package app.repository
+
+import android.app.Application
+import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
+import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
+import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
+import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
+import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
+import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroEntity
+import com.cytetra.mcpe.craftmaster.repository.model.UserModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The repositories over the real Room database "craftmaster" (Robolectric's SQLite). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RepositoriesTest {
+    private lateinit var db: AppDatabase
+
+    @Before
+    fun setUp() {
+        db = AppDatabase.buildDatabase(RuntimeEnvironment.getApplication())
+        // Each test gets a fresh database and fresh repository singletons.
+        listOf(AppDatabase::class.java, DataCacheRepository::class.java, ModItemRepository::class.java,
+            SkinItemRepository::class.java, TalmeTroRepository::class.java, LocalFileRepository::class.java,
+            ItemFileCacheRepository::class.java, BelbeNexRepository::class.java).forEach { cls ->
+            cls.declaredFields.first { it.name.equals("instance", true) }
+                .apply { isAccessible = true }.set(null, if (cls == AppDatabase::class.java) db else null)
+        }
+        CategoryRepository.getInstance().items.clear()
+    }
+
+    @After
+    fun tearDown() = db.close()
+
+    private fun mod(uuid: String?, id: Int = 7) = ModItemModel(id, "Mod", 1, null, listOf("a.png"), "desc", false,
+        1, 2, 3, null, null, uuid, null, null, null)
+
+    @Test
+    fun keyValueCacheStoresReadsAndDeletes() = runBlocking {
+        val cache = DataCacheRepository.getInstance()
+        cache.setValue("k", "v")
+        assertEquals("v", cache.getValue("k"))
+        cache.deleteValue("k")
+        assertNull(cache.getValue("k"))
+        // Search history: newest first, a repeat moves to the front, five kept.
+        listOf("a", "b", "c", "d", "e", "f", " b ").forEach { cache.addSearchKeyword(it) }
+        assertEquals(listOf("b", "f", "e", "d", "c"), cache.getSearchHistory())
+        assertEquals(-1L, cache.addSearchKeyword(" "))
+    }
+
+    @Test
+    fun loadDataBringsPersistedStateBackAfterRestart() = runBlocking {
+        val cache = DataCacheRepository.getInstance()
+        cache.setUser(UserModel("Steve", null, "token", null, null))
+        cache.setPremium(true)
+        ItemFileCacheRepository.getInstance().saveItemFileCache("mod-1", "pack", "files/pack.mcpack", "etag")
+        // A restart empties the in-memory state.
+        val state = CategoryRepository.getInstance()
+        state.items.clear(); state.user = null; state.isPremium = false
+        cache.loadData()
+        assertEquals("Steve", state.user?.displayName)
+        assertTrue(state.isPremium)
+        assertEquals(listOf("mod-1"), state.items.map { it.bookUUID })
+        cache.loadData()
+        assertEquals(1, state.items.size)
+    }
+
+    @Test
+    fun modItemRoundTripAndUpdatesWriteTheColumnsTheirCallersMean() = runBlocking {
+        val repo = ModItemRepository.getInstance()
+        assertEquals("u1", repo.addModItem(mod("u1")))
+        assertEquals("desc", repo.getModItem(0, "u1")!!.description)
+        assertTrue(repo.getModItem(0, "u1")!!.bookmarked)
+        // A second save of the same uuid updates the counters.
+        repo.addModItem(mod("u1").apply { likeNum = 50; liked = true })
+        assertEquals(50, repo.getModItem(0, "u1")!!.likeNum)
+        assertEquals(1, repo.getAllModItems().size)
+
+        repo.addModItem(mod(null, id = 9))
+        repo.updateModItem(9, "u9")                 // LorroZoViewModel: attaches the server uuid
+        assertEquals(9, repo.getModItem(0, "u9")!!.id)
+        repo.updateModItemDescription("u9", """[{"path":"a.mcpack"}]""") // files JSON
+        assertEquals(1, repo.getModItem(0, "u9")!!.files!!.size)
+        repo.updateModItemUuid("u9", "new description") // LibsModFilePreviewViewModel.saveDescription
+        assertEquals("new description", repo.getModItem(9, null)!!.description)
+        repo.updateModItemTitle("u9", "New name")  // LibsModFilePreviewViewModel.saveFileName
+        assertEquals("New name", repo.getModItem(9, null)!!.name)
+
+        repo.deleteModItemByUuid("u9")
+        assertNull(repo.getModItem(0, "u9"))
+    }
+
+    @Test
+    fun skinItemRoundTrip() = runBlocking {
+        val repo = SkinItemRepository.getInstance()
+        val skin = SkinItemModel("s1", "Skin", null, listOf("p.png"), null, false, 1, 2, 3)
+        assertEquals("s1", repo.addSkinItem(skin))
+        assertEquals(listOf("p.png"), repo.getSkinItem("s1")!!.previewFiles)
+        repo.addSkinItem(skin.copy(likeNum = 40, liked = true))
+        assertEquals(40, repo.getSkinItem("s1")!!.likeNum)
+        assertTrue(repo.getSkinItem("s1")!!.liked)
+        assertEquals(1, repo.getAllSkinItems().size)
+        assertEquals(1, repo.countSkinItems("s1")) // deletes, as LibSkinViewModel means
+        assertNull(repo.getSkinItem("s1"))
+    }
+
+    @Test
+    fun collectionRoundTrip() = runBlocking {
+        val repo = TalmeTroRepository.getInstance()
+        val saved = repo.insert(TalmeTroEntity(0, 0, "Pack", 1L, 1L, 1, ""))
+        val cacheId = saved.cache_id
+        repo.updateName("", cacheId, "Renamed")
+        repo.updateTags("", cacheId, "red")
+        repo.updateItems("", cacheId, listOf(mod("u1")))
+        repo.updateTimestamp(cacheId, "server-uuid")
+        val read = repo.findByCacheId(cacheId)!!
+        assertEquals("Renamed", read.name)
+        assertEquals("red", read.tags)
+        assertEquals("u1", read.items!!.single().uuid)
+        assertEquals(cacheId, repo.findByName("server-uuid")!!.cache_id)
+        repo.delete(cacheId)
+        assertTrue(repo.getAll().isEmpty())
+    }
+
+    @Test
+    fun localFileRoundTrip() = runBlocking {
+        val repo = LocalFileRepository.getInstance()
+        val id = repo.saveFile(LocalFileEntity(5, "skin", "a.png", null, type = 3)).toInt()
+        repo.saveFile(LocalFileEntity(0, "other", "b.png", null, type = 1))
+        repo.renameFile(id, "renamed")
+        repo.updateFileDetails(id, "renamed", "c.png", "c_preview.png")
+        val file = repo.getAllFiles().single() // only type 3 is listed
+        assertEquals(listOf("renamed", "c.png", "c_preview.png"), listOf(file.name, file.file, file.preview))
+        assertTrue(file.created > 0)
+        assertEquals(1, repo.deleteFile(id))
+    }
+
+    @Test
+    fun skinEditorPartsArePagedByOffsetThenPageSize() = runBlocking {
+        val repo = BelbeNexRepository.getInstance()
+        (1..5).forEach { repo.getDao().insertBelbeNex(BelbeNexModel(0, "head", "t$it", "f$it", false)) }
+        repo.getDao().insertBelbeNex(BelbeNexModel(0, "eyes", "e", "e", true))
+        // Callers pass (category, offset, pageSize).
+        assertEquals(listOf("t3", "t4"), repo.getSkinEditors("head", 2, 2).map { it.thumb })
+        assertEquals(listOf("t5"), repo.getSkinEditors("head", 4, 2).map { it.thumb })
+        assertEquals(6, repo.getAllSkinEditors().size)
+        assertEquals(6, repo.getDao().countSkinEditors())
+    }
+}
