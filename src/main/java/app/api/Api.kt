@@ -1110,7 +1110,7 @@ class Api : AuthTokenProvider() {
      * Returns the parsed body on success, the parsed error envelope on failure, or null. Every
      * nullable method below follows the same steps.
      */
-    suspend fun skinFeatured():
+    suspend fun getSkinFeatured():
             ResponseList<SkinFeaturedItemModel>? {
         // If ApiClient.instance is null, every step below is skipped and null is returned.
         val response = ApiClient.instance?.getFeaturedSkins()
@@ -1784,7 +1784,7 @@ class Api : AuthTokenProvider() {
     private val catalogApi: ApiClient?
         get() = ApiClient.instance
 
-    suspend fun getItemsByType(ownerId: Int, type: String, page: Int, num: Int): ResponseDataList<ModItemModel>? {
+    suspend fun getItemsBySort(ownerId: Int, type: String, page: Int, num: Int): ResponseDataList<ModItemModel>? {
         val response = catalogApi?.getCategoryItems(ownerId, type, page, num)
         
         if (response != null && !response.isSuccessful && response.errorBody() != null) {
@@ -1817,9 +1817,9 @@ class Api : AuthTokenProvider() {
     }
 
     /**
-     * Uses the same error-body fallback as getItemsByType.
+     * Uses the same error-body fallback as getItemsBySort.
      */
-    suspend fun getItemsByUserPlayed(id: Long, page: Int, num: Int): ResponseDataList<ModItemModel>? {
+    suspend fun getUserItems(id: Long, page: Int, num: Int): ResponseDataList<ModItemModel>? {
         val response = catalogApi?.getInstalledItems(id, page, num)
         if (response != null && !response.isSuccessful && response.errorBody() != null) {
             try {
@@ -1842,7 +1842,7 @@ class Api : AuthTokenProvider() {
         return response?.body()
     }
 
-    suspend fun getModItemsByPath(next: String): ResponseList<ModItemModel>? {
+    suspend fun getModItems(next: String): ResponseList<ModItemModel>? {
         // Requires CategoryRepository to be initialised; the !! throws otherwise. With no base URL
         // set, the path is used on its own.
         val baseUrl = CategoryRepository.getInstance().baseUrl ?: ""
@@ -1911,7 +1911,7 @@ class Api : AuthTokenProvider() {
      * The error body is parsed as ServerResponse<RequestModel> because the method has a single
      * declared return type.
      */
-    suspend fun getRequest(requestId: Int): ServerResponse<RequestModel>? {
+    suspend fun getRequestDetail(requestId: Int): ServerResponse<RequestModel>? {
         val response = catalogApi?.getRequest(requestId)
         if (response != null && !response.isSuccessful && response.errorBody() != null) {
             try {
@@ -1934,7 +1934,7 @@ class Api : AuthTokenProvider() {
         return response?.body()
     }
 
-    suspend fun getRequestFollowedItems(userId: String): ServerResponse<MyRequest>? {
+    suspend fun getRequests(userId: String): ServerResponse<MyRequest>? {
         val response = catalogApi?.getMyRequests(userId)
         if (response != null && !response.isSuccessful && response.errorBody() != null) {
             try {
@@ -1957,7 +1957,7 @@ class Api : AuthTokenProvider() {
         return response?.body()
     }
 
-    suspend fun getRequestItems(cursor: Int, limit: Int): ResponseDataList<RequestModel>? {
+    suspend fun getRequests(cursor: Int, limit: Int): ResponseDataList<RequestModel>? {
         val response = catalogApi?.requests(cursor, limit)
         if (response != null && !response.isSuccessful && response.errorBody() != null) {
             try {

@@ -31,7 +31,7 @@ class ModItemsViewModel : ListViewModel() {
                 when {
                     // Branches are tried in order: a positive cursor wins over modId, then
                     // categoryId, then plain sorted paging. Pages are always 20 items.
-                    hasCursor() -> repository.getCursorItems(cursorId!!, nextPage, 20)
+                    hasCursor() -> repository.getUserItems(cursorId!!, nextPage, 20)
                     modId.orEmpty().isNotBlank() -> repository.getModItemsPage(modId!!, nextPage, 20)
                     categoryId.orEmpty().isNotBlank() -> repository.getItemsByTag(
                         categoryId!!,
