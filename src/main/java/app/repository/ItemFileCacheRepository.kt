@@ -28,7 +28,7 @@ class ItemFileCacheRepository {
      * @param type The type of the file, -1 if not given.
      * @return The row ID of the newly inserted entry.
      */
-    suspend fun saveItemFileCache(modItemName: String, fileName: String, fileUrl: String, etag: String, type: Int = -1):Long {
+    suspend fun cacheItemFile(modItemName: String, fileName: String, fileUrl: String, etag: String, type: Int = -1):Long {
         // Type stays -1 when the caller passes none.
         val itemFileCached = ItemFileCached(0, modItemName, fileName, fileUrl, etag, type)
         // Skipped silently when there is no CategoryRepository instance or no item list. The entry

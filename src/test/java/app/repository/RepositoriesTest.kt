@@ -63,7 +63,7 @@ class RepositoriesTest {
         val cache = DataCacheRepository.getInstance()
         cache.setUser(UserModel("Steve", null, "token", null, null))
         cache.setPremium(true)
-        ItemFileCacheRepository.getInstance().saveItemFileCache("mod-1", "pack", "files/pack.mcpack", "etag")
+        ItemFileCacheRepository.getInstance().cacheItemFile("mod-1", "pack", "files/pack.mcpack", "etag")
         // A restart empties the in-memory state.
         val state = CategoryRepository.getInstance()
         state.items.clear(); state.user = null; state.isPremium = false
