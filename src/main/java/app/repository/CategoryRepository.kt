@@ -32,6 +32,9 @@ class CategoryRepository private constructor() {
 
     var verifiedInstaller: Boolean = false
 
+    /** When the in-app offer was last shown (ms); 0 = not yet in this run. */
+    var lastAppOpenTime: Long = 0
+
     private val blockedUsers = HashSet<Long>()
 
     companion object {

@@ -5,7 +5,10 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.NavigationUI
 import app.session.SessionState
+import kotlinx.android.synthetic.main.activity_main.bottom_navigation
 import app.session.ConversationCache
 import viewmodel.conversationMessages
 import app.subscription.SubscriptionViewModel
@@ -29,7 +32,7 @@ import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import base.BaseActivity
+import app.base.BaseActivity
 import util.handleDeepLinkIntent
 import util.isGameInstalled
 import util.isPackageInstalled
@@ -39,9 +42,9 @@ import util.showToast
 import util.storePageUrl
 import app.inapp.InAppDialogFragment
 import app.constants.LoadState
-import cache.AppConfig
+import app.config.AppConfig
 import app.repository.DataCacheRepository
-import skin.SkinRepository
+import app.repository.CategoryRepository
 import app.norvatra.FirebaseTracker
 import app.norvatra.LogTag
 import ads.InterstitialManager
@@ -79,7 +82,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         setupFirebase()
         handleDeepLinkIntent(intent)
         lifecycleScope.launchWhenCreated {
-            SkinRepository.instance?.loadData()
+            DataCacheRepository.getInstance().loadData()
         }
         initAds()
         adViewModel.checkSubscription()
@@ -94,7 +97,9 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
     override fun initView(savedInstanceState: Bundle?) {
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
-        DataCacheRepository.instance!!.screenWidth = metrics.widthPixels
+        CategoryRepository.getInstance().screenWidth = metrics.widthPixels
+        val navHost = supportFragmentManager.findFragmentById(R.id.root_nav_host) as NavHostFragment
+        NavigationUI.setupWithNavController(bottom_navigation, navHost.navController)
         checkMinecraftRequired()
     }
 
@@ -105,8 +110,8 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
     override fun onInitializationComplete(initializationStatus: InitializationStatus) {
         requestConsentInfo()
         val reference = WeakReference(this)
-        InterstitialManager.initialize(reference)
-        (application as MCApplication).onAdsInitialized()
+        InterstitialManager.maybeLoad(reference)
+        (application as MCApplication).attachContext()
     }
 
     /**
@@ -152,9 +157,9 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         clearSubscription()
         googleSignInClient.revokeAccess()
         googleSignInClient.signOut()
-        DataCacheRepository.instance?.user = null
+        CategoryRepository.getInstance().user = null
         lifecycleScope.launch {
-            SkinRepository.instance?.saveUser(null)
+            DataCacheRepository.getInstance().setUser(null)
         }
     }
 
@@ -174,7 +179,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         lifecycleScope.launchWhenCreated {
             // The notice is shown at most once. The flag is saved whether or not the game is
             // installed, so later launches skip the check.
-            val required = SkinRepository.instance?.getDidMinecraftNoticeRequire() ?: false
+            val required = DataCacheRepository.getInstance().getDidMinecraftNoticeRequire()
             if (!required) {
                 // didn't check minecraft notice
                 if (!isGameInstalled) {
@@ -186,7 +191,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
                         .setCancelable(false)
                     showDialog(dialog)
                 }
-                SkinRepository.instance?.setDidMinecraftNoticeRequire()
+                DataCacheRepository.getInstance().setDidMinecraftNoticeRequire()
             }
         }
     }
@@ -197,7 +202,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         if (inAppDialog != null) {
             return
         }
-        val repository = DataCacheRepository.instance!!
+        val repository = CategoryRepository.getInstance()
         // Zero means no offer has been shown yet, so the interval check is skipped. Example: last
         // shown at 1,000,000 ms and now 1,500,000 ms gives a gap of 500,000. If that is under
         // inAppIntervalMs, nothing is shown.
@@ -234,7 +239,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
 
             // The timestamp is only stored after a successful show. Early returns and exceptions
             // do not restart the interval.
-            DataCacheRepository.instance?.lastAppOpenTime = Date().time
+            CategoryRepository.getInstance().lastAppOpenTime = Date().time
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -312,7 +317,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         categories.add(CategoryModel(8, getString(R.string.label_mod_type_addon), R.drawable.ic_box, R.color.text_dark_80))
 
         // Appends the eight fixed categories with ids 1 to 8 to whatever the list already holds.
-        DataCacheRepository.instance?.categories?.addAll(categories)
+        CategoryRepository.getInstance().categories.addAll(categories)
     }
 
     fun loadConsentForm() {
@@ -379,7 +384,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
     }
 
     fun silentSignIn() {
-        val user = DataCacheRepository.instance?.user
+        val user = CategoryRepository.getInstance().user
         // Silent sign-in is only attempted when a cached user exists.
         if (user != null) {
             googleSignInClient.silentSignIn().addOnCompleteListener(this) { done ->
@@ -417,9 +422,9 @@ private fun MainActivity.onGoogleSignInResult(
             activity.userViewModel.user = account.idToken
             // Only updates an existing cached user; nothing changes when it is null. A missing
             // display name falls back to "Hi User".
-            DataCacheRepository.instance?.user?.displayName =
+            CategoryRepository.getInstance().user?.displayName =
                 account.displayName ?: "Hi User"
-            DataCacheRepository.instance?.user?.avatar =
+            CategoryRepository.getInstance().user?.avatar =
                 account.photoUrl?.toString()
         }
     } catch (e: Exception) {
