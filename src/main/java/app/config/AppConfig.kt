@@ -18,4 +18,17 @@ object AppConfig {
     fun basePath(): String = config.getString("base_path").trimEnd('/').ifBlank { baseUrl() }
 
     fun defaultImageUrl(): String = config.getString("default_image_url").toImageUrl().orEmpty()
+
+    /** The Dynamic Links domain of shared links; blank gives the fixed fallback of the sharers. */
+    fun dynamicLinkDomain(): String = config.getString("dynamic_link_domain")
+
+    /** The page a shared item link points at (the item's id and uuid are added as query). */
+    fun shareBaseUrl(): String = config.getString("share_base_url")
+
+    /** iOS parameters of shared links; a blank bundle id leaves them out. */
+    fun iosBundleId(): String = config.getString("ios_bundle_id")
+
+    fun iosAppStoreId(): String = config.getString("ios_app_store_id")
+
+    fun iosMinimumVersion(): String = config.getString("ios_minimum_version")
 }

@@ -6,7 +6,7 @@ import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class ModItemAdapter(
     val glideRequests: GlideRequests,

@@ -17,13 +17,13 @@ import com.cytetra.mcpe.craftmaster.repository.model.isPremiumItem
 import com.cytetra.mcpe.craftmaster.repository.model.isSkin
 import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
-import app.attrs.ViewIds
-import app.base.CategoryRepository
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.repository.CategoryRepository
 import app.callbacks.ItemClickListener
 import app.contextutil.formatCount
 import app.contextutil.gone
 import app.contextutil.visible
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import java.util.Date
 import java.util.Locale
@@ -57,7 +57,7 @@ class ModItemViewHolder(
         if (!(currentItem != null && currentItem!!.catId == item.catId)) {
             CategoryRepository
                 .getInstance()
-                ?.getCategories()
+                .categories
                 ?.find { it.id == item.catId }
                 ?.let { category ->
                     itemView.findViewById<TextView>(ViewIds.text_category).text = category.name
@@ -77,32 +77,32 @@ class ModItemViewHolder(
         if (currentItem?.likeNum != item.likeNum) {
             itemView.findViewById<TextView>(ViewIds.text_bookmark).text = String.format(
                 Locale.getDefault(),
-                item.likeNum.formatCount("0") + " bookmarks"
+                formatCount(item.likeNum, "0") + " bookmarks"
             )
         }
         if (currentItem?.commentNum != item.commentNum) {
             itemView.findViewById<TextView>(ViewIds.text_comment).text = String.format(
                 Locale.getDefault(),
-                item.commentNum.formatCount("0") + " comments"
+                formatCount(item.commentNum, "0") + " comments"
             )
         }
 
         if (currentItem?.downloadNum != item.downloadNum) {
             itemView.findViewById<TextView>(ViewIds.text_download).text = String.format(
                 Locale.getDefault(),
-                item.downloadNum.formatCount("0") + " downloads"
+                formatCount(item.downloadNum, "0") + " downloads"
             )
         }
 
         if (currentItem?.imageUrl() != item.imageUrl()) {
             if (item.isSkin()) {
-                ImageLoader2.loadSkinImage(
+                ImageLoader2.load(
                     glideRequests,
                     item.imageUrl(),
                     itemView.findViewById<ImageView>(ViewIds.image_thumbnail)
                 )
             } else {
-                ImageLoader2.loadRoundedImage(
+                ImageLoader2.load(
                     glideRequests,
                     item.imageUrl(),
                     20,
@@ -170,17 +170,17 @@ class ModItemViewHolder(
             itemView.findViewById<View>(ViewIds.view_premium_border).gone()
             itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).apply {
                 setShimmer(null)
-                a()
+                stopShimmer()
             }
             return
         }
         itemView.findViewById<View>(ViewIds.view_premium_border).visible()
         val builder = Shimmer.ColorHighlightBuilder()
-            .x(ContextCompat.getColor(itemView.context, R.color.premium_text))
-            .y(ContextCompat.getColor(itemView.context, R.color.white))
-            .j(1500)
-            .q(2000)
-            .f(1f)
+            .setBaseColor(ContextCompat.getColor(itemView.context, R.color.premium_text))
+            .setHighlightColor(ContextCompat.getColor(itemView.context, R.color.white))
+            .setDuration(1500)
+            .setRepeatDelay(2000)
+            .setDropoff(1f)
         itemView.findViewById<ShimmerFrameLayout>(ViewIds.shimmer_layout).apply {
             setShimmer(builder.build())
             showShimmer(true)

@@ -13,7 +13,7 @@ class ModItemsViewModel : ListViewModel() {
     var cursorId: Long? = null
     var filter: String? = null
     var keyword: String? = null
-    var modId: String? = null
+    var itemsPageUrl: String? = null
     var tag: String? = null
     var categoryId: String? = null
         private set
@@ -29,10 +29,10 @@ class ModItemsViewModel : ListViewModel() {
             }
             val response = try {
                 when {
-                    // Branches are tried in order: a positive cursor wins over modId, then
+                    // Branches are tried in order: a positive cursor wins over itemsPageUrl, then
                     // categoryId, then plain sorted paging. Pages are always 20 items.
                     hasCursor() -> repository.getUserItems(cursorId!!, nextPage, 20)
-                    modId.orEmpty().isNotBlank() -> repository.getModItemsPage(modId!!, nextPage, 20)
+                    itemsPageUrl.orEmpty().isNotBlank() -> repository.getModItemsPage(itemsPageUrl!!, nextPage, 20)
                     categoryId.orEmpty().isNotBlank() -> repository.getItemsByTag(
                         categoryId!!,
                         sortOrder.value ?: "newest",
@@ -77,10 +77,9 @@ class ModItemsViewModel : ListViewModel() {
                     // the finished load.
                     itemsLive.value = itemsLive.value
                 } else {
-                    val existingItems = itemsLive.value
-                    // Appends to the current list in place, then reassigns it so observers are
+                    // Appends to a copy of the current list, then assigns it so observers are
                     // notified. If the list is null, the new items are dropped.
-                    existingItems?.addAll(copyOf(incomingItems))
+                    val existingItems = itemsLive.value?.plus(copyOf(incomingItems))
                     itemsLive.value = existingItems ?: mutableListOf()
                     state.value = LoadState.NONE
                 }
@@ -104,8 +103,7 @@ class ModItemsViewModel : ListViewModel() {
                 if (items.isNullOrEmpty()) {
                     state.value = LoadState.NONE
                 } else {
-                    itemsLive.value?.addAll(copyOf(items))
-                    itemsLive.value = itemsLive.value ?: mutableListOf()
+                    itemsLive.value = itemsLive.value?.plus(copyOf(items)) ?: mutableListOf()
                     state.value = LoadState.NONE
                 }
             } else {
@@ -151,7 +149,7 @@ class ModItemsViewModel : ListViewModel() {
         viewModelScope.launch {
             // Only ModItemModel entries are saved. A null list saves nothing.
             val items = itemsLive.value?.filterIsInstance<ModItemModel>() ?: return@launch
-            ModItemRepository.instance?.addModItems(items)
+            ModItemRepository.getInstance()?.addModItems(items)
         }
     }
 }

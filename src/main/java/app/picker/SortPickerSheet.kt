@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.callbacks.ItemClickListener
 import com.cytetra.mcpe.craftmaster.R

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.callbacks.FilterListener
 import app.contextutil.ViewUtils
@@ -62,7 +62,7 @@ class SearchFilterSheet : BaseBottomSheet(), View.OnClickListener {
             requireView().findViewById<LinearLayout>(ViewIds.layout_categories).addView(it)
         }
         // With no repository instance or no category list, only the "All" row is shown.
-        CategoryRepository.getInstance()?.getCategories()?.let { list ->
+        CategoryRepository.getInstance().categories.let { list ->
             for (category in list) {
                 LayoutInflater.from(requireContext()).inflate(R.layout.view_search_filter_item, null).let {
                     it.findViewById<ImageView>(ViewIds.image_view_icon).setImageResource(category.icon)

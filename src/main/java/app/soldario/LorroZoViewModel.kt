@@ -3,15 +3,15 @@ package app.soldario
 import android.net.Uri
 import app.base.BaseViewModel
 import app.config.AppConfig
-import app.config.CategoryRepository
+import app.repository.CategoryRepository
 import app.constants.LoadState
 import app.contextutil.getAppName
 import app.contextutil.toJson2
 import app.repository.DataCacheRepository
 import app.repository.ItemFileCacheRepository
 import app.repository.ModItemRepository
-import app.savedstate.MutableLiveData
-import app.savedstate.viewModelScope
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import app.norvatra.FirebaseTracker
 import app.norvatra.NorvaTraBuilder
 import com.cytetra.mcpe.craftmaster.MCApplication
@@ -21,13 +21,8 @@ import com.cytetra.mcpe.craftmaster.repository.model.imageUrl
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import si.j_2
-import xe.b_2
-import xe.d_2
-import xe.e_2
-import xe.f_2
-import xe.g_2
-import xe.h_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 
 class LorroZoViewModel : BaseViewModel() {
 
@@ -58,7 +53,7 @@ class LorroZoViewModel : BaseViewModel() {
                     item.value = cachedItem
                 }
                 localItem = cachedItem
-                setState(LoadState.REFRESHING)
+                state.value = LoadState.REFRESHING
             } else {
                 // A cached row means the item is stored locally, so bookmarked is set and the
                 // local file is kept. Cached files fill the list only when it is empty.
@@ -98,7 +93,7 @@ class LorroZoViewModel : BaseViewModel() {
             }
             // The uuid is remembered so that later comment and related requests can use it.
             if (itemUuid.isNullOrBlank()) itemUuid = cachedItem?.uuid ?: responseData?.uuid
-            setState(LoadState.NONE)
+            state.value = LoadState.NONE
             // force also skips related items, because loadComments is what triggers loadRelated.
             if (!force) loadComments()
         }
@@ -150,22 +145,22 @@ class LorroZoViewModel : BaseViewModel() {
         if (!cachedItem.files.isNullOrEmpty()) return
         val filesJson = serverItem.files?.toJson2()
         ModItemRepository.getInstance()?.updateModItemDescription(cachedItem.uuid!!, filesJson)
-        val context = MCApplication.getInstance() ?: return
+        val context = MCApplication.instance ?: return
         if (cachedItem.file.isNullOrBlank()) return
         if (serverItem.files.isNullOrEmpty()) return
         val oldFile = NorvaTraBuilder.getExternalFile(context, cachedItem.file) ?: return
         if (!oldFile.exists()) return
-        // The server entry is picked when its path contains the value j_2.e gives for the local
-        // file.
+        // The server entry is picked when its path contains the local file's name without its
+        // extension.
         val cachedServerFile = serverItem.files!!.firstOrNull {
-            it.path.contains(j_2.e(oldFile))
+            it.path.contains(oldFile.nameWithoutExtension)
         } ?: return
-        val cacheFile = CategoryRepository.getInstance()?.getCachedFiles()?.firstOrNull {
+        val cacheFile = CategoryRepository.getInstance().items.firstOrNull {
             it.bookUUID == cachedItem.uuid && it.path == cachedServerFile.path
         }
         // An existing cache record for this uuid and path is not duplicated.
         if (cacheFile != null) return
-        ItemFileCacheRepository.getInstance()?.cacheItemFile(cachedItem.uuid!!, cachedServerFile.name, cachedServerFile.path, cachedItem.file!!)
+        ItemFileCacheRepository.getInstance()?.saveItemFileCache(cachedItem.uuid!!, cachedServerFile.name, cachedServerFile.path, cachedItem.file!!)
     }
 
     fun loadRelated() {
@@ -229,7 +224,7 @@ class LorroZoViewModel : BaseViewModel() {
             checkCached()
             // Like and unlike reach the server only with an access token, while local state
             // changes regardless.
-            if (!CategoryRepository.getInstance()?.getUserModel()?.accessToken.isNullOrBlank()) {
+            if (!CategoryRepository.getInstance().user?.accessToken.isNullOrBlank()) {
                 try {
                     if (localItemModel.liked) repository.likeItem(localItemModel.uuid ?: "null") else repository.unlikeItem(localItemModel.uuid ?: "null")
                 } catch (e: Exception) {
@@ -320,17 +315,17 @@ class LorroZoViewModel : BaseViewModel() {
     }
 
     fun generateShareUrl() {
-        val context = MCApplication.getInstance() ?: return
+        val context = MCApplication.instance ?: return
         viewModelScope.launch {
             loadState.value = LoadState.LOADING
             val imageUri = try {
                 val model = item.value
                 // A blank image URL, or any exception while parsing, falls back to the default
                 // image.
-                if (model != null && imageUrl(model)?.isBlank() == true) {
+                if (model != null && model.imageUrl().isBlank()) {
                     Uri.parse(AppConfig.defaultImageUrl())
                 } else {
-                    Uri.parse(item.value?.let { imageUrl(it) })
+                    Uri.parse(item.value?.imageUrl())
                 }
             } catch (e: Exception) {
                 Uri.parse(AppConfig.defaultImageUrl())
@@ -340,50 +335,50 @@ class LorroZoViewModel : BaseViewModel() {
             var domainUrl = AppConfig.dynamicLinkDomain()
             // A domain not containing "page.link" is replaced by the fixed fallback.
             if (!domainUrl.contains("page.link")) domainUrl = "https://links.example"
-            val dynamicLink = h_2.c()
-                .a()
-                .g(Uri.parse(AppConfig.shareBaseUrl() + "?id=${item.value?.id}&item_uuid=${item.value?.uuid}"))
-                .d(domainUrl)
-                .c(b_2.a_2().a())
-                .e(
-                        d_2.a_2()
-                            .e("inapp")
-                            .d("share")
-                            .b("user_share_item")
-                            .c("user_share_item_${item.value?.id}")
-                            .a()
+            val dynamicLink = FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLink(Uri.parse(AppConfig.shareBaseUrl() + "?id=${item.value?.id}&item_uuid=${item.value?.uuid}"))
+                .setDomainUriPrefix(domainUrl)
+                .setAndroidParameters(DynamicLink.AndroidParameters.Builder().build())
+                .setGoogleAnalyticsParameters(
+                        DynamicLink.GoogleAnalyticsParameters.Builder()
+                            .setSource("inapp")
+                            .setMedium("share")
+                            .setCampaign("user_share_item")
+                            .setContent("user_share_item_${item.value?.id}")
+                            .build()
                     )
-                .i(
-                        g_2.a_2()
-                            .d("Install MineCraft ${item.value?.name} Free on ${context.getAppName()}")
-                            .b("Unlimited Free MineCraft mod, map, seed, skin,... on ${context.getAppName()}. Download Free Now!")
-                            .c(imageUri)
-                            .a()
+                .setSocialMetaTagParameters(
+                        DynamicLink.SocialMetaTagParameters.Builder()
+                            .setTitle("Install MineCraft ${item.value?.name} Free on ${getAppName(context)}")
+                            .setDescription("Unlimited Free MineCraft mod, map, seed, skin,... on ${getAppName(context)}. Download Free Now!")
+                            .setImageUrl(imageUri)
+                            .build()
                     )
-                .h(
-                        f_2.a_2()
-                            .b(true)
-                            .a()
+                .setNavigationInfoParameters(
+                        DynamicLink.NavigationInfoParameters.Builder()
+                            .setForcedRedirectEnabled(true)
+                            .build()
                     )
             if (!isActive) return@launch
-            var iosRequest: e_2? = null
+            var iosRequest: DynamicLink.IosParameters? = null
             // iOS parameters are attached only when a bundle id is configured.
             if (!AppConfig.iosBundleId().isBlank()) {
-                val builder = e_2.a_2(AppConfig.iosBundleId())
+                val builder = DynamicLink.IosParameters.Builder(AppConfig.iosBundleId())
                 if (!AppConfig.iosAppStoreId().isBlank()) {
-                    builder.c(AppConfig.iosAppStoreId())
+                    builder.setAppStoreId(AppConfig.iosAppStoreId())
                 }
                 if (!AppConfig.iosMinimumVersion().isBlank()) {
-                    builder.b(AppConfig.iosAppStoreId())
+                    builder.setMinimumVersion(AppConfig.iosMinimumVersion())
                 }
-                iosRequest = builder.a()
+                iosRequest = builder.build()
             }
-            if (iosRequest != null) dynamicLink.f(iosRequest)
-            val shortLinkTask = dynamicLink.a()
+            if (iosRequest != null) dynamicLink.setIosParameters(iosRequest)
+            val shortLinkTask = dynamicLink.buildShortDynamicLink()
             // Listeners run when the task completes, and loadState moves to DONE only if it is
             // still LOADING.
             shortLinkTask.addOnSuccessListener { shortDynamicLink ->
-                shareUrl = shortDynamicLink.w()?.toString()
+                shareUrl = shortDynamicLink.shortLink?.toString()
                 if (shareUrl.isNullOrBlank()) showToast("Have something error, please try again later!")
                 if (loadState.value == LoadState.LOADING) loadState.value = LoadState.DONE
             }

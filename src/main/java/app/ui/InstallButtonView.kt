@@ -11,10 +11,10 @@ import android.widget.TextView
 import app.callbacks.TalmeTroActions
 import app.contextutil.hide
 import app.contextutil.show
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
-import i0.a_2
+import androidx.core.content.ContextCompat
 
 class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayout(context),
     View.OnClickListener {
@@ -54,7 +54,7 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
             // itemFile must be set before a click in the download or edit state, or the !! throws
             // a NullPointerException.
             STATE_DOWNLOAD_ITEM -> listener?.onItemEdit(itemFile!!)
-            STATE_OPEN_ITEM -> listener?.onItemSelected(itemFile)
+            STATE_OPEN_ITEM -> listener?.onItemSelected(itemFile!!)
             STATE_EDIT_ITEM -> listener?.onItemShare(itemFile!!)
         }
     }
@@ -62,7 +62,7 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
     private fun onSecondaryAction() {
         when (state) {
             STATE_DOWNLOAD_ITEM -> listener?.onItemEdit(itemFile!!)
-            STATE_OPEN_ITEM -> listener?.onItemSelected(itemFile)
+            STATE_OPEN_ITEM -> listener?.onItemSelected(itemFile!!)
             STATE_EDIT_ITEM -> listener?.onItemShare(itemFile!!)
             else -> listener?.onItemDelete(itemFile!!)
         }
@@ -70,8 +70,8 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.view_item_install_btn -> onPrimaryAction()
-            R.id.image_view_btn_end -> onSecondaryAction()
+            R.id.layout_install_button -> onPrimaryAction()
+            R.id.image_view_icon -> onSecondaryAction()
         }
     }
 
@@ -92,11 +92,11 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
             if (it.isNotBlank())
                 labelView?.text = "DOWNLOAD ($it)"
         }
-        labelView?.setTextColor(a_2.getColor(context, R.color.accent_2))
-        buttonBackground?.background = a_2.getDrawable(context, R.drawable.button_accent_2)
-        iconView?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_download_2))
+        labelView?.setTextColor(ContextCompat.getColor(context, R.color.accent_2))
+        buttonBackground?.background = ContextCompat.getDrawable(context, R.drawable.button_accent_2)
+        iconView?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_download_2))
         iconView?.setColorFilter(
-            a_2.getColor(context, R.color.accent_2),
+            ContextCompat.getColor(context, R.color.accent_2),
             PorterDuff.Mode.MULTIPLY
         )
         iconView?.let { show(it) }
@@ -111,11 +111,11 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
             if (it.isNotBlank())
                 labelView?.text = "OPEN ($it)"
         }
-        labelView?.setTextColor(a_2.getColor(context, R.color.success))
-        buttonBackground?.background = a_2.getDrawable(context, R.drawable.button_success_2)
-        iconView?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_arrow_right_2))
+        labelView?.setTextColor(ContextCompat.getColor(context, R.color.success))
+        buttonBackground?.background = ContextCompat.getDrawable(context, R.drawable.button_success_2)
+        iconView?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_right_2))
         iconView?.setColorFilter(
-            a_2.getColor(context, R.color.success),
+            ContextCompat.getColor(context, R.color.success),
             PorterDuff.Mode.MULTIPLY
         )
         progressBar?.let { hide(it) }
@@ -124,11 +124,11 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
     fun showEditState() {
         state = STATE_EDIT_ITEM
         labelView?.text = "EDIT SKIN"
-        labelView?.setTextColor(a_2.getColor(context, R.color.accent_2))
-        buttonBackground?.background = a_2.getDrawable(context, R.drawable.button_accent_2)
-        iconView?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_arrow_right_2))
+        labelView?.setTextColor(ContextCompat.getColor(context, R.color.accent_2))
+        buttonBackground?.background = ContextCompat.getDrawable(context, R.drawable.button_accent_2)
+        iconView?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_right_2))
         iconView?.setColorFilter(
-            a_2.getColor(context, R.color.accent_2),
+            ContextCompat.getColor(context, R.color.accent_2),
             PorterDuff.Mode.MULTIPLY
         )
         progressBar?.let { hide(it) }
@@ -138,19 +138,19 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
         // A negative progress restores the download icon and hides the bar, but leaves state,
         // label and background unchanged.
         if (progress < 0) {
-            iconView?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_download_2))
+            iconView?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_download_2))
             progressBar?.let { hide(it) }
             return
         }
         state = STATE_PROGRESS_ITEM
         progressBar?.let { show(it) }
         buttonBackground?.background =
-            a_2.getDrawable(context, R.drawable.button_accent_2_inactive)
+            ContextCompat.getDrawable(context, R.drawable.button_accent_2_inactive)
 
-        labelView?.setTextColor(a_2.getColor(context, R.color.accent_2_0_5))
+        labelView?.setTextColor(ContextCompat.getColor(context, R.color.accent_2_0_5))
         // 0 shows an indeterminate bar, and any value of 1 or more shows it as determinate.
         progressBar?.isIndeterminate = progress < 1
-        iconView?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_close_2))
+        iconView?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_close_2))
         var text = "DOWNLOAD"
         itemFile?.name?.let {
             if (it.isNotBlank())

@@ -13,7 +13,7 @@ import app.contextutil.hide
 import app.contextutil.show
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
-import glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class CommentSectionHolder(
     parent: View,
@@ -26,7 +26,7 @@ class CommentSectionHolder(
         CommentAdapter(
             glideRequests = glideRequests,
             onItemClickListener = onItemClickListener,
-            lorroZoStyle = true
+            reportable = true
         )
     }
 

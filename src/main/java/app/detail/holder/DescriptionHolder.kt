@@ -14,7 +14,10 @@ import app.contextutil.hide
 import app.contextutil.show
 import com.cytetra.mcpe.craftmaster.R
 import java.util.Locale
-import xh.e_2
+import io.noties.markwon.AbstractMarkwonPlugin
+import io.noties.markwon.Markwon
+import io.noties.markwon.MarkwonConfiguration
+import markdown.MarkdownPlugins
 
 class DescriptionHolder(
     parent: View,
@@ -28,7 +31,7 @@ class DescriptionHolder(
 
     private var expanded = false
 
-    private var linkifier: e_2? = null
+    private var linkifier: Markwon? = null
 
     private var lineCount = 0
 
@@ -106,7 +109,7 @@ class DescriptionHolder(
 
         } else {
             // If no linkifier is available, the view keeps its previous text.
-            getLinkifier()?.b(itemView.findViewById<TextView>(R.id.description), text)
+            getLinkifier()?.setMarkdown(itemView.findViewById<TextView>(R.id.description), text)
 
             scheduleLineCheck(isExpanded, lineCount)
         }
@@ -178,21 +181,21 @@ class DescriptionHolder(
         expanded = true
     }
 
-    fun getLinkifier(): e_2? {
+    fun getLinkifier(): Markwon? {
 
         itemView.context ?: return null
 
         // Built once per holder and reused on later binds.
         if (linkifier == null) {
             linkifier =
-                e_2
-                    .a(itemView.context)
-                    .b(di.a_2.m())
-                    .b(object : xh.a_2() {
-                        override fun e(builder: xh.g_2.b_2) {
-                            builder.i { _, link ->
+                Markwon
+                    .builder(itemView.context)
+                    .usePlugin(MarkdownPlugins.create())
+                    .usePlugin(object : AbstractMarkwonPlugin() {
+                        override fun configureConfiguration(builder: MarkwonConfiguration.Builder) {
+                            builder.linkResolver { _, link ->
 
-                                itemView.context ?: return@i
+                                itemView.context ?: return@linkResolver
 
                                 // Tapped links are forwarded to the listener rather than opened
                                 // here.
@@ -203,10 +206,10 @@ class DescriptionHolder(
                                 )
                             }
 
-                            super.e(builder)
+                            super.configureConfiguration(builder)
                         }
                     })
-                    .a()
+                    .build()
         }
 
         return linkifier

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
-import glide.GlideRequests
-import glide.ImageLoader2
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 
 class ImageHolder(
     parent: View,
@@ -35,7 +35,7 @@ class ImageHolder(
     fun bindImage(image: String) {
 
         // The stored image value is converted with toImageUrl before loading into R.id.icon.
-        ImageLoader2.loadImage(
+        ImageLoader2.load(
             glideRequests,
             image.toImageUrl(),
             20,

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
-import app.attrs.ViewIds
+import androidx.recyclerview.widget.LinearSnapHelper
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.mod.detail.ScreenshotAdapter
 import com.cytetra.mcpe.craftmaster.R
-import glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class ImageSectionViewHolder(
     parent: View,
@@ -31,7 +31,7 @@ class ImageSectionViewHolder(
         itemView.findViewById<RecyclerView>(ViewIds.rvScreenshots).layoutManager =
             LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
         // snap helper from the shrunk RecyclerView library
-        n_2().b(itemView.findViewById<RecyclerView>(ViewIds.rvScreenshots))
+        LinearSnapHelper().attachToRecyclerView(itemView.findViewById<RecyclerView>(ViewIds.rvScreenshots))
     }
 
     fun setImages(images: List<String>?) {
@@ -42,7 +42,7 @@ class ImageSectionViewHolder(
         if (itemView.findViewById<RecyclerView>(ViewIds.rvScreenshots).adapter != adapter)
             itemView.findViewById<RecyclerView>(ViewIds.rvScreenshots).adapter = adapter
         // This is list equality, so a new list holding the same URLs skips setUrls.
-        if (adapter.getUrls() != images)
+        if (adapter.urls != images)
             adapter.setUrls(images)
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.TalmeTroActions
 import app.contextutil.isGameInstalled
 import app.ui.InstallButtonView
@@ -14,10 +14,9 @@ import app.work.WorkEnqueuer
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
-import ji.w_2
-import storage.ModFileStore
-import y2.y_2
-import y2.z_2
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.norvatra.NorvaTraBuilder
 
 /**
  * Keeps one InstallButtonView per file and acts as their click listener, forwarding edit, delete
@@ -80,6 +79,7 @@ class InstallButtonsViewHolder(
             val view = InstallButtonView(itemView.context).apply {
                 this.id = id
                 setOnBtnClickListener(this@InstallButtonsViewHolder)
+                itemFile = ItemFile(model.name, model.serverAddress.orEmpty())
                 showOpenState()
             }
             itemView.findViewById<LinearLayout>(ViewIds.layout_install_buttons)
@@ -142,13 +142,13 @@ class InstallButtonsViewHolder(
     private fun refreshProgressFromWork() {
         if (itemView.context == null || fileKeys.isEmpty()) return
 
-        val manager = z_2.j(itemView.context)
+        val manager = WorkManager.getInstance(itemView.context)
         for (entry in fileKeys.entries) {
-            val snapshot = filterActiveWork(manager.k(entry.value).get())
+            val snapshot = filterActiveWork(manager.getWorkInfosForUniqueWork(entry.value).get())
             // Only running or enqueued work counts. Finished work yields null info, so the button
             // shows the cached or download state.
             val info = if (snapshot.isNullOrEmpty()) null else
-                w_2.I(snapshot).a()
+                snapshot.first().progress
             val id = (itemModel!!.uuid + entry.key.path).hashCode()
             itemView.findViewById<LinearLayout>(ViewIds.layout_install_buttons)
                 .findViewById<InstallButtonView>(id)?.let {
@@ -178,7 +178,7 @@ class InstallButtonsViewHolder(
     ) {
         // A cached file wins over any reported progress.
         when {
-            ModFileStore.hasCachedModFile(
+            NorvaTraBuilder.hasCachedModFile(
                 itemView.context,
                 itemModel!!.uuid!!,
                 file
@@ -197,14 +197,14 @@ class InstallButtonsViewHolder(
     }
 
     // keeps only work that is still running or waiting to run
-    private fun filterActiveWork(workInfos: List<y_2>?): List<y_2>? {
+    private fun filterActiveWork(workInfos: List<WorkInfo>?): List<WorkInfo>? {
         // Empty input gives null, but no active work gives an empty list. Callers treat both alike
         // through isNullOrEmpty.
         if (workInfos.isNullOrEmpty()) return null
-        val res = mutableListOf<y_2>()
+        val res = mutableListOf<WorkInfo>()
         for (workInfo in workInfos) {
-            if (workInfo.b() == y_2.c_2.RUNNING ||
-                workInfo.b() == y_2.c_2.ENQUEUED
+            if (workInfo.state == WorkInfo.State.RUNNING ||
+                workInfo.state == WorkInfo.State.ENQUEUED
             ) res.add(workInfo)
         }
         return res

@@ -10,7 +10,7 @@ import app.adapter.ModItemAdapter
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.CenterSnapHelper
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
@@ -39,7 +39,7 @@ class LorroZoRelatedViewHolder(
     fun bind(_items:List<ModItemModel>, listState:Parcelable?) {
         // Kotlin list equality compares contents, so an equal list is not assigned again.
         if (adapter.items != _items) {
-            adapter.items = _items
+            adapter.setItems(_items)
         }
         // An empty list means the related items have not arrived yet, so the progress bar shows.
         if (adapter.items.isEmpty()) {

@@ -17,6 +17,11 @@ class LorroZoStatisticViewHolder(
 
     var item: ModItemModel?=null
 
+    init {
+        listOf(R.id.layout_brief_like, R.id.layout_brief_bookmark, R.id.layout_brief_share, R.id.layout_report)
+            .forEach { itemView.findViewById<View>(it).setOnClickListener(this) }
+    }
+
     fun bind(_item: ModItemModel) {
         val strComment = formatCount(_item.commentNum, "0")
         // Text is set only when it differs, which avoids needless relayout on rebind.

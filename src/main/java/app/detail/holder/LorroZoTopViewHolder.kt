@@ -25,7 +25,7 @@ class LorroZoTopViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
 
         // If the repository, its list or a matching id is missing, the category views keep their
         // previous content.
-        val category = CategoryRepository.getInstance()?.categories?.firstOrNull { it.id == _item.catId }
+        val category = CategoryRepository.getInstance().categories.firstOrNull { it.id == _item.catId }
         // The icon and tint are refreshed only when the category name changes.
         category?.let { cate ->
             if (cate.name != itemView.text_category.text) {
@@ -99,13 +99,13 @@ class LorroZoTopViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
         (itemView.layout_premium_notice).show();
         // The shimmer is rebuilt and started on every premium bind.
         val shimmer = Shimmer.ColorHighlightBuilder()
-            .x(ContextCompat.getColor(itemView.context, R.color.premium_text))
-            .y(ContextCompat.getColor(itemView.context, R.color.white))
-            .j(1500)
-            .q(2000)
-            .f(1.0f)
-        (itemView.shimmer_layout)?.c (shimmer.a());
-        (itemView.shimmer_layout)?.d (true);
+            .setBaseColor(ContextCompat.getColor(itemView.context, R.color.premium_text))
+            .setHighlightColor(ContextCompat.getColor(itemView.context, R.color.white))
+            .setDuration(1500)
+            .setRepeatDelay(2000)
+            .setDropoff(1.0f)
+        (itemView.shimmer_layout)?.setShimmer (shimmer.build());
+        (itemView.shimmer_layout)?.showShimmer (true);
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
@@ -35,8 +35,8 @@ class RateSectionViewHolder(
         if (!fromUser) return
         // The raw, unrounded rating is reported before the bar is snapped.
         onItemClickListener.onItemClick(
-            id = 9,
-            _rating = rating
+            9,
+            item = rating
         )
         // round the user's pick to a whole star
         if (rating >= 4.5) {

@@ -14,7 +14,7 @@ import app.detail.holder.LorroZoSkinImageViewHolder
 import app.detail.holder.LorroZoStatisticViewHolder
 import app.detail.holder.LorroZoTopViewHolder
 import app.detail.holder.RateSectionViewHolder
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.norvatra.NorvaTraBuilder
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
@@ -172,10 +172,10 @@ class LorroZoAdapter(
         return when (viewType) {
             TYPE_TOP -> LorroZoTopViewHolder.create(parent)
             TYPE_STATISTIC -> LorroZoStatisticViewHolder.create(parent, onItemClickListener)
-            TYPE_COMMENTS -> CommentSectionHolder.create(parent, glideRequests, onItemClickListener)
+            TYPE_COMMENTS -> CommentSectionHolder.creator.create(parent, glideRequests, onItemClickListener)
             TYPE_IMAGE -> ImageSectionViewHolder.create(parent, glideRequests, onItemClickListener)
             TYPE_IMAGE_SKIN -> LorroZoSkinImageViewHolder.create(parent, glideRequests, onItemClickListener)
-            TYPE_Description -> DescriptionHolder.create(parent, onItemClickListener)
+            TYPE_Description -> DescriptionHolder.creator.create(parent, onItemClickListener)
             TYPE_RELATED -> LorroZoRelatedViewHolder.create(parent, glideRequests, onItemClickListener)
             TYPE_INSTALL_BUTTONS -> InstallButtonsViewHolder.create(parent, onItemInstallBtnClickListener)
             TYPE_RATE -> RateSectionViewHolder.create(parent, onItemClickListener)

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.detail.holder.ImageHolder
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class ScreenshotAdapter(private val glideRequests: GlideRequests, private val onClickListener: ItemClickListener) : RecyclerView.Adapter<ImageHolder>() {
 
@@ -14,7 +14,7 @@ class ScreenshotAdapter(private val glideRequests: GlideRequests, private val on
         holder.bindImage(urls[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder  = ImageHolder.create(parent, glideRequests, onClickListener)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder  = ImageHolder.creator.create(parent, glideRequests, onClickListener)
 
     /**
      * A new list that is empty or a subset of the current urls is ignored, order included, so

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ModItemDiffCallback
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holder.FloatDescriptionHolder
 import app.ui.holder.HeaderHolder
 import app.ui.holder.ModItemCollectionHolder

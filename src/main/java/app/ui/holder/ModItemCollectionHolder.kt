@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.R
@@ -37,10 +37,10 @@ class ModItemCollectionHolder(
      * first bind.
      */
     private fun onItemClick(view: View?) {
-        onItemClickListener.onItemClickDefaults(
+        onItemClickListener.onItemClick(
+                2,
                 position = layoutPosition,
-                item = boundItem,
-                type = 2
+                item = boundItem
         )
     }
 
@@ -56,7 +56,7 @@ class ModItemCollectionHolder(
             if (boundItem?.catId != it.catId) {
                 // If the repository or the category is missing, the category views keep the values
                 // of the previous item.
-                CategoryRepository.instance()?.categories()?.find { cm -> cm.id == it.catId }?.also { cm ->
+                CategoryRepository.getInstance().categories.find { cm -> cm.id == it.catId }?.also { cm ->
                     itemView.findViewById<TextView>(ViewIds.MOD_ITEM_COLLECTION_CAT_TITLE_ID).text = cm.name
                     itemView.findViewById<ImageView>(ViewIds.MOD_ITEM_COLLECTION_CAT_IMAGE_ID).run {
                         setImageResource(cm.icon)
@@ -67,7 +67,7 @@ class ModItemCollectionHolder(
 
             // Skipping an unchanged URL avoids reloading the same image when the item is rebound.
             if (boundItem?.imageUrl() != it.imageUrl()) {
-                ImageLoader2.loadImage(
+                ImageLoader2.load(
                         glideRequests,
                         it.imageUrl(),
                         itemView.findViewById(ViewIds.IMAGE_ID)

@@ -21,9 +21,9 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import config.AppConfig
+import app.config.AppConfig
 import okhttp3.ResponseBody
-import utils.getAppName
+import app.contextutil.getAppName
 import notification.createChannel
 import app.norvatra.NorvaTraBuilder
 import app.api.Api
@@ -55,8 +55,7 @@ abstract class DownloadItemWorker(
     abstract fun configureIntent(intent: Intent)
 
     init {
-        createChannel(
-            notificationManager,
+        notificationManager.createChannel(
             channelId,
             "${getAppName(applicationContext)} Download Item",
             applicationContext.getString(R.string.notification_channel_download_item_description)
@@ -136,14 +135,14 @@ abstract class DownloadItemWorker(
             // downloadPath must be set before calling; a null throws here, is caught below and
             // yields null. A leading slash is added when missing, e.g. "a/b.zip" becomes
             // "/a/b.zip".
-            val path = AppConfig.getBaseUrl() +
+            val path = AppConfig.baseUrl() +
                     "${if (downloadPath!!.startsWith("/")) downloadPath else "/$downloadPath"}"
 
             val response = apiClient.downloadFile(path)
             if (response != null && response.code() == 200) {
                 // The file name comes from the final request URL, so after a redirect it reflects
                 // the served file rather than downloadPath.
-                val url = response.raw()?.request?.url.toString()
+                val url = response.raw().request.url.toString()
                 val cacheName = File(url).let {
                     var name = it.name
                     // An ".addon" file is saved as ".mcaddon", e.g. "pack.addon" becomes
@@ -183,7 +182,7 @@ abstract class DownloadItemWorker(
                         // Status 8001 asks the open MainActivity, if any, to check for a newer
                         // version.
                         if (serError?.status == 8001) {
-                            MainActivity.activityRef?.get()?.checkNewVersion()
+                            MainActivity.getActivityRef()?.get()?.checkNewVersion()
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -200,7 +199,7 @@ abstract class DownloadItemWorker(
     }
 
 
-    private fun cancelNotification() {
+    fun cancelNotification() {
         // The completed notification uses notificationId + 1 so it never shares an id with the
         // foreground progress notification, which the worker posts under notificationId.
         notificationManager.cancel(notificationId + 1)

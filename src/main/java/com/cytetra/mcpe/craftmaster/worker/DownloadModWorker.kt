@@ -17,11 +17,11 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
 
     private suspend fun prepareData(): Boolean {
         val itemUuid = inputData.getString("mod_item_uuid")
-        setDownloadPath(inputData.getString("mod_item_file_path"))
+        downloadPath = inputData.getString("mod_item_file_path")
 
         modItemModel = ModItemRepository.getInstance()?.getModItem(-1, itemUuid)
 
-        val downloadPath = getDownloadPath()
+        val downloadPath = this.downloadPath
 
         if (downloadPath.isNullOrBlank()) return false
 
@@ -31,20 +31,20 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
 
         val modFile = item.files!!.firstOrNull { it.path == downloadPath } ?: return false
 
-        setItem(modFile)
+        this.item = modFile
 
         // Same item name and file path always give the same id, so a repeated download reuses one
         // notification. A negative sum is flipped, e.g. -10 + 3 = -7 becomes 7.
-        setNotificationId(item.name.hashCode() + downloadPath.hashCode())
+        notificationId = item.name.hashCode() + downloadPath.hashCode()
 
-        if (getNotificationId() < 0) {
-            setNotificationId(-1 * getNotificationId())
+        if (notificationId < 0) {
+            notificationId = -1 * notificationId
         }
 
-        setTitle("Downloading ")
+        nofTitle = "Downloading "
         // E.g. file "v2" of item "Castle" gives "Downloading v2 - Castle". A blank file name gives
         // "Downloading Castle".
-        setTitle(getTitle() + if (getItem()!!.name.isBlank()) item.name else "${getItem()!!.name} - ${item.name}")
+        nofTitle = nofTitle + if (modFile.name.isBlank()) item.name else "${modFile.name} - ${item.name}"
 
         return true
     }
@@ -69,7 +69,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
             val tempDir = NorvaTraBuilder.getTempDir(
                 applicationContext,
                 tempDirName
-            )
+            ) ?: return Result.failure()
 
             NorvaTraBuilder.unzip(file, tempDir)
 
@@ -80,7 +80,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
             )
             else NorvaTraBuilder.getExternalFile(applicationContext, "$tempDirName.mcworld")
 
-            val files = tempDir!!.listFiles()!!
+            val files = tempDir.listFiles()!!
 
 
             // An archive holding a single folder is packed from that folder's contents
@@ -88,7 +88,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
             if (files.size <= 2) {
                 if (files.count { it.isDirectory } > 0) {
                     NorvaTraBuilder.zipPaths(
-                        files[0].listFiles()!!.map { it.toString() },
+                        files.first { it.isDirectory }.listFiles()!!.map { it.toString() },
                         modPath.toString()
                     )
                 } else {
@@ -104,7 +104,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
                 )
             }
 
-            tempDir.delete()
+            tempDir.deleteRecursively()
             file.delete()
         } else {
             // Without an external target the downloaded file is left in place and nothing is
@@ -125,7 +125,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
             }
         }
 
-        ItemFileCacheRepository.getInstance()!!.cacheItemFile(modItemModel!!.uuid!!, getItem()!!.name, getItem()!!.path, modPath.name)
+        ItemFileCacheRepository.getInstance()!!.saveItemFileCache(modItemModel!!.uuid!!, item!!.name, item!!.path, modPath.name)
 
         showCompletedNotification()
 
@@ -142,7 +142,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
         // to.
         val data = workDataOf(
             "mod_item_uuid" to modItemModel!!.uuid,
-            "mod_item_file_path" to getDownloadPath(),
+            "mod_item_file_path" to downloadPath,
             "file_size" to fileSize,
             "progress" to progress
         )

@@ -18,8 +18,8 @@ import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import app.constants.LoadState
 import contextutil.navigateWithInterstitialAd
-import glide.ImageLoader
-import app.attrs.ViewIds
+import app.glide.ImageLoader
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.talmetro.mixed.MixedListAdapter
 import e5.TalmeTroFloatViewModel
 

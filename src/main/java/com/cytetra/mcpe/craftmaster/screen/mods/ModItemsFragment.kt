@@ -11,19 +11,17 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.callbacks.SelectionState
 import app.constants.LoadState
 import app.constants.TopSortMapper
-import contextutil.addPagination
-import contextutil.hide
-import contextutil.navigateWithInterstitialAd
-import contextutil.show
-import contextutil.showToast
-import image.ImageLoader
+import app.contextutil.ViewUtils
+import app.contextutil.navigateWithInterstitialAd
+import app.contextutil.showToast
+import app.glide.ImageLoader
 import app.moditem.ModItemAdapter
 import app.moditem.ModItemsViewModel
 import app.picker.SortPickerSheet
@@ -43,7 +41,7 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
     private val viewModel: ModItemsViewModel by viewModels()
     private val adapter: ModItemAdapter by lazy {
         ModItemAdapter(
-            imageLoader = ImageLoader.with(this),
+            glideRequests = ImageLoader.with(this),
             onItemClickListener = this
         )
     }
@@ -52,8 +50,8 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_mod_items
+    override fun getLayoutId(): Int =
+        R.layout.fragment_mod_items
 
     override fun onViewsCreated() {
         selectedIndex = 2
@@ -77,14 +75,14 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                 viewModel.pageNumber = catId
                 FirebaseTracker.logScreenView(
                     requireActivity(),
-                    screenName,
-                    contentId = catId?.toString(),
-                    contentName = viewModel.filter ?: "items-installed"
+                    getScreenName(),
+                    itemId = catId?.toString(),
+                    itemName = viewModel.filter ?: "items-installed"
                 )
             } else {
                 FirebaseTracker.logScreenView(
                     requireActivity(),
-                    screenName
+                    getScreenName()
                 )
                 // Returns before a sort order, filter or page number is set on the view model.
                 showMessage("Sorry! We could not found your item. Please try again later.")
@@ -93,9 +91,9 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
         } else {
             FirebaseTracker.logScreenView(
                 requireActivity(),
-                screenName,
-                contentId = viewModel.keyword,
-                contentName = viewModel.tag
+                getScreenName(),
+                itemId = viewModel.keyword,
+                itemName = viewModel.tag
             )
         }
     }
@@ -141,28 +139,28 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
 
         requireView().findViewById<RecyclerView>(ViewIds.item_list).layoutManager = LinearLayoutManager(context)
 
-        requireView().findViewById<RecyclerView>(ViewIds.item_list).setupAdapter(adapter)
+        setupAdapter(requireView().findViewById<RecyclerView>(ViewIds.item_list), adapter)
 
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).apply {
             setOnRefreshListener { refreshItems() }
         }
-        scrollListener = requireView().findViewById<RecyclerView>(ViewIds.item_list).addPagination(this)
+        scrollListener = ViewUtils.attachLoadMore(requireView().findViewById<RecyclerView>(ViewIds.item_list), this)
 
         // A keyword shows only "save all". With neither a page URL nor a cursor, only sort is
         // shown. Otherwise both buttons are hidden.
         if (!viewModel.keyword.isNullOrBlank()) {
-            requireView().findViewById<LinearLayout>(ViewIds.btn_sort).hide()
-            requireView().findViewById<LinearLayout>(ViewIds.btn_save_all).show().also {
+            ViewUtils.hide(requireView().findViewById<LinearLayout>(ViewIds.btn_sort))
+            ViewUtils.show(requireView().findViewById<LinearLayout>(ViewIds.btn_save_all)).also {
                 requireView().findViewById<LinearLayout>(ViewIds.btn_save_all).setOnClickListener(this)
             }
         } else if (viewModel.itemsPageUrl.isNullOrBlank() && !viewModel.hasCursor()) {
-            requireView().findViewById<LinearLayout>(ViewIds.btn_save_all).hide()
-            requireView().findViewById<LinearLayout>(ViewIds.btn_sort).show().also {
+            ViewUtils.hide(requireView().findViewById<LinearLayout>(ViewIds.btn_save_all))
+            ViewUtils.show(requireView().findViewById<LinearLayout>(ViewIds.btn_sort)).also {
                 requireView().findViewById<LinearLayout>(ViewIds.btn_sort).setOnClickListener(this)
             }
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.btn_save_all).hide()
-            requireView().findViewById<LinearLayout>(ViewIds.btn_sort).hide()
+            ViewUtils.hide(requireView().findViewById<LinearLayout>(ViewIds.btn_save_all))
+            ViewUtils.hide(requireView().findViewById<LinearLayout>(ViewIds.btn_sort))
         }
     }
 
@@ -189,7 +187,7 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
 
     private fun updateItems(items: List<Any>?) {
         // Passes whether this update comes from a refresh and whether more pages remain.
-        adapter.updateItems(items, viewModel.state.value == LoadState.REFRESHING, viewModel.hasMoreItems())
+        adapter.updateItems(items, viewModel.state.value == LoadState.REFRESHING, viewModel.loading)
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).isRefreshing = false
     }
 
@@ -218,12 +216,12 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
     private fun showSaveAllDialog() {
         val title = getString(R.string.title_alert_save_all_items)
         val message = getString(R.string.message_alert_save_all_items)
-        showAlertWithButtonsDefault(
+        showAlertDialog(
             title,
             message,
             { _, _ ->
                 viewModel.saveAllItems()
-                context?.showToast("Saved")
+                showToast(requireContext(), "Saved")
             },
             { _, _ -> }
         )
@@ -244,15 +242,14 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             val item = any
             FirebaseTracker.logItemEvent(
                 "select_item",
-                screen = eventName,
-                position = position,
-                itemId = item.name,
-                contentId = item.id.toString()
+                itemSection = eventName,
+                itemPosition = position,
+                itemName = item.name,
+                itemId = item.id.toString()
             )
             navigateWithInterstitialAd(
-                this,
-                action = ViewIdRes.action_open_mod_detail,
-                args = bundleOf("mod_item" to any)
+                ViewIdRes.action_open_mod_detail,
+                bundleOf("mod_item" to any)
             )
         } else if (any == "newest" ||
             any == "top-down" ||
@@ -270,7 +267,7 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
      * True only when more items remain and no refresh or next-page load is running.
      */
     override fun isSelected(): Boolean =
-        viewModel.hasMoreItems()
+        viewModel.loading
                 && viewModel.state.value != LoadState.LOADING_MORE
                 && viewModel.state.value != LoadState.REFRESHING
 

@@ -20,7 +20,7 @@ import app.constants.LoadState
 import app.contextutil.ViewUtils
 import app.contextutil.navigateWithInterstitialAd
 import app.contextutil.showResToast
-import app.image.ImageLoader
+import app.glide.ImageLoader
 import app.moditem.ModItemAdapter
 import app.search.SearchPlaceholderFragment
 import app.search.SearchViewModel
