@@ -10,7 +10,7 @@ import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
-import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.HomeItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
@@ -55,7 +55,7 @@ class CollectionFloatViewHolder(
         }
         // Only the first image of the first collection is used. The corner radius is 8dp converted
         // for this view's density.
-        ImageLoader.loadRoundedImage(glideRequests, item.collections!!.first().images!!.first().toImageUrl(),
+        ImageLoader2.load(glideRequests, item.collections!!.first().images!!.first().toImageUrl(),
             ViewUtils.dp(8f, itemView.context),
             itemView.findViewById(ViewIds.image_view_collection_float))
         // Set last, so a click reports this item only once its image has been requested.

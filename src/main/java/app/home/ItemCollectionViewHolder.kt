@@ -9,7 +9,7 @@ import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
-import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
@@ -92,7 +92,7 @@ class ItemCollectionViewHolder(
             ViewUtils.hide(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_3))
             ViewUtils.hide(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_4))
             ViewUtils.show(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_full))
-            ImageLoader.loadRoundedImage(glideRequests, "", 8, itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_full))
+            ImageLoader2.load(glideRequests, "", 8, itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_full))
             return
         }
         // Four or more images fill the grid from the first four, and any beyond the fourth are not
@@ -105,10 +105,10 @@ class ItemCollectionViewHolder(
             ViewUtils.show(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_4))
             ViewUtils.hide(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_full))
 
-            ImageLoader.loadImage(glideRequests,item.images!![0].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_1))
-            ImageLoader.loadImage(glideRequests,item.images!![1].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_2))
-            ImageLoader.loadImage(glideRequests,item.images!![2].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_3))
-            ImageLoader.loadImage(glideRequests,item.images!![3].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_4))
+            ImageLoader2.load(glideRequests,item.images!![0].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_1))
+            ImageLoader2.load(glideRequests,item.images!![1].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_2))
+            ImageLoader2.load(glideRequests,item.images!![2].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_3))
+            ImageLoader2.load(glideRequests,item.images!![3].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_4))
         } else {
             ViewUtils.hide(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_1))
             ViewUtils.hide(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_2))
@@ -116,7 +116,7 @@ class ItemCollectionViewHolder(
             ViewUtils.hide(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_4))
             ViewUtils.show(itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_full))
 
-            ImageLoader.loadImage(glideRequests, item.images!![0].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_full))
+            ImageLoader2.load(glideRequests, item.images!![0].toImageUrl(), itemView.findViewById<ShapeableImageView>(ViewIds.image_view_cover_full))
         }
     }
 

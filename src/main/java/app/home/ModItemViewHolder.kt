@@ -40,7 +40,7 @@ class ModItemViewHolder (
         this.item = item
         itemView.findViewById<TextView>(R.id.text_view_name).text = item.name
 
-        ImageLoader2.loadRoundedImage(
+        ImageLoader2.load(
                 glideRequests,
                 item.imageUrl(),
                 10,

@@ -45,7 +45,7 @@ class UserViewHolder(
             // for the current user.
             itemView.findViewById<RelativeLayout>(R.id.layout_content).show()
             itemView.findViewById<TextView>(R.id.text_view_display_name).text = item.displayName
-            ImageLoader2.loadImage(
+            ImageLoader2.load(
                     glideRequests,
                     item.getAvatar(),
                     itemView.findViewById(R.id.image_avatar)

@@ -10,8 +10,8 @@ import androidx.fragment.app.DialogFragment
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.contextutil.isActivityFinishing
 import app.contextutil.openUrl
-import app.image.ImageLoader
-import app.image.ImageViewLoader
+import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.InAppModel
@@ -100,8 +100,8 @@ class InAppDialogFragment : DialogFragment(), View.OnClickListener {
         (findCachedView(ViewIds.text_view_close) as TextView).setOnClickListener(this)
 
         // Load image
-        val glide = ImageLoader.glide(this)
-        ImageViewLoader.load(glide, inAppModel!!.image, findCachedView(ViewIds.image_view_banner) as ImageView)
+        val glide = ImageLoader.with(this)
+        ImageLoader2.load(glide, inAppModel!!.image, findCachedView(ViewIds.image_view_banner) as ImageView)
     }
 
     /**

@@ -45,7 +45,7 @@ class ModItemViewHolder(
                 itemView.findViewById(ViewIds.image_view_thumbnail)
             )
         } else {
-            ImageLoader2.loadRounded(
+            ImageLoader2.load(
                 glideRequests, imageUrl(_item), 10,
                 itemView.findViewById(ViewIds.image_view_thumbnail)
             )

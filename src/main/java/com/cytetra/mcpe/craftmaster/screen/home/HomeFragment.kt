@@ -22,8 +22,8 @@ import app.contextutil.navigateWithInterstitialAd
 import app.contextutil.show
 import app.contextutil.showToast
 import app.detail.adapter.HomeAdapter
-import app.image.GlideHelper
-import app.image.ImageLoader
+import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import app.repository.DataCacheRepository
 import app.norvatra.FirebaseTracker
 import app.work.WorkEnqueuer
@@ -51,9 +51,9 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
     override fun getLayoutId(): Int = R.layout.fragment_home
 
     override fun onViewsCreated() {
-        setSelectedIndex(1)
-        setAdIds(arrayOf(4, 8))
-        setAdIndex(5)
+        selectedIndex = 1
+        adIds = arrayOf(4, 8)
+        adIndex = 5
         val enqueuer = WorkEnqueuer
         val workManager = WorkManager.getInstance(requireContext())
         enqueuer.enqueuePrepareBelbeNex(workManager)
@@ -152,7 +152,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
             }
             return
         }
-        GlideHelper.loadDrawable(glideRequests, R.drawable.ic_maintenance, imgMessage)
+        ImageLoader2.load(glideRequests, R.drawable.ic_maintenance, imgMessage)
         layout_error.show()
         if (isConnected) {
             tvMessageTitle.text = getString(R.string.error_server_is_maintenance_title)
