@@ -55,6 +55,12 @@ for aar in "$T"/aar/*.aar; do
     find "$d/res" -path '*/layout*/*.xml' -exec sed -i -e 's|"@id/|"@+id/|g' {} + 2>/dev/null || true
     touch "$d/.done"
   fi
+  # Kotlin finds a library's top-level functions (bundleOf, lifecycleScope, navOptions, ...) through its
+  # META-INF/*.kotlin_module, so those files come along (each library names its own)
+  if [ ! -f "$d/.kotlin_module" ]; then
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$T/aar-classes" && unzip -qo "$j" 'META-INF/*.kotlin_module' 2>/dev/null || true); done
+    touch "$d/.kotlin_module"
+  fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | sed 's/package="//;s/"//')
     [ -n "$pkg" ] && PKGS+=("$pkg") && RES_ARGS+=(-S "$d/res")
