@@ -1,6 +1,7 @@
 package app.repository
 
 import android.app.Application
+import android.database.sqlite.SQLiteDatabase
 import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
@@ -155,5 +156,24 @@ class RepositoriesTest {
         assertEquals(listOf("t5"), repo.getSkinEditors("head", 4, 2).map { it.thumb })
         assertEquals(6, repo.getAllSkinEditors().size)
         assertEquals(6, repo.getDao().countSkinEditors())
+    }
+
+    @Test
+    fun upgradeFromVersion4KeepsSavedModsAndSettings() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        app.deleteDatabase("craftmaster")
+        // The version-4 tables, as the migrations up to 4 leave them.
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("craftmaster"), null).apply {
+            execSQL("CREATE TABLE `mod_item` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `cat_id` INTEGER NOT NULL, `tags` TEXT, `image_files` TEXT, `description` TEXT, `liked` INTEGER NOT NULL, `like_num` INTEGER NOT NULL, `comment_num` INTEGER NOT NULL, `download_num` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `file` TEXT, PRIMARY KEY(`id`))")
+            execSQL("CREATE TABLE `mod_collection` (`created_by_mcUsername` TEXT, `created_by_avatar` TEXT, `created` INTEGER NOT NULL, `description` TEXT, `created_by_mcServer` TEXT, `created_by_mcRealm` TEXT, `created_by_displayName` TEXT, `tags` TEXT, `cache_id` INTEGER NOT NULL, `has_public` INTEGER, `created_by_refreshToken` TEXT, `name` TEXT NOT NULL, `created_by_accessToken` TEXT, `id` INTEGER NOT NULL, `state` INTEGER NOT NULL, `created_by_id` INTEGER, `items` TEXT, `updated` INTEGER, PRIMARY KEY(`cache_id`))")
+            execSQL("CREATE TABLE `data_cache` (`type` TEXT NOT NULL, `data` TEXT, PRIMARY KEY(`type`))")
+            execSQL("INSERT INTO mod_item VALUES (3, 'Old mod', 1, NULL, NULL, 'd', 1, 0, 0, 0, 5, 'old.mcpack')")
+            execSQL("INSERT INTO data_cache VALUES ('open_count', '4')")
+            version = 4
+            close()
+        }
+        // Room runs migrations 4 to 14 and checks the result against the schema it expects.
+        assertEquals("Old mod", ModItemRepository.getInstance().getModItem(3, null)!!.name)
+        assertEquals(4, DataCacheRepository.getInstance().getAppOpenCount())
     }
 }
