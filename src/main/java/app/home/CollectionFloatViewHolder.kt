@@ -56,7 +56,7 @@ class CollectionFloatViewHolder(
         // Only the first image of the first collection is used. The corner radius is 8dp converted
         // for this view's density.
         ImageLoader2.load(glideRequests, item.collections!!.first().images!!.first().toImageUrl(),
-            ViewUtils.dp(8f, itemView.context),
+            ViewUtils.dpToPx(8f, itemView.context),
             itemView.findViewById(ViewIds.image_view_collection_float))
         // Set last, so a click reports this item only once its image has been requested.
         currentItem = item
