@@ -49,7 +49,7 @@ class BackgroundViewHolder(
         ) {
             onItemClickListener.onItemClick(
                 "background-selector",
-                value = holder.backgroundKey
+                item = holder.backgroundKey
             )
         }
     }

@@ -35,12 +35,12 @@ class SelectedModelViewHolder(
     }
 
     private fun onSelectedClick(onItemClickListener: ItemClickListener, view: View, tag: String) {
-        onItemClickListener.onItemClick(tag, obj = selectedModel)
+        onItemClickListener.onItemClick(tag, item = selectedModel)
     }
 
     private fun onClearClick(onItemClickListener: ItemClickListener, view: View, tag: String) {
-        // Same tag as the selection click; only pos = -1 marks this as the clear button.
-        onItemClickListener.onItemClick(tag, obj = selectedModel, pos = -1)
+        // Same tag as the selection click; only payload -1 marks this as the clear button.
+        onItemClickListener.onItemClick(tag, item = selectedModel, payload = -1)
     }
 
     fun bind(model: SkinRenderData) {

@@ -25,7 +25,7 @@ class SkinTypeViewHolder(parent: View, onItemClickListener: ItemClickListener) :
     }
 
     private fun onTypeClick(onItemClickListener: ItemClickListener,view:View) {
-        onItemClickListener.onItemClick(obj=selectedPart)
+        onItemClickListener.onItemClick(item = selectedPart)
     }
 
     fun bind(part: SkinCategory,currentSelectedPart: SkinCategory?) {

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.attrs.ViewIds
 import app.callbacks.ItemClickListener
-import contextutil.hide
-import contextutil.show
+import app.contextutil.hide
+import app.contextutil.show
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
 import images.GlideRequests
@@ -28,7 +28,7 @@ class ThumbnailViewHolder(parent: View,  private val glideRequests: GlideRequest
     }
 
     private fun onThumbnailClick(onItemClickListener: ItemClickListener,view:View) {
-        onItemClickListener.onItemClick(obj=model)
+        onItemClickListener.onItemClick(item = model)
     }
 
     fun bind(model: BelbeNexModel) {

@@ -16,7 +16,7 @@ class ElvaBexViewModel : ListViewModel() {
     fun refresh() {
         viewModelScope.launch {
             state.value = LoadState.REFRESHING
-            isLoading = false
+            loading = false
 
             // Refresh always restarts from the first page.
             page = 1
@@ -33,15 +33,15 @@ class ElvaBexViewModel : ListViewModel() {
                 // empty so observers still get a value.
                 if (itemsLive.value.isNullOrEmpty()) itemsLive.value = mutableListOf()
                 state.value = LoadState.NONE
-                isLoading = false
+                loading = false
                 return@launch
             }
 
             val data = list!!.data!!
-            isLoading = data.hasNext
+            loading = data.hasNext
             // The next request uses the page number the response reports, not page + 1.
             page = data.nextPage
-            itemsLive.value = items.snapshot()
+            itemsLive.value = snapshot(items)
             state.value = LoadState.NONE
         }
     }
@@ -49,9 +49,9 @@ class ElvaBexViewModel : ListViewModel() {
     fun loadMore() {
         viewModelScope.launch {
             state.value = LoadState.LOADING_MORE
-            // isLoading stays false while the request runs and after a failed or empty page.
+            // loading stays false while the request runs and after a failed or empty page.
             // Otherwise it follows hasNext.
-            isLoading = false
+            loading = false
 
             val list = try {
                 repository.getElvaBex(page, pageSize)
@@ -62,7 +62,7 @@ class ElvaBexViewModel : ListViewModel() {
 
             val items = list?.data?.items
             if (items.isNullOrEmpty()) {
-                isLoading = false
+                loading = false
                 // Re-setting the same value notifies observers again without changing the list.
                 itemsLive.value = itemsLive.value
                 state.value = LoadState.NONE
@@ -70,14 +70,12 @@ class ElvaBexViewModel : ListViewModel() {
             }
 
             val data = list!!.data!!
-            isLoading = data.hasNext
+            loading = data.hasNext
             page = data.nextPage
 
             val current = itemsLive.value
-            // New items are appended to the current list in place, and then the list is published
-            // again.
-            current?.addAll(items.copyOf())
-            itemsLive.value = current ?: mutableListOf()
+            // New items are appended to a copy of the current list, which is then published.
+            itemsLive.value = copyOf(current) + items
             state.value = LoadState.NONE
         }
     }

@@ -60,7 +60,7 @@ class CommentSectionHolder(
             itemView.findViewById<RecyclerView>(R.id.item_list).hide()
             itemView.findViewById<TextView>(R.id.titleView).text =
                 itemView.context.getString(R.string.label_first_comment)
-            commentAdapter.updateItems(comments, clear = false, force = false)
+            commentAdapter.updateItems(comments, replace = false, showFooter = false)
         } else {
             itemView.findViewById<LinearLayout>(R.id.layout_empty).hide()
             itemView.findViewById<RecyclerView>(R.id.item_list).show()
@@ -74,7 +74,7 @@ class CommentSectionHolder(
             }
             // Skip the update when every incoming comment is already in the adapter.
             if (!commentAdapter.items.containsAll(comments)) {
-                commentAdapter.updateItems(comments, clear = false, force = false)
+                commentAdapter.updateItems(comments, replace = false, showFooter = false)
             }
         }
     }

@@ -48,10 +48,10 @@ class DescriptionSectionHolder(
     fun onSeeMoreClick(view: View) {
         if (expanded) {
             collapse()
-            onItemClickListener.onItemClick(4, cause = 6)
+            onItemClickListener.onItemClick(4, payload = 6)
         } else {
             expand()
-            onItemClickListener.onItemClick(4, cause = 5)
+            onItemClickListener.onItemClick(4, payload = 5)
         }
     }
 
@@ -180,7 +180,7 @@ class DescriptionSectionHolder(
                                 if (itemView.context == null) {
                                     return@linkResolver
                                 }
-                                onItemClickListener.onItemClick(4, link = link)
+                                onItemClickListener.onItemClick(4, item = link)
                             }
                             super.configureConfiguration(builder)
                         }

@@ -42,7 +42,7 @@ class ImageSectionHolder(
             itemView.findViewById<RecyclerView>(R.id.item_list).adapter = imageAdapter
         }
         // Lists are compared by contents, so an equal list causes no update.
-        if (imageAdapter.urls != urls) {
+        if (imageAdapter.getUrls() != urls) {
             imageAdapter.updateUrls(urls)
         }
     }

@@ -13,7 +13,7 @@ import app.constants.LoadState
 import app.repository.DataCacheRepository
 import app.repository.SkinItemRepository
 import app.norvatra.FirebaseTracker
-import app.utils.getAppName
+import app.contextutil.getAppName
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.delay
@@ -26,7 +26,7 @@ class PeltaRioViewModel : BaseViewModel() {
     val comments = MutableLiveData<List<CommentModel>>()
     var skinUuid : String? = null
     var shareUrl: String? = null
-    val loadState = MutableLiveData(LoadState.NONE)
+    val shareState = MutableLiveData(LoadState.NONE)
     private var firstLoad = true
 
 
@@ -175,9 +175,9 @@ class PeltaRioViewModel : BaseViewModel() {
 
     fun generateShareUrl() {
         // The app instance is needed for the app name in the link texts.
-        if (MCApplication.getInstance() == null) return
+        if (MCApplication.instance == null) return
         viewModelScope.launch {
-            loadState.value = LoadState.LOADING
+            shareState.value = LoadState.LOADING
             // A blank preview, or an exception while reading it, falls back to the default image.
             val preview = try {
                 var url = skinItem.value?.previewImage()
@@ -201,21 +201,21 @@ class PeltaRioViewModel : BaseViewModel() {
                 }
             }
             val dynamicLinks = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .g(Uri.parse("${AppConfig.deepLinkUrl()}?skin_uuid=${skinItem.value?.uuid}"))
-                .d(dynamicLink)
+                .setLink(Uri.parse("${AppConfig.deepLinkUrl()}?skin_uuid=${skinItem.value?.uuid}"))
+                .setDomainUriPrefix(dynamicLink)
                 .setAndroidParameters(DynamicLink.AndroidParameters.Builder().build())
                 .setGoogleAnalyticsParameters(DynamicLink.GoogleAnalyticsParameters.Builder()
-                    .e("inapp")
-                    .d("share")
-                    .b("user_share_item")
-                    .c("user_share_item_${skinItem.value?.uuid}")
+                    .setSource("inapp")
+                    .setMedium("share")
+                    .setCampaign("user_share_item")
+                    .setContent("user_share_item_${skinItem.value?.uuid}")
                     .build())
                 .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder()
-                    .d("Install MineCraft ${skinItem.value?.name} Free on ${getAppName(
-                        MCApplication.getInstance()!!
+                    .setTitle("Install MineCraft ${skinItem.value?.name} Free on ${getAppName(
+                        MCApplication.instance!!
                     )}")
-                    .b("Unlimited Free MineCraft mod, map, seed, skin,... on ${getAppName(
-        MCApplication.getInstance()!!
+                    .setDescription("Unlimited Free MineCraft mod, map, seed, skin,... on ${getAppName(
+        MCApplication.instance!!
     )}. Download Free Now!")
                     .setImageUrl(Uri.parse(preview))
                     .build())
@@ -231,10 +231,10 @@ class PeltaRioViewModel : BaseViewModel() {
             if (!AppConfig.iosBundleId().isBlank()) {
                 iosParam = DynamicLink.IosParameters.Builder(AppConfig.iosBundleId()).apply {
                     if (!AppConfig.iosAppStoreId().isBlank()) {
-                        c(AppConfig.iosAppStoreId())
+                        setAppStoreId(AppConfig.iosAppStoreId())
                     }
                     if (!AppConfig.iosCustomScheme().isBlank()) {
-                        b(AppConfig.iosCustomScheme())
+                        setCustomScheme(AppConfig.iosCustomScheme())
                     }
                 }.build()
             }
@@ -244,12 +244,12 @@ class PeltaRioViewModel : BaseViewModel() {
             // These listeners run after the coroutine has finished. The state moves to DONE only
             // if it is still LOADING.
             dynamicLinks.buildShortDynamicLink().addOnSuccessListener {
-                shareUrl = it.w()?.toString()
+                shareUrl = it.shortLink?.toString()
                 if (shareUrl.isNullOrBlank()) {
                     showError("Have something error, please try again later!")
                 }
-                if (loadState.value == LoadState.LOADING) {
-                    loadState.value = LoadState.DONE
+                if (shareState.value == LoadState.LOADING) {
+                    shareState.value = LoadState.DONE
                 }
             }.addOnFailureListener {
                 it.printStackTrace()
@@ -258,8 +258,8 @@ class PeltaRioViewModel : BaseViewModel() {
                 if (shareUrl.isNullOrBlank()) {
                     showError("Have something error, please try again later!")
                 }
-                if (loadState.value == LoadState.LOADING) {
-                    loadState.value = LoadState.DONE
+                if (shareState.value == LoadState.LOADING) {
+                    shareState.value = LoadState.DONE
                 }
             }
         }

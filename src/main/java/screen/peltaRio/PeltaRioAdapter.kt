@@ -49,8 +49,8 @@ class PeltaRioAdapter(
     private var selectedIndex = 0
 
     fun saveLayoutState(holder: RecyclerView.ViewHolder) {
-        // When the holder has no R.id.item_list, the previously saved state is kept.
-        val related = holder.itemView.findViewById<RecyclerView>(R.id.item_list)
+        // When the holder has no R.id.relatedList, the previously saved state is kept.
+        val related = holder.itemView.findViewById<RecyclerView>(R.id.relatedList)
         related?.let {
             layoutState = it.layoutManager?.onSaveInstanceState()
         }

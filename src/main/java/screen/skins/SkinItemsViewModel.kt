@@ -22,7 +22,7 @@ class SkinItemsViewModel : ListViewModel() {
             // The query-path result arrives as one list with no page info, so loading is cleared
             // here.
             loading = false
-            var listItems: MutableList<Any>? = null
+            var listItems: List<Any>? = null
             try {
                 val response = repository.getSkinsByPath(query!!)
                 listItems = response?.data
@@ -37,17 +37,15 @@ class SkinItemsViewModel : ListViewModel() {
                     state.value = LoadState.NONE
                     return@launch
                 }
-                itemsLive.value = mapListItems(listItems)
+                itemsLive.value = copyOf(listItems)
                 state.value = LoadState.NONE
             } else {
                 if (listItems.isNullOrEmpty()) {
                     state.value = LoadState.NONE
                     return@launch
                 }
-                // The held list is extended in place, then reassigned so observers are notified.
-                val current = itemsLive.value
-                current?.addAll(mapPageItems(listItems))
-                itemsLive.value = current ?: ArrayList()
+                // A copy of the held list is extended, then assigned so observers are notified.
+                itemsLive.value = copyOf(itemsLive.value) + listItems
                 state.value = LoadState.NONE
             }
         }
@@ -82,7 +80,7 @@ class SkinItemsViewModel : ListViewModel() {
                 }
                 page = data.nextPage
                 loading = data.hasNext
-                itemsLive.value = mapListItems(data.items!!)
+                itemsLive.value = copyOf(data.items!!)
                 state.value = LoadState.NONE
             } else {
                 // On failure the page number is kept, so the next loadMore asks for the same page
@@ -96,9 +94,7 @@ class SkinItemsViewModel : ListViewModel() {
                     itemsLive.value = itemsLive.value
                     return@launch
                 }
-                val current = itemsLive.value
-                current?.addAll(mapPageItems(data.items!!))
-                itemsLive.value = current ?: ArrayList()
+                itemsLive.value = copyOf(itemsLive.value) + data.items!!
                 state.value = LoadState.NONE
             }
         }

@@ -93,7 +93,7 @@ class CardsViewHolder constructor(
         }
 
         // Cannot be null here because of the check above.
-        adapter.updateItems(_item.items!!, animate = true, allowRefresh = false)
+        adapter.updateItems(_item.items!!, replace = true, footer = false)
 
         // Restored after updateItems so the saved offset applies to the new items. The state comes
         // from SkinAdapter's map and is null when none was saved for this position.

@@ -17,20 +17,21 @@ import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import com.cytetra.mcpe.craftmaster.repository.model.SkinFeaturedItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import java.util.Locale
+import skin.adapter.SkinAdapter.SkinSectionType
 
 class CategorySectionViewHolder(parent: View, val glideRequests: GlideRequests, val onItemClickListener: ItemClickListener) : RecyclerView.ViewHolder(parent) {
 
     init {
         // The "more" link reports TAG_LIST with no category, while a category tile below also
         // passes its category.
-        itemView.findViewById<TextView>(ViewIds.textViewMore).setOnClickListener { onItemClickListener.onItemClick(SkinSectionType.TAG_LIST) }
+        itemView.findViewById<TextView>(ViewIds.text_view_see_all).setOnClickListener { onItemClickListener.onItemClick(SkinSectionType.TAG_LIST) }
     }
 
     var populating = false
     fun bindCategories(section: SkinFeaturedItemModel){
         val categories = section.categories
         if(categories != null && categories.isNotEmpty()){
-            val typesLayout = itemView.findViewById<LinearLayout>(ViewIds.layoutTypes)
+            val typesLayout = itemView.findViewById<LinearLayout>(ViewIds.layout_types)
             // More than one child means the tiles were already built for this holder, so rebinding
             // returns without inflating them again. The flag also stops a second fill while one is
             // running.
@@ -41,7 +42,7 @@ class CategorySectionViewHolder(parent: View, val glideRequests: GlideRequests, 
             typesLayout.removeAllViews()
             categories.forEach{ category: CategoryModel ->
                 val categoryView = LayoutInflater.from(itemView.context).inflate(R.layout.view_holder_skin_set_item, null)
-                val textView = categoryView.findViewById<TextView>(ViewIds.textViewSetName)
+                val textView = categoryView.findViewById<TextView>(ViewIds.nameText)
                 // Upper-cases only the first character with the default locale, so "nether"
                 // becomes "Nether". Empty names pass through unchanged.
                 val text = category.name.let { first ->
@@ -54,11 +55,11 @@ class CategorySectionViewHolder(parent: View, val glideRequests: GlideRequests, 
                 textView.text = text
                 typesLayout.addView(categoryView)
 
-                val iconImageView = categoryView.findViewById<ImageView>(ViewIds.imageViewSetIcon)
+                val iconImageView = categoryView.findViewById<ImageView>(ViewIds.coverImage)
                 // Shows the skin placeholder until the thumbnail loads.
                 ImageLoader2.loadImage(glideRequests, category.thumbnail.toImageUrl(), iconImageView, R.drawable.placeholder_skin )
 
-                categoryView.findViewById<RelativeLayout>(ViewIds.layoutSetItem).setOnClickListener {
+                categoryView.findViewById<RelativeLayout>(ViewIds.itemLayout).setOnClickListener {
                     onItemClickListener.onItemClick(SkinSectionType.TAG_LIST, null, category)
                 }
             }

@@ -29,7 +29,7 @@ class HeaderViewHolder constructor(parent: View) : RecyclerView.ViewHolder(paren
     }
 
     fun bind(item: SkinFeaturedItemModel) {
-        itemView.findViewById<TextView>(ViewIds.text_view_header).text = item.title
+        itemView.findViewById<TextView>(ViewIds.text_view_title).text = item.title
     }
 
 

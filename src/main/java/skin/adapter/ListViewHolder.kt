@@ -89,7 +89,7 @@ constructor(
         }
 
         // Cannot be null here because of the check above.
-        adapter.updateItems(_item.items!!, animate = true, allowRefresh = false)
+        adapter.updateItems(_item.items!!, replace = true, footer = false)
 
         // Restoring after updateItems applies the saved offset to the new items. A position with
         // no saved state gets null.

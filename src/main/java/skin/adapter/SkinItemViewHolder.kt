@@ -13,6 +13,7 @@ import app.image.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.previewImage
+import skin.adapter.SkinAdapter.SkinSectionType
 
 class SkinItemViewHolder(parent: View, val glideRequests: GlideRequests, onItemClickListener: ItemClickListener, sectionType: Int) : RecyclerView.ViewHolder(parent) {
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.base.ListViewModel
 import app.constants.LoadState
 import app.norvatra.LogTag
+import skin.adapter.SkinAdapter.SkinSectionType
 import com.cytetra.mcpe.craftmaster.repository.model.ResponseList
 import com.cytetra.mcpe.craftmaster.repository.model.SkinFeaturedItemModel
 import kotlinx.coroutines.launch
@@ -14,7 +15,7 @@ class SkinTabViewModel : ListViewModel() {
         viewModelScope.launch {
             state.value = LoadState.REFRESHING
             val response: ResponseList<SkinFeaturedItemModel>? = try {
-                repository.getSkinFeatured()
+                repository.skinFeatured()
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -33,7 +34,7 @@ class SkinTabViewModel : ListViewModel() {
                     .filter { it->
                         when (it.type) {
                         "tag_list" -> {
-                            LogTag.logger.debug("-->>> ${it.type} | ${it.items} | ${it.categories}")
+                            LogTag.log("-->>> ${it.type} | ${it.items} | ${it.categories}")
                             !it.categories.isNullOrEmpty()
                         }
                         "list" -> !it.items.isNullOrEmpty()

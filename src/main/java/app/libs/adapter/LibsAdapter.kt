@@ -28,9 +28,9 @@ class LibsAdapter(
         // "empty" always sits at position 0, so categories start at position 1.
         items.add("empty")
         // A null repository or null list counts as empty, leaving only the placeholder.
-        if (CategoryRepository.getInstance()?.categories?.isEmpty() == false) {
+        if (CategoryRepository.getInstance()?.backgrounds?.isEmpty() == false) {
             // Items are filled only here, so later category changes do not reach this adapter.
-            items.addAll(CategoryRepository.getInstance()!!.categories)
+            items.addAll(CategoryRepository.getInstance()!!.backgrounds)
 
         }
     }

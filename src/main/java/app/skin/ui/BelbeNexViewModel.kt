@@ -3,7 +3,7 @@ package app.skin.ui
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import app.repository.DataCacheRepository
 import app.repository.LocalFileRepository
 import app.repository.BelbeNexRepository
@@ -40,8 +40,8 @@ class BelbeNexViewModel : BaseViewModel() {
             // A blank or missing stored background falls back to the first entry of the category
             // backgrounds.
             if (bg.isNullOrBlank()) {
-                val bgList = CategoryRepository.getInstance()?.getBackgrounds()
-                background.postValue(bgList?.get(0))
+                val bgList = CategoryRepository.getInstance()?.backgrounds
+                background.postValue(bgList?.firstOrNull())
             } else {
                 background.postValue(bg)
             }
@@ -67,7 +67,7 @@ class BelbeNexViewModel : BaseViewModel() {
             var page = 0
 
             val list = BelbeNexRepository.getInstance()
-                ?.getSkinEditors(part.name, page,pageCount) ?: return@launch
+                ?.getSkinEditors(part.name, pageCount, page) ?: return@launch
 
             // The list always starts with an "empty" entry
             val combinedList = list.toMutableList()
@@ -93,7 +93,7 @@ class BelbeNexViewModel : BaseViewModel() {
                 page += pageCount
                 var list2 =
                     BelbeNexRepository.getInstance()
-                        ?.getSkinEditors(part.name, page,pageCount) ?: return@launch
+                        ?.getSkinEditors(part.name, pageCount, page) ?: return@launch
                 // Each page is appended to the same list and republished, so observers receive the
                 // growing list.
                 do {
@@ -109,7 +109,7 @@ class BelbeNexViewModel : BaseViewModel() {
                     if (!hasMore) break
 
                     list2 = BelbeNexRepository.getInstance()
-                        ?.getSkinEditors(part.name, page,pageCount) ?: break
+                        ?.getSkinEditors(part.name, pageCount, page) ?: break
 
                 } while (true)
             }
@@ -161,10 +161,9 @@ class BelbeNexViewModel : BaseViewModel() {
         viewModelScope.launch {
             localFile?.let {
                 try {
-                    // deleteOnExit only schedules removal at VM exit, so the previous files stay
-                    // on disk until then.
-                    File(it.file).deleteOnExit()
-                    it.preview?.let { p -> File(p).deleteOnExit() }
+                    // The previous files of an edited skin are replaced by the new ones.
+                    File(it.file).delete()
+                    it.preview?.let { p -> File(p).delete() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -3,7 +3,7 @@ package app.skin.ui
 /**
  * Declaration order matters, because SkinCategories drops the entry at index 0.
  */
-internal enum class SkinCategory {
+enum class SkinCategory {
     none,
     skin,
     eyes,

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.base.BaseFragment
-import app.contextutil.makeAlertDialog
+import app.contextutil.createAlertDialog
 import app.contextutil.showKeyboard
-import app.contextutil.showToast
+import app.contextutil.showResToast
 import com.cytetra.mcpe.craftmaster.R
 
 fun BaseFragment.showFileNameDialog(name: String?, onSubmitFileNamePress: (name: String) -> Unit) {
@@ -18,7 +18,7 @@ fun BaseFragment.showFileNameDialog(name: String?, onSubmitFileNamePress: (name:
 
     // The buttons get null listeners here and are wired on show. This keeps Save from closing the
     // dialog when the name is blank.
-    alertDialog = requireContext().makeAlertDialog()
+    alertDialog = createAlertDialog(requireContext())
             .setView(loadingView)
             .setTitle(R.string.title_alert_save_skin_file)
             .setCancelable(false)
@@ -42,7 +42,7 @@ fun BaseFragment.showFileNameDialog(name: String?, onSubmitFileNamePress: (name:
             // A blank name shows a toast and keeps the dialog open. A valid name is passed on
             // untrimmed.
             if (filename.isNullOrBlank()) {
-                context?.showToast(R.string.error_input_skin_name)
+                context?.let { showResToast(it, R.string.error_input_skin_name) }
                 return@setOnClickListener
             }
             onSubmitFileNamePress.invoke(filename)

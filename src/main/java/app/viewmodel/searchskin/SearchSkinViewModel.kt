@@ -10,7 +10,7 @@ class SearchSkinViewModel : ListViewModel() {
     var query: String? = null
 
     fun refresh() {
-        stateLive.value = LoadState.REFRESHING
+        state.value = LoadState.REFRESHING
         viewModelScope.launch {
             // No search runs without a query.
             if (query == null) return@launch
@@ -32,18 +32,18 @@ class SearchSkinViewModel : ListViewModel() {
 
                 itemsLive.value = mutableListOf()
 
-                stateLive.value = LoadState.NONE
+                state.value = LoadState.NONE
                 return@launch
             }
 
             // A thrown request becomes null and ends here with an empty list and no message.
             if (response?.data?.isNotEmpty() == true) {
-                itemsLive.value = mapItems(response.data!!)
+                itemsLive.value = copyOf(response.data!!)
             } else {
                 itemsLive.value = mutableListOf()
             }
 
-            stateLive.value = LoadState.NONE
+            state.value = LoadState.NONE
         }
     }
 }

@@ -37,20 +37,20 @@ import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import com.cytetra.mcpe.skins.render.SkinGLSurfaceView
 import app.skin.ui.SkinCategory
 import app.skin.ui.BelbeNexViewModel
-import app.skin.ui.SkinFileNameDialog
+import app.skin.ui.showFileNameDialog
 import app.skin.ui.SkinRenderData
 import event.CommandEvent
 import event.EventAction
 import event.EventObserver
 import app.contextutil.ViewUtils
-import extensions.getSignatureHash
-import extensions.navigateWithAnim
+import app.contextutil.getSignatureHash
+import app.contextutil.navigateWithAnim
 import image.GlideApp
 import image.ImageLoader
 import kotlinx.coroutines.delay
 import app.picker.SkinBackgroundSheet
 import render.model.SnapshotRenderer
-import utils.AnalyticsTracker
+import app.norvatra.FirebaseTracker
 import app.norvatra.PayloadSigner
 import app.norvatra.NorvaTraBuilder
 import java.io.ByteArrayOutputStream
@@ -99,10 +99,10 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
         return R.layout.fragment_skin_editor
     }
 
-    override fun setUpData() {
-        super.setUpData()
+    override fun onViewsCreated() {
+        super.onViewsCreated()
 
-        viewLifecycleOwner.lifecycleScope.g {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // An empty map means this is the first load; otherwise the layers survived a view
             // rebuild and only need redrawing.
             if (editorModels.isEmpty()) {
@@ -131,7 +131,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                         if (!isViewActive()) {
                             showMessage("Have something error, please try again later!")
                         }
-                        return@g
+                        return@launchWhenStarted
                     }
                     val renderData = SkinRenderData(0, bitmap, SkinCategory.none)
                     renderData.model = model
@@ -260,7 +260,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             setRenderer(renderer, this@BelbeNexFragment.resources.displayMetrics.density)
             renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
             // The character starts standing still; the walk and run buttons change this later.
-            renderer.mCharacter.running = false
+            renderer.controller.running = false
         }
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view_selected_models).apply {
@@ -293,7 +293,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
         // Picking the current category again does nothing; a new category resets the grid to the
         // top before models load.
         if (category == viewModel.partState.value) return
-        requireView().findViewById<RecyclerView>(R.id.recycler_view_models).p1(0)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view_models).scrollToPosition(0)
         viewModel.modelTypeSelected(category)
     }
 
@@ -304,7 +304,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                 when {
                     // Walk is highlighted only while both isRotating and running are true.
                     renderer.isRotating -> when {
-                        renderer.mCharacter.running -> R.color.accent_4
+                        renderer.controller.running -> R.color.accent_4
                         else -> R.color.text_black
                     }
 
@@ -319,7 +319,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             ContextCompat.getColor(
                 requireContext(),
                 when {
-                    renderer.mCharacter.running -> R.color.accent_4
+                    renderer.controller.running -> R.color.accent_4
                     else -> R.color.text_black
                 }
             ), PorterDuff.Mode.MULTIPLY
@@ -437,7 +437,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
         }
     }
 
-    override fun onItemClick(key: Any, position: Int?, value: Any?, keyCode: Int) {
+    override fun onItemClick(key: Any?, position: Int?, value: Any?, keyCode: Int) {
         if (value == null) return
         // Key checks run before type checks, so selected-model and background events never reach
         // the category or model branches.
@@ -465,7 +465,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.image_view_back -> {
-                findNavController().V()
+                findNavController().popBackStack()
             }
 
             R.id.btn_save -> {
@@ -501,7 +501,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
         // composite bytes.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
         val args = bundleOf("bitmap" to outputStream.toByteArray())
-        navigateWithAnim(this, R.id.action_open_skin_preview, args)
+        navigateWithAnim(R.id.action_open_skin_preview, args)
     }
 
     private fun showBackgroundPicker() {
@@ -524,10 +524,10 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             return
         }
         val name = viewModel.localFile?.name ?: viewModel.skinItem?.name
-        SkinFileNameDialog.showFileNameDialog(this, name) { name ->
+        showFileNameDialog(name) { name ->
             if (name.isNullOrBlank()) return@showFileNameDialog
-            AnalyticsTracker.logItemEvent("save_skin_file_pr")
-            viewModel.skinName = name
+            FirebaseTracker.logItemEvent("save_skin_file_pr")
+            viewModel.setSkinName(name)
             reloadRenderer()
         }
     }
@@ -591,15 +591,15 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                 viewModel.skinName
             )
         ) { _, _ ->
-            findNavController().I()?.l()
-                ?.i("skin_file", CommandEvent(EventAction.RESULT_OK, viewModel.localFile))
-            findNavController().V()
+            findNavController().previousBackStackEntry?.savedStateHandle
+                ?.set("skin_file", CommandEvent(EventAction.RESULT_OK, viewModel.localFile))
+            findNavController().popBackStack()
         }
     }
 
     private fun toggleWalk() {
-        val newState = !renderer.mCharacter.running
-        AnalyticsTracker.logItemEvent(
+        val newState = !renderer.controller.running
+        FirebaseTracker.logItemEvent(
             if (newState) "skin_walk_pressed" else "skin_stop_walk_pressed"
         )
         // Stopping the character also clears rotation, since the walk highlight needs both flags.
@@ -607,15 +607,15 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             renderer.isRotating = false
             updateWalkButtonTint()
         }
-        renderer.mCharacter.running = newState
+        renderer.controller.running = newState
         updateRunButtonTint()
     }
 
     private fun toggleRun() {
-        AnalyticsTracker.logItemEvent(if (renderer.isRotating) "skin_stop_run_pressed" else "skin_run_pressed")
+        FirebaseTracker.logItemEvent(if (renderer.isRotating) "skin_stop_run_pressed" else "skin_run_pressed")
         // Rotation is only shown while running, so running is forced on first.
-        if (!renderer.mCharacter.running) {
-            renderer.mCharacter.running = true
+        if (!renderer.controller.running) {
+            renderer.controller.running = true
             updateRunButtonTint()
         }
 
@@ -632,7 +632,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             it is BelbeNexModel && it.thumb == currentRenderData.model?.thumb
         }
         if (position < 0) return
-        requireView().findViewById<RecyclerView>(R.id.recycler_view_models).p1(position)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view_models).scrollToPosition(position)
         pendingScroll = false
     }
 }

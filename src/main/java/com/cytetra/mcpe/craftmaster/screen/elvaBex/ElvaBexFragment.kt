@@ -17,7 +17,7 @@ import app.callbacks.SelectionState
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import app.contextutil.ViewUtils
-import extensions.navigateWithInterstitialAd
+import app.contextutil.navigateWithInterstitialAd
 import app.norvatra.FirebaseTracker
 import images.ImageLoader
 import kotlinx.coroutines.delay
@@ -55,14 +55,14 @@ class ElvaBexFragment : BaseFragment(), ItemClickListener, View.OnClickListener,
             adapter.updateItems(
                 items,
                 viewModel.state.value == LoadState.REFRESHING,
-                viewModel.isLoading
+                viewModel.loading
             )
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
         }
     }
 
     override fun setupListeners() {
-        requireView().findViewById<ImageView>(ViewIds.imageViewBack).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.image_view_back).setOnClickListener(this)
         requireView().findViewById<TextView>(ViewIds.textViewTitle).text = "Skin Sets"
         requireView().findViewById<RecyclerView>(ViewIds.itemList).apply {
             layoutManager = LinearLayoutManager(context)
@@ -92,7 +92,7 @@ class ElvaBexFragment : BaseFragment(), ItemClickListener, View.OnClickListener,
     override fun isSelected(): Boolean {
         // True only for a load that is neither a refresh nor a load-more, which means the initial
         // load.
-        return viewModel.isLoading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
+        return viewModel.loading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
     }
 
     override fun onItemClick(source: Any?, position: Int?, any: Any?, itemViewType: Int) {
@@ -101,12 +101,11 @@ class ElvaBexFragment : BaseFragment(), ItemClickListener, View.OnClickListener,
             is CategoryModel -> {
                 FirebaseTracker.logItemEvent(
                     "item_list_selected",
-                    SkinAdapter.ViewType.TAG_LIST.name,
-                    categoryId = any.id.toString(),
-                    categoryName = any.name
+                    SkinAdapter.SkinSectionType.TAG_LIST.name,
+                    itemCategory = any.id.toString(),
+                    itemListName = any.name
                 )
                 navigateWithInterstitialAd(
-                    this,
                     R.id.action_open_skin_items,
                     bundleOf(
                         "tag_uuid" to any.uuid,
@@ -129,7 +128,7 @@ class ElvaBexFragment : BaseFragment(), ItemClickListener, View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.image_view_back -> {
-                findNavController()?.navigateUp()
+                findNavController().navigateUp()
             }
         }
     }

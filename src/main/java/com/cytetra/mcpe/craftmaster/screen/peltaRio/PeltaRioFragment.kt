@@ -42,8 +42,8 @@ import app.peltario.PeltaRioViewModel
 import screen.peltaRio.PeltaRioAdapter
 import app.lorrozo.InstallButtonsHolder
 import app.lorrozo.RelatedSectionHolder
-import k4.AppConfig
-import k4.UserProfile
+import app.config.AppConfig
+import app.repository.CategoryRepository
 import app.base.BaseFragment
 import ads.InterstitialAdManager
 import ads.InterstitialManager
@@ -52,14 +52,13 @@ import app.constants.ActionType
 import app.constants.LoadState
 import app.contextutil.StartActivityAction
 import app.contextutil.createAlertDialog
-import app.contextutil.createAlertDialogBuilder
 import app.contextutil.getStoreUrl
 import app.contextutil.hide
 import app.contextutil.isGameInstalled
-import app.contextutil.navigateTo
-import app.contextutil.observeEvents
+import app.contextutil.hasStoragePermission
+import app.contextutil.navigateWithAnim
+import app.contextutil.observeFragmentAlerts
 import app.contextutil.openMinecraftStore
-import app.contextutil.openScreen
 import app.contextutil.openUrl
 import app.contextutil.rateApp
 import app.contextutil.show
@@ -107,10 +106,10 @@ class PeltaRioFragment :
     override fun onViewsCreated() {
         // No new interstitial is loaded while an ad result is still awaited.
         if (!awaitingAdResult) {
-            InterstitialManager.loadAd(WeakReference(this))
+            InterstitialAdManager.loadInterstitial(WeakReference(this))
         }
-        setScreenName(3)
-        setAdIds(arrayOf(4))
+        selectedIndex = 3
+        adIds = arrayOf(4)
 
         val skinItemUUID = skinViewModel.skinUuid
         // The uuid comes from the arguments only when the ViewModel has none, so a recreated
@@ -124,27 +123,27 @@ class PeltaRioFragment :
             // The argument item is posted only into an empty ViewModel, so newer data is not
             // overwritten.
             if (skinViewModel.skinItem.value == null) {
-                (skinViewModel.skinItem).postValue(item)
+                (skinViewModel.skinItem).value = item
             }
         } else {
             // The not-found toast appears only when neither an item nor a uuid was passed.
             if (skinViewModel.skinUuid.isNullOrBlank()) {
-                context?.showResToast(R.string.ms_not_found_item)
+                context?.let { showResToast(it, R.string.ms_not_found_item) }
             }
         }
     }
 
-    override fun onItemSelected(item: ItemFile?) {
+    override fun onItemSelected(item: ItemFile) {
         val skin = skinViewModel.skinItem.value
         if (skin != null) {
-            FirebaseTracker.trackEvent(
+            FirebaseTracker.logItemEvent(
                 "detail_open_item_pr",
-                itemUuid = skin.uuid,
-                sourceCategory = "3",
-                value_category = "3"
+                itemId = skin.uuid,
+                itemCategory = "3",
+                itemValue = "3"
             )
         } else {
-            FirebaseTracker.trackEvent("detail_open_item_pr")
+            FirebaseTracker.logItemEvent("detail_open_item_pr")
         }
 
         // Selection stops here when the not-found dialog is shown.
@@ -156,12 +155,12 @@ class PeltaRioFragment :
 
         val alertInfo = getRatingAlertInfo()
         if (alertInfo != null) {
-            FirebaseTracker.trackEvent("show_rating_alert")
+            FirebaseTracker.logItemEvent("show_rating_alert")
 
             showAlertDialog(
                 alertInfo.title, alertInfo.message,
                 { _, _ ->
-                    FirebaseTracker.trackEvent("rating_alert_accepted")
+                    FirebaseTracker.logItemEvent("rating_alert_accepted")
                     // Accepting the prompt keeps the file until the user returns from the review,
                     // and the install then continues in checkRatingPrompt.
                     pendingFile = item
@@ -198,8 +197,8 @@ class PeltaRioFragment :
         // user who now has premium access gets the queued download, anyone else sees the quota
         // dialog again.
         if (pendingAdCheck && queuedInstallFile != null) {
-            val userProfile = UserProfile.getInstance()
-            if (userProfile != null && userProfile.hasPremiumAccess()) {
+            val userProfile = CategoryRepository.getInstance()
+            if (userProfile != null && userProfile.isPremium) {
                 pendingAdCheck = false
                 downloadItem(queuedInstallFile!!)
             } else {
@@ -225,11 +224,11 @@ class PeltaRioFragment :
             }
         }
 
-        skinViewModel.loadState.observe(viewLifecycleOwner) { onRefreshStateChanged(it) }
+        skinViewModel.state.observe(viewLifecycleOwner) { onRefreshStateChanged(it) }
 
         skinViewModel.skinItem.observe(viewLifecycleOwner) {
             it?.let {
-                skinAdapter.updateSkin(it, hasPendingLink, lastPosition)
+                skinAdapter.setSkin(it, hasPendingLink, lastPosition)
                 val lblTitle = findCachedView(R.id.lbl_title) as? TextView
                 // The title is set only when it differs, and any loaded item stops the
                 // pull-to-refresh spinner.
@@ -243,11 +242,11 @@ class PeltaRioFragment :
         }
 
         skinViewModel.comments.observe(viewLifecycleOwner) {
-            skinAdapter.updateComments(it)
+            skinAdapter.setComments(it)
         }
 
         skinViewModel.relatedSkins.observe(viewLifecycleOwner) {
-            skinAdapter.updateSuggestions(it)
+            skinAdapter.setRelatedSkins(it)
         }
 
         skinViewModel.shareState.observe(viewLifecycleOwner) {
@@ -262,8 +261,8 @@ class PeltaRioFragment :
                     // URL was being generated for the current view. A DONE replayed to a fresh
                     // observer shares nothing.
                     if (contentView?.isVisible == true) {
-                        if (!skinViewModel.getShareUrl().isNullOrBlank()) {
-                            shareSkin(skinViewModel.getShareUrl())
+                        if (!skinViewModel.shareUrl.isNullOrBlank()) {
+                            shareSkin(skinViewModel.shareUrl)
                         }
                     }
                     contentView?.hide()
@@ -275,20 +274,20 @@ class PeltaRioFragment :
             }
         }
 
-        skinViewModel.events.observeEvents(viewLifecycleOwner, this)
+        skinViewModel.events.observeFragmentAlerts(viewLifecycleOwner, this)
 
         val workManger = WorkManager.getInstance(requireContext())
         workManger.getWorkInfosForUniqueWorkLiveData(
-            WorkEnqueuer.fetchInstallTasks(
-                skinViewModel.skinItem.value?.uuid,
-                skinViewModel.skinItem.value?.name
+            WorkEnqueuer.skinWorkName(
+                skinViewModel.skinItem.value?.uuid ?: skinViewModel.skinUuid.orEmpty(),
+                skinViewModel.skinItem.value?.files?.firstOrNull()?.path.orEmpty()
             )
         ).observe(viewLifecycleOwner) { workInfoList ->
             val succeededList = workInfoList.filter { it.state == WorkInfo.State.SUCCEEDED }
             val succeededCount = succeededList.size
             val failedCount = workInfoList.filter { it.state == WorkInfo.State.FAILED }.size
             if (succeededCount != this.succeededCount || failedCount != this.failedCount) {
-                skinViewModel.refreshInstallStatus()
+                skinViewModel.checkCached()
             }
             this.succeededCount = succeededCount
             this.failedCount = failedCount
@@ -297,7 +296,7 @@ class PeltaRioFragment :
         NavHostFragment.findNavController(this).currentBackStackEntry?.savedStateHandle
             ?.getLiveData<CommandEvent<Any>>("liked")
             ?.observe(viewLifecycleOwner, EventObserver { event: CommandEvent<Any> ->
-                if (event.status == EventAction.RESULT_OK && event.data is Boolean) {
+                if (event.action == EventAction.RESULT_OK && event.data is Boolean) {
                     // The like result from another screen causes a forced refresh only when it
                     // differs from the current item.
                     updateLikeState(event.data as Boolean)
@@ -344,20 +343,20 @@ class PeltaRioFragment :
         // dataType 3 opens the author's profile, 8 reports the comment, and any other value opens
         // the comment list.
         if (dataType == 3 && data is CommentModel) {
-            FirebaseTracker.trackEvent("user_item_pr")
-            navigateTo(R.id.action_open_user_profile_dialog, bundleOf(
+            FirebaseTracker.logItemEvent("user_item_pr")
+            navigateWithAnim(R.id.action_open_user_profile_dialog, bundleOf(
                 "user" to data.createBy
             ))
         } else if (dataType == 8 && data != null && data is CommentModel) {
             openCommentReport(data)
         } else {
-            FirebaseTracker.trackEvent("skin_comment_teasing_pr")
+            FirebaseTracker.logItemEvent("skin_comment_teasing_pr")
             onCommentsPressed()
         }
     }
 
     private fun openItemReport() {
-        FirebaseTracker.trackEvent(
+        FirebaseTracker.logItemEvent(
             "new_report_pressed",
             itemId = skinViewModel.skinItem.value?.uuid
         )
@@ -380,14 +379,7 @@ class PeltaRioFragment :
         return view
     }
 
-    private fun clearViewCache() {
-        viewCache.clear()
-    }
-
-
-    private val viewCache = mutableMapOf<Int, View>()
-
-    override fun setupViews() {
+    override fun setupListeners() {
         val backButton = findCachedView(R.id.btn_back) as ImageView
         backButton.setOnClickListener(this)
         (findCachedView(R.id.viewList) as RecyclerView).layoutManager =
@@ -416,9 +408,9 @@ class PeltaRioFragment :
                 val viewHolder = listView?.findViewHolderForAdapterPosition(i)
                 if (viewHolder != null) {
                     if (viewHolder is InstallButtonsHolder) {
-                        viewHolder.k()
+                        viewHolder.pauseRefresh()
                     } else if (viewHolder is RelatedSectionHolder) {
-                        skinAdapter.onRecycled(viewHolder)
+                        skinAdapter.onViewRecycled(viewHolder)
                     }
                 }
             }
@@ -462,21 +454,21 @@ class PeltaRioFragment :
         // case.
         if (data == null || data is SkinItemModel) {
             val model = data as SkinItemModel?
-            FirebaseTracker.trackEvent(
+            FirebaseTracker.logItemEvent(
                 "select_item",
-                category = "related",
-                value_additional = position,
+                itemSection = "related",
+                itemPosition = position,
                 itemName = model?.name,
-                itemUuid = model?.uuid
+                itemId = model?.uuid
             )
         }
-        openScreen(R.id.action_open_skin_detail, bundleOf(
+        navigateWithAnim(R.id.action_open_skin_detail, bundleOf(
             "skin_item" to data
         ))
     }
 
     private fun openCommentReport(data: CommentModel) {
-        navigateTo(
+        navigateWithAnim(
             R.id.action_open_ugc_report,
             bundleOf(
                 "uid" to data.createBy.id.toString(),
@@ -497,14 +489,14 @@ class PeltaRioFragment :
 
     private fun onLikeClicked() {
         if (liked) {
-            FirebaseTracker.trackEvent("skin_unlike_pr")
+            FirebaseTracker.logItemEvent("skin_unlike_pr")
         } else {
-            FirebaseTracker.trackEvent("skin_like_pr")
+            FirebaseTracker.logItemEvent("skin_like_pr")
         }
 
-        val userInfo = UserProfile.getInstance()
+        val userInfo = CategoryRepository.getInstance()
         // A missing or blank access token sends the user to login and the like resumes afterwards.
-        if (userInfo?.getUserInfo()?.accessToken.isNullOrBlank()) {
+        if (userInfo?.user?.accessToken.isNullOrBlank()) {
             gotoLogin(ActionType.LIKE)
         } else {
             skinViewModel.likeSkin()
@@ -552,7 +544,7 @@ class PeltaRioFragment :
     }
 
     private fun openComments() {
-        navigateTo(
+        navigateWithAnim(
             R.id.action_open_comments,
             bundleOf(
                 "skin_item" to skinViewModel.skinItem.value
@@ -561,13 +553,13 @@ class PeltaRioFragment :
     }
 
     private fun openSkinPreview() {
-        FirebaseTracker.trackEvent("skin_preview_pressed")
+        FirebaseTracker.logItemEvent("skin_preview_pressed")
         var furl = skinViewModel.skinItem.value?.file
         // The single file URL is preferred. Otherwise the first entry of files is used.
         if (furl.isNullOrBlank() && !skinViewModel.skinItem.value?.files.isNullOrEmpty()) {
             furl = skinViewModel.skinItem.value!!.files!!.first().path
         }
-        openScreen(
+        navigateWithAnim(
             R.id.action_open_skin_preview,
             bundleOf(
                 "urls" to furl
@@ -583,12 +575,12 @@ class PeltaRioFragment :
             Locale.getDefault(),
             getString(R.string.message_share_with_friends),
             skinViewModel.skinItem.value?.name ?: "Mods",
-            shareUrl ?: context?.getStoreUrl()
+            shareUrl ?: context?.let { getStoreUrl(it) }
         )
         sendIntent.putExtra(Intent.EXTRA_TEXT, extraText)
         sendIntent.type = "text/plain"
 
-        MCApplication.getInstance()?.setAdsAllowed(true)
+        MCApplication.instance?.setAdsAllowed(true)
         startActivity(
             Intent.createChooser(
                 sendIntent,
@@ -599,9 +591,9 @@ class PeltaRioFragment :
 
     private fun openImagePreview(position: Int?) {
         position ?: return
-        FirebaseTracker.trackEvent(
+        FirebaseTracker.logItemEvent(
             "skin_img_pr",
-            value_additional = position
+            itemPosition = position
         )
         // previewFiles must be loaded, since preview clicks assume an item is present.
         val args = bundleOf(
@@ -613,17 +605,17 @@ class PeltaRioFragment :
         screenIntent.putExtras(args)
         val reference = WeakReference(activity)
         // The preview activity starts through the interstitial manager, after any ad it shows.
-        InterstitialAdManager.showThenRun(reference, StartActivityAction(reference, screenIntent))
+        InterstitialManager.show(reference, StartActivityAction(reference, screenIntent))
     }
 
     private fun onShareClicked() {
-        FirebaseTracker.trackEvent("skin_share_pr")
+        FirebaseTracker.logItemEvent("skin_share_pr")
         // Without a share URL one is generated first, and sharing then happens from the shareState
         // observer on DONE.
-        if (skinViewModel.getShareUrl().isNullOrBlank()) {
+        if (skinViewModel.shareUrl.isNullOrBlank()) {
             skinViewModel.generateShareUrl()
         } else {
-            shareSkin(skinViewModel.getShareUrl())
+            shareSkin(skinViewModel.shareUrl)
         }
     }
 
@@ -631,17 +623,17 @@ class PeltaRioFragment :
         // Returns true only when the not-found dialog was shown, and callers then stop. With
         // showErr false the installed-game check is skipped, which is how the
         // ActivityNotFoundException path forces the dialog.
-        return if (!hasStoragePermissionCheck() && (!showErr || !requireContext().isGameInstalled())) {
-            FirebaseTracker.trackEvent("skin_al_mn_not_found_pr")
-            val builder = requireContext().createAlertDialogBuilder()
-                .o("Not found").z(getString(R.string.error_not_found_minecraft))
-                .B("Ok") { _, _ ->
-                    FirebaseTracker.trackEvent("skin_al_mn_not_found_ok_pr")
-                }.E("Install") { _, _ ->
-                    FirebaseTracker.trackEvent("skin_al_mn_not_found_install_pr")
-                    context?.openMinecraftStore()
-                }.w(false)
-            showAlertDialogBuilder(builder)
+        return if (!hasStoragePermission(requireContext()) && (!showErr || !isGameInstalled(requireContext()))) {
+            FirebaseTracker.logItemEvent("skin_al_mn_not_found_pr")
+            val builder = createAlertDialog(requireContext())
+                .setTitle("Not found").setMessage(getString(R.string.error_not_found_minecraft))
+                .setNegativeButton("Ok") { _, _ ->
+                    FirebaseTracker.logItemEvent("skin_al_mn_not_found_ok_pr")
+                }.setPositiveButton("Install") { _, _ ->
+                    FirebaseTracker.logItemEvent("skin_al_mn_not_found_install_pr")
+                    context?.let { openMinecraftStore(it) }
+                }.setCancelable(false)
+            replaceAlertDialog(builder)
             true
         } else {
             false
@@ -658,10 +650,10 @@ class PeltaRioFragment :
             return
         }
 
-        val userProfile = UserProfile.getInstance()
+        val userProfile = CategoryRepository.getInstance()
         // The cached download is matched by both item uuid and file path. A null uuid on the item
         // throws here.
-        val targetCache = userProfile?.cachedItems?.firstOrNull { cacheItem ->
+        val targetCache = userProfile?.items?.firstOrNull { cacheItem ->
             cacheItem.bookUUID == currentItem.uuid!! && cacheItem.path == file.path
         }
 
@@ -671,7 +663,7 @@ class PeltaRioFragment :
             return
         }
 
-        val skinFile = NorvaTraBuilder.getCachedItemFile(requireContext(), targetCache.file)
+        val skinFile = NorvaTraBuilder.getExternalFile(requireContext(), targetCache.file)
         if (skinFile == null) {
             pendingFile = null
             return
@@ -689,17 +681,17 @@ class PeltaRioFragment :
             // The ad is shown before opening only when an ad is already loaded, the user has no
             // premium access and the config asks for ads on free installs. In every other case the
             // file opens at once.
-            val adManager = InterstitialManager.getLoadedAd()
+            val adManager = InterstitialAdManager.interstitialAd
             if (adManager != null) {
-                val profile = UserProfile.getInstance()!!
-                if (!profile.hasPremiumAccess()) {
+                val profile = CategoryRepository.getInstance()!!
+                if (!profile.isPremium) {
                     val adInfo = AppConfig.getAdInfo()
                     if (adInfo != null && adInfo.watchAdToInstallFreeItem) {
                         awaitingAdResult = true
                         val reference = WeakReference<BaseFragment>(this)
                         // The listener opens the file once the ad reports a result.
-                        setHelper(InstallResultListener(reference, this, skinFile))
-                        InterstitialManager.showAd(reference)
+                        helper = InstallResultListener(reference, this, skinFile)
+                        InterstitialAdManager.showInterstitial(reference)
                     } else {
                         openFileInGame(skinFile)
                     }
@@ -719,27 +711,27 @@ class PeltaRioFragment :
         val item = skinViewModel.skinItem.value ?: return
         // The cached image is looked up by the downloaded file's name. After a rebuild it is
         // looked up by the item's file field instead.
-        var originFile = NorvaTraBuilder.getCachedImage(requireContext(), originFile0.name)
+        var originFile = NorvaTraBuilder.getMcpackFile(requireContext(), originFile0.name)
 
         if (originFile == null || !originFile.exists()) {
-            if (!NorvaTraBuilder.buildImageResourcePack(requireContext(), item)) {
+            if (!NorvaTraBuilder.exportSkinItem(requireContext(), item)) {
                 showMessage("Have something error, please try again later!")
                 return
             }
             originFile =
-                NorvaTraBuilder.getCachedImage(requireContext(), item.file)
+                NorvaTraBuilder.getMcpackFile(requireContext(), item.file)
         }
 
-        val adManager = InterstitialManager.getLoadedAd()
+        val adManager = InterstitialAdManager.interstitialAd
         if (adManager != null) {
-            val profile = UserProfile.getInstance()!!
-            if (!profile.hasPremiumAccess()) {
+            val profile = CategoryRepository.getInstance()!!
+            if (!profile.isPremium) {
                 val adInfo = AppConfig.getAdInfo()
                 if (adInfo != null && adInfo.watchAdToInstallFreeItem) {
                     awaitingAdResult = true
                     val reference = WeakReference<BaseFragment>(this)
-                    setHelper(FileResultListener(reference, this, originFile))
-                    InterstitialManager.showAd(reference)
+                    helper = FileResultListener(reference, this, originFile)
+                    InterstitialAdManager.showInterstitial(reference)
                     return
                 }
             }
@@ -819,18 +811,18 @@ class PeltaRioFragment :
         val fragment = target as PeltaRioFragment
         // Closing the dialog drops the queued file, so a later resume will not start it.
         fragment.queuedInstallFile = null
-        fragment.hideQuota()
+        fragment.dismissAlert()
     }
 
     private fun onSubscriptionClicked(target: Any?, p0: View) {
         val fragment = target as PeltaRioFragment
-        fragment.hideQuota()
-        fragment.navigateTo(R.id.action_open_subscription)
+        fragment.dismissAlert()
+        fragment.navigateWithAnim(R.id.action_open_subscription)
     }
 
     private fun showQuotaExceededDialog() {
-        val dialogBuilder = requireContext().createAlertDialog(R.style.AlertItemSelection).apply {
-            w(false)
+        val dialogBuilder = createAlertDialog(requireContext(), R.style.AlertItemSelection).apply {
+            setCancelable(false)
         }
         val layout = layoutInflater.inflate(
             R.layout.view_quota_exceeded_alert, null
@@ -869,7 +861,7 @@ class PeltaRioFragment :
             onFreeInstallDismissed(this, it)
         }
 
-        showDialog(dialogBuilder.I(layout).q())
+        replaceAlertDialog(dialogBuilder.setView(layout))
     }
 
     private var pendingAdCheck = false
@@ -877,10 +869,10 @@ class PeltaRioFragment :
     private var awaitingAdResult = false
 
     private fun requestRewardedAd() {
-        val adManager = InterstitialManager.getLoadedAd()
+        val adManager = InterstitialAdManager.interstitialAd
         if (adManager != null) {
             awaitingAdResult = true
-            InterstitialManager.showAd(WeakReference(this))
+            InterstitialAdManager.showInterstitial(WeakReference(this))
         }
     }
 
@@ -905,11 +897,11 @@ class PeltaRioFragment :
     }
 
     override fun onItemDelete(item: ItemFile) {
-        FirebaseTracker.trackEvent("skin_cancel_install_pr")
+        FirebaseTracker.logItemEvent("skin_cancel_install_pr")
         val currentItem = skinViewModel.skinItem.value ?: return
         // Changes the download task state for this item and path, which the install-task observer
         // then picks up.
-        WorkEnqueuer.changeTaskState(workManager, currentItem.uuid, item.path)
+        WorkEnqueuer.cancelSkinDownload(workManager, currentItem.uuid, item.path)
     }
 
     private val workManager: WorkManager by lazy {
@@ -918,11 +910,11 @@ class PeltaRioFragment :
 
     override fun onItemEdit(item: ItemFile) {
         val skin = skinViewModel.skinItem.value ?: return
-        FirebaseTracker.trackEvent(
+        FirebaseTracker.logItemEvent(
             "skin_install_pr",
-            itemName = skin.name, itemUuid = skin.uuid,
-            sourceCategory = "3",
-            value_category = "3"
+            itemName = skin.name, itemId = skin.uuid,
+            itemCategory = "3",
+            itemValue = "3"
         )
         if (checkMinecraftInstalled()) {
             return
@@ -932,8 +924,8 @@ class PeltaRioFragment :
         // Free users may install up to the configured quota, or the default when no ad config
         // exists. With a quota of 3, a downloadCount of 3 already blocks and queues the file.
         val quota = adInfo?.freeUserInstallItemQuota ?: DurationFormatter.getDefaultInstallQuota()
-        val userProfile = UserProfile.getInstance()
-        if (userProfile != null && !userProfile.hasPremiumAccess() && userProfile.downloadCount >= quota) {
+        val userProfile = CategoryRepository.getInstance()
+        if (userProfile != null && !userProfile.isPremium && userProfile.downloadCount >= quota) {
             pendingAdCheck = true
             queuedInstallFile = item
             showQuotaExceededDialog()
@@ -943,8 +935,8 @@ class PeltaRioFragment :
         // for one and an ad is loaded.
         downloadItem(item)
 
-        val profile = UserProfile.getInstance()!!
-        if (!profile.hasPremiumAccess()) {
+        val profile = CategoryRepository.getInstance()!!
+        if (!profile.isPremium) {
             val currentAdInfo = AppConfig.getAdInfo()
             if (currentAdInfo != null && currentAdInfo.watchAdToInstallFreeItem) {
                 requestRewardedAd()
@@ -954,11 +946,11 @@ class PeltaRioFragment :
 
     override fun onItemShare(item: ItemFile) {
         val skin = skinViewModel.skinItem.value ?: return
-        FirebaseTracker.trackEvent(
+        FirebaseTracker.logItemEvent(
             "skin_edit_pr",
-            itemName = skin.name, itemUuid = skin.uuid,
-            sourceCategory = "3",
-            value_category = "3"
+            itemName = skin.name, itemId = skin.uuid,
+            itemCategory = "3",
+            itemValue = "3"
         )
         // If the resource pack can be built from what is already cached, the editor opens at once
         // and nothing is downloaded.
@@ -967,9 +959,9 @@ class PeltaRioFragment :
         // launchWhenStarted holds the work until the view is at least started, and await waits for
         // the enqueue before observing.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            skinViewModel.prepareInstall()
-            WorkEnqueuer.enqueueSkinDownloadTask(workManager, skin.uuid, item.path).await()
-            val workName = WorkEnqueuer.getWorkName(skin.uuid, item.path)
+            skinViewModel.saveSkinItem()
+            WorkEnqueuer.enqueueSkinDownload(workManager, skin.uuid, item.path).await()
+            val workName = WorkEnqueuer.skinWorkName(skin.uuid, item.path)
             // The unique work name ties this observer to the download just enqueued for this skin
             // and path.
             workManager.getWorkInfosForUniqueWorkLiveData(workName)?.observe(viewLifecycleOwner) { list ->
@@ -993,15 +985,15 @@ class PeltaRioFragment :
         item: ItemFile
     ): Boolean {
         // Returns false when the pack cannot be built, which makes onItemShare download first.
-        if (NorvaTraBuilder.buildResourcePack(
-                requireContext(), skinViewModel.skinUuid ?: "", item
+        if (NorvaTraBuilder.hasCachedSkinFile(
+                requireContext(), skin.uuid, item
             )
         ) {
-            val userProfile = UserProfile.getInstance()
-            val targetCache = userProfile?.cachedItems?.firstOrNull { cacheItem ->
+            val userProfile = CategoryRepository.getInstance()
+            val targetCache = userProfile?.items?.firstOrNull { cacheItem ->
                 cacheItem.bookUUID == skin.uuid && cacheItem.path == item.path
             }
-            openScreen(
+            navigateWithAnim(
                 R.id.action_open_skin_editor,
                 bundleOf(
                     "skin_item" to skin,
@@ -1054,8 +1046,8 @@ class PeltaRioFragment :
         if (elapsed < 1500) {
             ratingRequestTime = Date().time
             ratingPending = true
-            FirebaseTracker.trackEvent("show_external_rating")
-            context?.rateApp()
+            FirebaseTracker.logItemEvent("show_external_rating")
+            context?.let { rateApp(it) }
             return
         }
         checkRatingPrompt()
@@ -1079,8 +1071,8 @@ class PeltaRioFragment :
             if (elapsedMillis > threshold) {
                 pendingFile?.let {
                     installItem(it)
-                    skinViewModel.refreshRating()
-                    FirebaseTracker.trackEvent("rate_success_detected")
+                    skinViewModel.userHasRated()
+                    FirebaseTracker.logItemEvent("rate_success_detected")
                 }
             }
             // Every path clears the rating state, so a later resume cannot trigger the install a
@@ -1106,7 +1098,7 @@ class PeltaRioFragment :
         ratingRequestTime = -1
 
         val config = AppConfig.getAppReviewConfig() ?: return null
-        val userInfo = UserProfile.getInstance()
+        val userInfo = CategoryRepository.getInstance()
         // No prompt until the user has launched the app at least delayNum times, or when the
         // stored rated version rules it out as checked below against the fixed value 120.
         if ((userInfo?.launchCount ?: 0) < config.delayNum) return null
@@ -1132,8 +1124,8 @@ class PeltaRioFragment :
         // Without comments the user must log in before opening the comment screen. With comments,
         // the screen opens without login.
         if (comments.isNullOrEmpty()) {
-            val userInfo = UserProfile.getInstance()
-            if (userInfo?.getUserInfo()?.accessToken.isNullOrBlank()) {
+            val userInfo = CategoryRepository.getInstance()
+            if (userInfo?.user?.accessToken.isNullOrBlank()) {
                 gotoLogin(ActionType.COMMENT)
             } else {
                 openComments()
@@ -1144,7 +1136,7 @@ class PeltaRioFragment :
     }
 
     private fun downloadItem(item: ItemFile) {
-        val profile = UserProfile.getInstance()!!
+        val profile = CategoryRepository.getInstance()!!
         // The count rises when the download is requested, before the work runs. This is what the
         // quota check in onItemEdit compares against.
         profile.downloadCount = profile.downloadCount + 1
@@ -1153,9 +1145,9 @@ class PeltaRioFragment :
 
         val skin = skinViewModel.skinItem.value
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            skinViewModel.prepareInstall()
+            skinViewModel.saveSkinItem()
             // Assumes the skin item was loaded before any install button could be pressed.
-            WorkEnqueuer.enqueueSkinDownloadTask(workManager, skin!!.uuid, item.path)
+            WorkEnqueuer.enqueueSkinDownload(workManager, skin!!.uuid, item.path)
         }
     }
 
@@ -1170,9 +1162,9 @@ class PeltaRioFragment :
             // Links with any other scheme are ignored.
             if (data.startsWith("mc://item/")) {
                 val uuid = data.substringAfter("mc://item/")
-                FirebaseTracker.trackEvent("item_link_pressed")
+                FirebaseTracker.logItemEvent("item_link_pressed")
                 if (uuid.isNotBlank()) {
-                    openScreen(
+                    navigateWithAnim(
                         R.id.action_open_mod_detail, bundleOf(
                             "mod_item_uuid" to uuid
                         )
@@ -1180,7 +1172,7 @@ class PeltaRioFragment :
                 }
             } else if (data.startsWith("mc://image/")) {
                 val name = data.substringAfter("mc://image/")
-                FirebaseTracker.trackEvent("image_link_pressed")
+                FirebaseTracker.logItemEvent("image_link_pressed")
                 // The image name is matched by substring against the preview URLs, and the first
                 // match is opened. With no match nothing happens.
                 skinViewModel.skinItem.value?.previewFiles?.firstOrNull { file ->
@@ -1195,8 +1187,8 @@ class PeltaRioFragment :
                     startActivity(screenIntent)
                 }
             } else if (data.startsWith("http")) {
-                FirebaseTracker.trackEvent("link_pressed")
-                context?.openUrl(data)
+                FirebaseTracker.logItemEvent("link_pressed")
+                context?.let { openUrl(it, data) }
             }
         }
     }

@@ -20,7 +20,7 @@ import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.hideKeyboard
-import app.contextutil.navigateTo
+import app.contextutil.navigateWithAnim
 import app.contextutil.show
 import app.contextutil.showKeyboard
 import app.contextutil.showResToast
@@ -62,9 +62,9 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
     }
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
-        setAdIds(arrayOf(2))
-        setAdIndex(8)
+        selectedIndex = 2
+        adIds = arrayOf(2)
+        adIndex = 8
     }
 
     override fun bindViews() {
@@ -92,7 +92,7 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
         }
     }
 
-    private fun onSearchResults(items: List<SkinItemModel>?) {
+    private fun onSearchResults(items: List<Any>?) {
         skinAdapter.updateItems(items, true, false)
         // The spinner stops on every result delivery, whether the list is empty or not.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
@@ -198,7 +198,7 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
     private fun onRefresh() {
         val query = viewModel.query
         if (query.isNullOrBlank()) {
-            context?.showResToast(R.string.error_search_query_empty)
+            context?.let { showResToast(it, R.string.error_search_query_empty) }
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 .isRefreshing = false
         } else {
@@ -221,7 +221,7 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
                 itemId = item.uuid)
             // bundleOf throws for value types a Bundle cannot hold, so SkinItemModel must be one
             // it accepts.
-            navigateTo(
+            navigateWithAnim(
                 R.id.action_open_skin_detail,
                 bundleOf("skin_item" to item)
             )
@@ -230,7 +230,7 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
             // before refresh() so that refresh() uses it. setText only fills the input and does
             // not itself search.
             FirebaseTracker.logItemEvent("search_recent_pr", tab.toString(), tabIndex,
-                searchQuery = item)
+                itemValue = item)
             viewModel.query = item
             requireView().findViewById<EditText>(R.id.edit_text_search).setText(item)
             viewModel.refresh()

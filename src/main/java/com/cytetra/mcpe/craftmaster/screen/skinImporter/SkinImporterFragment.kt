@@ -19,8 +19,8 @@ import app.attrs.ViewIds
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
-import contextutil.hide
-import contextutil.show
+import app.contextutil.hide
+import app.contextutil.show
 import app.telnorel.SkinFileAdapter
 import telnorel.SkinImportViewModel
 import app.norvatra.FirebaseTracker
@@ -99,7 +99,7 @@ class SkinImporterFragment : BaseFragment(), View.OnClickListener, ResultCallbac
     }
 
     private fun submitImport() {
-        FirebaseTracker.logEvent("lib_import_sk_file_submit_pr")
+        FirebaseTracker.logItemEvent("lib_import_sk_file_submit_pr")
         viewModel.importSkins()
     }
 
@@ -174,7 +174,7 @@ class SkinImporterFragment : BaseFragment(), View.OnClickListener, ResultCallbac
         }
     }
 
-    override fun onResult(skinUrl: String?, screenshot: Bitmap?) {
+    override fun onResult(skinUrl: String, screenshot: Bitmap?) {
         val file = selectedSkin
         // The result is tied to selectedSkin, not passed in, so it must still be the skin that was
         // rendered.

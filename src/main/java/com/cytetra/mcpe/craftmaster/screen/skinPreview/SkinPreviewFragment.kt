@@ -50,7 +50,7 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun setupListeners() {
-        requireView().findViewById<ImageView>(ViewIds.imageViewBack).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.image_view_back).setOnClickListener(this)
         // 8-bit RGBA with a 16-bit depth buffer and no stencil. The alpha channel, the TRANSLUCENT
         // format and setZOrderOnTop together let the layout show through wherever the model draws
         // nothing.
@@ -63,11 +63,11 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
             .setRenderer(renderer, resources.displayMetrics.density)
         requireView().findViewById<SkinGLSurfaceView>(ViewIds.skinSurfaceView).renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
         // The character starts out running, so the walk icon begins dark.
-        renderer.mCharacter.running = true
-        renderer.mCharacter.rotationY = -30
+        renderer.controller.running = true
+        renderer.controller.view = -30
 
-        requireView().findViewById<ImageView>(ViewIds.imageViewRun).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.imageViewWalk).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.image_view_run).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.image_view_walk).setOnClickListener(this)
 
         // With neither source there is nothing to load. This return also keeps url!! in
         // loadSkinBitmap from being reached with a null url.
@@ -87,9 +87,9 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
      * The run icon is dark only while rotating and running, and faded in every other state.
      */
     private fun updateRunIconTint() {
-        val run = requireView().findViewById<ImageView>(ViewIds.imageViewRun)
+        val run = requireView().findViewById<ImageView>(ViewIds.image_view_run)
         val tintRes = if (renderer.isRotating) {
-            if (renderer.mCharacter.running) R.color.text_dark else R.color.text_dark_40
+            if (renderer.controller.running) R.color.text_dark else R.color.text_dark_40
         } else {
             R.color.text_dark_40
         }
@@ -100,8 +100,8 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun updateWalkIconTint() {
-        val walk = requireView().findViewById<ImageView>(ViewIds.imageViewWalk)
-        val tintRes = if (renderer.mCharacter.running) R.color.text_dark else R.color.text_dark_40
+        val walk = requireView().findViewById<ImageView>(ViewIds.image_view_walk)
+        val tintRes = if (renderer.controller.running) R.color.text_dark else R.color.text_dark_40
         walk.setColorFilter(
             ContextCompat.getColor(requireContext(), tintRes),
             android.graphics.PorterDuff.Mode.MULTIPLY
@@ -113,8 +113,8 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
         FirebaseTracker.logItemEvent(if (renderer.isRotating) "skin_stop_run_pressed" else "skin_run_pressed")
         // Run needs running on, so turning rotation on also switches walking on and updates that
         // icon.
-        if (!renderer.mCharacter.running) {
-            renderer.mCharacter.running = true
+        if (!renderer.controller.running) {
+            renderer.controller.running = true
             updateWalkIconTint()
         }
         renderer.isRotating = !renderer.isRotating
@@ -122,14 +122,14 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onWalkClicked() {
-        val nowRunning = !renderer.mCharacter.running
+        val nowRunning = !renderer.controller.running
         FirebaseTracker.logItemEvent(if (nowRunning) "skin_walk_pressed" else "skin_stop_walk_pressed")
         // Stopping walk also stops rotation, since the run icon is only dark when both are on.
         if (renderer.isRotating && !nowRunning) {
             renderer.isRotating = false
             updateRunIconTint()
         }
-        renderer.mCharacter.running = nowRunning
+        renderer.controller.running = nowRunning
         updateWalkIconTint()
     }
 

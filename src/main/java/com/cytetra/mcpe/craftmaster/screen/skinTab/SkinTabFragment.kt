@@ -3,7 +3,6 @@ package com.cytetra.mcpe.craftmaster.screen.skinTab
 import app.norvatra.FirebaseTracker
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
-import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.callbacks.PositionMapper
@@ -12,9 +11,9 @@ import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import com.cytetra.mcpe.craftmaster.repository.model.SkinFeaturedItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import app.constants.LoadState
-import contextutil.navigate
-import contextutil.navigateAfterAd
-import contextutil.navigateWithAnim
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.contextutil.navigateWithAnim
+import app.contextutil.navigateWithInterstitialAd
 import image.ImageLoader
 import kotlinx.android.synthetic.main.fragment_skin_tabs.*
 import skin.adapter.SkinAdapter
@@ -28,8 +27,8 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
 
     override fun onViewsCreated() {
         selectedIndex = 1
-        setAdIds(arrayOf(4))
-        setAdIndex(5)
+        adIds = arrayOf(4)
+        adIndex = 5
     }
 
     override fun bindViews() {
@@ -50,8 +49,8 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
     private fun onItemsLoaded(list: List<Any>){
         adapter.updateItems(
             list,
-            isRefresh = viewModel.state.value == LoadState.REFRESHING,
-            showPrivate = false
+            replace = viewModel.state.value == LoadState.REFRESHING,
+            footer = false
         )
         // Stops the spinner as soon as items arrive, even before the state changes.
         swipe_refresh_layout.isRefreshing = false
@@ -65,7 +64,7 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
         // The adapter is a fragment field that outlives the view. It is detached in onDestroyView,
         // so a new view needs it attached again.
         if (recycler_view.adapter == null) {
-            recycler_view.setupAdapter(adapter)
+            setupAdapter(recycler_view, adapter)
         }
         swipe_refresh_layout.setOnRefreshListener { onRefresh() }
     }
@@ -77,10 +76,10 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
     override fun onDestroyView() {
         // Hand each bound holder to the adapter before the views are torn down
         recycler_view.layoutManager?.also { layoutManager ->
-            val lastVisibleItem = layoutManager.d()
+            val lastVisibleItem = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             if (lastVisibleItem >= 0) {
                 for (i in 0..lastVisibleItem) {
-                    val view = recycler_view.c0(i)
+                    val view = recycler_view.findViewHolderForAdapterPosition(i)
                     if (view != null) {
                         // Positions that cannot be mapped back are passed as -1.
                         val position = getOriginalPosition(i) ?: -1
@@ -109,18 +108,18 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
             null -> {
                 FirebaseTracker.logItemEvent(
                     event = "skin_featured_more_sets_pr",
-                    itemId = SkinAdapter.ViewType.TAG_LIST.name
+                    itemId = SkinAdapter.SkinSectionType.TAG_LIST.name
                 )
                 navigateWithAnim(R.id.action_open_skin_sets)
             }
             is CategoryModel ->{
                 FirebaseTracker.logItemEvent(
                     event = "item_list_selected",
-                    itemId = SkinAdapter.ViewType.TAG_LIST.name,
+                    itemId = SkinAdapter.SkinSectionType.TAG_LIST.name,
                     itemListName = model.name,
                     itemCategory = model.id.toString()
                 )
-                navigateAfterAd(
+                navigateWithInterstitialAd(
                     R.id.action_open_skin_items, bundleOf(
                         "tag_uuid" to model.uuid,
                         "name" to model.name
@@ -131,7 +130,7 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
     }
     fun openSearch() {
         FirebaseTracker.logItemEvent(event = "search_box_skins_pr")
-        navigate(R.id.action_open_search_skins)
+        navigateWithAnim(R.id.action_open_search_skins)
     }
     override fun onItemClick(
         viewType: Any?,
@@ -141,8 +140,8 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
     ) {
         // CREATE_NEW_SKIN is matched before the item type, so its item is ignored.
         when (viewType) {
-            SkinAdapter.ViewType.CREATE_NEW_SKIN -> {
-                navigate(R.id.action_open_skin_editor)
+            SkinAdapter.SkinSectionType.CREATE_NEW_SKIN -> {
+                navigateWithAnim(R.id.action_open_skin_editor)
             }
 
             else -> {
@@ -151,16 +150,16 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
                         FirebaseTracker.logItemEvent(
                             event = "select_item",
                             itemId = viewType?.toString(),
-                            itemListIndex = position,
-                            name = item.name,
-                            idString = item.uuid
+                            itemPosition = position,
+                            itemName = item.name,
+                            itemId = item.uuid
                         )
-                        navigateAfterAd(R.id.action_open_skin_detail, bundleOf(
+                        navigateWithInterstitialAd(R.id.action_open_skin_detail, bundleOf(
                             "skin_item" to item
                         ))
                     }
                     is SkinFeaturedItemModel -> {
-                        navigateAfterAd(R.id.action_open_skin_items, bundleOf(
+                        navigateWithInterstitialAd(R.id.action_open_skin_items, bundleOf(
                             "name" to item.title,
                             "type" to item.dataType,
                             "items_url" to item.seeAllListApi,
@@ -171,8 +170,8 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
                         // Only reached when the item is neither model. View types other than these
                         // two do nothing.
                         when (viewType) {
-                            SkinAdapter.ViewType.ACTIONS -> openSearch()
-                            SkinAdapter.ViewType.TAG_LIST -> onTagListSelected(item)
+                            SkinAdapter.SkinSectionType.ACTIONS -> openSearch()
+                            SkinAdapter.SkinSectionType.TAG_LIST -> onTagListSelected(item)
                         }
                     }
                 }

@@ -15,11 +15,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
-import extensions.addLoadMoreListener
-import extensions.hide
-import extensions.navigateWithInterstitialAd
-import extensions.show
-import extensions.showToast
+import app.contextutil.addLoadMoreListener
+import app.contextutil.hide
+import app.contextutil.navigateWithInterstitialAd
+import app.contextutil.show
+import app.contextutil.showToast
 import app.attrs.ViewIds
 import images.ImageLoader
 import kotlinx.coroutines.delay
@@ -31,16 +31,16 @@ import screen.skins.SkinItemsViewModel
 
 class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener,
     SelectionState {
-    override val layoutId = R.layout.fragment_skin_items
+    override fun getLayoutId() = R.layout.fragment_skin_items
 
     private val viewModel: SkinItemsViewModel by viewModels()
     private val adapter by lazy { SkinItemAdapter(ImageLoader.with(this), this, -1) }
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
-        setAdIds(2)
-        setAdIndex(8)
+        selectedIndex = 2
+        adIds = arrayOf(2)
+        adIndex = 8
         viewModel.query = arguments?.getString("items_url")
         viewModel.userId = arguments?.getString("items_page_url")
         viewModel.filter = arguments?.getString("name")
@@ -54,7 +54,7 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
             viewModel.sortOrder.value = arguments?.getString("type") ?: "newest"
             FirebaseTracker.logScreenView(
                 requireActivity(),
-                screenName,
+                getScreenName(),
                 itemId = categoryId?.toString(),
                 itemName = viewModel.filter ?: "items-installed"
             )
@@ -64,7 +64,7 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
         }
         FirebaseTracker.logScreenView(
             requireActivity(),
-            screenName,
+            getScreenName(),
             itemId = viewModel.query,
             itemName = viewModel.filter
         )
@@ -73,8 +73,8 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
     /**
      * True only during a first load: a running load-more or pull-to-refresh does not count.
      */
-    override val isSelected: Boolean
-        get() = viewModel.isLoading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
+    override fun isSelected(): Boolean =
+        viewModel.loading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
 
     override fun getSelectedCount(): Int {
         return viewModel.itemsLive.value?.size ?: 0
@@ -113,7 +113,7 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
     }
 
     override fun setupListeners() {
-        requireView().findViewById<ImageView>(ViewIds.imageViewBack).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.image_view_back).setOnClickListener(this)
         requireView().findViewById<TextView>(ViewIds.title).text = viewModel.filter ?: "Skins"
 
         val layoutManager = GridLayoutManager(context, 2).apply {
@@ -141,12 +141,12 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
 
         // "Save all" is offered only for query-based lists.
         if (!viewModel.query.isNullOrBlank()) {
-            requireView().findViewById<LinearLayout>(ViewIds.btnSaveAll).run {
+            requireView().findViewById<LinearLayout>(ViewIds.btn_save_all).run {
                 show()
                 setOnClickListener(this@SkinItemsFragment)
             }
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.btnSaveAll).hide()
+            requireView().findViewById<LinearLayout>(ViewIds.btn_save_all).hide()
         }
 
     }
@@ -176,7 +176,7 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
         adapter.updateItems(
             items,
             viewModel.state.value == LoadState.REFRESHING,
-            viewModel.isLoading
+            viewModel.loading
         )
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
     }
@@ -198,7 +198,7 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
     }
 
     private fun showSaveAllDialog() {
-        showAlertWithButtonsDefault(
+        showAlertDialog(
             getString(R.string.title_alert_save_all_items),
             getString(R.string.message_alert_save_all_items),
             { _, _ ->
@@ -217,11 +217,11 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
         // Only skin items are logged and opened; other clicked items, such as ads, are ignored.
         clickedItem.takeIf { it is SkinItemModel }?.let {
             FirebaseTracker.logItemEvent(
-                action = "select_item",
-                category = item?.toString(),
-                groupId = groupId,
-                name = (it as SkinItemModel).name,
-                id = it.uuid
+                event = "select_item",
+                itemSection = item?.toString(),
+                itemPosition = groupId,
+                itemName = (it as SkinItemModel).name,
+                itemId = it.uuid
             )
 
             navigateWithInterstitialAd(
