@@ -17,11 +17,11 @@ class DownloadSkinWorker(context: Context, parameters: WorkerParameters) :
 
     private suspend fun prepareData(): Boolean {
         val itemUuid = inputData.getString("skin_item_uuid")
-        setDownloadPath(inputData.getString("skin_item_file_path"))
+        downloadPath = inputData.getString("skin_item_file_path")
 
         skinItemModel = SkinItemRepository.getInstance()?.getSkinItem(itemUuid ?: "")
 
-        val downloadPath = getDownloadPath()
+        val downloadPath = this.downloadPath
 
         if (downloadPath.isNullOrBlank()) return false
 
@@ -33,18 +33,18 @@ class DownloadSkinWorker(context: Context, parameters: WorkerParameters) :
 
         val skinFile = files.firstOrNull { it.path == downloadPath } ?: return false
 
-        setItem(skinFile)
+        this.item = skinFile
 
         // Same name and path give the same id on every run, so a repeat download reuses one
         // notification. A negative sum is flipped, e.g. -10 + 3 = -7 becomes 7.
-        setNotificationId(item.name.hashCode() + downloadPath.hashCode())
+        notificationId = item.name.hashCode() + downloadPath.hashCode()
 
-        if (getNotificationId() < 0) {
-            setNotificationId(-1 * getNotificationId())
+        if (notificationId < 0) {
+            notificationId = -1 * notificationId
         }
 
-        setTitle("Downloading ")
-        setTitle(getTitle() + if (getItem()!!.name.isBlank()) item.name else "${getItem()!!.name} - ${item.name}")
+        nofTitle = "Downloading "
+        nofTitle = nofTitle + if (skinFile.name.isBlank()) item.name else "${skinFile.name} - ${item.name}"
 
         return true
     }
@@ -86,7 +86,7 @@ class DownloadSkinWorker(context: Context, parameters: WorkerParameters) :
             }
         }
 
-        ItemFileCacheRepository.getInstance()!!.cacheItemFile(skinItemModel!!.uuid, getItem()!!.name, getItem()!!.path, skinPath.name, 3)
+        ItemFileCacheRepository.getInstance()!!.saveItemFileCache(skinItemModel!!.uuid, item!!.name, item!!.path, skinPath.name, 3)
 
         showCompletedNotification()
 
@@ -102,7 +102,7 @@ class DownloadSkinWorker(context: Context, parameters: WorkerParameters) :
         // file.
         val data = workDataOf(
             "skin_item_uuid" to skinItemModel!!.uuid,
-            "skin_item_file_path" to getDownloadPath(),
+            "skin_item_file_path" to downloadPath,
             "file_size" to fileSize,
             "progress" to progress
         )
