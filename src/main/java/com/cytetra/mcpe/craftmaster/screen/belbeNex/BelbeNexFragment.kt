@@ -260,7 +260,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             setRenderer(renderer, this@BelbeNexFragment.resources.displayMetrics.density)
             renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
             // The character starts standing still; the walk and run buttons change this later.
-            renderer.controller.running = false
+            renderer.mCharacter.running = false
         }
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view_selected_models).apply {
@@ -304,7 +304,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                 when {
                     // Walk is highlighted only while both isRotating and running are true.
                     renderer.isRotating -> when {
-                        renderer.controller.running -> R.color.accent_4
+                        renderer.mCharacter.running -> R.color.accent_4
                         else -> R.color.text_black
                     }
 
@@ -319,7 +319,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             ContextCompat.getColor(
                 requireContext(),
                 when {
-                    renderer.controller.running -> R.color.accent_4
+                    renderer.mCharacter.running -> R.color.accent_4
                     else -> R.color.text_black
                 }
             ), PorterDuff.Mode.MULTIPLY
@@ -598,7 +598,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
     }
 
     private fun toggleWalk() {
-        val newState = !renderer.controller.running
+        val newState = !renderer.mCharacter.running
         FirebaseTracker.logItemEvent(
             if (newState) "skin_walk_pressed" else "skin_stop_walk_pressed"
         )
@@ -607,15 +607,15 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             renderer.isRotating = false
             updateWalkButtonTint()
         }
-        renderer.controller.running = newState
+        renderer.mCharacter.running = newState
         updateRunButtonTint()
     }
 
     private fun toggleRun() {
         FirebaseTracker.logItemEvent(if (renderer.isRotating) "skin_stop_run_pressed" else "skin_run_pressed")
         // Rotation is only shown while running, so running is forced on first.
-        if (!renderer.controller.running) {
-            renderer.controller.running = true
+        if (!renderer.mCharacter.running) {
+            renderer.mCharacter.running = true
             updateRunButtonTint()
         }
 

@@ -63,8 +63,8 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
             .setRenderer(renderer, resources.displayMetrics.density)
         requireView().findViewById<SkinGLSurfaceView>(ViewIds.skinSurfaceView).renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
         // The character starts out running, so the walk icon begins dark.
-        renderer.controller.running = true
-        renderer.controller.view = -30
+        renderer.mCharacter.running = true
+        renderer.mCharacter.rotationY = -30
 
         requireView().findViewById<ImageView>(ViewIds.image_view_run).setOnClickListener(this)
         requireView().findViewById<ImageView>(ViewIds.image_view_walk).setOnClickListener(this)
@@ -89,7 +89,7 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
     private fun updateRunIconTint() {
         val run = requireView().findViewById<ImageView>(ViewIds.image_view_run)
         val tintRes = if (renderer.isRotating) {
-            if (renderer.controller.running) R.color.text_dark else R.color.text_dark_40
+            if (renderer.mCharacter.running) R.color.text_dark else R.color.text_dark_40
         } else {
             R.color.text_dark_40
         }
@@ -101,7 +101,7 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
 
     private fun updateWalkIconTint() {
         val walk = requireView().findViewById<ImageView>(ViewIds.image_view_walk)
-        val tintRes = if (renderer.controller.running) R.color.text_dark else R.color.text_dark_40
+        val tintRes = if (renderer.mCharacter.running) R.color.text_dark else R.color.text_dark_40
         walk.setColorFilter(
             ContextCompat.getColor(requireContext(), tintRes),
             android.graphics.PorterDuff.Mode.MULTIPLY
@@ -113,8 +113,8 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
         FirebaseTracker.logItemEvent(if (renderer.isRotating) "skin_stop_run_pressed" else "skin_run_pressed")
         // Run needs running on, so turning rotation on also switches walking on and updates that
         // icon.
-        if (!renderer.controller.running) {
-            renderer.controller.running = true
+        if (!renderer.mCharacter.running) {
+            renderer.mCharacter.running = true
             updateWalkIconTint()
         }
         renderer.isRotating = !renderer.isRotating
@@ -122,14 +122,14 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onWalkClicked() {
-        val nowRunning = !renderer.controller.running
+        val nowRunning = !renderer.mCharacter.running
         FirebaseTracker.logItemEvent(if (nowRunning) "skin_walk_pressed" else "skin_stop_walk_pressed")
         // Stopping walk also stops rotation, since the run icon is only dark when both are on.
         if (renderer.isRotating && !nowRunning) {
             renderer.isRotating = false
             updateRunIconTint()
         }
-        renderer.controller.running = nowRunning
+        renderer.mCharacter.running = nowRunning
         updateWalkIconTint()
     }
 
