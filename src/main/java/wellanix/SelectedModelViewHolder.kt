@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.skin.ui.SkinRenderData
 import com.cytetra.mcpe.craftmaster.R
-import images.GlideRequests
-import images.ImageLoader2
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import androidx.recyclerview.widget.RecyclerView
 
 class SelectedModelViewHolder(

@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
-import images.GlideRequests
-import images.ImageLoader2
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import androidx.recyclerview.widget.RecyclerView
 
 class ThumbnailViewHolder(parent: View,  private val glideRequests: GlideRequests,onItemClickListener: ItemClickListener) : RecyclerView.ViewHolder(parent) {

@@ -11,7 +11,7 @@ import app.callbacks.ItemClickListener
 import app.comment.CommentAdapter
 import app.contextutil.hide
 import app.contextutil.show
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
 

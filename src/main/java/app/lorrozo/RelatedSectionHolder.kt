@@ -10,7 +10,7 @@ import app.adapter.SkinItemAdapter
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.CenterSnapHelper
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.skins.render.SkinGLSurfaceView

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.callbacks.ItemClickListener
-import app.image.ImageLoader
+import app.glide.ImageLoader
 import app.libs.adapter.LibsAdapter
 import com.cytetra.mcpe.craftmaster.R
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.callbacks.TalmeTroActions
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.lorrozo.CommentSectionHolder
 import app.lorrozo.DescriptionSectionHolder
 import app.lorrozo.ImageSectionHolder

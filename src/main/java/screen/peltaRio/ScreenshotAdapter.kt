@@ -3,7 +3,7 @@ package screen.peltaRio
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.lorrozo.SkinImageItemHolder
 
 class ScreenshotAdapter(

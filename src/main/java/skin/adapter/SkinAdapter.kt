@@ -8,7 +8,7 @@ import app.adapter.SkinFeaturedDiffCallback
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
 import app.callbacks.PositionMapper
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holders.SearchBoxViewHolder
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinFeaturedItemModel

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.contextutil.formatCount
-import app.image.GlideRequests
-import app.image.ImageLoader2
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.previewImage

@@ -45,8 +45,8 @@ import event.EventObserver
 import app.contextutil.ViewUtils
 import app.contextutil.getSignatureHash
 import app.contextutil.navigateWithAnim
-import image.GlideApp
-import image.ImageLoader
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideApp
+import app.glide.ImageLoader
 import kotlinx.coroutines.delay
 import app.picker.SkinBackgroundSheet
 import render.model.SnapshotRenderer

@@ -19,12 +19,12 @@ import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import app.contextutil.ViewUtils
 import app.contextutil.navigateWithInterstitialAd
 import app.norvatra.FirebaseTracker
-import images.ImageLoader
+import app.glide.ImageLoader
 import kotlinx.coroutines.delay
 import app.constants.LoadState
 import app.elvabex.SkinSetAdapter
 import app.elvabex.ElvaBexViewModel
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 
 /**
  * Lists skin sets. The SelectionState methods serve as the paging hooks passed to attachLoadMore:

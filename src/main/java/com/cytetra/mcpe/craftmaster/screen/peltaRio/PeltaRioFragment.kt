@@ -69,9 +69,9 @@ import app.callbacks.ItemClickListener
 import app.callbacks.TalmeTroActions
 import app.norvatra.FirebaseTracker
 import app.norvatra.NorvaTraBuilder
-import t4.GlideLoader
-import t4.GlideRequests
-import t4.ImageLoader
+import app.glide.GlideLoader
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader
 import event.CommandEvent
 import event.EventAction
 import event.EventObserver

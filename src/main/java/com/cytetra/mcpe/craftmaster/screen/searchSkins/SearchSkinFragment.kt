@@ -24,7 +24,7 @@ import app.contextutil.navigateWithAnim
 import app.contextutil.show
 import app.contextutil.showKeyboard
 import app.contextutil.showResToast
-import app.image.ImageLoader
+import app.glide.ImageLoader
 import app.norvatra.FirebaseTracker
 import app.constants.LoadState
 import app.viewmodel.searchskin.SearchSkinViewModel

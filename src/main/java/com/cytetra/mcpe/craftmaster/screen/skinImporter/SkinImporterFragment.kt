@@ -15,7 +15,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
@@ -31,7 +31,7 @@ import com.cytetra.mcpe.skins.render.SkinGLSurfaceView
 import kotlinx.coroutines.delay
 import capture.ResultCallback
 import render.model.SnapshotRenderer
-import image.ImageLoader
+import app.glide.ImageLoader
 import java.io.File
 import java.util.UUID
 

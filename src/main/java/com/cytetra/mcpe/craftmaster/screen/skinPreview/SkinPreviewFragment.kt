@@ -18,11 +18,11 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import app.norvatra.FirebaseTracker
 import app.norvatra.NorvaTraBuilder
-import images.ImageLoader
+import app.glide.ImageLoader
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import render.model.SnapshotRenderer
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 
 /**
  * Shows one skin on a GL surface. The skin comes from a "bitmap" byte-array argument or a "urls"

@@ -14,7 +14,7 @@ import app.constants.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.contextutil.navigateWithAnim
 import app.contextutil.navigateWithInterstitialAd
-import image.ImageLoader
+import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.fragment_skin_tabs.*
 import skin.adapter.SkinAdapter
 import skin.adapter.SkinTabViewModel

@@ -20,8 +20,8 @@ import app.contextutil.hide
 import app.contextutil.navigateWithInterstitialAd
 import app.contextutil.show
 import app.contextutil.showToast
-import app.attrs.ViewIds
-import images.ImageLoader
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.glide.ImageLoader
 import kotlinx.coroutines.delay
 import app.callbacks.ItemClickListener
 import app.callbacks.SelectionState
