@@ -31,4 +31,10 @@ object AppConfig {
     fun iosAppStoreId(): String = config.getString("ios_app_store_id")
 
     fun iosMinimumVersion(): String = config.getString("ios_minimum_version")
+
+    /** The skin editor is offered (the "Create New Skin" tile of the skins tab). */
+    fun isEnabled(): Boolean = config.getBoolean("skin_editor_enabled")
+
+    /** A downloaded skin can be opened in the skin editor from its detail screen. */
+    fun isEditEnabled(): Boolean = config.getBoolean("skin_edit_enabled")
 }

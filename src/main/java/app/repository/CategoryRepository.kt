@@ -35,6 +35,17 @@ class CategoryRepository private constructor() {
     /** When the in-app offer was last shown (ms); 0 = not yet in this run. */
     var lastAppOpenTime: Long = 0
 
+    /** Backgrounds offered by the skin editor (image paths on the server). */
+    var backgrounds: MutableList<String> = ArrayList()
+
+    /** Skin downloads started in this run; free users stop at the install quota. */
+    var downloadCount: Int = 0
+
+    var launchCount: Int = 0
+
+    /** The app version the user last rated, 0 when never. */
+    var ratedVersion: Int = 0
+
     private val blockedUsers = HashSet<Long>()
 
     companion object {
