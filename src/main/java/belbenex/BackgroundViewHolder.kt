@@ -62,14 +62,14 @@ class BackgroundViewHolder(
 
         if (key == "empty") {
             itemView.findViewById<ImageView>(ViewIds.image_view_background_item_empty).visible()
-            ImageLoader2.loadResource(
+            ImageLoader2.load(
                 glide,
                 R.drawable.empty,
                 itemView.findViewById<ImageView>(ViewIds.image_view_background_item)
             )
         } else {
             itemView.findViewById<ImageView>(ViewIds.image_view_background_item_empty).gone()
-            ImageLoader2.loadUrl(
+            ImageLoader2.load(
                 glide,
                 key?.toImageUrl(),
                 8,

@@ -31,7 +31,7 @@ class SkinImageItemHolder(
 
     fun loadImage(url: String) {
         // The raw url is converted with toImageUrl before loading.
-        ImageLoader2.loadImage(glideRequests, url.toImageUrl(),
+        ImageLoader2.load(glideRequests, url.toImageUrl(),
             itemView.findViewById<ImageView>(R.id.img))
     }
 

@@ -38,7 +38,7 @@ class SkinBackgroundSheet : BaseBottomSheet(), ItemClickListener {
         // Setup RecyclerView
         val layoutManager = GridLayoutManager(getContext(), 4)
         (findCachedView(ViewIds.recyclerView) as RecyclerView).setLayoutManager(layoutManager)
-        val glide = ImageLoader.glide(this)
+        val glide = ImageLoader.with(this)
         val adapter = LibsAdapter(glide, this)
         (findCachedView(ViewIds.recyclerView) as RecyclerView).setAdapter(adapter)
     }

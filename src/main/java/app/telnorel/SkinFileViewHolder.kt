@@ -51,7 +51,7 @@ class SkinFileViewHolder(
     ) {
         // A blank or unchanged path skips loading, and the view keeps its current image.
         if (boundModel?.thumb != skinFile.thumb && skinFile.thumb.isNullOrBlank().not())
-            ImageLoader2.loadFile(glideRequests, File(skinFile.thumb!!), itemView.findViewById(ViewIds.image_view_thumbnail))
+            ImageLoader2.load(glideRequests, File(skinFile.thumb!!), itemView.findViewById(ViewIds.image_view_thumbnail))
 
         // The order matters: updateSelectionView resets the tint to the placeholder, and
         // setSelectionIndicator then applies the real state. Swapped, a selected item would lose

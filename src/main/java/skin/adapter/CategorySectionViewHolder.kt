@@ -57,7 +57,7 @@ class CategorySectionViewHolder(parent: View, val glideRequests: GlideRequests, 
 
                 val iconImageView = categoryView.findViewById<ImageView>(ViewIds.coverImage)
                 // Shows the skin placeholder until the thumbnail loads.
-                ImageLoader2.loadImage(glideRequests, category.thumbnail.toImageUrl(), iconImageView, R.drawable.placeholder_skin )
+                ImageLoader2.load(glideRequests, category.thumbnail.toImageUrl(), iconImageView, R.drawable.placeholder_skin )
 
                 categoryView.findViewById<RelativeLayout>(ViewIds.itemLayout).setOnClickListener {
                     onItemClickListener.onItemClick(SkinSectionType.TAG_LIST, null, category)

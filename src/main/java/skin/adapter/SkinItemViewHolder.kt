@@ -33,7 +33,7 @@ class SkinItemViewHolder(parent: View, val glideRequests: GlideRequests, onItemC
     fun bind(_item: SkinItemModel){
         // Stored for the click listener.
         this.item = _item
-        ImageLoader2.loadPreview(glideRequests, _item.previewImage(), coverImage)
+        ImageLoader2.load(glideRequests, _item.previewImage(), coverImage)
         nameText.text = _item.name
         likeCountText.text = formatCount(_item.likeNum, "0")
         downloadCountText.text = formatCount(_item.downloadNum, "0")

@@ -46,7 +46,7 @@ import app.contextutil.ViewUtils
 import app.contextutil.getSignatureHash
 import app.contextutil.navigateWithAnim
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideApp
-import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import kotlinx.coroutines.delay
 import app.picker.SkinBackgroundSheet
 import render.model.SnapshotRenderer
@@ -222,9 +222,9 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             // "empty" is a sentinel for the bundled blank drawable; any other value is turned into
             // an image URL.
             if (it == "empty") {
-                ImageLoader.loadResource(glide, R.drawable.empty, requireView().findViewById(R.id.view_background))
+                ImageLoader2.load(glide, R.drawable.empty, requireView().findViewById(R.id.view_background))
             } else {
-                ImageLoader.loadUrl(glide, it?.toImageUrl(), requireView().findViewById(R.id.view_background))
+                ImageLoader2.load(glide, it?.toImageUrl(), requireView().findViewById(R.id.view_background))
             }
         }
 

@@ -69,7 +69,7 @@ import app.callbacks.ItemClickListener
 import app.callbacks.TalmeTroActions
 import app.norvatra.FirebaseTracker
 import app.norvatra.NorvaTraBuilder
-import app.glide.GlideLoader
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader
 import event.CommandEvent
@@ -842,7 +842,7 @@ class PeltaRioFragment :
         messageTextView.text = SpannableString(spannableStringBuilder)
 
         val headerImage = layout.findViewById<ImageView>(R.id.img_header)
-        GlideLoader.loadResource(glideRequests, R.drawable.premium_alert_bg, headerImage)
+        ImageLoader2.load(glideRequests, R.drawable.premium_alert_bg, headerImage)
 
         val subscribeButton = layout.findViewById<TextView>(R.id.btn_subscribe)
         subscribeButton.setOnClickListener {
