@@ -41,10 +41,8 @@ class CategoryRepository private constructor() {
     /** Skin downloads started in this run; free users stop at the install quota. */
     var downloadCount: Int = 0
 
+    /** How many times the app was opened (persisted by DataCacheRepository). */
     var launchCount: Int = 0
-
-    /** The app version the user last rated, 0 when never. */
-    var ratedVersion: Int = 0
 
     private val blockedUsers = HashSet<Long>()
 

@@ -42,6 +42,7 @@ class DataCacheRepository {
         state.isPremium = isPremium()
         PremiumStateHolder.premiumState.value = state.isPremium
         state.itemOpenCount = getItemOpenCount()
+        state.launchCount = getAppOpenCount()
         state.ratedAppVersion = getLastRatedAppVersion()
         val files = ItemFileCacheRepository.getInstance().getCachedItemFiles()
         state.items.removeAll(files)

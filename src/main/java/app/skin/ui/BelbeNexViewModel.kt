@@ -67,7 +67,7 @@ class BelbeNexViewModel : BaseViewModel() {
             var page = 0
 
             val list = BelbeNexRepository.getInstance()
-                ?.getSkinEditors(part.name, pageCount, page) ?: return@launch
+                ?.getSkinEditors(part.name, page,pageCount) ?: return@launch
 
             // The list always starts with an "empty" entry
             val combinedList = list.toMutableList()
@@ -93,7 +93,7 @@ class BelbeNexViewModel : BaseViewModel() {
                 page += pageCount
                 var list2 =
                     BelbeNexRepository.getInstance()
-                        ?.getSkinEditors(part.name, pageCount, page) ?: return@launch
+                        ?.getSkinEditors(part.name, page,pageCount) ?: return@launch
                 // Each page is appended to the same list and republished, so observers receive the
                 // growing list.
                 do {
@@ -109,7 +109,7 @@ class BelbeNexViewModel : BaseViewModel() {
                     if (!hasMore) break
 
                     list2 = BelbeNexRepository.getInstance()
-                        ?.getSkinEditors(part.name, pageCount, page) ?: break
+                        ?.getSkinEditors(part.name, page,pageCount) ?: break
 
                 } while (true)
             }

@@ -1102,10 +1102,10 @@ class PeltaRioFragment :
         // No prompt until the user has launched the app at least delayNum times, or when the
         // stored rated version rules it out as checked below against the fixed value 120.
         if ((userInfo?.launchCount ?: 0) < config.delayNum) return null
-        if (userInfo?.ratedVersion == 120)  {
+        if (userInfo?.ratedAppVersion == 120)  {
             return null
         }
-        if (config.checkOnCurrentVersion && (userInfo?.ratedVersion ?: 0) >= 120) {
+        if (config.checkOnCurrentVersion && (userInfo?.ratedAppVersion ?: 0) >= 120) {
             return null
         }
         return config
