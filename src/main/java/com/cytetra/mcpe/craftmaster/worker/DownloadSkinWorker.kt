@@ -86,7 +86,7 @@ class DownloadSkinWorker(context: Context, parameters: WorkerParameters) :
             }
         }
 
-        ItemFileCacheRepository.getInstance()!!.saveItemFileCache(skinItemModel!!.uuid, item!!.name, item!!.path, skinPath.name, 3)
+        ItemFileCacheRepository.getInstance()!!.cacheItemFile(skinItemModel!!.uuid, item!!.name, item!!.path, skinPath.name, 3)
 
         showCompletedNotification()
 
