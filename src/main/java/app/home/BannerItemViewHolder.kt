@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.contextutil.dpToPx
-import app.contextutil.gone
-import app.contextutil.show
+import app.contextutil.ViewUtils.dpToPx
+import app.contextutil.ViewUtils.hide as gone
+import app.contextutil.ViewUtils.show
 import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.repository.CategoryRepository
 import com.airbnb.lottie.LottieAnimationView
 import com.cytetra.mcpe.craftmaster.R

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.R
 

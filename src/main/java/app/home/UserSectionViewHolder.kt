@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.detail.adapter.UserAdapter
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.CenterSnapHelper

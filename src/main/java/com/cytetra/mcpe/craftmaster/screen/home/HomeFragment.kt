@@ -15,11 +15,11 @@ import app.callbacks.PositionMapper
 import app.repository.CategoryRepository
 import app.constants.ApiSortMapper
 import app.constants.LoadState
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.isNetworkAvailable
 import app.contextutil.navigateWithAnim
 import app.contextutil.navigateWithInterstitialAd
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.contextutil.showToast
 import app.detail.adapter.HomeAdapter
 import app.glide.ImageLoader
