@@ -9,8 +9,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
 import app.session.SessionState
 import kotlinx.android.synthetic.main.activity_main.bottom_navigation
-import app.session.ConversationCache
-import viewmodel.conversationMessages
+import app.session.conversations as conversationMessages
 import app.subscription.SubscriptionViewModel
 import com.cytetra.mcpe.craftmaster.MCApplication
 import com.cytetra.mcpe.craftmaster.R
@@ -33,13 +32,13 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import app.base.BaseActivity
-import util.handleDeepLinkIntent
-import util.isGameInstalled
-import util.isPackageInstalled
-import util.makeAlertDialog
-import util.openUrl
-import util.showToast
-import util.storePageUrl
+import app.contextutil.handleDeepLinkIntent
+import app.contextutil.isGameInstalled
+import app.contextutil.isPackageInstalled
+import app.contextutil.createAlertDialog
+import app.contextutil.openUrl
+import app.contextutil.showToast
+import app.contextutil.getStorePageUrl
 import app.inapp.InAppDialogFragment
 import app.constants.LoadState
 import app.config.AppConfig
@@ -66,7 +65,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
 
     val userViewModel: SessionState by viewModels()
     val adViewModel: SubscriptionViewModel by viewModels()
-    val updateViewModel: ConversationCache by viewModels()
+    val updateViewModel: SessionState by viewModels()
     var consentInformation: ConsentInformation? = null
 
     override fun getLayoutId(): Int {
@@ -85,7 +84,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
             DataCacheRepository.getInstance().loadData()
         }
         initAds()
-        adViewModel.checkSubscription()
+        adViewModel.resetAndReconnect()
     }
 
     override fun observeData() {
@@ -182,9 +181,9 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
             val required = DataCacheRepository.getInstance().getDidMinecraftNoticeRequire()
             if (!required) {
                 // didn't check minecraft notice
-                if (!isGameInstalled) {
+                if (!isGameInstalled(this@MainActivity)) {
                     // game is not installed
-                    val dialog = makeAlertDialog()
+                    val dialog = createAlertDialog(this@MainActivity)
                         .setTitle("Warning")
                         .setMessage(getString(R.string.notice_minecraft_required))
                         .setPositiveButton("OK", null)
@@ -217,7 +216,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
                 ?: return
             // The offer is skipped when the package it promotes is already installed.
             if (!inAppData.packageName.isNullOrEmpty()) {
-                if (isPackageInstalled(inAppData.packageName!!)) {
+                if (isPackageInstalled(this, inAppData.packageName!!)) {
                     return
                 }
             }
@@ -327,9 +326,9 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
                     consentForm.show(this) { _ ->
                         val status = consentInformation?.getConsentStatus()
 
-                        FirebaseTracker.logScreenView(
+                        FirebaseTracker.logItemEvent(
                             "ad_consent_show_obtained",
-                            value = status?.toString()
+                            itemValue = status?.toString()
                         )
                     }
             }) { error ->
@@ -368,7 +367,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
     fun showNewVersionDialog(activity: MainActivity) {
         activity.showAlert("New Version Update",
             "Please update to latest version to download and enjoy this item. Update now!",
-            { _, _ -> openUrl( activity,activity.storePageUrl) },
+            { _, _ -> openUrl( activity,getStorePageUrl(activity)) },
             { _, _ -> })
     }
 
@@ -408,7 +407,7 @@ private fun MainActivity.onInAppDismissed(activity: MainActivity,c : LoadState) 
 }
 
 private fun showSessionExpiredToast(activity: MainActivity) {
-    activity.showToast("Your session is expired. Please login again to continue...")
+    showToast(activity, "Your session is expired. Please login again to continue...")
 }
 
 private fun MainActivity.onGoogleSignInResult(

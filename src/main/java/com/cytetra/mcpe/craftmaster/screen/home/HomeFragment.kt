@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
         // toast appears, and only when offline.
         if (viewModel.homeItems.value.isNullOrEmpty().not()) {
             if (!isConnected) {
-                requireContext().showToast("Connection error. Unable to connect with the server. Please check your internet connection and try again!")
+                showToast(requireContext(), "Connection error. Unable to connect with the server. Please check your internet connection and try again!")
             }
             return
         }
@@ -200,7 +200,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
             when (childTag) {
                 R.id.image_up_premium -> {
                     FirebaseTracker.logItemEvent(
-                        name = "home_up_premium_pr",
+                        "home_up_premium_pr",
                     )
                     navigateWithAnim(R.id.action_open_subscription)
                 }
@@ -213,7 +213,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
         }
         if (source == 6) {
             FirebaseTracker.logItemEvent(
-                name = "search_box_items_pr",
+                "search_box_items_pr",
             )
             navigateWithAnim(R.id.action_open_search_mod_items)
             return
@@ -225,8 +225,8 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
             if (item is TalmeTroModel) {
                 val ui = source.toString()
                 FirebaseTracker.logItemEvent(
-                    name = "select_collection",
-                    uiItem = ui,
+                    "select_collection",
+                    itemSection = ui,
                     itemPosition = childTag,
                     itemName = item.name,
                     itemId = item.id.toString()
@@ -237,11 +237,11 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
             if (item is HomeItemModel) {
                 val ui = source.toString()
                 FirebaseTracker.logItemEvent(
-                    name = "select_collection",
-                    uiItem = ui,
+                    "select_collection",
+                    itemSection = ui,
                     itemPosition = childTag,
-                    collectionName = item.title,
-                    category = item.type
+                    itemListName = item.title,
+                    itemCategory = item.type
                 )
                 navigateWithInterstitialAd(R.id.action_open_browsing_item_collections)
             }
@@ -250,13 +250,13 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
 
         if (source == 8) {
             if (item is HomeItemModel) {
-                val uiItem = source.toString()
+                val itemSection = source.toString()
                 FirebaseTracker.logItemEvent(
-                    name = "home_collection_float_pr",
-                    uiItem = uiItem,
+                    "home_collection_float_pr",
+                    itemSection = uiItem,
                     itemPosition = childTag,
-                    collectionName = item.title,
-                    category = item.type
+                    itemListName = item.title,
+                    itemCategory = item.type
                 )
 
                 val collection = item.collections?.first()
@@ -269,8 +269,8 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
         // opens its detail screen.
         if (item is ModItemModel) {
             FirebaseTracker.logItemEvent(
-                name = "select_item",
-                uiItem = source?.toString(),
+                "select_item",
+                itemSection = source?.toString(),
                 itemPosition = childTag,
                 itemName = item.name,
                 itemId = item.id.toString(),
@@ -287,10 +287,10 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
             val category = categoryId?.toString() ?: item.type
 
             FirebaseTracker.logItemEvent(
-                name = "select_item",
-                uiItem = platformTag,
-                collectionName = name,
-                category = category
+                "select_item",
+                itemSection = platformTag,
+                itemListName = name,
+                itemCategory = category
             )
 
             // "type" is null unless dataType is present.
@@ -317,10 +317,10 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
             val platformTag = source.toString()
             val category = item.id.toString()
             FirebaseTracker.logItemEvent(
-                name = "item_list_selected",
-                uiItem = platformTag,
-                collectionName = item.name,
-                category = category
+                "item_list_selected",
+                itemSection = platformTag,
+                itemListName = item.name,
+                itemCategory = category
             )
             navigateWithInterstitialAd(
                 R.id.action_open_mod_items,
@@ -331,7 +331,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
 
         if (source == 5 && item is UserModel) {
             FirebaseTracker.logItemEvent(
-                name = "user_item_pr",
+                "user_item_pr",
             )
             navigateWithAnim(R.id.action_open_user_profile_dialog, bundleOf("user" to item))
             return
