@@ -16,18 +16,18 @@ class RequestCreatorViewModel : BaseViewModel() {
 
         viewModelScope.launch {
             state.value = LoadState.LOADING
-            var response: ServerResponse? = null
+            var response: ServerResponse<RequestModel>? = null
             try {
                 // category must be set first. A null category throws here, is caught, and ends in
                 // the generic alert.
-                response = getRepository().createNewRequest(category!!.getId(), title, content)
+                response = repository.createNewRequest(category!!.id, title, content)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // A failed call, a null response or null data all count as failure. The state goes
             // back to NONE, not DONE.
-            if (response?.getData() as RequestModel? == null) {
-                val error = response?.getMessage() ?: "Have something error, please try again later!"
+            if (response?.data == null) {
+                val error = response?.message ?: "Have something error, please try again later!"
                 showAlert(error)
                 state.value = LoadState.NONE
                 return@launch

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holders.LoadMoreButtonViewHolder
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
@@ -17,8 +17,8 @@ class CommentAdapter(
 
     private var loading: Boolean = false
 
-    override fun updateItems(list: List<Any?>?, replace: Boolean, showFooter: Boolean) {
-        isShowFooter = showFooter
+    override fun updateItems(list: List<Any>?, replace: Boolean, showFooter: Boolean) {
+        this.showFooter = showFooter
         // Size before clearing; compared with the new size below to pick a change notification.
         val p = items.size
         // Items are cleared on both paths, so the given list always becomes the whole contents
@@ -65,7 +65,7 @@ class CommentAdapter(
 
     override fun getItemCount(): Int {
         // One extra row past the items holds either the load-more button or the loading footer.
-        return if (isShowFooter || loading) items.size + 1 else items.size
+        return if (showFooter || loading) items.size + 1 else items.size
     }
 
     // View types: 1 = comment, 2 = load more button, 3 = loading footer
@@ -86,7 +86,8 @@ class CommentAdapter(
         // Unchanged values return early so no redundant notification is sent.
         if (loading == value) return
         loading = value
-        notifyItemChanged(items.size - 1)
+        // The footer row sits at items.size.
+        notifyItemChanged(items.size)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -12,14 +12,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
 import app.contextutil.createAlertDialog
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import app.repository.CategoryRepository
-import app.norvatra.DateUtils
+import app.norvatra.formatTimeAgo
+import app.norvatra.formatTimeAgoFromString
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
 import com.cytetra.mcpe.craftmaster.repository.model.getAvatar
@@ -84,9 +85,9 @@ class CommentViewHolder(
             itemView.context.getString(R.string.ms_posting_comment)
         } else {
             if (item.created.isNullOrBlank()) {
-                DateUtils.formatTimeAgo(item.create)
+                formatTimeAgo(item.create)
             } else
-                DateUtils.formatTimeAgoFromString(item.created!!)
+                item.created!!.formatTimeAgoFromString()
         }
         if (createdOn != itemView.findViewById<TextView>(ViewIds.text_view_time).text)
             itemView.findViewById<TextView>(ViewIds.text_view_time).text = createdOn
@@ -171,7 +172,7 @@ class CommentViewHolder(
 
     private fun showBlockDialog() {
         // Not cancelable, so the user must choose Block or Cancel.
-        itemView.context.createAlertDialog()
+        createAlertDialog(itemView.context)
             .setTitle("Are you sure?")
             .setMessage("You won't see items or comments from this user.")
             .setCancelable(false)

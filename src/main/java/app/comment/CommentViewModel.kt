@@ -63,7 +63,7 @@ class CommentViewModel : ListViewModel() {
 
             val data: ServerResponse<BaseModel>? = try {
                 val modId = item.uuid ?: "null"
-                getApi().run {
+                repository.run {
                     if (newLikeValue) {
                         likeCollection(modId)
                     } else {
@@ -82,7 +82,7 @@ class CommentViewModel : ListViewModel() {
                 val currentItem = collectionItems.value ?: return@launch
 
                 val messageBody = data?.message ?: "Have something error, please try again later!"
-                showMessage(messageBody)
+                showAlert(messageBody)
                 currentItem.liked = previousLikeValue
                 currentItem.likeNum = previousLikeNumValue
                 collectionItems.value = currentItem
@@ -96,11 +96,11 @@ class CommentViewModel : ListViewModel() {
             val modItem = modItems.value ?: return@launch
             // The item is stored locally and reported as downloaded before the like toggles; a
             // failed report is ignored.
-            ModItemRepository.instance?.addModItem(modItem)
+            ModItemRepository.getInstance()?.addModItem(modItem)
 
             if (!modItem.uuid.isNullOrBlank()) {
                 try {
-                    getApi().itemDownloaded(modItem.uuid!!)
+                    repository.itemDownloaded(modItem.uuid!!)
                 } catch (e: Exception) {
 
                 }
@@ -121,7 +121,7 @@ class CommentViewModel : ListViewModel() {
             // A failed like request is only logged; the local toggle is kept.
             try {
                 val modId = modItem.uuid ?: "null"
-                getApi().run {
+                repository.run {
                     if (liked) {
                         unlikeItem(modId)
                     } else {
@@ -137,7 +137,7 @@ class CommentViewModel : ListViewModel() {
     fun likeSkinItem() {
         viewModelScope.launch {
             val skinItem = skinItems.value ?: return@launch
-            SkinItemRepository.instance?.addSkinItem(skinItem)
+            SkinItemRepository.getInstance()?.addSkinItem(skinItem)
 
             val liked = skinItem.liked
             skinItem.liked = !liked
@@ -151,7 +151,7 @@ class CommentViewModel : ListViewModel() {
             skinItems.value = skinItem
 
             try {
-                getApi().run {
+                repository.run {
                     if (liked) {
                         unlikeSkin(skinItem.uuid)
                     } else {
@@ -166,20 +166,20 @@ class CommentViewModel : ListViewModel() {
 
     fun loadMore() {
         // Only one load-more runs at a time; a later call is dropped while LOADING_MORE is set.
-        if (getState().value == LoadState.LOADING_MORE)
+        if (state.value == LoadState.LOADING_MORE)
             return
-        getState().value = LoadState.LOADING_MORE
+        state.value = LoadState.LOADING_MORE
         //cancel current job
         job?.cancel()
 
         job = viewModelScope.launch {
-            val data: ResponseDataList? = try {
+            val data: ResponseDataList<CommentModel>? = try {
                 if (!modItems.value?.uuid.isNullOrBlank()) {
-                    getApi().getCommentsItem(modItems.value!!.uuid!!, page, 20)
+                    repository.getCommentsItem(modItems.value!!.uuid!!, page, 20)
                 } else if (!skinItems.value?.uuid.isNullOrBlank()) {
-                    getApi().getCommentsSkin(skinItems.value!!.uuid, page, 20)
+                    repository.getCommentsSkin(skinItems.value!!.uuid, page, 20)
                 } else if (!collectionItems.value?.uuid.isNullOrBlank()) {
-                    getApi().getCommentsItemCollection(collectionItems.value!!.uuid!!, page, 20)
+                    repository.getCommentsItemCollection(collectionItems.value!!.uuid!!, page, 20)
                 } else null
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -189,38 +189,39 @@ class CommentViewModel : ListViewModel() {
             // The page advances only on a successful response, so a failed load retries the same
             // page.
             data?.data?.let {
-                setLoading(it.hasNext)
+                loading = it.hasNext
                 page = it.nextPage
             }
 
             // The state is reset even when the request failed or no target uuid was set.
-            getState().value = LoadState.NONE
+            state.value = LoadState.NONE
 
             data?.data?.items?.let {
                 if (it.isNotEmpty()) {
                     // New items are appended only to an existing list; with no list yet they are
                     // dropped.
                     val currentItems = itemsLive.value ?: return@launch
-                    currentItems.addAll(mapItems(it))
-                    itemsLive.value = currentItems
+                    itemsLive.value = currentItems + it
                 }
             }
         }
     }
 
     fun refresh() {
-        getState().value = LoadState.REFRESHING
+        state.value = LoadState.REFRESHING
         //cancel current job
         job?.cancel()
+        // A refresh starts again from the first page.
+        page = 1
 
         viewModelScope.launch {
-            val data: ResponseDataList? = try {
+            val data: ResponseDataList<CommentModel>? = try {
                 if (!modItems.value?.uuid.isNullOrBlank()) {
-                    getApi().getCommentsItem(modItems.value!!.uuid!!, page, 20)
+                    repository.getCommentsItem(modItems.value!!.uuid!!, page, 20)
                 } else if (!skinItems.value?.uuid.isNullOrBlank()) {
-                    getApi().getCommentsSkin(skinItems.value!!.uuid, page, 20)
+                    repository.getCommentsSkin(skinItems.value!!.uuid, page, 20)
                 } else if (!collectionItems.value?.uuid.isNullOrBlank()) {
-                    getApi().getCommentsItemCollection(collectionItems.value!!.uuid!!, page, 20)
+                    repository.getCommentsItemCollection(collectionItems.value!!.uuid!!, page, 20)
                 } else null
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -228,11 +229,11 @@ class CommentViewModel : ListViewModel() {
             }
 
             data?.data?.let {
-                setLoading(it.hasNext)
+                loading = it.hasNext
                 page = it.nextPage
             }
 
-            getState().value = LoadState.NONE
+            state.value = LoadState.NONE
 
             // An empty or failed response clears the list instead of keeping old comments.
             data?.data?.items.let {
@@ -249,23 +250,22 @@ class CommentViewModel : ListViewModel() {
         viewModelScope.launch {
             // placeholder id, replaced by the server's id once posted
             val commentId = -(Date().time)
-            val user = CategoryRepository.instance!!.user!!
+            val user = CategoryRepository.getInstance().user!!
             val comment = CommentModel(commentId, text, -1.0, user)
 
             val currentItems = itemsLive.value ?: mutableListOf()
-            currentItems.add(0, comment)
-            itemsLive.value = currentItems
+            itemsLive.value = listOf(comment) + currentItems
 
             //send data to api to server
             val data: ServerResponse<CommentModel>? = try {
                 // The target is picked by a non-null uuid here, while loading also skips blank
                 // uuids.
                 if (modItems.value?.uuid != null) {
-                    getApi().sendCommentItem(modItems.value!!.uuid!!, text)
+                    repository.sendCommentItem(modItems.value!!.uuid!!, text)
                 } else if (skinItems.value?.uuid != null) {
-                    getApi().sendCommentSkin(skinItems.value!!.uuid, text)
+                    repository.sendCommentSkin(skinItems.value!!.uuid, text)
                 } else if (collectionItems.value?.uuid != null) {
-                    getApi().sendCommentCollection(collectionItems.value!!.uuid!!, text)
+                    repository.sendCommentCollection(collectionItems.value!!.uuid!!, text)
                 } else null
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -273,7 +273,7 @@ class CommentViewModel : ListViewModel() {
             }
 
             data?.data?.let {
-                showMessage("Comment Posted...")
+                showToast("Comment Posted...")
 
                 val v = itemsLive.value ?: return@launch
                 if (v.isNotEmpty()) {
@@ -283,7 +283,7 @@ class CommentViewModel : ListViewModel() {
                             // id and a local creation time, and the scan stops at the first match.
                             if (mm.id == comment.id) {
                                 mm.id = it.id
-                                mm.create = Date().time
+                                mm.create = Date().time.toDouble()
 
                                 itemsLive.value = v
                                 return@launch

@@ -37,4 +37,17 @@ object AppConfig {
 
     /** A downloaded skin can be opened in the skin editor from its detail screen. */
     fun isEditEnabled(): Boolean = config.getBoolean("skin_edit_enabled")
+
+    /** The help page; null hides the Q&A entry of the More tab. */
+    fun getQAndAUrl(): String? = config.getString("q_and_a_url").ifBlank { null }
+
+    /** The link shared with friends; null shares the store page. */
+    fun getShareUrl(): String? = config.getString("share_url").ifBlank { null }
+
+    fun getTermsUrl(): String = config.getString("terms_url")
+
+    /** The rate prompt opens from this many app starts on, every promptInterval() starts. */
+    fun promptThreshold(): Int = config.getLong("rate_prompt_threshold").toInt()
+
+    fun promptInterval(): Int = config.getLong("rate_prompt_interval").toInt()
 }

@@ -5,12 +5,12 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.ListViewModel
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import app.constants.LoadState
-import app.contextutil.optNumber
+import app.contextutil.optInt
 import app.repository.DataCacheRepository
-import app.session.ConversationCache
-import app.norvatra.DateUtils
+import app.session.conversations
+import app.norvatra.parseUtcDate
 import com.cytetra.mcpe.craftmaster.MCApplication
 import com.cytetra.mcpe.craftmaster.repository.model.ConversationMessageModel
 import com.cytetra.mcpe.craftmaster.repository.model.ConversationModel
@@ -73,8 +73,7 @@ class ContactUsViewModel : ListViewModel() {
             val items = model?.messagePage?.items ?: return@launch
             if (items.isEmpty()) return@launch
             val currentItems = itemsLive.value ?: return@launch
-            currentItems.addAll(items)
-            itemsLive.value = currentItems
+            itemsLive.value = currentItems + items
         }
     }
 
@@ -87,7 +86,7 @@ class ContactUsViewModel : ListViewModel() {
             // The message is removed from the list first and only put back if the server reports
             // no deleted id.
             if (removedIndex < 0) return@launch
-            itemsLive.value?.apply {
+            itemsLive.value?.toMutableList()?.apply {
                 removeAt(removedIndex)
                 itemsLive.value = this
             }
@@ -104,7 +103,7 @@ class ContactUsViewModel : ListViewModel() {
             showAlert(response?.message ?: "Have something error, please try again later!")
 
             // Put the message back where it was since the server did not delete it
-            itemsLive.value?.apply {
+            itemsLive.value?.toMutableList()?.apply {
                 this.add(removedIndex, ms)
                 itemsLive.value = this
             }
@@ -116,7 +115,7 @@ class ContactUsViewModel : ListViewModel() {
         // entries.
         if (mss.isEmpty()) return
 
-        val currentList: MutableList<Any> = itemsLive.value ?: mutableListOf()
+        val currentList: MutableList<Any> = itemsLive.value?.toMutableList() ?: mutableListOf()
 
         for (ms in mss) {
             val item = currentList.find { it is ConversationMessageModel && it.id == ms.id }
@@ -133,7 +132,7 @@ class ContactUsViewModel : ListViewModel() {
         itemsLive.value = sortedList.toMutableList()
         // After sorting, index 0 holds the newest message, which is the one marked as read.
         readMessage(sortedList.first() as ConversationMessageModel)
-        ConversationCache.conversations.value = mutableListOf()
+        conversations.value = mutableListOf()
         clearNotificationIfNeeded()
     }
 
@@ -188,7 +187,7 @@ class ContactUsViewModel : ListViewModel() {
             // Index 0 is treated as the newest message; send also inserts new messages there.
             val lastMessage = items.first()
             readMessage(lastMessage, conversation?.id)
-            ConversationCache.conversations.value = mutableListOf()
+            conversations.value = mutableListOf()
             clearNotificationIfNeeded(conversation?.id)
         }
     }
@@ -198,8 +197,8 @@ class ContactUsViewModel : ListViewModel() {
             val now = Date().time
             val item = ConversationMessageModel(-1, message)
             item.createdTimestamp = now
-            item.sentBy = CategoryRepository.instance?.userName
-            itemsLive.value?.apply {
+            item.sentBy = CategoryRepository.getInstance().user
+            itemsLive.value?.toMutableList()?.apply {
                 add(0, item)
                 itemsLive.value = this
             }
@@ -235,7 +234,7 @@ class ContactUsViewModel : ListViewModel() {
             val conversationId = this@ContactUsViewModel.conversation.value?.id ?: conversationId
             ?: return@launch
             val key = "conversation_$conversationId"
-            val conversationString = DataCacheRepository.instance!!.getValue(key)
+            val conversationString = DataCacheRepository.getInstance().getValue(key)
             if (!conversationString.isNullOrBlank()) {
                 val jsonConversation = try {
                     JSONObject(conversationString)
@@ -243,22 +242,22 @@ class ContactUsViewModel : ListViewModel() {
                     // Malformed cached JSON is ignored and no notification is cancelled.
                     null
                 }
-                val notificationId = jsonConversation?.optNumber("notification_id")?.toInt()
+                val notificationId = jsonConversation?.optInt("notification_id")
                 if (notificationId != null) {
                     val nm =
-                        MCApplication.context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                        MCApplication.instance!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     nm.cancel(notificationId)
                 }
             }
             // The cache entry is removed even when no notification id was found.
-            DataCacheRepository.instance!!.deleteValue(key)
+            DataCacheRepository.getInstance().deleteValue(key)
         }
     }
 
     private fun compareMessages(o1: Any, o2: Any): Int {
         if (o1 is ConversationMessageModel && o2 is ConversationMessageModel) {
-            val created1 = o1.created?.let { DateUtils.parseUtcDate(it) }
-            val created2 = o2.created?.let { DateUtils.parseUtcDate(it) }
+            val created1 = o1.created?.parseUtcDate()
+            val created2 = o2.created?.parseUtcDate()
 
             if (created1 != null && created2 != null) {
                 // Newer dates sort first, so the list runs from newest to oldest. Items without a

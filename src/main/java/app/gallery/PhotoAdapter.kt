@@ -2,7 +2,7 @@ package app.gallery
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class PhotoAdapter(
     private val glideRequests: GlideRequests

@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
-import app.glide.GlideRequests
-import app.glide.ImageLoader
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import com.github.chrisbanes.photoview.PhotoView
@@ -37,7 +37,7 @@ class PhotoViewHolder(
      * every bind.
      */
     fun bind(url: String) {
-        ImageLoader.loadImage(
+        ImageLoader2.load(
             glideRequests,
             url.toImageUrl(),
             itemView.findViewById<PhotoView>(ViewIds.photoView)

@@ -8,11 +8,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.callbacks.ItemClickListener
 import com.cytetra.mcpe.craftmaster.R
-import com.cytetra.mcpe.craftmaster.repository.CategoryRepository
+import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 
 /**
@@ -43,9 +43,8 @@ class CategoryPickerSheet : BaseBottomSheet() {
 
         // Populate categories
         val categories = ArrayList<CategoryModel>()
-        // Throws if getInstance() returns null.
-        val repository = CategoryRepository.getInstance()!!
-        categories.addAll(repository.getCategories())
+        val repository = CategoryRepository.getInstance()
+        categories.addAll(repository.categories)
         // Added after the repository list, so "Other" is always the last row and carries id 0.
         categories.add(CategoryModel(0, "Other", R.drawable.ic_accept, R.color.text_dark))
 

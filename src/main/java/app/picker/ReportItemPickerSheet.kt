@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.callbacks.ItemClickListener
 import com.cytetra.mcpe.craftmaster.R
@@ -17,9 +17,10 @@ import com.cytetra.mcpe.craftmaster.screen.reportItem.ReportItemActivity
 
 /**
  * reportItems lives only on this instance, not in arguments. Null selects the default list from
- * ReportItemActivity.ReportTypes.
+ * ReportItemActivity.ReportTypes; a sheet the framework recreates (no-argument constructor) shows
+ * that list.
  */
-class ReportItemPickerSheet(private val reportItems: List<ReportItemModel>?) : BaseBottomSheet() {
+class ReportItemPickerSheet(private val reportItems: List<ReportItemModel>? = null) : BaseBottomSheet() {
 
     companion object {
         fun newInstance(

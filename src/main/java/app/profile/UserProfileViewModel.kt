@@ -3,7 +3,7 @@ package app.profile
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import app.constants.LoadState
 import app.repository.DataCacheRepository
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
@@ -82,7 +82,7 @@ class UserProfileViewModel :  BaseViewModel() {
 
             // The server's values are copied into the cached signed-in user, then saved to both
             // repositories so other screens see them.
-            val currentUser = CategoryRepository.getInstance()?.cachedUser
+            val currentUser = CategoryRepository.getInstance().user
             if (currentUser == null) {
                 //nothing in case user is non login
                 state.value = LoadState.DONE
@@ -94,13 +94,13 @@ class UserProfileViewModel :  BaseViewModel() {
             currentUser.discord = data.discord
             currentUser.avatarPath = data.avatarPath
             currentUser.displayName = data.displayName
-            DataCacheRepository.getInstance()!!.setUser(currentUser)
-            CategoryRepository.getInstance()?.updateUser(currentUser)
+            DataCacheRepository.getInstance().setUser(currentUser)
+            CategoryRepository.getInstance().user = currentUser
             state.value = LoadState.DONE
         }
     }
 
-    fun uploadCover(file: File) {
+    fun uploadCover(file: File?) {
         viewModelScope.launch {
             loadState.value = LoadState.LOADING
             val resp = try {
@@ -113,20 +113,20 @@ class UserProfileViewModel :  BaseViewModel() {
             val data = resp?.data
             if (data == null) {
                 showAlert(resp?.message ?: "Have something error, please try again later!")
-                state.value = LoadState.NONE
+                loadState.value = LoadState.NONE
                 return@launch
             }
 
             // Only coverPath is copied from the response; other cached fields stay as they were.
-            val currentUser = CategoryRepository.getInstance()?.cachedUser
+            val currentUser = CategoryRepository.getInstance().user
             if (currentUser == null) {
                 //nothing in case user is non login
-                state.value = LoadState.DONE
+                loadState.value = LoadState.DONE
                 return@launch
             }
             currentUser.coverPath = data.coverPath
-            DataCacheRepository.getInstance()!!.setUser(currentUser)
-            CategoryRepository.getInstance()?.updateUser(currentUser)
+            DataCacheRepository.getInstance().setUser(currentUser)
+            CategoryRepository.getInstance().user = currentUser
             loadState.value = LoadState.DONE
             showToast("Updated")
         }

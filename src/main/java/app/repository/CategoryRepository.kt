@@ -27,6 +27,9 @@ class CategoryRepository private constructor() {
 
     var ratedAppVersion: Int = 0
 
+    /** How often the rate prompt was shown in this run. */
+    var ratePromptCount: Int = 0
+
     /** The downloaded files known to this run. */
     var items: MutableList<ItemFileCached> = ArrayList()
 

@@ -6,7 +6,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.MyRequest
 import com.cytetra.mcpe.craftmaster.repository.model.RequestModel
 import kotlinx.coroutines.launch
 
-class MyRequestViewModel : BaseRequestViewModel() {
+class MyRequestViewModel : RequestViewModel() {
 
     private var request: MyRequest? = null
     var filter: String = "all"

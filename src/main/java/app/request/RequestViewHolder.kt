@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import app.contextutil.formatCount
-import app.glide.GlideRequests
-import app.glide.ImageLoader
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import com.cytetra.mcpe.craftmaster.repository.model.RequestModel
@@ -45,7 +45,7 @@ class RequestViewHolder(
         // avatarUrl keeps the last URL loaded into this holder, so rebinding the same creator
         // skips a new image request.
         if (avatarUrl != item.createdBy.getAvatar()) {
-            ImageLoader.load(
+            ImageLoader2.load(
                 glideRequests,
                 item.createdBy.getAvatar(),
                 itemView.findViewById(ViewIds.image_view_avatar)
@@ -80,7 +80,7 @@ class RequestViewHolder(
         // category lookup only when the type changes. An unknown type is shown as Other.
         if (item.type != requestType) {
             requestType = item.type
-            val category = CategoryRepository.instance?.categories
+            val category = CategoryRepository.getInstance().categories
                 ?.find { it.id == item.type }
             val categoryModel = category ?: CategoryModel(0, "Other",
                 R.drawable.ic_accept, R.color.text_dark)

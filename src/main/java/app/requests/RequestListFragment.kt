@@ -7,13 +7,13 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
 import app.contextutil.ViewUtils
 import app.contextutil.navigateWithAnim
-import app.image.ImageLoader
+import app.glide.ImageLoader
 import app.request.MyRequestViewModel
 import app.request.RequestListAdapter
 import app.norvatra.FirebaseTracker
@@ -38,26 +38,25 @@ class RequestListFragment : BaseFragment(), ItemClickListener {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_request_own
+    override fun getLayoutId(): Int = R.layout.fragment_request_own
 
     override fun onViewsCreated() {
         selectedIndex = 2
-        setAdIds(arrayOf(1))
-        setAdIndex(6)
+        adIds = arrayOf(1)
+        adIndex = 6
 
-        viewModel.filter = "owned"
+        viewModel.filter = arguments?.getString("filter") ?: "owned"
     }
 
     override fun bindViews() {
         // The view model lives in this fragment's viewModelStore and outlives the view. A
         // recreated view therefore reuses a non-empty list instead of fetching again.
-        if (viewModel.requests.value.isNullOrEmpty()) {
+        if (viewModel.requestList.value.isNullOrEmpty()) {
             viewModel.refresh()
         }
 
         viewModel.state.observe(viewLifecycleOwner, ::onRefreshStateChanged)
-        viewModel.requests.observe(viewLifecycleOwner, ::onRequestsLoaded)
+        viewModel.requestList.observe(viewLifecycleOwner, ::onRequestsLoaded)
     }
 
     override fun setupListeners() {
@@ -87,13 +86,12 @@ class RequestListFragment : BaseFragment(), ItemClickListener {
     }
 
     private fun onRequestsLoaded(requests: List<RequestModel>?) {
-        adapter.submitList(requests, true, false)
+        adapter.updateItems(requests, true, false)
         // Any delivered list, even null or empty, stops the spinner, whatever the state observer
         // last saw.
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
         if (requests.isNullOrEmpty()) {
-            // The "followed" filter gets its own empty text. This fragment sets "owned", so the
-            // own-requests text is shown here.
+            // The "followed" filter gets its own empty text.
             requireView().findViewById<TextView>(ViewIds.emptyText).text = if (viewModel.filter == "followed") getString(R.string.desc_no_request_item_follow) else getString(R.string.desc_no_request_item_own)
             ViewUtils.show(requireView().findViewById<LinearLayout>(ViewIds.layoutEmpty))
         } else {
@@ -107,8 +105,8 @@ class RequestListFragment : BaseFragment(), ItemClickListener {
     }
 
     companion object {
-        fun create(): RequestListFragment {
-            return RequestListFragment()
+        fun create(filter: String): RequestListFragment {
+            return RequestListFragment().apply { arguments = bundleOf("filter" to filter) }
         }
     }
 
@@ -128,7 +126,7 @@ class RequestListFragment : BaseFragment(), ItemClickListener {
                         item.id.toString()
                     )
                     // The whole RequestModel goes into the bundle under "request".
-                    navigateWithAnim(this, R.id.action_open_request_detail, bundleOf("request" to item))
+                    navigateWithAnim(R.id.action_open_request_detail, bundleOf("request" to item))
                 }
 
                 else -> {
@@ -141,7 +139,6 @@ class RequestListFragment : BaseFragment(), ItemClickListener {
                     )
                     // Only the creator, item.createdBy, is passed, under the key "user".
                     navigateWithAnim(
-                        this,
                         R.id.action_open_user_profile_dialog, bundleOf("user" to item.createdBy)
                     )
                 }

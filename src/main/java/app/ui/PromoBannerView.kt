@@ -11,9 +11,9 @@ import app.config.AppConfig
 import app.contextutil.hide
 import app.contextutil.openUrl
 import app.contextutil.show
-import app.imageloading.ImageLoader
-import app.imageloading.ImageLoader2
-import app.attrs.ViewIds
+import app.glide.ImageLoader
+import app.glide.ImageLoader2
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
 
@@ -53,7 +53,7 @@ class PromoBannerView : RelativeLayout, View.OnClickListener {
         // Does nothing while there is no model. The event is logged before the URL is opened.
         AppConfig.inAppModel?.let {
             FirebaseTracker.logItemEvent("promoted_banner_m_open")
-            context?.openUrl(it.url)
+            openUrl(context, it.url)
         }
     }
 
@@ -68,32 +68,32 @@ class PromoBannerView : RelativeLayout, View.OnClickListener {
         val title = model.title
         if (title.isNullOrEmpty()) {
             val view = findViewCached(ViewIds.text_view_title) as TextView
-            hide(view)
+            view.hide()
         } else {
             val view = findViewCached(ViewIds.text_view_title) as TextView
-            show(view)
+            view.show()
             (findViewCached(ViewIds.text_view_title) as TextView).text = model.title
         }
 
         val description = model.description
         if (description.isNullOrEmpty()) {
             val view = findViewCached(ViewIds.text_view_description) as TextView
-            hide(view)
+            view.hide()
         } else {
             val view = findViewCached(ViewIds.text_view_description) as TextView
             view.text = model.description
-            show(view)
+            view.show()
         }
 
         val button = findViewCached(ViewIds.text_view_submit) as TextView
         button.text = model.submitBtn
         button.setOnClickListener(this)
 
-        val glide = ImageLoader.with(this)
+        val glide = ImageLoader.with(context)
         model.image.let {
             // When the image is null or empty, the ImageView keeps whatever it already shows.
             if (it.isNullOrEmpty().not())
-                ImageLoader2.loadImage(
+                ImageLoader2.load(
                     glide,
                     model.image,
                     findViewCached(ViewIds.image_view_banner) as ImageView

@@ -3,7 +3,7 @@ package screen.login
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.constants.LoadState
-import app.data.CategoryRepository
+import app.repository.CategoryRepository
 import app.repository.DataCacheRepository
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
 import kotlinx.coroutines.launch
@@ -41,8 +41,8 @@ class LoginViewModel : BaseViewModel() {
             user!!.accessToken = signInResponse!!.data!!.accessToken
             user!!.refreshToken = signInResponse.data!!.refreshToken
             user!!.id = signInResponse.data!!.id
-            DataCacheRepository.getInstance()!!.setUser(signInResponse.data)
-            CategoryRepository.getInstance()?.setUser(signInResponse.data)
+            DataCacheRepository.getInstance().setUser(signInResponse.data)
+            CategoryRepository.getInstance().user = signInResponse.data
             state.value = LoadState.DONE
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.contextutil.hide
 import app.contextutil.show
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
@@ -30,24 +30,24 @@ class TalmeTroViewHolder(
         // Every cover image takes the first cover's shape with corners of 8
         itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_1).shapeAppearanceModel =
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_1).shapeAppearanceModel.toBuilder()
-                .o(8f)
+                .setAllCornerSizes(8f)
                 .build()
         // Built from cover_1's model after it was rebuilt above, so cover_1 must be set first.
         itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_2).shapeAppearanceModel =
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_1).shapeAppearanceModel.toBuilder()
-                .o(8f)
+                .setAllCornerSizes(8f)
                 .build()
         itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_3).shapeAppearanceModel =
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_1).shapeAppearanceModel.toBuilder()
-                .o(8f)
+                .setAllCornerSizes(8f)
                 .build()
         itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_4).shapeAppearanceModel =
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_1).shapeAppearanceModel.toBuilder()
-                .o(8f)
+                .setAllCornerSizes(8f)
                 .build()
         itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_full).shapeAppearanceModel =
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_1).shapeAppearanceModel.toBuilder()
-                .o(8f)
+                .setAllCornerSizes(8f)
                 .build()
     }
 
@@ -80,7 +80,7 @@ class TalmeTroViewHolder(
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_4).hide()
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_full).apply {
                 show()
-                ImageLoader2.loadCover(
+                ImageLoader2.load(
                     glideRequests,
                     "",
                     8,
@@ -95,22 +95,22 @@ class TalmeTroViewHolder(
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_3).show()
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_4).show()
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_full).hide()
-            ImageLoader2.loadImageUrl(
+            ImageLoader2.load(
                 glideRequests,
                 images[0].toImageUrl(),
                 itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_1)
             )
-            ImageLoader2.loadImageUrl(
+            ImageLoader2.load(
                 glideRequests,
                 images[1].toImageUrl(),
                 itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_2)
             )
-            ImageLoader2.loadImageUrl(
+            ImageLoader2.load(
                 glideRequests,
                 images[2].toImageUrl(),
                 itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_3)
             )
-            ImageLoader2.loadImageUrl(
+            ImageLoader2.load(
                 glideRequests,
                 images[3].toImageUrl(),
                 itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_4)
@@ -123,7 +123,7 @@ class TalmeTroViewHolder(
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_4).hide()
             itemView.findViewById<ShapeableImageView>(R.id.image_view_cover_full).apply {
                 show()
-                ImageLoader2.loadImageUrl(
+                ImageLoader2.load(
                     glideRequests,
                     images[0].toImageUrl(),
                     this

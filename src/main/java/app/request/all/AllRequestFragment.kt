@@ -10,7 +10,7 @@ import app.callbacks.SelectionState
 import app.constants.LoadState
 import app.contextutil.ViewUtils
 import app.contextutil.navigateWithAnim
-import app.imageloader.ImageLoader
+import app.glide.ImageLoader
 import app.request.RequestListAdapter
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
@@ -22,14 +22,14 @@ class AllRequestFragment : BaseFragment(), ItemClickListener, SelectionState {
     private val viewModel: AllRequestViewModel by viewModels()
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
-    private val adapter: RequestListAdapter by lazy { RequestListAdapter(ImageLoader.glideWith(this), this) }
+    private val adapter: RequestListAdapter by lazy { RequestListAdapter(ImageLoader.with(this), this) }
 
     override fun getLayoutId(): Int = R.layout.fragment_request_all
 
     override fun onViewsCreated() {
         selectedIndex = 2
         adIds = arrayOf(1)
-        setAdIndex(6)
+        adIndex = 6
     }
 
     override fun bindViews() {
@@ -48,7 +48,7 @@ class AllRequestFragment : BaseFragment(), ItemClickListener, SelectionState {
         swipe_refresh_layout.setOnRefreshListener { onRefresh() }
 
         // The listener is kept so onDestroyView can detach it from the list.
-        scrollListener = ViewUtils.setupScrollListener(list_item, this)
+        scrollListener = ViewUtils.attachLoadMore(list_item, this)
     }
 
     override fun onDestroyView() {
@@ -116,8 +116,8 @@ class AllRequestFragment : BaseFragment(), ItemClickListener, SelectionState {
                     "request_item_selected",
                     clickType?.toString(),
                     position,
-                    requestTitle = item.title,
-                    requestId = item.id.toString()
+                    itemName = item.title,
+                    itemId = item.id.toString()
                 )
                 navigateWithAnim(R.id.action_open_request_detail, bundleOf("request" to item))
             } else {
@@ -125,8 +125,8 @@ class AllRequestFragment : BaseFragment(), ItemClickListener, SelectionState {
                     "user_item_pr",
                     clickType?.toString(),
                     position,
-                    requestTitle = item.title,
-                    requestId = item.id.toString()
+                    itemName = item.title,
+                    itemId = item.id.toString()
                 )
                 navigateWithAnim(
                     R.id.action_open_user_profile_dialog,

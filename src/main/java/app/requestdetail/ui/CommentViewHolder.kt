@@ -7,11 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
-import app.glide.ImageLoader
-import app.norvatra.toTimeRemain
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
+import app.norvatra.formatTimeAgo
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
 import com.cytetra.mcpe.craftmaster.repository.model.getAvatar
@@ -64,11 +64,7 @@ class CommentViewHolder(
         holder: CommentViewHolder,
         view: View
     ) {
-        onItemClickListener.onItemClickDefaults(
-            view = view.id,
-            what = holder.comment,
-            action = 3
-        )
+        onItemClickListener.onItemClick(null, view.id, holder.comment, 3)
     }
 
     private fun onBodyClick(
@@ -76,11 +72,7 @@ class CommentViewHolder(
         holder: CommentViewHolder,
         view: View
     ) {
-        onItemClickListener.onItemClickDefaults(
-            view = view.id,
-            what = holder.comment,
-            action = 3
-        )
+        onItemClickListener.onItemClick(null, view.id, holder.comment, 3)
     }
 
 
@@ -89,7 +81,7 @@ class CommentViewHolder(
         // avatarUrl holds the last avatar sent to ImageLoader, so rebinding a comment with the
         // same avatar does not reload the image.
         if (avatarUrl != _item.createBy.getAvatar()) {
-            ImageLoader.load(
+            ImageLoader2.load(
                 glideRequests,
                 _item.createBy.getAvatar(),
                 itemView.findViewById<ImageView>(ViewIds.circleimageview_comment_header_icon)
@@ -108,7 +100,7 @@ class CommentViewHolder(
         } else {
             // Only a non-negative creation time is passed to toTimeRemain; negative values show
             // the posting text instead.
-            _item.create.toTimeRemain()
+            formatTimeAgo(_item.create) ?: ""
         }
         if (timeText != itemView.findViewById<TextView>(ViewIds.textview_comment_header_time).text)
             itemView.findViewById<TextView>(ViewIds.textview_comment_header_time).text = timeText

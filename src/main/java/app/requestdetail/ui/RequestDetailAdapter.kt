@@ -3,7 +3,7 @@ package app.requestdetail.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
 import com.cytetra.mcpe.craftmaster.repository.model.RequestModel

@@ -58,7 +58,7 @@ class RequestDetailViewModel : ListViewModel() {
                 null
             }
             commentResponse?.data?.also {
-                setLoading(it.hasNext)
+                loading = it.hasNext
                 // The page only advances when a response arrives, so after a failure the same page
                 // is requested again.
                 page = it.nextPage
@@ -67,7 +67,7 @@ class RequestDetailViewModel : ListViewModel() {
                 // Appends to the current list in place, then reassigns it so observers are
                 // notified.
                 val list = (itemsLive.value as? MutableList<Any>) ?: return@launch
-                list.addAll(prepareMoreItems(commentResponse!!.data!!.items!!))
+                list.addAll(commentResponse!!.data!!.items!!)
                 itemsLive.value = list
             }
             state.value = LoadState.NONE
@@ -78,6 +78,8 @@ class RequestDetailViewModel : ListViewModel() {
         state.value = LoadState.REFRESHING
         // Cancels a pending load-more so its page cannot be appended to the refreshed list.
         job?.cancel()
+        // A refresh starts again from the first page.
+        page = 1
         viewModelScope.launch {
             val commentResponse = try {
                 // Falls back to requestId when the detail has not loaded yet.
@@ -87,11 +89,11 @@ class RequestDetailViewModel : ListViewModel() {
                 null
             }
             commentResponse?.data?.also {
-                setLoading(it.hasNext)
+                loading = it.hasNext
                 page = it.nextPage
             }
             if (commentResponse?.data?.items.isNullOrEmpty().not()) {
-                itemsLive.value = prepareItems(commentResponse!!.data!!.items!!)
+                itemsLive.value = snapshot(commentResponse!!.data!!.items!!)
             } else {
                 itemsLive.value = ArrayList()
             }
@@ -106,7 +108,7 @@ class RequestDetailViewModel : ListViewModel() {
                 -(Date().time),
                 text,
                 -1.0,
-                CategoryRepository.getInstance()!!.getUser()!!
+                CategoryRepository.getInstance().user!!
             )
             // The comment is shown at the top and the count is raised before the server call, so
             // the user sees it at once.
@@ -136,7 +138,7 @@ class RequestDetailViewModel : ListViewModel() {
                         item is CommentModel && item.id == commentOffline.id
                     } as? CommentModel ?: return@also
                     commentInSafe.id = data.id
-                    commentInSafe.create = Date().time
+                    commentInSafe.create = Date().time.toDouble()
                     itemsLive.value = it
                 }
             }

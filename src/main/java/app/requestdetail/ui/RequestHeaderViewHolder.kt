@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.formatCount
 import app.contextutil.hide
@@ -54,10 +54,7 @@ class RequestHeaderViewHolder(
      * request is shown.
      */
     fun onFollowClick(holder: RequestHeaderViewHolder, view: View){
-        holder.itemClickListener.onItemClickDefaults(
-            type = HOLDER_TYPE,
-            view = view.id
-        )
+        holder.itemClickListener.onItemClick(HOLDER_TYPE, view.id)
     }
 
     /**
@@ -77,7 +74,7 @@ class RequestHeaderViewHolder(
         if (itemView.findViewById<TextView>(ViewIds.text_view_content).text != item.text) {
             itemView.findViewById<TextView>(ViewIds.text_view_content).text = item.text
         }
-        formatCount(item.commentNum.toLong(), "0").also {
+        formatCount(item.commentNum, "0").also {
             if (itemView.findViewById<TextView>(ViewIds.textview_request_footer_comment).text != it) {
                 itemView.findViewById<TextView>(ViewIds.textview_request_footer_comment).text = it
             }
@@ -112,7 +109,7 @@ class RequestHeaderViewHolder(
     }
 
     private fun setFollowerCount(follower: Int) {
-        formatCount(follower.toLong(), "0").also {
+        formatCount(follower, "0").also {
             if (itemView.findViewById<TextView>(ViewIds.textview_footer_follow).text != it) {
                 itemView.findViewById<TextView>(ViewIds.textview_footer_follow).text = it
             }

@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cytetra.mcpe.craftmaster.R
-import i0.ContextCompat
-import app.attrs.StyleableAttrs
-import app.attrs.ViewIds
+import androidx.core.content.ContextCompat
+import com.cytetra.mcpe.craftmaster.R.styleable as StyleableAttrs
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.contextutil.ViewUtils
 
 class IconMenuView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {

@@ -27,8 +27,8 @@ import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
 import app.comment.CommentAdapter
 import app.comment.CommentViewModel
-import app.attrs.ViewIds
-import k4.CategoryRepository
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.repository.CategoryRepository
 import kotlinx.coroutines.delay
 import app.base.BaseFragment
 import app.constants.ActionType
@@ -37,12 +37,12 @@ import app.contextutil.hide
 import app.contextutil.navigateWithAnim
 import app.contextutil.observeFragmentAlerts
 import app.contextutil.show
-import app.contextutil.showKeyboard
+import app.contextutil.ViewUtils
 import app.contextutil.showToast
 import app.callbacks.ItemClickListener
 import app.norvatra.FirebaseTracker
 import app.norvatra.ItemNameValidator
-import t4.ImageLoader
+import app.glide.ImageLoader
 import kotlin.math.abs
 
 class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
@@ -75,14 +75,14 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
                 viewModel.collectionItems.value = arguments?.getSerializable("collection") as? TalmeTroModel
             }
             else -> {
-                context?.showToast("Sorry! We could not found your item. Please try again later.")
+                context?.let { showToast(it, "Sorry! We could not found your item. Please try again later.") }
             }
         }
     }
 
     private val viewModel by viewModels<CommentViewModel>()
 
-    override fun setUpObserver() {
+    override fun bindViews() {
         viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // Only load when nothing is held yet. A recreated view then reuses the list the
             // ViewModel kept instead of fetching it again.
@@ -97,7 +97,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
             } else {
                 requireView().findViewById<ProgressBar>(ViewIds.progressBar).hide()
             }
-            adapter.setLoadingMore(state == LoadState.LOADING_MORE)
+            adapter.setLoading(state == LoadState.LOADING_MORE)
         }
         viewModel.itemsLive.observe(this) { items ->
             if (items.isEmpty() && viewModel.state.value != LoadState.REFRESHING) {
@@ -105,26 +105,26 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
                 // Focus the input and open the keyboard only the first time the list is empty
                 if (!keyboardShown) {
                     requireView().findViewById<EditText>(ViewIds.editTextComment).requestFocus()
-                    requireView().findViewById<EditText>(ViewIds.editTextComment).showKeyboard()
+                    ViewUtils.showKeyboard(requireView().findViewById<EditText>(ViewIds.editTextComment))
                     keyboardShown = true
                 }
             } else {
                 requireView().findViewById<ConstraintLayout>(ViewIds.layoutEmpty).hide()
             }
-            adapter.updateItems(items, viewModel.state.value == LoadState.REFRESHING, viewModel.canLoadMore)
+            adapter.updateItems(items, viewModel.state.value == LoadState.REFRESHING, viewModel.loading)
         }
-        observeFragmentAlerts(viewModel.events, this,this)
+        viewModel.events.observeFragmentAlerts(this, this)
     }
 
     override fun setupListeners() {
-        requireView().findViewById<ImageView>(ViewIds.imageViewBack).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.image_view_back).setOnClickListener(this)
         // Send, like and the comment list are wired only when an item was passed. Otherwise only
         // the back button works.
         if (viewModel.modItems.value != null || viewModel.collectionItems.value != null || viewModel.skinItems.value != null) {
-            requireView().findViewById<TextView>(ViewIds.textViewItemName).text = viewModel.itemName
-            requireView().findViewById<RelativeLayout>(ViewIds.btnSend).setOnClickListener(this)
-            requireView().findViewById<ImageView>(ViewIds.imageViewItemAction).setOnClickListener(this)
-            requireView().findViewById<ImageView>(ViewIds.imageViewClearCommentInput).setOnClickListener(this)
+            requireView().findViewById<TextView>(ViewIds.textViewItemName).text = viewModel.getItemName()
+            requireView().findViewById<RelativeLayout>(ViewIds.btn_send).setOnClickListener(this)
+            requireView().findViewById<ImageView>(ViewIds.image_view_item_action).setOnClickListener(this)
+            requireView().findViewById<ImageView>(ViewIds.image_view_clear_comment_input).setOnClickListener(this)
             requireView().findViewById<EditText>(ViewIds.editTextComment).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -136,10 +136,10 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
                     count: Int
                 ) {
                     if (s != null && s.isNotBlank()) {
-                        requireView().findViewById<ImageView>(ViewIds.imageViewClearCommentInput).show()
+                        requireView().findViewById<ImageView>(ViewIds.image_view_clear_comment_input).show()
                         enableSendButton()
                     } else {
-                        requireView().findViewById<ImageView>(ViewIds.imageViewClearCommentInput).hide()
+                        requireView().findViewById<ImageView>(ViewIds.image_view_clear_comment_input).hide()
                         disableSendButton()
                     }
                 }
@@ -162,11 +162,11 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
 
     private fun clearCommentInput() {
         requireView().findViewById<EditText>(ViewIds.editTextComment).setText("")
-        requireView().findViewById<ImageView>(ViewIds.imageViewClearCommentInput).hide()
+        requireView().findViewById<ImageView>(ViewIds.image_view_clear_comment_input).hide()
     }
 
     private fun disableSendButton() {
-        requireView().findViewById<RelativeLayout>(ViewIds.btnSend).isEnabled = false
+        requireView().findViewById<RelativeLayout>(ViewIds.btn_send).isEnabled = false
         requireView().findViewById<ImageView>(ViewIds.imageViewSend)
             .setColorFilter(
                 ContextCompat.getColor(requireContext(), R.color.text_placeholder),
@@ -175,7 +175,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
     }
 
     private fun enableSendButton() {
-        requireView().findViewById<RelativeLayout>(ViewIds.btnSend).isEnabled = true
+        requireView().findViewById<RelativeLayout>(ViewIds.btn_send).isEnabled = true
         requireView().findViewById<ImageView>(ViewIds.imageViewSend)
             .setColorFilter(
                 ContextCompat.getColor(requireContext(), R.color.accent_2),
@@ -200,7 +200,6 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
                     }
                     3 -> {
                         navigateWithAnim(
-                            this,
                             R.id.action_open_user_profile_dialog,
                             bundleOf("user" to item.createBy)
                         )
@@ -252,7 +251,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
         }else if (viewModel.collectionItems.value != null){
             item = "Collection item comment list"
         }
-        navigateWithAnim(this,R.id.action_open_ugc_report,
+        navigateWithAnim(R.id.action_open_ugc_report,
             bundleOf(
                 "uid" to comment.createBy.id.toString(),
                 "item_id" to comment.id.toString(),
@@ -263,7 +262,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
 
     private fun onSendClicked() {
         FirebaseTracker.logItemEvent("send_comment_item_pr")
-        val accessToken = CategoryRepository.instance?.user?.accessToken
+        val accessToken = CategoryRepository.getInstance().user?.accessToken
         // With no access token, login is opened and the comment is sent only once login returns
         // RESULT_OK.
         if (accessToken.isNullOrBlank()) {

@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvatra.FirebaseTracker
 import app.base.BaseFragment
-import cache.conversations
+import app.session.conversations
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ConversationMessageModel
 import contact.ContactAdapter
 import app.contact.ContactUsViewModel
-import extensions.addScrollListener
-import extensions.observeFragmentAlerts
-import extensions.setGone
-import extensions.setVisible
-import extensions.showResToast
+import app.contextutil.ViewUtils
+import app.contextutil.observeFragmentAlerts
+import app.contextutil.hide
+import app.contextutil.show
+import app.contextutil.showResToast
 import kotlinx.coroutines.delay
 import app.callbacks.ItemClickListener
 import app.callbacks.SelectionState
@@ -47,25 +47,25 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
     override fun bindViews() {
 
         // The progress bar shows before the first state value arrives.
-        requireView().findViewById<ProgressBar>(R.id.progress_bar).setVisible()
+        requireView().findViewById<ProgressBar>(R.id.progress_bar).show()
         // Scroll to the newest message only once, on the first non-empty list
         var initState = true
         viewModel.state.observe(viewLifecycleOwner) { loadState ->
             if (loadState == LoadState.LOADING || loadState == LoadState.REFRESHING) {
-                requireView().findViewById<ProgressBar>(R.id.progress_bar).setVisible()
-                requireView().findViewById<ImageView>(R.id.image_view_reload).setGone()
+                requireView().findViewById<ProgressBar>(R.id.progress_bar).show()
+                requireView().findViewById<ImageView>(R.id.image_view_reload).hide()
             } else {
-                requireView().findViewById<ProgressBar>(R.id.progress_bar).setGone()
-                requireView().findViewById<ImageView>(R.id.image_view_reload).setVisible()
+                requireView().findViewById<ProgressBar>(R.id.progress_bar).hide()
+                requireView().findViewById<ImageView>(R.id.image_view_reload).show()
             }
         }
 
-        viewModel.items.observe(viewLifecycleOwner) { items ->
-            adapter.update(items, viewModel.state.value == LoadState.REFRESHING, viewModel.hasMore())
+        viewModel.itemsLive.observe(viewLifecycleOwner) { items ->
+            adapter.update(items, viewModel.state.value == LoadState.REFRESHING, viewModel.loading)
             if (items == null || items.isEmpty()) {
-                requireView().findViewById<ConstraintLayout>(R.id.layout_empty).setVisible()
+                requireView().findViewById<ConstraintLayout>(R.id.layout_empty).show()
             } else {
-                requireView().findViewById<ConstraintLayout>(R.id.layout_empty).setGone()
+                requireView().findViewById<ConstraintLayout>(R.id.layout_empty).hide()
             }
             if (initState && items != null && items.isNotEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.item_list).scrollToPosition(0)
@@ -73,7 +73,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
             }
         }
 
-        viewModel.alerts.observeFragmentAlerts(viewLifecycleOwner, this)
+        viewModel.events.observeFragmentAlerts(viewLifecycleOwner, this)
 
         // When conversations is null, no incoming messages are forwarded to the view model.
         conversations?.observe(viewLifecycleOwner) {
@@ -107,11 +107,11 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
                 // disabled and the clear icon hidden.
                 if (s.isNullOrBlank()) {
                     requireView().findViewById<ImageView>(R.id.image_view_clear_comment_input)
-                        .setGone()
+                        .hide()
                     disableSend()
                 } else {
                     requireView().findViewById<ImageView>(R.id.image_view_clear_comment_input)
-                        .setVisible()
+                        .show()
                     enableSend()
                 }
             }
@@ -133,7 +133,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
         layoutManager.reverseLayout = true
         requireView().findViewById<RecyclerView>(R.id.item_list).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.item_list).adapter = this.adapter
-        scrollListener = requireView().findViewById<RecyclerView>(R.id.item_list).addScrollListener(this)
+        scrollListener = ViewUtils.attachLoadMore(requireView().findViewById<RecyclerView>(R.id.item_list), this)
     }
 
     private var textWatcher: TextWatcher? = null
@@ -159,7 +159,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
      */
     private fun clearInput() {
         requireView().findViewById<EditText>(R.id.edit_text_comment).setText("")
-        requireView().findViewById<ImageView>(R.id.image_view_clear_comment_input).setGone()
+        requireView().findViewById<ImageView>(R.id.image_view_clear_comment_input).hide()
     }
 
     private fun disableSend() {
@@ -183,7 +183,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
      * so a second page request is not started on top of one already in progress.
      */
     override fun isSelected(): Boolean {
-        return viewModel.hasMore() && viewModel.state.value != LoadState.LOADING_MORE
+        return viewModel.loading && viewModel.state.value != LoadState.LOADING_MORE
         && viewModel.state.value != LoadState.REFRESHING
     }
 
@@ -205,15 +205,15 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
     }
 
     private fun onSubmitPressed() {
-        FirebaseTracker.logEvent("message_send_pr")
+        FirebaseTracker.logItemEvent("message_send_pr")
         val text = requireView().findViewById<EditText>(R.id.edit_text_comment).text.toString()
         // Input shorter than two characters, such as "a", gets a toast and is not sent.
         // Whitespace-only input never gets here because the watcher keeps send disabled while the
         // text is blank.
         if (text.length < 2) {
-            context?.showResToast(R.string.error_input_too_short, 0)
+            context?.let { showResToast(it, R.string.error_input_too_short, 0) }
         } else {
-            viewModel.sendMessage(text)
+            viewModel.send(text)
             clearInput()
             // The 150 ms delay lets the list apply the message from sendMessage before scrolling.
             // launchWhenResumed suspends the block while the view is not resumed and cancels it
@@ -232,17 +232,17 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
         optionId: Int
     ) {
         if(item is ConversationMessageModel && optionId == -1){ //long press
-            FirebaseTracker.logEvent("message_long_pr")
+            FirebaseTracker.logItemEvent("message_long_pr")
             val message = getString(R.string.prompt_delete_message)
-            showAlertWithButtons(
+            showAlertDialog(
                 null,
                 message,
                 { _, _ ->
-                    FirebaseTracker.logEvent("message_ok_delete_pr")
+                    FirebaseTracker.logItemEvent("message_ok_delete_pr")
                     viewModel.deleteMessage(item)
                 },
                 { _, _ ->
-                    FirebaseTracker.logEvent("message_cancel_delete_pr")
+                    FirebaseTracker.logItemEvent("message_cancel_delete_pr")
                 }
             )
         }
@@ -252,7 +252,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
      * Reports the loaded item count, or 0 while the list value is still null.
      */
     override fun getSelectedCount(): Int {
-        return viewModel.items.value?.size ?: 0
+        return viewModel.itemsLive.value?.size ?: 0
     }
 
     /**

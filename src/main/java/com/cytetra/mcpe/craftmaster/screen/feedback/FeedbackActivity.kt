@@ -3,18 +3,18 @@ package com.cytetra.mcpe.craftmaster.screen.feedback
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
-import analytics.AnalyticsTracker
-import base.BaseActivity
+import app.norvatra.FirebaseTracker as AnalyticsTracker
+import app.base.BaseActivity
 import com.cytetra.mcpe.craftmaster.R
 import kotlinx.android.synthetic.main.activity_feedback.*
 import app.constants.LoadState
 import app.contextutil.ViewUtils
+import app.contextutil.observeAlerts
 import viewmodel.FeedbackViewModel
 
 class FeedbackActivity : BaseActivity(), View.OnClickListener {
     private val viewModel: FeedbackViewModel by viewModels()
-    override val layoutId: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun initView(savedInstanceState: Bundle?) {
         text_view_title.text = getString(R.string.title_feedback)
@@ -26,10 +26,13 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun observeViewModel() {
+    override fun observeData() {
         viewModel.setSource(0)
         viewModel.state.observe(this) { handleUiState(it) }
+        viewModel.events.observeAlerts(this, this)
     }
+
+    override fun setUpData() {}
 
     private fun handleUiState(state: LoadState) {
         if (state == LoadState.LOADING) {
@@ -51,7 +54,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showSuccessMessage() {
-        AnalyticsTracker.logEvent("feedback_add_new_success")
+        AnalyticsTracker.logItemEvent("feedback_add_new_success")
         ViewUtils.hide(layout_input)
         ViewUtils.show(layout_success_message)
         ViewUtils.show(text_view_ok)
@@ -62,12 +65,12 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun submitFeedback() {
-        AnalyticsTracker.logEvent("feedback_add_new_submit")
+        AnalyticsTracker.logItemEvent("feedback_add_new_submit")
         // Null text makes isBlank() yield null, and null != false is true, so missing text is
         // rejected the same way as empty or whitespace-only input.
         if (edit_text_input.text?.isBlank() != false) {
-            AnalyticsTracker.logEvent("report_add_new_empty_desc")
-            showError(getString(R.string.error_empty_feedback_message))
+            AnalyticsTracker.logItemEvent("report_add_new_empty_desc")
+            showAlertMessage(getString(R.string.error_empty_feedback_message))
         } else {
             viewModel.sendFeedback(edit_text_input.text.toString())
             // currentFocus is null when no view holds focus, and then the keyboard is left alone.

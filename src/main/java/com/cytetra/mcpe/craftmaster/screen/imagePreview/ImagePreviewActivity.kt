@@ -6,13 +6,13 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.n_2
-import app.attrs.ViewIds
-import base.BaseActivity
-import contextutil.showToast
+import androidx.recyclerview.widget.PagerSnapHelper
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.base.BaseActivity
+import app.contextutil.showToast
 import app.gallery.PhotoAdapter
 import com.cytetra.mcpe.craftmaster.R
-import imageloader.ImageLoader
+import app.glide.ImageLoader
 import me.relex.circleindicator.CircleIndicator2
 
 class ImagePreviewActivity : BaseActivity() {
@@ -27,7 +27,7 @@ class ImagePreviewActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_image_preview
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // The back button is wired before the url check, so it still works when the preview
         // returns early with no list.
         findViewById<RelativeLayout>(ViewIds.backButton)
@@ -48,17 +48,18 @@ class ImagePreviewActivity : BaseActivity() {
             adapter = this@ImagePreviewActivity.adapter
         }
         // This snapHelper instance is also passed to the indicator below.
-        val snapHelper: SnapHelper = n_2()
+        val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(findViewById(ViewIds.imageList))
         adapter.setUrls(urls)
-        l.F2(p, 0)
+        l.scrollToPositionWithOffset(p, 0)
         findViewById<CircleIndicator2>(ViewIds.pageIndicator)
-            .e(urls.size, p)
+            .createIndicators(urls.size, p)
         findViewById<CircleIndicator2>(ViewIds.pageIndicator)
             .attachToRecyclerView(findViewById(ViewIds.imageList), snapHelper)
     }
 
-    override fun onLoaded() = Unit
+    override fun observeData() = Unit
+    override fun setUpData() = Unit
     private fun onBackClick(v: View) {
         onBackPressed()
     }

@@ -10,10 +10,11 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import base.BaseActivity
+import app.base.BaseActivity
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
 import com.cytetra.mcpe.craftmaster.screen.MainActivity
+import com.cytetra.mcpe.craftmaster.screen.updateProfile.UpdateMissingUserProfileActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -22,12 +23,12 @@ import com.google.android.gms.tasks.Task
 import app.constants.ActionType
 import app.constants.LoadState
 import app.constants.LoginProvider
-import contextutil.getAppName
-import contextutil.hide
-import contextutil.observeAlerts
-import contextutil.openUrl
-import contextutil.show
-import data.CategoryRepository
+import app.contextutil.getAppName
+import app.contextutil.hide
+import app.contextutil.observeAlerts
+import app.contextutil.openUrl
+import app.contextutil.show
+import app.repository.CategoryRepository
 import kotlinx.android.synthetic.main.activity_login.*
 import app.norvatra.FirebaseTracker
 import app.norvatra.LogTag
@@ -50,18 +51,17 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var loginAction: String? = null
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_login
     }
 
-    override fun readIntentExtras() {
-        super.readIntentExtras()
+    override fun initView(savedInstanceState: Bundle?) {
         // Holds an ActionType name such as "COMMENT"; a missing or unmatched extra falls through
         // to the generic title and description.
         loginAction = intent.getStringExtra("login_action")
     }
 
-    override fun bindViewModel() {
+    override fun observeData() {
         // LOADING locks the button, DONE closes the screen, and every other state re-enables the
         // button so the user can retry.
         loginViewModel.state.observe(this) {
@@ -71,10 +71,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 else -> hideProgress()
             }
         }
-        observeAlerts(loginViewModel.events, this, this)
+        loginViewModel.events.observeAlerts(this, this)
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun setUpData() {
         var title: String = getString(R.string.title_login_require)
         var desRes: String
         when (loginAction) {
@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun signInWithGoogle() {
-        FirebaseTracker.logEvent("signin_by_gg_pr")
+        FirebaseTracker.logItemEvent("signin_by_gg_pr")
         val signInIntent: Intent = googleSignInClient.signInIntent
         // The same request code is checked in onActivityResult; both must change together.
         startActivityForResult(signInIntent, 10216)
@@ -160,11 +160,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * screen and categories are refreshed before this activity closes.
      */
     fun onLoginSuccess() {
-        FirebaseTracker.logEvent("login")
+        FirebaseTracker.logItemEvent("login")
         setResult(Activity.RESULT_OK)
         // The main screen may already be gone, so a null reference just skips the refresh.
-        MainActivity.activityRef?.get()?.refreshUserData()
-        CategoryRepository.getInstance()?.refresh()
+        MainActivity.getActivityRef()?.get()?.refreshUserData()
+        // Signed in from More: the profile form asks for the Minecraft fields still missing.
+        if (loginAction == ActionType.REQUEST_UPDATE_PROFILE_IF_NEED.name && CategoryRepository.getInstance().user?.mcUsername.isNullOrBlank()) {
+            startActivity(Intent(this, UpdateMissingUserProfileActivity::class.java))
+        }
         finish()
     }
 
@@ -228,7 +231,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.text_view_close -> {
-                FirebaseTracker.logEvent("signin_close_pr")
+                FirebaseTracker.logItemEvent("signin_close_pr")
                 // Closing reuses the back action, so no result is set and the caller gets the
                 // default cancel result.
                 onBackPressed()

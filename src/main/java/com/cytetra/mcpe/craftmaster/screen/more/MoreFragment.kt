@@ -21,24 +21,24 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.card.MaterialCardView
 import app.constants.ActionType
-import app.session.ConversationCache
+import app.session.conversations
 import app.repository.DataCacheRepository
-import image.ImageLoader
-import image.ImageLoader2
+import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import kotlinx.coroutines.launch
-import repository.AppConfig
-import repository.CategoryRepository
+import app.config.AppConfig
+import app.repository.CategoryRepository
 import app.ui.PromoBannerView
 import app.contextutil.ViewUtils
-import util.getAppName
-import util.getStoreUrl
-import util.getVersionName
-import util.isPackageInstalled
-import util.navigate
-import util.navigateWithAnim
-import util.openUrl
-import util.rateApp
-import util.sendEmail
+import app.contextutil.getAppName
+import app.contextutil.getStoreUrl
+import app.contextutil.getVersionName
+import app.contextutil.isPackageInstalled
+import app.contextutil.navigateWithAnim
+import app.contextutil.openUrl
+import app.contextutil.rateApp
+import com.cytetra.mcpe.craftmaster.screen.feedback.FeedbackActivity
+import com.cytetra.mcpe.craftmaster.screen.rate.RateBottomSheet
 import java.util.Locale
 
 class MoreFragment : BaseFragment(), View.OnClickListener {
@@ -53,8 +53,8 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
      */
     val googleSignInClient by lazy {
         val gso = GoogleSignInOptions
-            .Builder(GoogleSignInOptions.a_5)
-            .d(getString(R.string.default_web_client_id))
+            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(getString(R.string.default_web_client_id))
             .requestEmail()
             .build()
         GoogleSignIn.getClient(requireContext(), gso)
@@ -75,10 +75,10 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("InvalidAnalyticsName")
     override fun bindViews() {
-        ConversationCache.getConversations().observe(viewLifecycleOwner) { conversations ->
+        conversations.observe(viewLifecycleOwner) { conversations ->
             val repo = CategoryRepository.getInstance()
-            // With no repository or no user the badge keeps its previous count.
-            val currentUserId = repo?.getUser()?.id ?: return@observe
+            // With no user the badge keeps its previous count.
+            val currentUserId = repo.user?.id ?: return@observe
             // Badge shows the messages that were not sent by the current user
             val unreadCount = conversations
                 ?.filter { it.sentBy?.id != currentUserId }
@@ -104,15 +104,14 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
         findViewCached<IconMenuView>(R.id.btn_up_premium)!!.setOnClickListener(this)
 
         val repo = CategoryRepository.getInstance()
-        // The rate button is hidden once getCount is above zero; repo!! throws if no repository
-        // instance exists.
-        if (repo!!.getCount() > 0) {
+        // The rate button is hidden once the user has rated the app.
+        if (repo.ratedAppVersion > 0) {
             ViewUtils.hide(findViewCached<IconMenuView>(R.id.btn_rate)!!)
         }
         findViewCached<TextView>(R.id.text_view_app_name)!!.text =
-            "${context?.getAppName()} - ${context?.getVersionName()}"
+            "${getAppName(requireContext())} - ${getVersionName(requireContext())}"
 
-        val qAndAUrl = AppConfig.instance.getQAndAUrl()
+        val qAndAUrl = AppConfig.getQAndAUrl()
         if (qAndAUrl.isNullOrBlank()) {
             ViewUtils.hide(findViewCached<IconMenuView>(R.id.btn_q_and_a)!!)
         } else {
@@ -120,7 +119,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
         }
 
         // Exactly one of the upgrade button and the premium layout is visible.
-        if (CategoryRepository.getInstance()?.isPremium() == true) {
+        if (CategoryRepository.getInstance().isPremium) {
             ViewUtils.hide(findViewCached<IconMenuView>(R.id.btn_up_premium)!!)
             ViewUtils.show(findViewCached<LinearLayout>(R.id.premium_layout)!!)
         } else {
@@ -143,7 +142,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
 
     fun updateProfileSection() {
         val repo = CategoryRepository.getInstance()
-        val user = repo?.getUser()
+        val user = repo.user
 
         if (user != null) {
             ViewUtils.show(findViewCached<ImageView>(R.id.image_view_avatar)!!)
@@ -151,7 +150,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
                 ImageLoader.with(requireContext()),
                 user.getAvatar(),
                 ViewUtils.dpToPx(4f, requireContext()),
-                findViewCached<ImageView>(R.id.image_view_avatar)
+                findViewCached<ImageView>(R.id.image_view_avatar)!!
             )
 
             ViewUtils.show(findViewCached<TextView>(R.id.text_view_display_name)!!)
@@ -185,24 +184,24 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("InvalidAnalyticsName")
     fun onSignInClicked() {
-        FirebaseTracker.instance.logItemEvent("sign_in_pr")
+        FirebaseTracker.logItemEvent("sign_in_pr")
         val extras =
             bundleOf("login_action" to ActionType.REQUEST_UPDATE_PROFILE_IF_NEED.name)
         startActivity(Intent(context, LoginActivity::class.java).apply {
-            extras?.let { putExtras(it) }
+            putExtras(extras)
         })
     }
 
     @SuppressLint("InvalidAnalyticsName")
     fun onLogoutClicked() {
-        FirebaseTracker.instance.logItemEvent("logout_pr")
-        googleSignInClient.c()
+        FirebaseTracker.logItemEvent("logout_pr")
+        googleSignInClient.revokeAccess()
         googleSignInClient.signOut()
-        CategoryRepository.getInstance()?.setUser(null)
+        CategoryRepository.getInstance().user = null
         // The persisted user is cleared asynchronously, but the in-memory user is already null, so
         // updateProfileSection below shows the signed-out state at once.
         lifecycleScope.launch {
-            DataCacheRepository.getInstance()?.setUser(null)
+            DataCacheRepository.getInstance().setUser(null)
         }
         updateProfileSection()
 
@@ -215,32 +214,32 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("InvalidAnalyticsName")
     fun onContactUsClicked() {
-        FirebaseTracker.instance.logItemEvent("contact_us_pr")
+        FirebaseTracker.logItemEvent("contact_us_pr")
         if (!CategoryRepository.isLoggedIn()) {
             pendingAction = ActionType.CONTACT_US
             val extras = bundleOf("login_action" to ActionType.CONTACT_US.name)
             startActivityForResult(Intent(context, LoginActivity::class.java).apply {
-                extras?.let { putExtras(it) }
+                putExtras(extras)
             }, 10220)
             return
         }
-        navigate(this, R.id.action_open_contact_us)
+        navigateWithAnim(R.id.action_open_contact_us)
     }
 
     @SuppressLint("InvalidAnalyticsName")
     fun onEditProfileClicked() {
         System.out.println("--->>>> onEditProfilePressed")
-        FirebaseTracker.instance.logItemEvent("edit_profile_pr")
-        navigate(this, R.id.action_open_update_user_profile)
+        FirebaseTracker.logItemEvent("edit_profile_pr")
+        navigateWithAnim(R.id.action_open_update_user_profile)
     }
 
     @SuppressLint("InvalidAnalyticsName")
     fun onUserProfileClicked() {
         val repo = CategoryRepository.getInstance()
-        if (repo?.getUser() != null) {
+        if (repo.user != null) {
             navigateWithAnim(
-                this, R.id.action_open_user_profile_dialog, bundleOf(
-                    "user" to repo.getUser()
+                R.id.action_open_user_profile_dialog, bundleOf(
+                    "user" to repo.user
                 )
             )
         } else {
@@ -278,19 +277,19 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("InvalidAnalyticsName")
     fun onShareAppClicked() {
-        FirebaseTracker.instance.logItemEvent("share_app_pr")
+        FirebaseTracker.logItemEvent("share_app_pr")
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.putExtra(
             Intent.EXTRA_TEXT, String.format(
                 Locale.getDefault(),
                 getString(R.string.message_share_with_friends),
-                context?.getAppName(),
-                AppConfig.instance.getShareUrl() ?: requireContext().getStoreUrl()
+                getAppName(requireContext()),
+                AppConfig.getShareUrl() ?: getStoreUrl(requireContext())
             )
         )
         sendIntent.type = "text/plain"
-        MCApplication.getInstance()?.setAdsAllowed(true)
+        MCApplication.instance?.setAdsAllowed(true)
         startActivity(
             Intent.createChooser(
                 sendIntent,
@@ -301,51 +300,40 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("InvalidAnalyticsName")
     fun onFeedbackClicked() {
-        FirebaseTracker.instance.logItemEvent("feedback_pr")
-        context?.let { ctx ->
-            ctx.sendEmail(
-                toEmails = "feedback@support.example",
-                subject = "${getContext()?.getAppName()}: I have got issue",
-                body = String.format(
-                    Locale.getDefault(),
-                    getString(R.string.message_feedback),
-                    getContext()?.getAppName(),
-                    "120"
-                ),
-
-                chooserTitle = "${getContext()?.getAppName()} Feedback"
-            )
-        }
+        FirebaseTracker.logItemEvent("feedback_pr")
+        // The feedback screen sends the text to the server.
+        startActivity(Intent(context, FeedbackActivity::class.java))
     }
 
     @SuppressLint("InvalidAnalyticsName")
     fun onQAndAClicked() {
         // Falls back to the fixed URL only when the config returns null. The button is hidden in
         // setupListeners when the URL is null or blank.
-        context?.openUrl(AppConfig.instance.getQAndAUrl() ?: "https://help.example")
+        context?.let { openUrl(it, AppConfig.getQAndAUrl() ?: "https://help.example") }
     }
 
     @SuppressLint("InvalidAnalyticsName")
     fun onRequestItemClicked() {
-        FirebaseTracker.instance.logItemEvent("request_us_pr")
-        navigate(this, R.id.action_open_request_item)
+        FirebaseTracker.logItemEvent("request_us_pr")
+        navigateWithAnim(R.id.action_open_request_item)
     }
 
     @SuppressLint("InvalidAnalyticsName")
     fun onRateAppClicked() {
-        FirebaseTracker.instance.logItemEvent("rate_app_pr")
-        context?.rateApp()
+        FirebaseTracker.logItemEvent("rate_app_pr")
+        // The rate sheet: 4 stars or more lead to the store, fewer to a feedback mail.
+        RateBottomSheet.showIfEligibleInFragment(this)
     }
 
     fun onTermsClicked() {
-        FirebaseTracker.instance.logItemEvent("term_of_service_pr")
-        context?.openUrl(AppConfig.instance.getTermsUrl())
+        FirebaseTracker.logItemEvent("term_of_service_pr")
+        context?.let { openUrl(it, AppConfig.getTermsUrl()) }
     }
 
     @SuppressLint("InvalidAnalyticsName")
     fun onUpgradePremiumClicked() {
-        FirebaseTracker.instance.logItemEvent("more_up_premium_pr")
-        navigate(this, R.id.action_open_subscription)
+        FirebaseTracker.logItemEvent("more_up_premium_pr")
+        navigateWithAnim(R.id.action_open_subscription)
     }
 
     /**
@@ -354,7 +342,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
     fun handlePendingAction(pendingAction: ActionType?) {
         when (pendingAction) {
             ActionType.CONTACT_US -> {
-                navigate(this, R.id.action_open_contact_us)
+                navigateWithAnim(R.id.action_open_contact_us)
             }
 
             else -> {}
@@ -363,9 +351,9 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
 
     fun updateAdBanner() {
         // Without an in-app model the container is left untouched, not cleared.
-        val inAppModel = AppConfig.instance.getInAppModel() ?: return
+        val inAppModel = AppConfig.getInAppModel() ?: return
         // The promo banner is shown unless the promoted app is already installed
-        if (inAppModel.packageName.isNullOrEmpty() || context?.isPackageInstalled(inAppModel.packageName!!) != true) {
+        if (inAppModel.packageName.isNullOrEmpty() || context?.let { isPackageInstalled(it, inAppModel.packageName!!) } != true) {
             // Emptied first so repeated calls never stack more than one banner.
             findViewCached<LinearLayout>(R.id.linear_layout_ad_container)!!.removeAllViews()
             findViewCached<LinearLayout>(R.id.linear_layout_ad_container)!!.addView(PromoBannerView(context))

@@ -10,19 +10,25 @@ import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.cytetra.mcpe.craftmaster.R
-import app.mcpe.mods.core.common.AppConfig
-import app.mcpe.mods.core.common.RateStore
-import app.mcpe.mods.core.common.base.BaseActivity
-import app.mcpe.mods.core.common.base.BaseBottomSheet
-import app.mcpe.mods.core.common.extensions.*
-import app.mcpe.mods.core.common.analytics.Analytics
-import app.mcpe.mods.core.data.repository.RatingRepository
+import app.config.AppConfig
+import app.base.BaseActivity
+import app.base.BaseBottomSheet
+import app.contextutil.createAlertDialog
+import app.contextutil.getAppName
+import app.contextutil.navigateWithAnim
+import app.contextutil.rateApp
+import app.contextutil.rootNavigate
+import app.contextutil.sendEmail
+import app.contextutil.showResToast
+import app.norvatra.FirebaseTracker
+import app.repository.CategoryRepository
+import app.repository.DataCacheRepository
 import kotlinx.coroutines.launch
 import java.util.Locale
 
 class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<ImageView>(R.id.image_view_close).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.btn_exit).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.btn_submit).setOnClickListener(this)
@@ -31,30 +37,28 @@ class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
         msgView.text = String.format(
             Locale.getDefault(),
             getString(R.string.message_rate_on_exit),
-            context?.getAppName()
+            getAppName(requireContext())
         )
     }
 
     fun onExitPressed() {
-        Analytics.logEvent("rate_app_op_exit_pr")
+        FirebaseTracker.logItemEvent("rate_app_op_exit_pr")
         dismissAllowingStateLoss()
     }
 
     fun submitRating() {
         val ratingBar = requireView().findViewById<AppCompatRatingBar>(R.id.rating_bar)
         val rating = ratingBar.rating
-        Analytics.logEvent("rate_app_op_submit_pr", params = rating.toString())
+        FirebaseTracker.logItemEvent("rate_app_op_submit_pr", itemValue = rating.toString())
         // Zero stars means nothing was chosen, so nothing is saved.
         if(rating < 1) {
-            context?.showToast(R.string.error_empty_rating, 0)
+            context?.let { showResToast(it, R.string.error_empty_rating, 0) }
             return
         }
 
-        // This scope is cancelled when the view is destroyed, which dismissing the sheet triggers.
-        viewLifecycleOwner.lifecycleScope.launch {
-            // toInt truncates a half-star, for example 3.5 to 3.
-            RatingRepository.instance()?.saveRating(rating.toInt())
-            RateStore.instance.current()?.setRating(rating.toInt())
+        // The host activity's scope outlives the sheet, whose view is destroyed on dismiss.
+        requireActivity().lifecycleScope.launch {
+            DataCacheRepository.getInstance().setUserHasRated()
         }
 
         // Ratings 1 to 3 keep the sheet open until Skip or Send. Ratings 4 and 5 go to the store
@@ -62,8 +66,8 @@ class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
         if (rating < 4) {
             showFeedbackPrompt()
         } else {
-            context?.toast(R.string.message_thank_for_rate)
-            context?.openStoreListing()
+            context?.let { showResToast(it, R.string.message_thank_for_rate) }
+            context?.let { rateApp(it) }
             dismissAllowingStateLoss()
         }
     }
@@ -71,14 +75,13 @@ class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
     fun showFeedbackPrompt() {
         // The dialog is not cancelable, so only Skip or Send closes it, and both dismiss the
         // sheet.
-        showDialog(
-            requireContext().makeAlertDialog()
+        createAlertDialog(requireContext())
                 .setTitle("Alert")
                 .setMessage(getString(R.string.prompt_request_to_contact_on_inconvenience_context))
                 .setNegativeButton("Skip") { di, _ -> onSkipClicked(di) }
                 .setPositiveButton("Send") { di, _ -> onSendFeedbackClicked(di) }
                 .setCancelable(false)
-        )
+                .show()
     }
 
     override fun onClick(v: View?) {
@@ -86,7 +89,7 @@ class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
             R.id.btn_exit -> onExitPressed()
             R.id.btn_submit -> submitRating()
             R.id.image_view_close -> {
-                Analytics.logEvent("rate_app_op_close_pr")
+                FirebaseTracker.logItemEvent("rate_app_op_close_pr")
                 dismissAllowingStateLoss()
             }
         }
@@ -98,13 +101,14 @@ class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
 
     private fun onSendFeedbackClicked(di: DialogInterface){
         context?.run {
-            val subject = "${getAppName()}: Feedback"
+            val subject = "${getAppName(this)}: Feedback"
             val content = getString(R.string.message_feedback)
-            openEmail(
-                recipentAddress = "feedback@mailbox.example",
+            sendEmail(
+                this,
+                email = "feedback@mailbox.example",
                 subject = subject,
-                content = content,
-                header = "Feedback"
+                message = content,
+                title = "Feedback"
             )
         }
 
@@ -116,21 +120,19 @@ class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
 
         // Opens the rate dialog only for unrated users, once enough sessions have passed and on every interval
         fun showIfEligible(activity: BaseActivity) {
-            val rateStore = RateStore.instance
-            // Returns when current() is null as well as when already rated, so the !! calls below
-            // rely on this check.
-            if (rateStore.current()?.isRated() != false) return
-            // No prompt once launchCount reaches 4.
-            if (rateStore.current()!!.launchCount() >= 4) return
+            val rateStore = CategoryRepository.getInstance()
+            if (rateStore.ratedAppVersion > 0) return
+            // No prompt once it has been shown 4 times.
+            if (rateStore.ratePromptCount >= 4) return
 
             // Example: threshold 5 and interval 5 prompt at sessions 5, 10, 15. An interval of 0
             // throws ArithmeticException.
             if (
-                rateStore.current()!!.sessionCount() >= AppConfig.promptThreshold() &&
-                rateStore.current()!!.sessionCount() % AppConfig.promptInterval() == 0
+                rateStore.launchCount >= AppConfig.promptThreshold() &&
+                rateStore.launchCount % AppConfig.promptInterval() == 0
             ) {
-                activity.navigateTo(R.id.action_open_rate_app_dialog)
-                rateStore.current()?.setPromptShown(true)
+                activity.rootNavigate(R.id.action_open_rate_app_dialog)
+                rateStore.ratePromptCount++
             }
         }
 
@@ -138,12 +140,12 @@ class RateBottomSheet : BaseBottomSheet(), View.OnClickListener {
          * Skips the session threshold and interval checks.
          */
         fun showIfEligibleInFragment(fragment: Fragment){
-            val rateStore = RateStore.instance
-            if (rateStore.current()?.isRated() != false) return
-            if (rateStore.current()!!.launchCount() >= 4) return
+            val rateStore = CategoryRepository.getInstance()
+            if (rateStore.ratedAppVersion > 0) return
+            if (rateStore.ratePromptCount >= 4) return
 
-            fragment.navigateTo(R.id.action_open_rate_app_dialog)
-            rateStore.current()?.setPromptShown(true)
+            fragment.navigateWithAnim(R.id.action_open_rate_app_dialog)
+            rateStore.ratePromptCount++
         }
     }
 

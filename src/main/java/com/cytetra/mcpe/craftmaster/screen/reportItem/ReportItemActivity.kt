@@ -12,13 +12,13 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import base.BaseActivity
+import app.base.BaseActivity
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
-import contextutil.hide
-import contextutil.hideKeyboard
-import contextutil.show
-import contextutil.showToast
+import app.contextutil.ViewUtils
+import app.contextutil.hide
+import app.contextutil.show
+import app.contextutil.showToast
 import app.picker.ReportItemPickerSheet
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
@@ -59,7 +59,7 @@ class ReportItemActivity : BaseActivity(), View.OnClickListener, ItemClickListen
         return R.layout.activity_report_item
     }
 
-    override fun handleIntent() {
+    override fun initView(savedInstanceState: Bundle?) {
         // If both extras are present, the mod item wins and the skin item is ignored.
         val currentModItem = intent?.getSerializableExtra("mod_item") as? ModItemModel
         val currentSkinItem = intent?.getSerializableExtra("skin_item") as? SkinItemModel
@@ -73,12 +73,12 @@ class ReportItemActivity : BaseActivity(), View.OnClickListener, ItemClickListen
             else -> {
                 // The activity stays open with only the back button active, because the view model
                 // then has no item key.
-                this.showToast("Sorry! We could not found your item. Please try again later.")
+                showToast(this, "Sorry! We could not found your item. Please try again later.")
             }
         }
     }
 
-    override fun observeViewModel() {
+    override fun observeData() {
         // Inputs are disabled only while LOADING, which blocks a second submit; any other state
         // re-enables them, and DONE also swaps in the success message.
         viewModel.loadState.observe(this) { state ->
@@ -101,7 +101,7 @@ class ReportItemActivity : BaseActivity(), View.OnClickListener, ItemClickListen
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun setUpData() {
         findViewById<TextView>(R.id.text_view_title).text = getString(R.string.sub_title_report)
         findViewById<TextView>(R.id.text_view_item_title).text =
             viewModel.getItemName() ?: ""
@@ -148,19 +148,20 @@ class ReportItemActivity : BaseActivity(), View.OnClickListener, ItemClickListen
         // shows the missing-type message.
         if (viewModel.getSelectedReportType() == null) {
             FirebaseTracker.logItemEvent("report_add_new_empty_type")
-            showMessage(getString(R.string.error_not_select_report_type))
+            showAlertMessage(getString(R.string.error_not_select_report_type))
             return
         }
 
         if (findViewById<EditText>(R.id.edit_text_input).text.isNullOrBlank()) {
             FirebaseTracker.logItemEvent("report_add_new_empty_desc")
-            showMessage(getString(R.string.error_empty_report_message))
+            showAlertMessage(getString(R.string.error_empty_report_message))
             return
         }
 
         // The view model receives the description only after both checks pass.
         viewModel.setDescription(findViewById<EditText>(R.id.edit_text_input).text.toString())
-        currentFocus?.hideKeyboard()
+        viewModel.submitReport()
+        currentFocus?.let { ViewUtils.hideKeyboard(it) }
     }
 
     override fun onItemClick(
@@ -200,7 +201,7 @@ class ReportItemActivity : BaseActivity(), View.OnClickListener, ItemClickListen
     override fun onDestroy() {
         // The dismiss listener is cleared before dismissing, so the sheet's dismiss callback does
         // not run while the activity is being torn down.
-        dialog?.setOnDismissListener(null)
+        dialog?.dialog?.setOnDismissListener(null)
         dialog?.dismiss()
         dialog = null
         super.onDestroy()

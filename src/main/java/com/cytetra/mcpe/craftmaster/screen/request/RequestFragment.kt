@@ -5,16 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.navigation.fragment.findNavController
-import app.attrs.ViewIds
+import androidx.core.os.bundleOf
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
 import app.constants.ActionType
-import app.fragment.ViewCacheFragment
-import app.outcome.BundleFactory
-import app.prefs.AppPref
+import app.repository.CategoryRepository
 import app.request.all.AllRequestFragment
 import app.requests.RequestListFragment
 import app.norvatra.FirebaseTracker
-import app.util.PairFactory
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
 import com.cytetra.mcpe.craftmaster.screen.requestCreator.RequestCreatorActivity
@@ -27,11 +25,7 @@ import com.google.android.material.tabs.TabLayout
  */
 class RequestFragment : BaseFragment(), View.OnClickListener {
 
-    /**
-     * Holds views looked up by id. It is cleared in onDestroyView so views from a destroyed
-     * hierarchy are never returned.
-     */
-    private val viewCache = mutableMapOf<Int, View>()
+
 
 
     /**
@@ -111,7 +105,7 @@ class RequestFragment : BaseFragment(), View.OnClickListener {
 
     private fun onNewRequestClicked() {
         FirebaseTracker.logItemEvent("new_request_pressed")
-        if (AppPref.isUserSigned()) {
+        if (CategoryRepository.isLoggedIn()) {
             startActivity(
                 Intent(
                     requireContext(),
@@ -127,16 +121,11 @@ class RequestFragment : BaseFragment(), View.OnClickListener {
      * A null actionType still adds the "login_action" key, with a null value.
      */
     private fun launchLogin(actionType: ActionType?) {
-        val bundle = BundleFactory.bundleOf(
-            PairFactory.of(
-                "login_action",
-                actionType?.name
-            )
+        val bundle = bundleOf(
+                "login_action" to actionType?.name
         )
         val intent = Intent(requireContext(), LoginActivity::class.java)
-        if (bundle != null) {
-            intent.putExtras(bundle)
-        }
+        intent.putExtras(bundle)
         // This request code must match the check in onActivityResult.
         startActivityForResult(
             intent,
@@ -187,12 +176,12 @@ class RequestFragment : BaseFragment(), View.OnClickListener {
     private fun selectTab(position: Int?) {
         // A null position is always logged. Otherwise only a change is logged.
         if (position == null || position != selectedTab) {
-            FirebaseTracker.logItemEvent("request_tabb_selected", param3 = position)
+            FirebaseTracker.logItemEvent("request_tabb_selected", itemPosition = position)
         }
         // A null position is treated as tab 0. The position is stored before the sign-in check, so
         // a later setupListeners restores it.
         selectedTab = position ?: 0
-        if (selectedTab > 0 && !AppPref.isUserSigned()) {
+        if (selectedTab > 0 && !CategoryRepository.isLoggedIn()) {
             launchLogin(if (selectedTab == 1) ActionType.OWN_TAB_REQUEST else ActionType.FOLLOWED_TAB_REQUEST)
             return
         }
@@ -201,7 +190,7 @@ class RequestFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * Reuses a child fragment found by its tag before creating one. Every position other than 0
-     * and 1 gets ViewCacheFragment under the followed tag, so 5 behaves like 2.
+     * and 1 gets the followed list under the followed tag, so 5 behaves like 2.
      */
     fun showTabContent(position: Int) {
         val tag = getTabTag(position)
@@ -209,9 +198,9 @@ class RequestFragment : BaseFragment(), View.OnClickListener {
         var fragment = childFragmentManager.findFragmentByTag(tag)
         if (fragment == null) {
             val allFragment = when (position) {
-                0 -> AllRequestFragment.newInstance()
-                1 -> RequestListFragment.newInstance()
-                else -> ViewCacheFragment.newInstance()
+                0 -> AllRequestFragment.create()
+                1 -> RequestListFragment.create("owned")
+                else -> RequestListFragment.create("followed")
             }
             fragment = allFragment
         }

@@ -12,7 +12,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseActivity
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
@@ -36,7 +36,7 @@ class RequestCreatorActivity : BaseActivity(), View.OnClickListener, ItemClickLi
     /**
      * Only found views are cached, so a missing id is looked up again each time.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         viewCache[id]?.let { return it }
         val view = findViewById<View>(id) ?: return null
         viewCache[id] = view
@@ -70,12 +70,14 @@ class RequestCreatorActivity : BaseActivity(), View.OnClickListener, ItemClickLi
         ViewUtils.show(findCachedView(ViewIds.text_view_submit) as TextView)
     }
 
-    override fun observeState() {
+    override fun observeData() {
         // Observed with this activity as owner, so updates stop once it is destroyed.
         viewModel.state.observe(this) { updateLoadingState(it) }
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun setUpData() {}
+
+    override fun initView(savedInstanceState: Bundle?) {
         (findCachedView(ViewIds.image_view_back) as ImageView).setOnClickListener(this)
         (findCachedView(ViewIds.text_view_title) as TextView).text = getString(R.string.title_new_request)
         (findCachedView(ViewIds.text_view_request_type) as TextView).setOnClickListener(this)
@@ -127,18 +129,18 @@ class RequestCreatorActivity : BaseActivity(), View.OnClickListener, ItemClickLi
      */
     private fun submitRequest() {
         FirebaseTracker.logItemEvent("request_add_new_submit")
-        val category = viewModel.getCategory()
+        val category = viewModel.category
         if (category == null) {
             FirebaseTracker.logItemEvent("request_add_new_empty_type")
             val msg = getString(R.string.error_not_select_request_type)
-            showError(msg)
+            showAlertMessage(msg)
             return
         }
         val title = (findCachedView(ViewIds.edit_text_title) as EditText).text
         if (title == null || title.isBlank()) {
             FirebaseTracker.logItemEvent("request_add_new_empty_title")
             val msg = getString(R.string.error_empty_request_title)
-            showError(msg)
+            showAlertMessage(msg)
             return
         }
 
@@ -146,7 +148,7 @@ class RequestCreatorActivity : BaseActivity(), View.OnClickListener, ItemClickLi
         if (description == null || description.isBlank()) {
             FirebaseTracker.logItemEvent("request_add_new_empty_desc")
             val msg = getString(R.string.error_empty_request_describes)
-            showError(msg)
+            showAlertMessage(msg)
             return
         }
 
@@ -163,11 +165,12 @@ class RequestCreatorActivity : BaseActivity(), View.OnClickListener, ItemClickLi
      * the view model, where submitRequest reads it.
      */
     override fun onItemClick(v: Any?, viewId: Int?, item: Any?, position: Int) {
+        activeDialog?.dismiss()
         activeDialog?.clearViewCache()
         activeDialog = null
         if (item is CategoryModel) {
-            FirebaseTracker.logItemEvent("request_add_new_type_selected", param4 = item.name)
-            viewModel.setCategory(item)
+            FirebaseTracker.logItemEvent("request_add_new_type_selected", itemValue = item.name)
+            viewModel.category = item
             (findCachedView(ViewIds.text_view_request_type) as TextView).text = item.name
             (findCachedView(ViewIds.text_view_request_type) as TextView).setTextColor(ContextCompat.getColor(this, R.color.text_dark))
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.BaseFragment
-import callbacks.BaseClickListener
+import app.callbacks.ItemClickListener
 import app.callbacks.SelectionState
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
@@ -27,23 +27,23 @@ import com.cytetra.mcpe.craftmaster.repository.model.stateStr
 import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
 import app.constants.ActionType
 import app.constants.LoadState
-import data.Repository
-import imageloader.GlideRequests
-import imageloader.ImageLoader
-import imageloader.ImageUtils
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import kotlinx.android.synthetic.main.fragment_request_detail.*
 import kotlinx.coroutines.delay
 import app.requestdetail.ui.RequestDetailAdapter
 import app.requestdetail.ui.RequestDetailViewModel
-import utils.addScrollListener
-import utils.hideView
-import utils.navigateWithAnim
-import utils.observeFragmentAlerts
-import utils.showToast
-import utils.showView
+import app.contextutil.ViewUtils
+import app.contextutil.hide
+import app.contextutil.navigateWithAnim
+import app.contextutil.observeFragmentAlerts
+import app.contextutil.showToast
+import app.contextutil.show
 import java.util.Locale
 
-class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickListener,
+class RequestDetailFragment : BaseFragment(), ItemClickListener, View.OnClickListener,
     SelectionState {
     private val viewModel: RequestDetailViewModel by viewModels()
     private var scrollListener: RecyclerView.OnScrollListener? = null
@@ -55,16 +55,16 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
     override fun getLayoutId() = R.layout.fragment_request_detail
 
     override fun onViewsCreated() {
-        setSelectedIndex(3)
-        setAdIds(arrayOf(1))
-        setAdIndex(12)
+        selectedIndex = 3
+        adIds = arrayOf(1)
+        adIndex = 12
         // The request arrives either as a serialized RequestModel or as an int id, with -1 meaning
         // no id. If both are missing, a toast is shown and requestLiveData stays unset.
         val request = arguments?.getSerializable("request") as? RequestModel
         viewModel.requestId =
             arguments?.getInt("request_id", -1) ?: -1
         if (request == null && viewModel.requestId < 0) {
-            context?.showToast("Sorry! We could not found your item. Please try again later.")
+            context?.let { showToast(it, "Sorry! We could not found your item. Please try again later.") }
             return
         }
         if (request != null) {
@@ -92,7 +92,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
         viewModel.itemsLive.observe(this) { items ->
             bindComments(items)
         }
-        observeFragmentAlerts(viewModel.events, this, this)
+        viewModel.events.observeFragmentAlerts(this, this)
     }
 
     override fun setupListeners() {
@@ -115,10 +115,10 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
                 // Whitespace-only input counts as empty: the clear button is hidden and send is
                 // disabled.
                 if (s.isNullOrBlank()) {
-                    image_view_clear_comment_input.hideView()
+                    image_view_clear_comment_input.hide()
                     disableFollowView()
                 } else {
-                    image_view_clear_comment_input.showView()
+                    image_view_clear_comment_input.show()
                     enableFollowView()
                 }
             }
@@ -127,7 +127,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
         }
 
         edit_text_comment.addTextChangedListener(textWatcher)
-        scrollListener = item_list.addScrollListener(this)
+        scrollListener = ViewUtils.attachLoadMore(item_list, this)
         swipe_refresh_layout.setOnRefreshListener { refreshComments() }
         layout_toolbar.setOnClickListener(this)
     }
@@ -135,7 +135,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
     override fun onDestroy() {
         // Passing null with all flags false empties the adapter once the fragment itself is
         // destroyed.
-        commentAdapter.update(null, isInitial = false, isRefresh = false, isLoading = false)
+        commentAdapter.update(null, loadFirst = false, forSearch = false, loadingMore = false)
         super.onDestroy()
     }
 
@@ -150,7 +150,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
 
     private fun bindRequestHeader(request: RequestModel?) {
         if (request == null) return
-        ImageUtils.loadImage(
+        ImageLoader2.load(
             requests,
             request.createdBy.getAvatar(),
             image_view_avatar
@@ -158,7 +158,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
         text_view_user_name.text = request.createdBy.displayName
         // A missing repository or an unmatched type id falls back to an "Other" category with id
         // 0.
-        val type = Repository.instance?.categories?.find {
+        val type = CategoryRepository.getInstance().categories.find {
             it.id == request.type
         } ?: CategoryModel(0, "Other", R.drawable.ic_accept, R.color.text_dark)
         text_view_request_type.text =
@@ -181,9 +181,9 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
     private fun bindComments(items: List<Any>?) {
         commentAdapter.update(
             items,
-            isInitial = viewModel.state.value == LoadState.REFRESHING,
-            isRefresh = viewModel.state.value == LoadState.LOADING_MORE,
-            isLoading = viewModel.isLoading
+            loadFirst = viewModel.state.value == LoadState.REFRESHING,
+            forSearch = viewModel.state.value == LoadState.LOADING_MORE,
+            loadingMore = viewModel.loading
         )
         // The spinner stops on every emission, including an empty or null list.
         swipe_refresh_layout.isRefreshing = false
@@ -212,7 +212,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
     private fun clearCommentInput() {
         FirebaseTracker.logItemEvent("clear_comment_request_input")
         edit_text_comment.setText("")
-        image_view_clear_comment_input.hideView()
+        image_view_clear_comment_input.hide()
     }
 
     override fun onClick(viewObj: View?) {
@@ -251,7 +251,6 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
         if (dataObj == null || comment != null) {
             if (adapterPosition == 3) {
                 navigateWithAnim(
-                    this,
                     R.id.action_open_user_profile_dialog,
                     bundleOf("user" to comment?.createBy)
                 )
@@ -269,7 +268,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
             } else {
                 FirebaseTracker.logItemEvent("follow_request")
             }
-            if (!Repository.isLoggedIn()) {
+            if (!CategoryRepository.isLoggedIn()) {
                 // pendingAction must be set before starting LoginActivity, because
                 // onActivityResult reads it to run the follow after login.
                 pendingAction = ActionType.FOLLOW
@@ -287,7 +286,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
     private fun handleCommentSend() {
         val currentRequest = viewModel.requestLiveData.value ?: return
         FirebaseTracker.logItemEvent("send_comment_request_pr")
-        val accessToken = Repository.instance?.user?.accessToken
+        val accessToken = CategoryRepository.getInstance().user?.accessToken
         // Commenting is gated on a non-blank access token. A null or blank token routes through
         // login with ActionType.COMMENT.
         if (accessToken.isNullOrBlank()) {
@@ -314,7 +313,6 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
 
     private fun openAuthorProfile() {
         navigateWithAnim(
-            this,
             R.id.action_open_user_profile_dialog,
             bundleOf("user" to viewModel.requestLiveData.value?.createdBy)
         )
@@ -322,7 +320,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
 
     override fun isSelected(): Boolean {
         // True only while loading and the state is neither LOADING_MORE nor REFRESHING.
-        return viewModel.isLoading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
+        return viewModel.loading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
     }
 
     override fun getSelectedCount(): Int {
@@ -331,7 +329,7 @@ class RequestDetailFragment : BaseFragment(), BaseClickListener, View.OnClickLis
         return 1 + ((viewModel.itemsLive.value as? List<*>)?.size ?: 0)
     }
 
-    override fun onLoadMore() {
+    override fun clearSelection() {
         viewModel.loadMore()
     }
 

@@ -50,7 +50,7 @@ class UGCReportFragment : BaseFragment(), View.OnClickListener, ItemClickListene
      * outliving the view.
      */
     override fun onDestroyView() {
-        reportDialog?.setOnDismissListener(null)
+        reportDialog?.dialog?.setOnDismissListener(null)
         reportDialog?.dismiss()
         reportDialog = null
         super.onDestroyView()

@@ -11,6 +11,7 @@ import app.constants.LoadState
 import app.contextutil.ViewUtils
 import app.contextutil.observeAlerts
 import app.contextutil.showActivityToast
+import app.contextutil.showResToast
 import app.profile.UserProfileViewModel
 import app.repository.CategoryRepository
 import app.norvatra.FirebaseTracker
@@ -30,13 +31,13 @@ class UpdateMissingUserProfileActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_update_missing_user_profile
     }
 
-    override fun setupView(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.text_view_skip).setOnClickListener(this)
 
         val repository = CategoryRepository.getInstance()
         // If there is no repository or no user, the submit listener is never attached, so only
         // Skip does anything.
-        repository?.getUser()?.let { user ->
+        repository.user?.let { user ->
             findViewById<TextView>(R.id.text_view_name).text = user.displayName
             if (!user.mcUsername.isNullOrBlank()) {
                 ViewUtils.hide(findViewById<TextInputLayout>(R.id.text_input_mc_username))
@@ -51,7 +52,9 @@ class UpdateMissingUserProfileActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun observeViewModel() {
+    override fun setUpData() {}
+
+    override fun observeData() {
         // LOADING locks the form and swaps the label for the spinner. Every other state unlocks it
         // again. On DONE, finish() does not destroy the activity at once, so the view updates that
         // follow still run safely.
@@ -69,7 +72,7 @@ class UpdateMissingUserProfileActivity : BaseActivity(), View.OnClickListener {
                 ViewUtils.show(findViewById<TextView>(R.id.text_view_submit))
             }
         }
-        viewModel.alert.observeAlerts(this, this)
+        viewModel.events.observeAlerts(this, this)
     }
 
     /**
@@ -98,7 +101,7 @@ class UpdateMissingUserProfileActivity : BaseActivity(), View.OnClickListener {
         val serverInput = findViewById<TextInputEditText>(R.id.input_server).text.toString()
         // At least one field must be non-blank. Blank fields are still passed on as entered.
         if (nameInput.isBlank() && realmInput.isBlank() && serverInput.isBlank()) {
-            showToast(R.string.error_empty_user_profile_input)
+            showResToast(this, R.string.error_empty_user_profile_input)
             return
         }
 

@@ -12,27 +12,27 @@ import android.widget.TextView
 import androidx.core.net.toFile
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
 import com.cytetra.mcpe.craftmaster.R
-import com.cytetra.mcpe.craftmaster.repository.model.avatar
+import com.cytetra.mcpe.craftmaster.repository.model.getAvatar
 import com.cytetra.mcpe.craftmaster.repository.model.avatarCollectionToUrl
 import com.google.android.material.textfield.TextInputEditText
 import com.yalantis.ucrop.UCrop
 import app.constants.LoadState
-import contextutil.dpToPx
-import contextutil.getCategoryName
-import contextutil.gone
-import contextutil.navigateWithAnim
-import contextutil.observeFragmentAlerts
-import contextutil.show
-import contextutil.showAlertDialog
-import contextutil.showResToast
-import data.CategoryRepository
-import image.GlideApp
-import image.ImageLoader
+import app.contextutil.ViewUtils
+import app.contextutil.getAppName
+import app.contextutil.hide
+import app.contextutil.navigateWithAnim
+import app.contextutil.observeFragmentAlerts
+import app.contextutil.show
+import app.contextutil.createAlertDialog
+import app.contextutil.showResToast
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideApp
+import app.glide.ImageLoader2
 import app.profile.UserProfileViewModel
-import utils.FileHelper
+import app.norvatra.NorvaTraBuilder
 import app.norvatra.FirebaseTracker
 import java.util.Date
 import java.util.LinkedHashMap
@@ -42,8 +42,6 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
     private val viewModel: UserProfileViewModel by viewModels()
     private var avatarUri: Uri? = null
 
-    // Views found in the current layout, kept until the view is destroyed
-    private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     override fun getLayoutId(): Int = R.layout.fragment_update_user_profile
 
@@ -55,32 +53,32 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                 it == LoadState.LOADING -> {
                     setFormEnabled(false)
                     findViewCached<ProgressBar>(ViewIds.progress_bar).show()
-                    findViewCached<TextView>(ViewIds.text_view_submit).gone()
+                    findViewCached<TextView>(ViewIds.text_view_submit).hide()
                 }
                 it == LoadState.DONE -> {
                     onProfileUpdated()
                     setFormEnabled(true)
-                    findViewCached<ProgressBar>(ViewIds.progress_bar).gone()
+                    findViewCached<ProgressBar>(ViewIds.progress_bar).hide()
                     findViewCached<TextView>(ViewIds.text_view_submit).show()
                 }
                 else -> {
                     setFormEnabled(true)
-                    findViewCached<ProgressBar>(ViewIds.progress_bar).gone()
+                    findViewCached<ProgressBar>(ViewIds.progress_bar).hide()
                     findViewCached<TextView>(ViewIds.text_view_submit).show()
                 }
             }
         }
-        viewModel.alertMessage.observeFragmentAlerts(this, this)
+        viewModel.events.observeFragmentAlerts(this, this)
 
         // Avatar token delivered through the back stack entry's saved state
         findNavController().previousBackStackEntry?.savedStateHandle?.getLiveData<String>("avatar")?.observe(viewLifecycleOwner) { token ->
             if (token.isNullOrEmpty()) return@observe
             viewModel.token = token
             val glide = GlideApp.with(requireContext())
-            ImageLoader.loadRoundedUrl(
+            ImageLoader2.load(
                 glide,
-                avatarCollectionToUrl(token),
-                4f.dpToPx(requireContext()),
+                token.avatarCollectionToUrl(),
+                ViewUtils.dpToPx(4f, requireContext()),
                 findViewCached<ImageView>(ViewIds.image_view_avatar)
             )
         }
@@ -91,19 +89,20 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
         findViewCached<TextView>(ViewIds.text_title).setText(getString(R.string.title_update_user_profile))
         findViewCached<ImageView>(ViewIds.image_view_back).setOnClickListener(this)
         findViewCached<ImageView>(ViewIds.image_view_avatar).setOnClickListener(this)
+        findViewCached<RelativeLayout>(ViewIds.btn_submit).setOnClickListener(this)
 
         // Pre-fill with current user data
-        CategoryRepository.instance()?.getUser()?.let { user ->
+        CategoryRepository.getInstance().user?.let { user ->
             findViewCached<TextInputEditText>(ViewIds.input_display_name).setText(user.displayName)
             findViewCached<TextInputEditText>(ViewIds.input_mc_username).setText(user.mcUsername)
             findViewCached<TextInputEditText>(ViewIds.input_mc_realm).setText(user.mcRealm)
             findViewCached<TextInputEditText>(ViewIds.input_mc_server).setText(user.mcServer)
             findViewCached<TextInputEditText>(ViewIds.input_discord).setText(user.discord)
             val glide = GlideApp.with(requireContext())
-            ImageLoader.loadRoundedUrl(
+            ImageLoader2.load(
                 glide,
-                user.avatar,
-                4f.dpToPx(requireContext()),
+                user.getAvatar(),
+                ViewUtils.dpToPx(4f, requireContext()),
                 findViewCached<ImageView>(ViewIds.image_view_avatar)
             )
             findViewCached<RelativeLayout>(ViewIds.layout_avatar).setOnClickListener(this)
@@ -118,7 +117,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroyView() {
         viewModel.state.removeObservers(this)
         super.onDestroyView()
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     private fun setFormEnabled(enabled: Boolean) {
@@ -133,10 +132,9 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
     private fun showAvatarPickerDialog() {
         // The list order must match the indexes handled below: 0 opens the collection picker and 1
         // uploads an image.
-        val list = arrayOf("${getCategoryName(requireContext())} Collection  ›", "Upload Avatar  ›")
+        val list = arrayOf("${getAppName(requireContext())} Collection  ›", "Upload Avatar  ›")
         val adapter = ArrayAdapter(requireContext(), R.layout.alert_select_dialog_item, list)
-        requireContext()
-            .showAlertDialog(R.style.AlertItemSelection)
+        createAlertDialog(requireContext(), R.style.AlertItemSelection)
             .setTitle("Select Avatar From?")
             .setAdapter(adapter) { _, which ->
                 when (which) {
@@ -150,7 +148,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun submitProfile() {
-        FirebaseTracker.logEvent("up_u_profile_submit_pr")
+        FirebaseTracker.logItemEvent("up_u_profile_submit_pr")
         val displayName = findViewCached<TextInputEditText>(ViewIds.input_display_name).text.toString()
         val mcUsername = findViewCached<TextInputEditText>(ViewIds.input_mc_username).text.toString()
         val mcRealm = findViewCached<TextInputEditText>(ViewIds.input_mc_realm).text.toString()
@@ -169,7 +167,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onProfileUpdated() {
-        context?.showResToast(R.string.message_update_missing_profile_success)
+        context?.let { showResToast(it, R.string.message_update_missing_profile_success) }
         findNavController().navigateUp()
     }
 
@@ -204,24 +202,24 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
                 // avatarUri is kept.
                 avatarUri = UCrop.getOutput(data) ?: return
                 val glide = GlideApp.with(requireContext())
-                ImageLoader.loadRoundedUri(
+                ImageLoader2.load(
                     glide,
                     avatarUri,
-                    4f.dpToPx(requireContext()),
+                    ViewUtils.dpToPx(4f, requireContext()),
                     findViewCached<ImageView>(ViewIds.image_view_avatar)
                 )
             } else {
                 data.data?.let {
                     // The crop target takes the picked URI's last path segment as its name, or a
                     // timestamped fallback when that is null.
-                    val file = FileHelper.createFile(
+                    val file = NorvaTraBuilder.getAvatarFile(
                         requireContext(),
                         it.lastPathSegment ?: "avatar_${Date().time}.jpg"
                     )
                     UCrop.of(it, Uri.fromFile(file))
                         .withAspectRatio(1F, 1F)
                         .withMaxResultSize(512, 512)
-                        .start(requireContext(), this@UpdateUserProfileFragment)
+                        .getIntent(requireContext()).let { intent -> startActivityForResult(intent, UCrop.REQUEST_CROP) }
                 }
             }
             UCrop.RESULT_ERROR -> {
@@ -252,7 +250,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
         return found as T
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 }

@@ -26,22 +26,23 @@ import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
-import com.cytetra.mcpe.craftmaster.repository.model.avatar
-import com.cytetra.mcpe.craftmaster.repository.model.cover
+import com.cytetra.mcpe.craftmaster.repository.model.getAvatar
+import com.cytetra.mcpe.craftmaster.repository.model.getCover
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import com.yalantis.ucrop.UCrop
 import app.constants.LoadState
-import data.CategoryRepository
-import extensions.copyToClipboard
-import extensions.dpToPx
-import extensions.hide
-import extensions.makeAlertDialog
-import extensions.navigateWithInterstitialAd
-import extensions.observeAlerts
-import extensions.openUrl
-import extensions.show
-import image.ImageLoadHelper
-import image.ImageLoader
+import app.config.AppConfig
+import app.repository.CategoryRepository
+import app.contextutil.ViewUtils
+import app.contextutil.copyToClipboard
+import app.contextutil.hide
+import app.contextutil.createAlertDialog
+import app.contextutil.navigateWithInterstitialAd
+import app.contextutil.observeFragmentAlerts
+import app.contextutil.openUrl
+import app.contextutil.show
+import app.glide.ImageLoader2
+import app.glide.ImageLoader
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_user_profile.*
 import kotlinx.coroutines.delay
@@ -81,7 +82,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                     // A null crop output returns before assigning, so the previous coverUri stays
                     // in place.
                     coverUri = UCrop.getOutput(data) ?: return
-                    ImageLoadHelper.loadImage(
+                    ImageLoader2.load(
                         ImageLoader.with(requireContext()),
                         coverUri,
                         image_view_user_cover
@@ -104,32 +105,28 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                         UCrop.of(data.data!!, cropTargetFile.toUri())
                             .withAspectRatio(1f, 0.3f)
                             .withMaxResultSize(1024, 512)
-                            .start(requireContext(), this)
+                            .getIntent(requireContext()).let { startActivityForResult(it, UCrop.REQUEST_CROP) }
                     }
                 }
             }
         }
     }
 
-    override fun initData() {
+    override fun onViewsCreated() {
         // The user from arguments is applied only once. If the view model already holds a user, as
         // it does after the view is recreated, that user is kept.
         if (profileViewModel.user.value == null) {
             profileViewModel.user.value = arguments?.getSerializable("user") as? UserModel
         }
-        collectionViewModel.categoryId = -1
-        collectionViewModel.categoryId = -1
-        itemViewModel.categoryId = -1
-        itemViewModel.categoryId = -1
     }
 
     override fun bindViews() {
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // If either list already has data, the view is being rebuilt over loaded content, and
             // no delayed fetch is started.
-            val hasCollections = !collectionViewModel.collections.value.isNullOrEmpty()
+            val hasCollections = !collectionViewModel.itemsLive.value.isNullOrEmpty()
             if (hasCollections) return@launchWhenStarted
-            val hasItems = !itemViewModel.items.value.isNullOrEmpty()
+            val hasItems = !itemViewModel.itemsLive.value.isNullOrEmpty()
             if (hasItems) return@launchWhenStarted
             // Nothing loaded yet: wait briefly before fetching the user
             delay(300)
@@ -143,27 +140,27 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                 bindUser(user)
                 // The user id is handed to both list view models before the refresh calls below,
                 // so those refreshes run for this user.
-                collectionViewModel.userId = user.id
+                collectionViewModel.cursor = user.id
                 itemViewModel.userId = user.id
                 // The lists reload only while the profile load state is LOADING. Any other
                 // emission of the user rebinds the header and nothing else.
-                if (profileViewModel.loadState.value == LoadState.LOADING) {
+                if (profileViewModel.state.value == LoadState.LOADING) {
                     refreshCollections()
                     refreshItems()
                 }
             })
-        profileViewModel.events.observeAlerts(viewLifecycleOwner, this)
-        collectionViewModel.loadState.observe(
+        profileViewModel.events.observeFragmentAlerts(viewLifecycleOwner, this)
+        collectionViewModel.state.observe(
             viewLifecycleOwner,
             { state: LoadState ->
-                if (state == LoadState.REFRESHING && collectionViewModel.collections.value.isNullOrEmpty()) {
+                if (state == LoadState.REFRESHING && collectionViewModel.itemsLive.value.isNullOrEmpty()) {
                     progress_bar_collection.show()
                     return@observe
                 }
                 progress_bar_collection.hide()
             })
 
-        collectionViewModel.collections.observe(
+        collectionViewModel.itemsLive.observe(
             viewLifecycleOwner,
             { collections ->
                 if (collections.isNullOrEmpty()) {
@@ -178,7 +175,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                 }
             })
 
-        itemViewModel.items.observe(
+        itemViewModel.itemsLive.observe(
             viewLifecycleOwner,
             { items ->
                 if (items.isNullOrEmpty()) {
@@ -195,17 +192,17 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                 }
             })
 
-        itemViewModel.loadState.observe(
+        itemViewModel.state.observe(
             viewLifecycleOwner,
             { state: LoadState ->
-                if (state == LoadState.REFRESHING && itemViewModel.items.value.isNullOrEmpty()) {
+                if (state == LoadState.REFRESHING && itemViewModel.itemsLive.value.isNullOrEmpty()) {
                     progress_bar_item.show()
                     return@observe
                 }
                 progress_bar_item.hide()
             })
 
-        profileViewModel.coverLoadState.observe(viewLifecycleOwner, {
+        profileViewModel.loadState.observe(viewLifecycleOwner, {
             if (it == LoadState.LOADING) {
                 progress_bar_uploading_cover.show()
                 // The cover button is disabled during an upload, so a second pick cannot start
@@ -283,8 +280,8 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                     "select_collection",
                     "collections",
                     pos,
-                    name = item.name,
-                    id = item.id.toString()
+                    itemName = item.name,
+                    itemId = item.id.toString()
                 )
                 navigateWithInterstitialAd(
                     R.id.action_open_mod_collection_detail,
@@ -296,8 +293,8 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                     "select_item",
                     "item_played",
                     pos,
-                    name = item.name,
-                    id = item.id.toString()
+                    itemName = item.name,
+                    itemId = item.id.toString()
                 )
                 navigateWithInterstitialAd(R.id.action_open_mod_detail, bundleOf("mod_item" to item))
             }
@@ -308,7 +305,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
         val glide = ImageLoader.with(requireContext())
         // If no repository or current user exists, the comparison is false, and the profile is
         // treated as someone else's.
-        val isCurrentUser = CategoryRepository.current()?.currentUser()?.id == user.id
+        val isCurrentUser = CategoryRepository.getInstance().user?.id == user.id
 
         if (isCurrentUser) {
             image_view_block.hide()
@@ -320,29 +317,28 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
 
         // The avatar reloads only when its URL changes, so repeated user emissions do not restart
         // the image load.
-        if (avatarUrl != user.avatar) {
-            avatarUrl = user.avatar
-            ImageLoadHelper.loadRounded(
+        if (avatarUrl != user.getAvatar()) {
+            avatarUrl = user.getAvatar()
+            ImageLoader2.load(
                 glide,
                 avatarUrl,
-                4f.dpToPx(requireContext()),
+                ViewUtils.dpToPx(4f, requireContext()),
                 image_view_avatar
             )
         }
         // A user cover with a non-empty path wins when its URL differs from the cached one.
-        if (user.coverPath.isNullOrEmpty().not() && coverUrl != user.cover) {
-            coverUrl = user.cover
-            ImageLoadHelper.loadImageUrl(glide, coverUrl, image_view_user_cover)
-        } else if (coverUrl != CategoryRepository.current()?.getImages()?.get(6)?.toImageUrl()) {
-            coverUrl = CategoryRepository.current()?.getImages()
-                ?.get(6)?.toImageUrl()
-            ImageLoadHelper.loadImageUrl(
+        if (user.coverPath.isNullOrEmpty().not() && coverUrl != user.getCover()) {
+            coverUrl = user.getCover()
+            ImageLoader2.load(glide, coverUrl, image_view_user_cover)
+        } else if (coverUrl != AppConfig.defaultImageUrl()) {
+            coverUrl = AppConfig.defaultImageUrl()
+            ImageLoader2.load(
                 glide,
                 coverUrl,
                 image_view_user_cover
             )
         } else if (coverUri != null) {
-            ImageLoadHelper.loadImage(glide, coverUri, image_view_user_cover)
+            ImageLoader2.load(glide, coverUri, image_view_user_cover)
         }
         val name = user.displayName
         // The text is written only when it differs from the current value.
@@ -437,12 +433,12 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
     }
 
     private fun refreshCollections() {
-        if (collectionViewModel.loadState.value == LoadState.REFRESHING) return
+        if (collectionViewModel.state.value == LoadState.REFRESHING) return
         collectionViewModel.refresh()
     }
 
     private fun refreshItems() {
-        if (itemViewModel.loadState.value == LoadState.REFRESHING) return
+        if (itemViewModel.state.value == LoadState.REFRESHING) return
         itemViewModel.refresh()
     }
 
@@ -451,7 +447,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
      * Cancel.
      */
     private fun showBlockDialog() {
-        requireContext().makeAlertDialog()
+        createAlertDialog(requireContext())
             .setTitle("Are you sure?")
             .setMessage("You won't see items or comments from this user.")
             .setCancelable(false)
@@ -459,7 +455,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
                 if (profileViewModel.user.value == null) return@setPositiveButton
                 // The null check above ensures the user is non-null here. After blocking, the
                 // screen closes.
-                CategoryRepository.setBlockedUser(profileViewModel.user.value!!.id)
+                CategoryRepository.block(profileViewModel.user.value!!.id)
                 findNavController().navigateUp()
             }
             .setNegativeButton("Cancel", null)
@@ -473,9 +469,9 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
         val value = profileViewModel.user.value?.discord
         if (value.isNullOrEmpty()) return
         if (value.startsWith("https://")) {
-            requireContext().openUrl(value)
+            openUrl(requireContext(), value)
         } else {
-            context?.copyToClipboard(value, "Discord copied")
+            copyToClipboard(requireContext(), value, "Discord copied")
         }
     }
 
@@ -483,7 +479,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
         FirebaseTracker.logItemEvent("copy_mc_realm_pr")
         // The early return ensures mcRealm is non-null and non-empty for the !! below.
         if (profileViewModel.user.value?.mcRealm.isNullOrEmpty()) return
-        context?.copyToClipboard(
+        copyToClipboard(requireContext(),
             profileViewModel.user.value!!.mcRealm!!,
             "Minecraft realm copied"
         )
@@ -493,7 +489,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
         FirebaseTracker.logItemEvent("copy_mc_server_pr")
         // The early return ensures mcServer is non-null and non-empty for the !! below.
         if (profileViewModel.user.value?.mcServer.isNullOrEmpty()) return
-        context?.copyToClipboard(
+        copyToClipboard(requireContext(),
             profileViewModel.user.value!!.mcServer!!,
             "Minecraft server copied"
         )
@@ -503,7 +499,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
         FirebaseTracker.logItemEvent("copy_mc_username_pr")
         // The early return ensures mcUsername is non-null and non-empty for the !! below.
         if (profileViewModel.user.value?.mcUsername.isNullOrEmpty()) return
-        context?.copyToClipboard(
+        copyToClipboard(requireContext(),
             profileViewModel.user.value!!.mcUsername!!,
             "Minecraft username copied"
         )
