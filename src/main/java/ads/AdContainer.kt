@@ -1,14 +1,16 @@
 package ads
 
 import android.view.View
-import ba.b_2
+import com.google.android.gms.ads.nativead.NativeAd
 
-internal class AdContainer(val ad: b_2) {
-    val adHandle: ba.b_2
+class AdHolder(val ad: NativeAd) {
+    val adHandle: NativeAd
         get() = ad
     var view: View? = null
     var loaded: Boolean = false
     var active: Boolean = false
+    /** Set once the first impression of this ad is logged. */
+    var impressionLogged: Boolean = false
     /**
      * Drops the view and resets both flags before destroying the wrapped ad.
      */

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.norvatra.LogTag
-import config.CategoryRepository
+import app.repository.CategoryRepository
 import java.lang.ref.WeakReference
 
 /**
@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference
 class AdRecyclerAdapter(
     private val contextRef: WeakReference<Context>,
     private val originalAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>,
-    private val adSettings: AdSettings?,
-    private val adBinder: AdBinder
+    private val adSettings: FixedPositions?,
+    private val adBinder: NativeAdViewIds
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), OnAdLoadedListener {
 
     companion object {
@@ -37,7 +37,7 @@ class AdRecyclerAdapter(
         insertionManager!!.setVisibleCount(originalAdapter.itemCount)
         dataObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                LogTag.logger.debug(
+                LogTag.log(
                     "--->>> adapterDataObserver: onChanged: " + originalAdapter.itemCount
                 )
                 if (insertionManager == null) {
@@ -58,7 +58,7 @@ class AdRecyclerAdapter(
                 }
                 val addedAds = insertionManager!!.countVisibleSlots(positionStart, itemCount)
                 val mappedPosition = insertionManager!!.indexOfSlot(positionStart)
-                LogTag.logger.debug(
+                LogTag.log(
                     "--->>> adapterDataObserver: onItemRangeInserted: " +
                             positionStart + "/" + itemCount + " > " +
                             mappedPosition + "/" + addedAds + " > " +
@@ -81,7 +81,7 @@ class AdRecyclerAdapter(
                 }
                 val mappedPosition = insertionManager!!.indexOfSlot(positionStart)
                 val mappedCount = insertionManager!!.countVisibleSlots(positionStart, itemCount)
-                LogTag.logger.debug(
+                LogTag.log(
                     "--->>> adapterDataObserver: onItemRangeChanged: " +
                             positionStart + "/" + itemCount + " > " +
                             mappedPosition + "/" + mappedCount + " > " +
@@ -102,19 +102,20 @@ class AdRecyclerAdapter(
                     this@AdRecyclerAdapter.itemCount
                 )
                 val mappedPosition = insertionManager!!.indexOfSlot(positionStart)
-                LogTag.logger.debug(
+                LogTag.log(
                     "--->>> adapterDataObserver: notifyItemRangeRemoved: " +
                             positionStart + "/" + this@AdRecyclerAdapter.itemCount + " > " +
                             mappedPosition + "/" + endPosition + " > " +
                             originalAdapter.itemCount
                 )
+                notifyDataSetChanged()
             }
 
             override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
                 if (insertionManager == null) {
                     return
                 }
-                LogTag.logger.debug(
+                LogTag.log(
                     "--->>> adapterDataObserver: onItemRangeMoved: " + fromPosition +
                             " > " + toPosition + " > " + itemCount + " > "
                             + originalAdapter.itemCount
@@ -145,7 +146,7 @@ class AdRecyclerAdapter(
         if (lastVisiblePosition < 0) {
             return
         }
-        val emptyAdsBeforeLastVisible = insertionManager?.countEmptySlotsBefore(
+        val emptyAdsBeforeLastVisible = insertionManager?.countPlaceholdersUpTo(
             lastVisiblePosition
         ) ?: 0
         val adsBeforeLastVisible = insertionManager?.countAdsWithContent() ?: 0
@@ -159,9 +160,10 @@ class AdRecyclerAdapter(
         // For example, a next slot at 20 with the last visible item at 17 gives 3, which triggers
         // a refill.
         val itemsToNextSlot = nextSlot - lastVisiblePosition
-        // If the next ad slot is not too far away and ads are not blocked, request a new ad batch.
-        if (itemsToNextSlot < 4 && CategoryRepository.Companion.getInstance()?.adsBlocked != true) {
-            insertionManager?.refillSlots()
+        // If there is a next ad slot, it is not too far away and ads are not blocked, request a new
+        // ad batch.
+        if (nextSlot >= 0 && itemsToNextSlot < 4 && !CategoryRepository.getInstance().adsBlocked) {
+            insertionManager?.loadAd()
         }
     }
 
@@ -177,10 +179,8 @@ class AdRecyclerAdapter(
     }
 
     fun loadAd(adUnitId: String) {
-        // Unlike the blocked check, this needs an explicit true, so a null repository requests
-        // nothing.
-        if (CategoryRepository.Companion.getInstance()?.adsEnabled == true) {
-            insertionManager?.requestAd(adUnitId)
+        if (!CategoryRepository.getInstance().adsBlocked) {
+            insertionManager?.loadAdUnit(adUnitId)
         }
     }
 
@@ -193,8 +193,8 @@ class AdRecyclerAdapter(
     }
 
     override fun getItemCount(): Int {
-        // The count comes entirely from the streamer and includes ad slots. Without one it is 0.
-        return insertionManager?.placeholderCount ?: 0
+        // The count comes entirely from the streamer: every item and ad slot. Without one it is 0.
+        return insertionManager?.countSlotsBelowVisible() ?: 0
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -206,7 +206,7 @@ class AdRecyclerAdapter(
         }
         val originalPositionValue = getOriginalPosition(position)
         return if (originalPositionValue >= originalAdapter.itemCount) {
-            insertionManager?.placeholderSentinel ?: -1
+            insertionManager?.placeholderBase ?: -1
         } else originalAdapter.getItemViewType(originalPositionValue)
     }
 
@@ -229,7 +229,7 @@ class AdRecyclerAdapter(
         this.prefetchAdsNearEnd()
         if (holder is AdViewHolder) {
             // While ads are blocked, the ad holder is left unbound.
-            if(CategoryRepository.Companion.getInstance()?.adsBlocked == true) {
+            if(CategoryRepository.getInstance().adsBlocked) {
                 return
             }
             val ad: AdHolder? = insertionManager?.getAdAt(position)
@@ -244,7 +244,7 @@ class AdRecyclerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The frame itself carries AD_CONTAINER_ID, and AdViewHolder looks it up by that id.
-        if (insertionManager != null && viewType == insertionManager!!.placeholderSentinel) {
+        if (insertionManager != null && viewType == insertionManager!!.placeholderBase) {
             val rootView = FrameLayout(parent.context)
             rootView.id = AD_CONTAINER_ID
             rootView.layoutParams =

@@ -2,7 +2,7 @@ package ads
 
 import com.cytetra.mcpe.craftmaster.MCApplication
 import com.cytetra.mcpe.craftmaster.R
-import config.AppConfig
+import app.config.AppConfig
 
 /**
  * Each id prefers the remote ad config and falls back to the bundled string resource. It is null
@@ -11,29 +11,29 @@ import config.AppConfig
 object AdUnitIds {
 
     fun getInterstitial(): String? {
-        return AppConfig.instance.getAdInfo()?.interstitial
-            ?: MCApplication.getAppContext()?.getString(R.string.ads_interstitial)
+        return AppConfig.adInfo?.interstitial
+            ?: MCApplication.instance?.getString(R.string.ads_interstitial)
     }
 
     /**
      * No bundled fallback, so this is null whenever the config lacks a high-value id.
      */
     fun getInterstitialHighValue(): String? {
-        return AppConfig.instance.getAdInfo()?.interstitialHighValue
+        return AppConfig.adInfo?.interstitialHighValue
     }
 
     fun getNative(): String? {
-        return AppConfig.instance.getAdInfo()?.native
-            ?: MCApplication.getAppContext()?.getString(R.string.ads_native)
+        return AppConfig.adInfo?.native
+            ?: MCApplication.instance?.getString(R.string.ads_native)
     }
 
     fun getOpen(): String? {
-        return AppConfig.instance.getAdInfo()?.open
-            ?: MCApplication.getAppContext()?.getString(R.string.ads_open)
+        return AppConfig.adInfo?.open
+            ?: MCApplication.instance?.getString(R.string.ads_open)
     }
 
     fun getRewarded(): String? {
-        return AppConfig.instance.getAdInfo()?.rewarded
-            ?: MCApplication.getAppContext()?.getString(R.string.ads_rewarded)
+        return AppConfig.adInfo?.rewarded
+            ?: MCApplication.instance?.getString(R.string.ads_rewarded)
     }
 }

@@ -10,7 +10,7 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Places the ad's view into this slot and logs the first impression.
      */
     fun bindAd(adData: AdHolder) {
-        val view: View = adData.getView() ?: return
+        val view: View = adData.view ?: return
         // findViewById also matches itemView itself, which carries this id.
         val convertView: FrameLayout? = itemView.findViewById<FrameLayout?>(AdRecyclerAdapter.AD_CONTAINER_ID)
         if (convertView != null) {
@@ -24,10 +24,10 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             convertView?.addView(view, layoutParams)
             // The flag lives on the AdHolder, so rebinding after recycling logs no second
             // impression.
-            if (!adData.isImpressionLogged()) {
-                adData.setImpressionLogged(true)
-                FirebaseTracker.instance.logItemEvent(
-                    "nt_ad_impressed", responseId = adData.getNativeAd().responseInfo?.b()
+            if (!adData.impressionLogged) {
+                adData.impressionLogged = true
+                FirebaseTracker.logItemEvent(
+                    "nt_ad_impressed", itemId = adData.ad.responseInfo?.responseId
                 )
             }
         } catch (e: Exception) {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.lang.ref.WeakReference
 import java.util.Date
-import repository.CategoryRepository
+import app.repository.CategoryRepository
 
 class AppOpenAdManager {
 
@@ -50,7 +50,7 @@ class AppOpenAdManager {
         }
 
         val remoteConfig: CategoryRepository? = CategoryRepository.getInstance()
-        val adsDisabled = (remoteConfig?.isFullScreenAdDisabled() ?: false)
+        val adsDisabled = (remoteConfig?.adsBlocked ?: false)
         if (adsDisabled) {
             return
         }
@@ -63,7 +63,7 @@ class AppOpenAdManager {
         try {
             // A null unit id is passed as an empty string.
             AppOpenAd.load(
-                context, AdUnitIds.open ?: "",
+                context, AdUnitIds.getOpen() ?: "",
                 request, object : AppOpenAd.AppOpenAdLoadCallback() {
                     override fun onAdLoaded(ad: AppOpenAd) {
                         appOpenAd = ad
@@ -99,9 +99,9 @@ class AppOpenAdManager {
     ) {
 
         // If the app open ad is already showing, do not show the ad again.
-        if (isShowing || CategoryRepository.getInstance()?.isFullScreenAdDisabled() ?: false) {
+        if (isShowing || CategoryRepository.getInstance().adsBlocked) {
             // This path returns without calling the listener, unlike the not-ready path below.
-            LogTag.log("--->>> The app open ad is already showing. $isShowing | ${CategoryRepository.getInstance()?.isFullScreenAdDisabled()}")
+            LogTag.log("--->>> The app open ad is already showing. $isShowing | ${CategoryRepository.getInstance().adsBlocked}")
             return
         }
 
@@ -125,7 +125,7 @@ class AppOpenAdManager {
         appOpenAd!!.fullScreenContentCallback = object : FullScreenContentCallback() {
 
             // Clear the ad, notify the listener and load the next one.
-            override fun b() {
+            override fun onAdDismissedFullScreenContent() {
                 // Set the reference to null so isAdReady() returns false.
                 appOpenAd = null
                 isShowing = false
@@ -145,13 +145,13 @@ class AppOpenAdManager {
                 loadAd(contextWeakRef)
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 // Nothing to do here.
             }
         }
         // The flag is set before show, so a call made while the ad is up returns early.
-        isShowing = true
         val activity = activityRef.get() ?: return
+        isShowing = true
         appOpenAd!!.show(activity)
     }
 

@@ -4,7 +4,7 @@ import app.norvatra.FirebaseTracker
 import app.norvatra.LogTag
 import androidx.fragment.app.Fragment
 import app.base.BaseFragment
-import app.callbacks.FilterListener
+import app.callbacks.AdResultListener
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -13,12 +13,13 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import java.lang.ref.WeakReference
 import java.util.Date
-import repository.CategoryRepository
+import app.repository.CategoryRepository
 
 object InterstitialAdManager {
 
     /**
-     * This holds a RewardedAd. It is cleared only when the reward is earned or a show fails.
+     * This holds a RewardedAd. It is cleared once the ad is dismissed, the reward is earned or a
+     * show fails.
      */
     var interstitialAd: RewardedAd? = null
         private set
@@ -30,15 +31,15 @@ object InterstitialAdManager {
         // An ad already held is never reloaded, whatever its age.
         if (isLoading || interstitialAd != null) return
         val remoteConfig: CategoryRepository? = CategoryRepository.getInstance()
-        if (remoteConfig?.isFullScreenAdDisabled() ?: false) return
+        if (remoteConfig?.adsBlocked ?: false) return
         val fragment = fragmentContext.get() ?: return
-        if (fragment.u0() || fragment.z0() || fragment.C() == null || fragment.I() == null) return
+        if (fragment.isDetached || fragment.isRemoving || fragment.activity == null || fragment.context == null) return
         isLoading = true
         val request = AdRequest.Builder().build()
         val interstitialLoadCallback = InterstitialLoadCallback()
         try {
             RewardedAd.load(
-                fragment.O1(), AdUnitIds.rewarded ?: "", request,
+                fragment.requireContext(), AdUnitIds.getRewarded() ?: "", request,
                 interstitialLoadCallback
             )
         } catch (e: Exception) {
@@ -52,22 +53,22 @@ object InterstitialAdManager {
         fragmentContext: WeakReference<BaseFragment>
     ) {
         val fragment = fragmentContext.get()?: return
-        if (fragment.u0() || fragment.z0() || fragment.C() == null || fragment.I() == null) return
-        if (CategoryRepository.getInstance()?.isFullScreenAdDisabled() ?: false) {
+        if (fragment.isDetached || fragment.isRemoving || fragment.activity == null || fragment.context == null) return
+        if (CategoryRepository.getInstance().adsBlocked) {
             // With full-screen ads disabled, the listener gets true at once, as if the ad had
             // completed.
-            val listener: FilterListener? = fragment.getFilterListener()
+            val listener: AdResultListener? = fragment.helper
             listener?.onResult(true)
             return
         }
 
-        val listenerRef = WeakReference(fragment.getFilterListener())
+        val listenerRef = WeakReference(fragment.helper)
         // With no ad held, nothing is shown and the listener is not called. The callback keeps
         // only a weak reference to the listener.
         interstitialAd?.fullScreenContentCallback =
             InterstitialFullScreenCallback(listenerRef)
 
-        interstitialAd?.show(fragment.M1()) {
+        interstitialAd?.show(fragment.requireActivity()) {
             interstitialAd = null
         }
     }
@@ -91,9 +92,11 @@ object InterstitialAdManager {
     }
 
 
-    private class InterstitialFullScreenCallback(private val listenerRef: WeakReference<FilterListener?>) : FullScreenContentCallback() {
-        override fun b() {
-            super.b()
+    private class InterstitialFullScreenCallback(private val listenerRef: WeakReference<AdResultListener?>) : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent()
+            // A shown ad is spent, rewarded or not.
+            interstitialAd = null
             val listener = listenerRef.get()
             listener?.onResult(true)
         }

@@ -1,15 +1,16 @@
 package ads
 
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import app.data.AppConfig
-import app.data.CategoryRepository
+import androidx.lifecycle.lifecycleScope
+import app.config.AppConfig
+import app.repository.CategoryRepository
 import app.norvatra.LogTag
-import app.backevent.h_2
-import l9.g_2
-import l9.m_2
-import l9.n_2
-import x9.a_2
-import x9.b_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.lang.ref.WeakReference
 
 /**
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference
  * every activity that calls it.
  */
 object InterstitialManager {
-    private var interstitialAd: a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     private var loading: Boolean = false
     private var retryCount: Int = 0
     private var highValue: Boolean = false
@@ -32,34 +33,34 @@ object InterstitialManager {
             lifecycle.currentState == Lifecycle.State.RESUMED
     }
 
-    private fun <T : h_2> load(wActivity: WeakReference<T>) {
+    private fun <T : FragmentActivity> load(wActivity: WeakReference<T>) {
         val context = wActivity.get()!!
         // The high-value unit is only used when the ad info names one
         val adUnit = if (highValue) {
             if (!AppConfig.adInfo?.interstitialHighValue.isNullOrEmpty()) {
-                AdUnitIds.interstitialHighValue
+                AdUnitIds.getInterstitialHighValue()
             } else {
-                AdUnitIds.interstitial
+                AdUnitIds.getInterstitial()
             }
         } else {
-            AdUnitIds.interstitial
+            AdUnitIds.getInterstitial()
         }
         if (adUnit.isNullOrBlank()) {
+            // No unit to load from: nothing is loaded until a later call finds one.
             loading = false
             interstitialAd = null
-            maybeLoad(wActivity)
             return
         } else {
-            val adRequest: g_2 = g_2.a_2().g()
+            val adRequest: AdRequest = AdRequest.Builder().build()
             loading = true
-            a_2.load(context, adUnit, adRequest, object : b_2() {
-                override fun onAdLoaded(_interstitialAd: a_2) {
+            InterstitialAd.load(context, adUnit, adRequest, object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(_interstitialAd: InterstitialAd) {
                     loading = false
                     interstitialAd = _interstitialAd
-                    LogTag.log("-->>onAdLoaded:onInterstitialLoaded: ${_interstitialAd.responseInfo?.b()} | ${_interstitialAd.responseInfo?.a()}")
+                    LogTag.log("-->>onAdLoaded:onInterstitialLoaded: ${_interstitialAd.responseInfo?.responseId} | ${_interstitialAd.responseInfo?.mediationAdapterClassName}")
                 }
 
-                override fun onAdFailedToLoad(loadAdError: n_2) {
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     LogTag.log("-->>InterstitialAd:onAdFailedToLoad: $highValue | $adUnit | $loadAdError")
                     // A failed high-value load is retried once with the regular unit
                     if (highValue && loading) {
@@ -74,12 +75,12 @@ object InterstitialManager {
         }
     }
 
-    fun <T : h_2> maybeLoad(wActivity: WeakReference<T>) {
+    fun <T : FragmentActivity> maybeLoad(wActivity: WeakReference<T>) {
         // Nothing is loaded while the skip counter is above AppConfig.maxRetryCount.
         if (retryCount > AppConfig.maxRetryCount) return
         val activity = wActivity.get()
-        val categoryRepository = CategoryRepository.instance
-        if (activity == null || categoryRepository == null || !categoryRepository.isReady) return
+        val categoryRepository = CategoryRepository.getInstance()
+        if (activity == null || categoryRepository.adsBlocked) return
         if (activity.isDestroyed || activity.isFinishing || activity.isRestricted) return
         if (loading) return
         if (interstitialAd != null) return
@@ -92,7 +93,7 @@ object InterstitialManager {
     /**
      * With no ad ready, the handler runs at once with 1 and a load is started for a later call.
      */
-    fun <T : h_2> showOrLoad(wActivity: WeakReference<T>, handle: (from: Int) -> Unit) {
+    fun <T : FragmentActivity> showOrLoad(wActivity: WeakReference<T>, handle: (from: Int) -> Unit) {
         if (!showAdmobAd(wActivity, handle)) {
             handle(1)
             if (!loading) {
@@ -101,7 +102,7 @@ object InterstitialManager {
         }
     }
 
-    private fun <T : h_2> showAdmobAd(
+    private fun <T : FragmentActivity> showAdmobAd(
         wActivity: WeakReference<T>,
         handle: (from: Int) -> Unit
     ): Boolean {
@@ -110,9 +111,9 @@ object InterstitialManager {
         val interstitialAd = this.interstitialAd
         if (interstitialAd == null) return false
         else {
-            interstitialAd.setFullScreenContentCallback(object : m_2() {
-                override fun b() {
-                    super.b()
+            interstitialAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent()
                     val activity = wActivity.get()
                     if (activity == null) return
                     if (activity.isDestroyed || activity.isFinishing || activity.isRestricted) return
@@ -120,7 +121,7 @@ object InterstitialManager {
                         handle(1)
                     } else {
                         // Deliver the result once the activity is resumed again
-                        s1.m_2.a(activity).g {
+                        activity.lifecycleScope.launchWhenResumed {
                             handle(1)
                         }
                     }
@@ -144,13 +145,13 @@ object InterstitialManager {
         }
     }
 
-    fun <T : h_2> show(wActivity: WeakReference<T>, handle: (from: Int) -> Unit) {
+    fun <T : FragmentActivity> show(wActivity: WeakReference<T>, handle: (from: Int) -> Unit) {
         // Only the first call ever passes firstShow = true, and that call bypasses the skip
         // counter.
         showWithRetry(wActivity, !shown, handle)
     }
 
-    private fun <T : h_2> showWithRetry(
+    private fun <T : FragmentActivity> showWithRetry(
         wActivity: WeakReference<T>,
         firstShow: Boolean,
         handle: (from: Int) -> Unit
@@ -161,7 +162,7 @@ object InterstitialManager {
             return
         }
         if (activity.isDestroyed || activity.isFinishing || activity.isRestricted ||
-            CategoryRepository.instance?.isAvailable() == true
+            CategoryRepository.getInstance().adsBlocked
         ) {
             handle(1)
             return

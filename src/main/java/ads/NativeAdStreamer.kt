@@ -18,14 +18,14 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
-import contextutil.hide
-import contextutil.isActivityFinishing
-import contextutil.show
-import image.ImageLoader
-import image.ImageViewLoader
+import app.contextutil.ViewUtils.hide
+import app.contextutil.isActivityFinishing
+import app.contextutil.ViewUtils.show
+import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import java.lang.ref.WeakReference
 import kotlin.math.abs
-import repository.CategoryRepository
+import app.repository.CategoryRepository
 
 /**
  * Manages interleaved Google Ad Mob native ads within a list of items.
@@ -38,9 +38,9 @@ import repository.CategoryRepository
  */
 class NativeAdStreamer(
     private val contextRef: WeakReference<Context>,
-    private val adPlacement: AdPlacementConfig?,
+    private val adPlacement: FixedPositions?,
     private val adBinder: NativeAdViewIds,
-    private val nativeAdLoadedListener: NativeAdLoadedListener
+    private val nativeAdLoadedListener: OnAdLoadedListener
 ) {
 
     private var adUnitId: String? = null
@@ -156,7 +156,7 @@ class NativeAdStreamer(
         // loadAd retry this unit.
         this.adUnitId = adUnitId
         val categoryRepository = CategoryRepository.getInstance()
-        if (categoryRepository?.isNativeAdDisabled() == true) return
+        if (categoryRepository.adsBlocked) return
         // Only one request runs at a time. Both load callbacks clear the flag.
         if (loading) return
         // An explicit index bypasses this cap. Automatic loads stop at min(cycleLength,
@@ -168,7 +168,7 @@ class NativeAdStreamer(
             // Store the loaded ad in the pool
             loading = false
             FirebaseTracker.logItemEvent("nt_ad_loaded",
-                adApm = ad.responseInfo?.b())
+                itemId = ad.responseInfo?.responseId)
             val adHolder = AdHolder(ad)
             adHolder.loaded = true
             insertAd(adHolder, index)
@@ -333,7 +333,7 @@ class NativeAdStreamer(
         }
 
         // Stop if the context is gone or its activity is finishing.
-        if (contextRef.get() == null || context.isActivityFinishing()) {
+        if (contextRef.get() == null || isActivityFinishing(context)) {
             adHolder.destroy(); clearAds(); return
         }
         val glide = ImageLoader.with(context)
@@ -344,10 +344,10 @@ class NativeAdStreamer(
             // into the shown icon view.
             if (ad.icon!!.drawable != null) {
                 val bitmap = ad.icon!!.drawable
-                ImageViewLoader.loadDrawable(glide, bitmap!!, iconView)
+                ImageLoader2.load(glide, bitmap!!, iconView)
             } else if (ad.icon!!.uri != null) {
                 val uri = ad.icon!!.uri
-                ImageViewLoader.loadUri(glide, uri!!, iconView)
+                ImageLoader2.load(glide, uri!!, iconView)
             }
         } else {
             iconView.hide()

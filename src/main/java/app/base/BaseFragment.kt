@@ -11,16 +11,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.FilterListener
+import app.callbacks.AdResultListener
 import app.contextutil.ViewUtils
 import app.contextutil.createAlertDialog
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
 import com.google.android.material.snackbar.Snackbar
-import fj.Job
-import hc.b_2
-import i0.ContextCompat
-import o1.Fragment
+import kotlinx.coroutines.Job
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import android.content.DialogInterface
 import java.lang.ref.WeakReference
 
@@ -32,7 +33,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
 
     var adIndex: Int? = null
     var adIds: Array<Int>? = null
-    var helper: FilterListener? = null
+    var helper: AdResultListener? = null
     var adAdapter: AdRecyclerAdapter? = null
     open fun getScreenName(): String = javaClass.simpleName
     // Backing views
@@ -42,7 +43,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
     val viewCache = mutableMapOf<Int, View>()
 
     var pendingJob: Job? = null
-    protected var popupFragment: BaseDialogFragment? = null
+    protected var popupFragment: DialogFragment? = null
     protected var viewActive = true
     var selectedIndex = -1
 
@@ -73,12 +74,12 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
         // newly passed viewAdapter.
         if (adAdapter == null) {
             val adViewIds = NativeAdViewIds(
-                layout = layout,
+                layoutId = layout,
                 headlineId = R.id.admob_native_ad_primary,
-                mediaViewId = R.id.admob_native_ad_media_view,
+                mediaId = R.id.admob_native_ad_media_view,
                 iconId = R.id.admob_native_ad_icon,
-                advertiserId = R.id.admob_native_ad_secondary,
-                starRatingId = R.id.admob_native_ad_rating_bar,
+                secondaryId = R.id.admob_native_ad_secondary,
+                ratingBarId = R.id.admob_native_ad_rating_bar,
                 bodyId = R.id.admob_native_ad_body,
                 callToActionId = R.id.admob_native_ad_cta,
                 adChoicesId = R.id.admob_native_ad_ad_choices
@@ -91,10 +92,10 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
             val act = WeakReference(requireContext())
 
             adAdapter = AdRecyclerAdapter(
-                context = act,
+                contextRef = act,
                 originalAdapter = viewAdapter,
-                fixedPositions = dragonBullPoses,
-                adViewIds = adViewIds
+                adSettings = dragonBullPoses,
+                adBinder = adViewIds
             )
 
             // Loads the first ad right after creation, at the one point where adAdapter is known
@@ -113,9 +114,9 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
     /**
      * Any current dialog is dismissed first, so alertDialog only ever tracks one dialog.
      */
-    fun replaceAlertDialog(alertBuilder: b_2) {
+    fun replaceAlertDialog(alertBuilder: MaterialAlertDialogBuilder) {
         dismissAlert()
-        alertDialog = alertBuilder.q()
+        alertDialog = alertBuilder.show()
     }
 
     fun showMessage(message: String) {
@@ -131,19 +132,19 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
         message: String,
         listener: ((DialogInterface, Int) -> Unit)? = null
     ) {
-        if (I() == null || C() == null) return
+        if (context == null || activity == null) return
         // Never shows a dialog on an activity that is finishing or destroyed.
         if (requireActivity().isFinishing || requireActivity().isDestroyed) {
             return
         }
-        val builder = requireContext().createAlertDialog().apply {
+        val builder = createAlertDialog(requireContext()).apply {
             // A null title falls back to "Alert".
-            o(title ?: "Alert")
-            z(message)
-            E(getString(R.string.alert_ok), listener?.let { f ->
+            setTitle(title ?: "Alert")
+            setMessage(message)
+            setPositiveButton(getString(R.string.alert_ok), listener?.let { f ->
                 DialogInterface.OnClickListener { dialog, which -> f(dialog, which) }
             })
-            w(false)
+            setCancelable(false)
         }
 
         replaceAlertDialog(builder)
@@ -158,27 +159,27 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
         positiveText: String? = null,
         negativeText: String? = null
     ) {
-        if (I() == null || C() == null) return
+        if (context == null || activity == null) return
         if (requireActivity().isFinishing || requireActivity().isDestroyed) {
             return
         }
         // Each button is added only when its listener is given. With both listeners null, this
         // method adds no buttons.
-        val builder = requireContext().createAlertDialog().apply {
-            o(title ?: "Alert")
-            z(message)
-            w(false)
+        val builder = createAlertDialog(requireContext()).apply {
+            setTitle(title ?: "Alert")
+            setMessage(message)
+            setCancelable(false)
 
             positiveListener?.let {
                 val posText = positiveText ?: getString(R.string.alert_ok)
-                E(posText, DialogInterface.OnClickListener { dialog, which ->
+                setPositiveButton(posText, DialogInterface.OnClickListener { dialog, which ->
                     it(dialog, which)
                 })
             }
 
             negativeListener?.let {
                 val finalNegText = negativeText ?: getString(R.string.alert_no)
-                B(finalNegText, DialogInterface.OnClickListener { dialog, which ->
+                setNegativeButton(finalNegText, DialogInterface.OnClickListener { dialog, which ->
                     it(dialog, which)
                 })
             }
@@ -233,42 +234,42 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
     }
 
 
-    override fun a1() {
-        super.a1()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun P0() {
+    override fun onDestroy() {
         // adAdapter is nulled after destroy so a later setupAdapter builds a fresh wrapper instead
         // of reusing a destroyed one.
         adAdapter?.destroy()
         adAdapter = null
-        popupFragment?.k2()
+        popupFragment?.dismissAllowingStateLoss()
         popupFragment = null
         dismissAlert()
         dismissSnackBar()
         helper = null
         viewActive = true
-        super.P0()
+        super.onDestroy()
     }
 
-    override fun R0() {
+    override fun onDestroyView() {
         alertDialog?.setOnShowListener(null)
         pendingJob?.cancel()
 
 
-        C()?.currentFocus?.let {
+        activity?.currentFocus?.let {
             ViewUtils.hideKeyboard(it)
         }
 
         viewActive = true
-        super.R0()
+        super.onDestroyView()
         // The view cache is cleared only after super returns.
         clearViewCache()
 
     }
 
-    override fun f1() {
-        super.f1()
+    override fun onResume() {
+        super.onResume()
         if (!trackScreen) {
             FirebaseTracker.logScreenView(requireActivity(), getScreenName())
 
@@ -308,16 +309,16 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
         anchorView: View?,
         duration: Int
     ) {
-        if (I() == null) return
+        if (context == null) return
         snackbar = Snackbar.make(view, message, duration).apply {
             setAnchorView(anchorView)
-            W(false)
+            setGestureInsetBottomIgnored(false)
             setAction("OK") { onSnackBarActionClicked(it) }
-            s0(ContextCompat.getColor(requireContext(), android.R.color.white))
+            setActionTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
             // Allows messages to wrap up to 10 lines.
-            I()?.findViewById<TextView>(R.id.snackbar_text)?.maxLines = 10
+            view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = 10
         }
-        snackbar?.a0()
+        snackbar?.show()
     }
 
 
@@ -326,7 +327,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
     }
 
     fun dismissSnackBar() {
-        snackbar?.z()
+        snackbar?.dismiss()
         snackbar = null
     }
 

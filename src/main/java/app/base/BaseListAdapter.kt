@@ -18,39 +18,35 @@ abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
   val updateCallback by lazy {
     object : ListUpdateCallback {
-      override fun a(position: Int, count: Int) {
-        LogTag.debug("--> onRemoved: $position | $count")
+      override fun onRemoved(position: Int, count: Int) {
+        LogTag.log("--> onRemoved: $position | $count")
         if (count > 1) notifyItemRangeRemoved(position, count)
         else notifyItemRemoved(position)
       }
 
-      override fun b(position: Int, count: Int) {
-        LogTag.debug("--> onInserted: $position | $count")
+      override fun onInserted(position: Int, count: Int) {
+        LogTag.log("--> onInserted: $position | $count")
         if (count > 1) {
           if (position >= items.size) {
             notifyDataSetChanged()
           } else {
-            notifyItemRangeInserted(position + 1, count)
+            notifyItemRangeInserted(position, count)
           }
         } else {
-          if (position == 0) {
-            notifyItemInserted(position)
-          } else {
-            notifyItemChanged(position)
-          }
+          notifyItemInserted(position)
         }
       }
 
       override fun onChanged(position: Int, count: Int, payload: Any?) {
-        LogTag.debug("--> onChanged: $position | $count")
+        LogTag.log("--> onChanged: $position | $count")
         if (count > 1)
           notifyItemRangeChanged(position, count)
         else
           notifyItemChanged(position)
       }
 
-      override fun d(from: Int, to: Int) {
-        LogTag.debug("--> onMoved: $from | $to")
+      override fun onMoved(from: Int, to: Int) {
+        LogTag.log("--> onMoved: $from | $to")
         notifyItemMoved(from, to)
       }
     }
@@ -71,6 +67,7 @@ abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
   }
 
   open fun updateItems(newItems: List<Any>?, replace: Boolean, footer: Boolean) {
+    val hadFooter = showFooter
     showFooter = footer
     // A non-empty replace skips diffing and redraws every row.
     if (replace && newItems?.isNotEmpty() == true) {
@@ -110,11 +107,10 @@ abstract class BaseListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     } else {
       items.addAll(newItems!!)
       if (size > 0) {
-        if (items.size == itemCount) {
-          notifyItemChanged(itemCount)
-        } else {
-          notifyItemInserted(size)
-        }
+        // newItems is the whole list: the rows from the old end on (the old footer, if shown)
+        // become the added items and the new footer.
+        if (hadFooter) notifyItemRemoved(size)
+        notifyItemRangeInserted(size, itemCount - size)
       } else if (newItems.isNotEmpty()) {
         notifyDataSetChanged()
       }

@@ -2,12 +2,12 @@ package app.base
 
 import app.api.Api
 import app.constants.LoadState
-import app.savedstate.MutableLiveData
-import app.savedstate.b0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import event.CommandEvent
 import event.EventAction
 
-open class BaseViewModel  : b0_2() {
+open class BaseViewModel  : ViewModel() {
 
   /**
    * Created on first use, so a view model that never touches repository never builds an Api.
@@ -21,14 +21,14 @@ open class BaseViewModel  : b0_2() {
   val events = MutableLiveData<CommandEvent<Any>>()
 
   fun showAlert(msg: String) {
-    events.m(CommandEvent(EventAction.SHOW_ALERT, msg))
+    events.postValue(CommandEvent(EventAction.SHOW_ALERT, msg))
   }
 
   fun showError(msg: String) {
-    events.m(CommandEvent(EventAction.SHOW_ERROR, msg))
+    events.postValue(CommandEvent(EventAction.SHOW_ERROR, msg))
   }
 
   fun showToast(msg: String) {
-    events.m(CommandEvent(EventAction.SHOW_TOAST, msg))
+    events.postValue(CommandEvent(EventAction.SHOW_TOAST, msg))
   }
 }

@@ -1,6 +1,6 @@
 package app.base
 
-import app.savedstate.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 abstract class ListViewModel : BaseViewModel() {
   val itemsLive = MutableLiveData<List<Any>>()

@@ -1,6 +1,8 @@
 package app.config
 
+import com.cytetra.mcpe.craftmaster.repository.model.AdInfoModel
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
+import com.google.gson.Gson
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
@@ -50,4 +52,20 @@ object AppConfig {
     fun promptThreshold(): Int = config.getLong("rate_prompt_threshold").toInt()
 
     fun promptInterval(): Int = config.getLong("rate_prompt_interval").toInt()
+
+    /** Ad unit ids and ad rules: the JSON of "ad_info"; null when unset or unreadable. */
+    val adInfo: AdInfoModel?
+        get() = try {
+            Gson().fromJson(config.getString("ad_info"), AdInfoModel::class.java)
+        } catch (e: Exception) {
+            null
+        }
+
+    /** An interstitial is offered on the first navigation, then on every adsShowInterval-th one. */
+    val adsShowInterval: Long
+        get() = config.getLong("ads_show_interval")
+
+    /** No interstitial is loaded while more than this many navigations are still to be skipped. */
+    val maxRetryCount: Int
+        get() = config.getLong("max_retry_count").toInt()
 }

@@ -159,7 +159,7 @@ fun getStoreUrl(
 
 fun rateApp(context: Context) {
     try {
-        MCApplication.getInstance()?.setAdsAllowed(true)
+        MCApplication.instance?.setAdsAllowed(true)
         context.startActivity(
             Intent(
                 Intent.ACTION_VIEW, Uri.parse(
@@ -213,13 +213,13 @@ fun sendEmail(context: Context, email: String, subject: String, message: String,
     intent.putExtra(Intent.EXTRA_SUBJECT, subject)
     intent.putExtra(Intent.EXTRA_TEXT, message)
     try {
-        MCApplication.getInstance()?.setAdsAllowed(true)
+        MCApplication.instance?.setAdsAllowed(true)
         // A null or blank title falls back to "Contact".
         val chooserTitle = if (title.isNullOrBlank()) "Contact" else title
         context.startActivity(Intent.createChooser(intent, chooserTitle))
     } catch (ex: ActivityNotFoundException) {
         // Resets the flag set above when no app can take the email.
-        MCApplication.getInstance()?.setAdsAllowed(false)
+        MCApplication.instance?.setAdsAllowed(false)
         Toast.makeText(context, "There are no email clients installed.", Toast.LENGTH_SHORT).show()
     }
 }
@@ -231,7 +231,7 @@ fun sendEmail(context: Context, email: String, subject: String, message: String,
  */
 fun openMinecraftStore(context: Context) {
     try {
-        MCApplication.getInstance()?.setAdsAllowed(true)
+        MCApplication.instance?.setAdsAllowed(true)
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mojang.minecraftpe")))
     } catch (ex: ActivityNotFoundException) {
         // If neither the store app nor a browser handles the link, nothing is shown.

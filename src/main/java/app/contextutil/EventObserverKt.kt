@@ -35,12 +35,12 @@ fun LiveData<CommandEvent<Any>>.observeFragmentAlerts(owner: LifecycleOwner, fra
 }
 
 /**
- * Only SHOW_ALERT and SHOW_TOAST are acted on. Payloads other than String or Int are ignored, as
+ * SHOW_ALERT and SHOW_ERROR show an alert, SHOW_TOAST a toast; other actions are ignored. Payloads other than String or Int are ignored, as
  * are blank strings and negative resource ids.
  */
 fun handleActivityEvent(activity: Activity, event: CommandEvent<Any>) {
     when (event.action) {
-        EventAction.SHOW_ALERT -> when (val data = event.data) {
+        EventAction.SHOW_ALERT, EventAction.SHOW_ERROR -> when (val data = event.data) {
             is String -> if (data.isNotBlank()) {
                 // Alerts need an AlertActivity. For any other activity the alert is dropped, while
                 // toasts still show.

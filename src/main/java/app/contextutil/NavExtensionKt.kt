@@ -13,9 +13,8 @@ import ads.InterstitialManager
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.google.android.gms.tasks.Task
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
-import com.google.firebase.dynamiclinks.ktx.dynamicLinks
-import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import notification.handleNotificationIntent
@@ -42,7 +41,7 @@ fun AppCompatActivity.handleDynamicLink(intent: Intent?) {
 
     // Passing this activity scopes the listener to it, so the result is not delivered after the
     // activity stops.
-    Firebase.dynamicLinks.getDynamicLink(intent).addOnCompleteListener(this) { task ->
+    FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnCompleteListener(this) { task ->
         handleDynamicLinkResult(task)
     }
 }
@@ -232,7 +231,7 @@ fun Fragment.navigateWithInterstitialAd(
         // Navigate only if the activity and the fragment are still alive.
         val act = activityRef.get()
         // Skipped when the activity has already been collected.
-        act?.lifecycleScope?.g {
+        act?.lifecycleScope?.launchWhenResumed {
             val fragment = fragmentRef.get()
             if (fragment != null) {
                 fragment.navigateWithAnim(destId, args)
@@ -248,7 +247,7 @@ fun Fragment.navigateWithInterstitialAd(
 fun AppCompatActivity.rootNavigate(destId: Int, args: Bundle? = null) {
     // Runs through this activity's lifecycleScope, which is cancelled when the activity is
     // destroyed.
-    lifecycleScope.g {
+    lifecycleScope.launchWhenResumed {
         Navigation
             .findNavController(this@rootNavigate, R.id.root_nav_host)
             .navigate(destId, args)

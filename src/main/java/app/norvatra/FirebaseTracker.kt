@@ -2,11 +2,11 @@ package app.norvatra
 
 import android.app.Activity
 import android.os.Bundle
-import app.outcome.BundleFactory
+import androidx.core.os.bundleOf
 import com.cytetra.mcpe.craftmaster.MCApplication
 import com.google.firebase.analytics.FirebaseAnalytics
-import crashreport.CrashReporter
-import repository.CategoryRepository
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.repository.CategoryRepository
 
 object FirebaseTracker {
 
@@ -15,7 +15,7 @@ object FirebaseTracker {
     // ═══════════════════════════════════════════════════════════
 
     fun logException(e: Exception) {
-        CrashReporter.getInstance().recordException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
     }
 
     // ═══════════════════════════════════════════════════════════
@@ -33,9 +33,9 @@ object FirebaseTracker {
         itemListName: String? = null,
         itemListId: String? = null
     ) {
-        val app = MCApplication.getInstance() ?: return
+        val app = MCApplication.instance ?: return
 
-        val bundle: Bundle = BundleFactory.create().apply {
+        val bundle: Bundle = bundleOf().apply {
             if (!itemSection.isNullOrBlank()) putString("item_section", itemSection)
             if (itemPosition != null) putInt("item_position", itemPosition)
             if (!itemValue.isNullOrBlank()) {
@@ -58,7 +58,7 @@ object FirebaseTracker {
             }
 
             val repo = CategoryRepository.getInstance()
-            repo?.getScreenAction()?.let { putString("screen_action", it) }
+            repo.screenName?.let { putString("screen_action", it) }
         }
 
         FirebaseAnalytics.getInstance(app).logEvent(event, bundle)
@@ -94,11 +94,11 @@ object FirebaseTracker {
         itemListId: String? = null,
         itemListName: String? = null
     ) {
-        val app = MCApplication.getInstance() ?: return
+        val app = MCApplication.instance ?: return
 
-        CategoryRepository.getInstance()?.setScreenName(name)
+        CategoryRepository.getInstance().screenName = name
 
-        val bundle: Bundle = BundleFactory.create(
+        val bundle: Bundle = bundleOf(
             "screen_class" to activity.javaClass.simpleName,
             "screen_name" to name
         ).apply {
@@ -118,7 +118,7 @@ object FirebaseTracker {
     // ═══════════════════════════════════════════════════════════
 
     fun setPseudoId(id: String) {
-        val app = MCApplication.getInstance() ?: return
+        val app = MCApplication.instance ?: return
         FirebaseAnalytics.getInstance(app).setUserProperty(
 
             "pseudo_id", id

@@ -30,6 +30,10 @@ class CategoryRepository private constructor() {
     /** How often the rate prompt was shown in this run. */
     var ratePromptCount: Int = 0
 
+    /** No ads are loaded or shown: the user has premium. */
+    val adsBlocked: Boolean
+        get() = isPremium
+
     /** The downloaded files known to this run. */
     var items: MutableList<ItemFileCached> = ArrayList()
 
@@ -46,6 +50,9 @@ class CategoryRepository private constructor() {
 
     /** How many times the app was opened (persisted by DataCacheRepository). */
     var launchCount: Int = 0
+
+    /** The screen the user sees now, sent with item events as their screen_action. */
+    var screenName: String? = null
 
     private val blockedUsers = HashSet<Long>()
 

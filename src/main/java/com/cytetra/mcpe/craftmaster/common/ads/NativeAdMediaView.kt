@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import ba.MediaContainerView
+import com.google.android.gms.ads.nativead.MediaView
 
-class NativeAdMediaView(context: Context, attrs: AttributeSet) : MediaContainerView(context, attrs) {
+class NativeAdMediaView(context: Context, attrs: AttributeSet) : MediaView(context, attrs) {
 
     /**
      * ImageView children get adjustViewBounds before the parent handles the add. Media images then

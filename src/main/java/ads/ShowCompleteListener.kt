@@ -1,0 +1,6 @@
+package ads
+
+interface ShowCompleteListener {
+    /** Called when an app-open ad was dismissed or could not be shown, or none was ready. */
+    fun onShowAdComplete()
+}

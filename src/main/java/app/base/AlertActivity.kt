@@ -1,0 +1,10 @@
+package app.base
+
+/**
+ * An activity that can show the alerts a view model sends (see observeAlerts).
+ */
+interface AlertActivity {
+    fun showAlertMessage(message: String)
+
+    fun showAlertResId(resId: Int)
+}
