@@ -38,15 +38,15 @@ class ModItemViewHolder(
     //endregion
     //region HELPER METHODS
     fun bind(_item: ModItemModel) {
-        if (isSkin(_item)) {
+        if (_item.isSkin()) {
             ImageLoader2.load(
                 glideRequests,
-                imageUrl(_item),
+                _item.imageUrl(),
                 itemView.findViewById(ViewIds.image_view_thumbnail)
             )
         } else {
             ImageLoader2.load(
-                glideRequests, imageUrl(_item), 10,
+                glideRequests, _item.imageUrl(), 10,
                 itemView.findViewById(ViewIds.image_view_thumbnail)
             )
         }
@@ -59,7 +59,7 @@ class ModItemViewHolder(
         }
 
         //premium item
-        setPremium(isPremiumItem(_item))
+        setPremium(_item.isPremiumItem())
         itemView.findViewById<TextView>(ViewIds.text_view_name).text = _item.name
         // Stored last so that the comparison above sees the previous item.
         this.item = _item
