@@ -9,7 +9,7 @@ import org.json.JSONObject
  * @param defaultVal Default value to return if key doesn't exist or parsing fails (defaults to null)
  * @return The Int value or default value
  */
-fun JSONObject.optInt(valKey: String, defaultVal: Int? = null): Int? {
+fun JSONObject.optIntOrNull(valKey: String, defaultVal: Int? = null): Int? {
     // A missing key or an unreadable value gives defaultVal. getInt coerces numeric strings and
     // truncates doubles, so "12" gives 12 and 3.7 gives 3.
     if (!this.has(valKey)) return defaultVal
@@ -27,7 +27,7 @@ fun JSONObject.optInt(valKey: String, defaultVal: Int? = null): Int? {
  * @param defaultVal Value to return if key doesn't exist or parsing fails
  * @return The Long value or default value
  */
-fun JSONObject.optLong(valKey: String, defaultVal: Long?): Long? {
+fun JSONObject.optLongOrNull(valKey: String, defaultVal: Long?): Long? {
     // Same rules as optInt. A value getLong cannot read leaves defaultVal.
     if (!this.has(valKey)) return defaultVal
     var result: Long? = defaultVal
@@ -44,7 +44,7 @@ fun JSONObject.optLong(valKey: String, defaultVal: Long?): Long? {
  * @param defaultVal Default value to return if key doesn't exist or parsing fails (defaults to null)
  * @return The String value or default value
  */
-fun JSONObject.optString(valKey: String, defaultVal: String? = null): String? {
+fun JSONObject.optStringOrNull(valKey: String, defaultVal: String? = null): String? {
     if (!this.has(valKey)) return defaultVal
     var result: String? = defaultVal
     try {

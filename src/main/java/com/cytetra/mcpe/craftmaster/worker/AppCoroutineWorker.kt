@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.Data
-import androidx.work.DirectExecutor
 import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
+import app.tasks.DirectExecutor
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.IOException
 import java.security.NoSuchAlgorithmException
@@ -102,7 +102,7 @@ abstract class AppCoroutineWorker(appContext: Context, params: WorkerParameters)
             suspendCancellableCoroutine<Void?> { cont ->
                 future.addListener(
                     ProgressCompletionRunnable(cont, future),
-                    DirectExecutor.INSTANCE
+                    DirectExecutor
                 )
                 // Cancelling the calling coroutine cancels the pending update without interrupting
                 // it.
@@ -128,7 +128,7 @@ abstract class AppCoroutineWorker(appContext: Context, params: WorkerParameters)
             suspendCancellableCoroutine<Void?> { cont ->
                 future.addListener(
                     FutureCompletionRunnable(cont, future),
-                    DirectExecutor.INSTANCE
+                    DirectExecutor
                 )
                 // Same cancellation link as in setProgress.
                 cont.invokeOnCancellation(FutureCancelHandler(future))
