@@ -8,9 +8,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.IdRes
 import app.config.AppConfig
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.openUrl
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.glide.ImageLoader
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds

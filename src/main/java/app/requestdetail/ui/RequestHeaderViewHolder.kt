@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.formatCount
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.RequestModel

@@ -33,10 +33,10 @@ import kotlinx.coroutines.delay
 import app.base.BaseFragment
 import app.constants.ActionType
 import app.constants.LoadState
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.navigateWithAnim
 import app.contextutil.observeFragmentAlerts
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.contextutil.ViewUtils
 import app.contextutil.showToast
 import app.callbacks.ItemClickListener

@@ -24,8 +24,8 @@ import contact.ContactAdapter
 import app.contact.ContactUsViewModel
 import app.contextutil.ViewUtils
 import app.contextutil.observeFragmentAlerts
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.contextutil.showResToast
 import kotlinx.coroutines.delay
 import app.callbacks.ItemClickListener

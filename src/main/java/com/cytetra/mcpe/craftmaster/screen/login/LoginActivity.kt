@@ -24,10 +24,10 @@ import app.constants.ActionType
 import app.constants.LoadState
 import app.constants.LoginProvider
 import app.contextutil.getAppName
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.observeAlerts
 import app.contextutil.openUrl
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.repository.CategoryRepository
 import kotlinx.android.synthetic.main.activity_login.*
 import app.norvatra.FirebaseTracker

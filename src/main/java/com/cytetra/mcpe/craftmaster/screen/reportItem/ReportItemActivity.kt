@@ -16,8 +16,8 @@ import app.base.BaseActivity
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
 import app.contextutil.ViewUtils
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.contextutil.showToast
 import app.picker.ReportItemPickerSheet
 import app.norvatra.FirebaseTracker

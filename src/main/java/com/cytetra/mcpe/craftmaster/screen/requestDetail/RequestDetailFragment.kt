@@ -36,11 +36,11 @@ import kotlinx.coroutines.delay
 import app.requestdetail.ui.RequestDetailAdapter
 import app.requestdetail.ui.RequestDetailViewModel
 import app.contextutil.ViewUtils
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.navigateWithAnim
 import app.contextutil.observeFragmentAlerts
 import app.contextutil.showToast
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import java.util.Locale
 
 class RequestDetailFragment : BaseFragment(), ItemClickListener, View.OnClickListener,

@@ -22,10 +22,10 @@ import com.yalantis.ucrop.UCrop
 import app.constants.LoadState
 import app.contextutil.ViewUtils
 import app.contextutil.getAppName
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.navigateWithAnim
 import app.contextutil.observeFragmentAlerts
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.contextutil.createAlertDialog
 import app.contextutil.showResToast
 import app.repository.CategoryRepository

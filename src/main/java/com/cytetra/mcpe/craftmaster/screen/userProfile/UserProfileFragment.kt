@@ -35,12 +35,12 @@ import app.config.AppConfig
 import app.repository.CategoryRepository
 import app.contextutil.ViewUtils
 import app.contextutil.copyToClipboard
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.createAlertDialog
 import app.contextutil.navigateWithInterstitialAd
 import app.contextutil.observeFragmentAlerts
 import app.contextutil.openUrl
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.glide.ImageLoader2
 import app.glide.ImageLoader
 import java.util.Date
