@@ -8,7 +8,7 @@ import app.skin.ui.SkinCategory
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class UserAvatarPickerViewModel : ListViewModel<BelbeNex>() {
+class UserAvatarPickerViewModel : ListViewModel() {
 
     private val pageSize = 200
     private var offset = 0

@@ -70,8 +70,8 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
         }
         viewModel.events.observeFragmentAlerts(this, this)
 
-        // Avatar token delivered through the back stack entry's saved state
-        findNavController().previousBackStackEntry?.savedStateHandle?.getLiveData<String>("avatar")?.observe(viewLifecycleOwner) { token ->
+        // Avatar token the picker leaves in this screen's back stack entry
+        findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<String>("avatar")?.observe(viewLifecycleOwner) { token ->
             if (token.isNullOrEmpty()) return@observe
             viewModel.token = token
             val glide = GlideApp.with(requireContext())
