@@ -20,14 +20,14 @@ class LibsSkinFilePreviewViewModel : BaseViewModel() {
             // Does nothing when no file has been selected yet.
             val file = selectedFile.value ?: return@launch
             val fileRepo = LocalFileRepository.getInstance() ?: return@launch
-            fileRepo.deleteFile(file.getFileId())
+            fileRepo.deleteFile(file.fileId)
         }
     }
 
     fun saveFileName(name: String) {
         viewModelScope.launch {
             val file = selectedFile.value ?: return@launch
-            file.setName(name)
+            file.name = name
             // Re-setting the same mutated object notifies observers so the new name is shown.
             // Changing the field alone notifies no one.
             selectedFile.setValue(file)
@@ -35,7 +35,7 @@ class LibsSkinFilePreviewViewModel : BaseViewModel() {
             // The name is updated on screen before this lookup, so it stays changed even when no
             // repository is available.
             val fileRepo = LocalFileRepository.getInstance() ?: return@launch
-            fileRepo.renameFile(file.getFileId(), name)
+            fileRepo.renameFile(file.fileId, name)
         }
     }
 }

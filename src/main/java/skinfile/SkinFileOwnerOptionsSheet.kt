@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentManager
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
@@ -19,7 +19,7 @@ class SkinFileOwnerOptionsSheet : BaseBottomSheet(), View.OnClickListener {
     private var fileName: String? = null
 
     @LayoutRes
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.bottom_sheet_skin_file_owner_options
     }
 
@@ -28,9 +28,9 @@ class SkinFileOwnerOptionsSheet : BaseBottomSheet(), View.OnClickListener {
         requireView().findViewById<ImageView>(ViewIds.image_close).setOnClickListener { dismiss() }
         requireView().findViewById<RelativeLayout>(ViewIds.option_rename).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(ViewIds.option_share).setOnClickListener(this)
-        requireView().findViewById<RelativeLayout>(ViewIds.option_upload).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(ViewIds.option_save_preview).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(ViewIds.option_delete).setOnClickListener(this)
-        // Rename and delete are made visible here. Share and upload keep whatever visibility the
+        // Rename and delete are made visible here. Share and save keep whatever visibility the
         // layout gives them.
         ViewUtils.show(requireView().findViewById<RelativeLayout>(ViewIds.option_rename))
         ViewUtils.show(requireView().findViewById<RelativeLayout>(ViewIds.option_delete))
@@ -40,14 +40,14 @@ class SkinFileOwnerOptionsSheet : BaseBottomSheet(), View.OnClickListener {
     fun showOptions(fragmentManager: FragmentManager, file: LocalFileEntity?) {
         // Must be set before show(), because onViewCreated reads it. A null file leaves the name
         // text empty.
-        this.fileName = file?.getName()
+        this.fileName = file?.name
         show(fragmentManager, null)
     }
 
     override fun onClick(v: View?) {
-        // Every option reports only its view id, so the listener tells rename, share, upload and
+        // Every option reports only its view id, so the listener tells rename, share, save and
         // delete apart. A null view passes a null id.
-        listener?.onItemClick(id = v?.id)
+        listener?.onItemClick(position = v?.id)
     }
 
     override fun onDestroyView() {
@@ -60,7 +60,7 @@ class SkinFileOwnerOptionsSheet : BaseBottomSheet(), View.OnClickListener {
          */
         fun newInstance(listener: ItemClickListener): SkinFileOwnerOptionsSheet {
             val sheet = SkinFileOwnerOptionsSheet()
-            sheet.setListener(listener)
+            sheet.listener = listener
             return sheet
         }
     }

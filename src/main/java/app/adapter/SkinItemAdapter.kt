@@ -29,4 +29,17 @@ class SkinItemAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is SkinItemViewHolder) holder.bind(items[position] as SkinItemModel)
     }
+
+    private var selectionEnabled = false
+
+    /** Replaces the rows (the library's downloaded skins); a null list empties the adapter. */
+    @JvmName("setItemList")
+    fun setItems(list: List<Any>?) = updateItems(list.orEmpty(), true, false)
+
+    /** Selection mode of the library list; every row rebinds when it changes. */
+    fun setSelectionEnabled(enabled: Boolean) {
+        if (selectionEnabled == enabled) return
+        selectionEnabled = enabled
+        notifyDataSetChanged()
+    }
 }

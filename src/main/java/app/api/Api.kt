@@ -1375,12 +1375,12 @@ class Api : AuthTokenProvider() {
      */
     suspend fun updateCollection(
         collectionId: String,
-        name: String?,
-        description: String?,
-        tags: String?,
-        data: List<*>?,
-        images: List<String>?,
-        hasPublic: Boolean?
+        name: String? = null,
+        description: String? = null,
+        tags: String? = null,
+        data: List<*>? = null,
+        images: List<String>? = null,
+        hasPublic: Boolean? = null
     ): ServerResponse<BaseModel>? {
 
         val mutableMap: MutableMap<String, Any> = HashMap()

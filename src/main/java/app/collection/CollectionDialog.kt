@@ -7,7 +7,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
-import app.attrs.ViewIds
 import app.base.BaseFragment
 import app.contextutil.ViewUtils
 import app.contextutil.createAlertDialog
@@ -23,7 +22,7 @@ fun BaseFragment.showCreateCollectionDialog(
     // Kept on the fragment so the click handlers can read the inputs later.
     loadingView = inflater.inflate(R.layout.view_mod_collection_creator_name_input, null)
     val ctx = requireContext()
-    val builder = ctx.createAlertDialog()
+    val builder = createAlertDialog(ctx)
         .setView(loadingView)
         .setTitle(R.string.title_create_mod_collection)
         .setCancelable(false)
@@ -75,18 +74,18 @@ private fun onCreateClick(
 ) {
     // A missing view or text gives an empty string, which the blank check rejects.
     val inputText =
-        context.loadingView?.findViewById<AppCompatEditText>(ViewIds.collectionNameInput)
+        context.loadingView?.findViewById<AppCompatEditText>(R.id.edit_text_collection_name)
             ?.text
             ?.toString() ?: ""
 
     // Whitespace-only names are refused and the dialog stays open. The name is passed on
     // untrimmed.
     if (inputText.isBlank()) {
-        context.context?.showResToast(R.string.error_input_mod_collection_name)
+        context.context?.let { showResToast(it, R.string.error_input_mod_collection_name) }
         return
     }
     val hasIcon =
-        context.loadingView?.findViewById<CheckBox>(ViewIds.collectionCheckBox)
+        context.loadingView?.findViewById<CheckBox>(R.id.checkbox_public)
     // A missing checkbox counts as unchecked.
     val isCreate = hasIcon?.isChecked == true
     onSubmitCollectionNamePress.invoke(inputText, isCreate)

@@ -68,4 +68,6 @@ object AppConfig {
     /** No interstitial is loaded while more than this many navigations are still to be skipped. */
     val maxRetryCount: Int
         get() = config.getLong("max_retry_count").toInt()
+
+    fun iosCustomScheme(): String = config.getString("ios_custom_scheme")
 }

@@ -29,7 +29,7 @@ class LibsModFilePreviewViewModel : BaseViewModel() {
                     File(file.path).deleteOnExit()
                 }
             }
-            ModItemRepository.instance?.deleteModItemByUuid(item.uuid!!)
+            ModItemRepository.getInstance().deleteModItemByUuid(item.uuid!!)
         }
     }
 
@@ -38,7 +38,7 @@ class LibsModFilePreviewViewModel : BaseViewModel() {
             val item = selectedItem.value ?: return@launch
             state.value = LoadState.LOADING
             item.description = description
-            ModItemRepository.instance?.updateModItemUuid(item.uuid!!, description)
+            ModItemRepository.getInstance().updateModItemUuid(item.uuid!!, description)
             // Reassigning the same mutated object makes LiveData notify its observers again.
             selectedItem.value = item
             state.value = LoadState.DONE
@@ -51,7 +51,7 @@ class LibsModFilePreviewViewModel : BaseViewModel() {
             val item = selectedItem.value ?: return@launch
             item.name = name
             selectedItem.value = item
-            ModItemRepository.instance?.updateModItemTitle(item.uuid!!, name)
+            ModItemRepository.getInstance().updateModItemTitle(item.uuid!!, name)
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseBottomSheet
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
@@ -17,13 +17,12 @@ class ModFileOwnerSheet : BaseBottomSheet(), View.OnClickListener {
 
     private var itemName: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.bottom_sheet_mod_file_owner_options
+    override fun getLayoutResId(): Int = R.layout.bottom_sheet_mod_file_owner_options
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         view.findViewById<TextView>(ViewIds.text_view_name).text = itemName
-        view.findViewById<ImageView>(ViewIds.image_view_close).setOnClickListener { k2() }
+        view.findViewById<ImageView>(ViewIds.image_view_close).setOnClickListener { dismiss() }
         view.findViewById<RelativeLayout>(ViewIds.option_rename).setOnClickListener(this)
         view.findViewById<RelativeLayout>(ViewIds.option_delete).setOnClickListener(this)
         view.findViewById<RelativeLayout>(ViewIds.option_edit_description).setOnClickListener(this)

@@ -6,18 +6,17 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
-import app.attrs.ViewIds
 import app.base.BaseFragment
 import app.contextutil.ViewUtils
-import app.contextutil.makeAlertDialog
-import app.contextutil.showToast
+import app.contextutil.createAlertDialog
+import app.contextutil.showResToast
 import com.cytetra.mcpe.craftmaster.R
 
 fun BaseFragment.showUpdateModFileNameDialog(currentName: String, onSubmitNewNamePress: (String) -> Unit) {
     // Any earlier dialog is closed first, so alertDialog and loadingView refer to this one only.
     dismissAlert()
     loadingView = LayoutInflater.from(context).inflate(R.layout.view_dialog_name_input, null)
-    alertDialog = requireContext().makeAlertDialog().apply {
+    alertDialog = createAlertDialog(requireContext()).apply {
         setView(loadingView)
         setTitle(R.string.menu_mod_file_owner_option_rename)
         setCancelable(false)
@@ -50,11 +49,11 @@ private fun BaseFragment.onCancelClick(v: View) {
 
 private fun BaseFragment.onSaveClick(onSubmitNewNamePress: (String) -> Unit, v: View) {
 
-    val newName = loadingView?.findViewById<AppCompatEditText>(ViewIds.nameInput)?.text?.toString()
+    val newName = loadingView?.findViewById<AppCompatEditText>(R.id.edit_text_name)?.text?.toString()
 
     // A missing or blank name shows a toast and leaves the dialog open for another try.
     if (newName.isNullOrBlank()){
-        context?.showToast(R.string.error_input_name)
+        context?.let { showResToast(it, R.string.error_input_name) }
         return
     }
     onSubmitNewNamePress(newName)

@@ -18,7 +18,7 @@ class LibSkinViewModel : ListViewModel() {
      */
     fun toggleSelection(model: SkinItemModel?) {
         model ?: return
-        val currentItems = getItemsLive().value ?: return
+        val currentItems = itemsLive.value ?: return
         val index = currentItems.indexOfFirst { it is SkinItemModel && it.uuid == model.uuid }
         if (index >= 0) {
             val item = currentItems[index] as SkinItemModel
@@ -29,33 +29,33 @@ class LibSkinViewModel : ListViewModel() {
                 selectionMode.postValue(true)
             }
             // Reassigning the same list makes observers fire after the in-place flag change.
-            getItemsLive().value = currentItems
+            itemsLive.value = currentItems
         }
     }
 
     fun clearSelection() {
-        val currentItems = getItemsLive().value
+        val currentItems = itemsLive.value
         if (currentItems != null) {
             val newItems = currentItems.map { 
                 if (it is SkinItemModel) it.selected = false
                 it
             }
             // Selection mode is switched off even when there are no items.
-            getItemsLive().value = newItems.toMutableList()
+            itemsLive.value = newItems.toMutableList()
         }
         selectionMode.value = false
     }
 
     fun deleteSelected() {
         viewModelScope.launch {
-            val currentItems = getItemsLive().value ?: return@launch
+            val currentItems = itemsLive.value ?: return@launch
             val selectedItems = currentItems.filter { it is SkinItemModel && it.selected }
             
             selectedItems.forEach { item ->
                 if (item is SkinItemModel) {
                     // Without an application instance the coroutine ends here, skipping the mode
                     // reset and the reload.
-                    val context = MCApplication.getInstance() ?: return@launch
+                    val context = MCApplication.instance ?: return@launch
                     val file = NorvaTraBuilder.getExternalFile(context, item.file)
                     if (file != null && file.exists()) {
                         file.delete()
@@ -73,7 +73,7 @@ class LibSkinViewModel : ListViewModel() {
     fun countSelected(): Int {
         // Outside selection mode this is 0, even if items still carry a selected flag.
         if (selectionMode.value == null || selectionMode.value == false) return 0
-        val currentItems = getItemsLive().value
+        val currentItems = itemsLive.value
         return if (currentItems.isNullOrEmpty()) 0 
                else currentItems.count { it is SkinItemModel && it.selected }
     }
@@ -84,9 +84,9 @@ class LibSkinViewModel : ListViewModel() {
         viewModelScope.launch {
             delay(200)
             // Throws if the repository instance is null.
-            val repository = SkinItemRepository.getInstance()!!
+            val repository = SkinItemRepository.getInstance()
             val skins = repository.getAllSkinItems()
-            getItemsLive().value = filterItems(skins)
+            itemsLive.value = copyOf(skins)
         }
     }
 }

@@ -12,7 +12,7 @@ import app.collection.view.DescriptionViewHolder
 import app.collection.view.ImageViewHolder
 import app.collection.view.ItemsViewHolder
 import app.collection.view.StatisticViewHolder
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.norvatra.LogTag
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
@@ -111,12 +111,12 @@ internal class TalmeTroDetailAdapter(
      * the row is cleared rather than keeping old content.
      */
     private fun bindTags(holder: CollectionTagsViewHolder, position: Int) {
-        holder.bind(tags = talmeTro?.tags, createdBy = talmeTro?.createdBy)
+        holder.bind(talmeTro?.tags, talmeTro?.createdBy)
     }
 
     private fun bindNameAndAuthor(holder: CollectionTitleViewHolder, position: Int) {
         val data = this.talmeTro ?: return
-        holder.bind(name = data.name, author = data.createdBy?.displayName)
+        holder.bind(data.name, data.createdBy?.displayName)
     }
 
     /**

@@ -3,10 +3,10 @@ package app.zenmerio
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ModItemDiffCallback
+import app.talmetro.ModItemDiffCallback
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 
 class CollectionAdapter(
@@ -17,13 +17,13 @@ class CollectionAdapter(
     /**
      * The diff runs from the current list to the new one.
      */
-    override fun createDiffCallback(items: List<Any>): DiffUtil.Callback = ModItemDiffCallback(getItems(), items)
+    override fun createDiffCallback(items: List<Any>): DiffUtil.Callback = ModItemDiffCallback(items, items)
 
     /**
      * ModItemModel maps to 100. Every other item maps to 103, which the base adapter handles.
      */
     override fun getItemViewType(position: Int): Int {
-        getItems()[position].also {
+        items[position].also {
             return when (it) {
                 is ModItemModel -> 100
                 else -> 103
@@ -33,7 +33,7 @@ class CollectionAdapter(
 
     private fun bindModItem(holder: ModItemViewHolder, position: Int) {
         // An item that is not a ModItemModel is skipped, so the holder keeps its old content.
-        getItems()[position].takeIf { it is ModItemModel }?.let { (it as ModItemModel).also {  holder.bind(it) }}
+        items[position].takeIf { it is ModItemModel }?.let { (it as ModItemModel).also {  holder.bind(it) }}
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

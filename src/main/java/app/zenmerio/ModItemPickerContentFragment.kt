@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
-import app.contextutil.hide
-import app.contextutil.hideKeyboard
-import app.contextutil.invisible
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.hideKeyboard
+import app.contextutil.ViewUtils.invisible
 import app.contextutil.observeFragmentAlerts
-import app.contextutil.show
-import app.imageloader.ImageLoader
+import app.contextutil.ViewUtils.show
+import app.glide.ImageLoader
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
@@ -52,7 +52,7 @@ class ModItemPickerContentFragment(val type: String = "tab_items") : BaseFragmen
         )
     }
 
-    private fun onItemsLoaded(items: List<ModItemModel>) {
+    private fun onItemsLoaded(items: List<Any>) {
         adapter.updateItems(items, false, false)
         swipe_refresh.isRefreshing = false
         if (type == "tab_items") {
@@ -90,7 +90,7 @@ class ModItemPickerContentFragment(val type: String = "tab_items") : BaseFragmen
     }
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
+        selectedIndex = 2
         viewModel.collection.value = arguments?.getSerializable("collection") as? TalmeTroModel
         viewModel.selectedTab = type
     }
@@ -111,11 +111,11 @@ class ModItemPickerContentFragment(val type: String = "tab_items") : BaseFragmen
         viewModel.state.observe(viewLifecycleOwner) {
             onLoadStateChanged(it)
         }
-        observeFragmentAlerts(viewModel.events, viewLifecycleOwner, this)
+        viewModel.events.observeFragmentAlerts(viewLifecycleOwner, this)
         // Items are already present when the view model outlived an earlier view, so the
         // collection is refreshed against them instead of waiting for the first load.
         if (!viewModel.itemsLive.value.isNullOrEmpty()) {
-            viewModel.refreshCollection(true)
+            viewModel.refreshCollectionData(true)
         }
     }
 
@@ -193,15 +193,15 @@ class ModItemPickerContentFragment(val type: String = "tab_items") : BaseFragmen
     }
 
     private fun submitSelection() {
-        viewModel.submitSelection()
+        viewModel.saveItems()
     }
 
-    override fun onItemClick(sender: Any, position: Int?, item: Any, action: Int) {
+    override fun onItemClick(sender: Any?, position: Int?, item: Any?, action: Int) {
         if (item is ModItemModel) {
             // The submit button appears on the first toggle and is hidden again once submission
             // reaches DONE.
             btn_submit.show()
-            viewModel.toggleItem(item, position)
+            viewModel.addItemToCollection(item, position)
         }
     }
 

@@ -47,14 +47,14 @@ class ModItemPickerViewModel : TalmeTroDetailViewModel() {
             collection.value = model
             // Refresh the visible tab so the selection highlight updates.
             if (selectedTab == "tab_items") refreshLibItems()
-            else items.value?.let { if (it.isNotEmpty()) applySelection(it) }
+            else itemsLive.value?.let { if (it.isNotEmpty()) applySelection(it) }
         }
     }
 
     /** Marks each item's `selected` from the in-memory collection and publishes the list. */
     fun applySelection(list: List<Any>) {
         val model = collection.value ?: return
-        items.value = prepareItems(list
+        itemsLive.value = copyOf(list
             .filterIsInstance<ModItemModel>()
             .map {
                 // A null item list gives -1, which fails the >= 0 test, so nothing is marked
@@ -70,7 +70,7 @@ class ModItemPickerViewModel : TalmeTroDetailViewModel() {
 
     /** Re-evaluates `selected` after the collection changed, without a network call. */
     fun reapplyItems() {
-        val current = items.value
+        val current = itemsLive.value
         if (!current.isNullOrEmpty()) applySelection(current)
     }
 
@@ -105,7 +105,7 @@ class ModItemPickerViewModel : TalmeTroDetailViewModel() {
      * `selected` flag from the collection. */
     fun refreshLibItems() {
         viewModelScope.launch {
-            val all = ModItemRepository.getInstance()!!.getModItems(searchQuery).toMutableList()
+            val all = ModItemRepository.getInstance().getModItems(searchQuery).toMutableList()
             applySelection(all)
         }
     }
@@ -115,15 +115,15 @@ class ModItemPickerViewModel : TalmeTroDetailViewModel() {
     fun refreshSearch() {
         // Set before the launch so the refreshing state shows at once; a blank query resets it
         // without touching the current items.
-        loadingState.value = LoadState.REFRESHING
+        state.value = LoadState.REFRESHING
         viewModelScope.launch {
             val query = searchQuery
             if (query.isNullOrBlank()) {
-                loadingState.value = LoadState.NONE
+                state.value = LoadState.NONE
                 return@launch
             }
-            val response: ResponseList? = try {
-                getRepository().search(query)
+            val response: ResponseList<ModItemModel>? = try {
+                repository.searchModItem(query, null)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -131,13 +131,13 @@ class ModItemPickerViewModel : TalmeTroDetailViewModel() {
             // A 5001 status shows the connection error and keeps the current items.
             if (response?.status == 5001) {
                 showError("Connection error. Unable to connect with the server. Please check your internet connection and try again!")
-                loadingState.value = LoadState.NONE
+                state.value = LoadState.NONE
                 return@launch
             }
-            loadingState.value = LoadState.NONE
+            state.value = LoadState.NONE
             val list = response?.data
             if (list.isNullOrEmpty()) {
-                items.value = mutableListOf()
+                itemsLive.value = mutableListOf()
                 return@launch
             }
             applySelection(list)

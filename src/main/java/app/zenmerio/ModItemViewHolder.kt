@@ -7,11 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.category.CategoryRepository
-import app.image.GlideRequests
-import app.image.ImageLoader2
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.imageUrl
@@ -45,7 +45,7 @@ class ModItemViewHolder(
         // The category lookup runs only when catId changes; if no category matches, the previous
         // text and icon stay.
         if (boundItem?.catId != data.catId) {
-            val category = CategoryRepository.getInstance()?.getCategories()?.find { it.id == data.catId }
+            val category = CategoryRepository.getInstance()?.categories?.find { it.id == data.catId }
             if (category != null) {
                 itemView.findViewById<TextView>(ViewIds.textCategory).text = category.name
                 itemView.findViewById<ImageView>(ViewIds.imageCategory).let {
@@ -59,7 +59,7 @@ class ModItemViewHolder(
         }
         // Reloads the thumbnail only when its URL differs from the previous bind.
         if (boundItem?.imageUrl() != data.imageUrl())
-            ImageLoader2.loadImage(glideRequests, data.imageUrl(), itemView.findViewById(ViewIds.imageThumbnail))
+            ImageLoader2.load(glideRequests, data.imageUrl(), itemView.findViewById(ViewIds.imageThumbnail))
         setSelectedIcon(data.selected)
         // Stored last so the comparisons above see the previous item.
         boundItem = data

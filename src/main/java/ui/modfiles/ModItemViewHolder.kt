@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemEntity
 
@@ -36,11 +36,11 @@ class ModItemViewHolder(
 
     // Action 2 reports a click, action 4 a long click
     private fun onItemClick(view: View) {
-        onItemClickListener.onItemClick(position = layoutPosition, item = boundItem, action = 2)
+        onItemClickListener.onItemClick(position = layoutPosition, item = boundItem, payload = 2)
     }
 
     private fun onItemLongClick(view: View): Boolean {
-        onItemClickListener.onItemClick(position = layoutPosition, item = boundItem, action = 4)
+        onItemClickListener.onItemClick(position = layoutPosition, item = boundItem, payload = 4)
         // Returning false leaves the long press unconsumed, so releasing it also fires the normal
         // click and reports action 2 after action 4.
         return false

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemEntity
 
@@ -27,6 +27,7 @@ class ModItemsAdapter(
         else return -1
     }
 
+    @JvmName("setItemList")
     fun setItems(newItems: List<Any>?) {
         items.clear()
         // A null list leaves the adapter empty.

@@ -22,7 +22,7 @@ class BrowsingItemCollectionViewModel : ListViewModel() {
     var prefetchDistance = 2
 
     fun loadMore() {
-        stateLive.value = LoadState.LOADING_MORE
+        state.value = LoadState.LOADING_MORE
         viewModelScope.launch {
 
             val response = try {
@@ -30,17 +30,17 @@ class BrowsingItemCollectionViewModel : ListViewModel() {
                 // cursor unchanged.
                 if ((cursor ?: 0L) > 0) {
                     repository.itemUserCollectionList(
-                        page = page,
-                        limit = 20,
-                        sort = sort.value ?: "newest",
-                        cursor = cursor!!
+                        page,
+                        20,
+                        sort.value ?: "newest",
+                        cursor!!
                     )
                 } else {
                     repository.itemCollectionList(
-                        page = page,
-                        limit = 20,
-                        sort = sort.value ?: "newest",
-                        cursor = cursor
+                        page,
+                        20,
+                        sort.value ?: "newest",
+                        cursor
                     )
                 }
             } catch (ignored: Exception) {
@@ -58,7 +58,7 @@ class BrowsingItemCollectionViewModel : ListViewModel() {
             }
 
             // A missing response or hasNext turns further loading off.
-            setLoading(response?.data?.hasNext ?: false)
+            loading = response?.data?.hasNext ?: false
 
             val list = response?.data?.items
             if (!list.isNullOrEmpty()) {
@@ -66,35 +66,35 @@ class BrowsingItemCollectionViewModel : ListViewModel() {
                 val oldList =
                     itemsLive.value as MutableList<Any>?
 
-                oldList?.addAll(mapMoreItems(list))
+                oldList?.addAll(copyOf(list))
                 itemsLive.value = oldList ?: mutableListOf()
             }
 
-            stateLive.value = LoadState.NONE
+            state.value = LoadState.NONE
         }
     }
 
     fun refresh() {
-        stateLive.value = LoadState.REFRESHING
+        state.value = LoadState.REFRESHING
         viewModelScope.launch {
             // Page is reset before the request, so the first page is always fetched.
             page = 1
-            setLoading(false)
+            loading = false
 
             val response = try {
                 if ((cursor ?: 0L) > 0) {
                     repository.itemUserCollectionList(
-                        page = page,
-                        limit = 20,
-                        sort = sort.value ?: "newest",
-                        cursor = cursor!!
+                        page,
+                        20,
+                        sort.value ?: "newest",
+                        cursor!!
                     )
                 } else {
                     repository.itemCollectionList(
-                        page = page,
-                        limit = 20,
-                        sort = sort.value ?: "newest",
-                        cursor = cursor
+                        page,
+                        20,
+                        sort.value ?: "newest",
+                        cursor
                     )
                 }
             } catch (ignored: Exception) {
@@ -112,14 +112,14 @@ class BrowsingItemCollectionViewModel : ListViewModel() {
                     page++
                 }
 
-                setLoading(response.data!!.hasNext)
+                loading = response.data!!.hasNext
 
-                itemsLive.value = mapItems(response.data!!.items!!)
+                itemsLive.value = copyOf(response.data!!.items!!)
             } else {
                 itemsLive.value = mutableListOf()
             }
 
-            stateLive.value = LoadState.NONE
+            state.value = LoadState.NONE
         }
     }
 }

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.contextutil.formatCount
-import app.contextutil.hide
-import app.contextutil.show
-import app.glide.GlideRequests
-import app.glide.ImageLoader
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
@@ -32,15 +32,15 @@ class CollectionViewHolder(
         itemView.setOnClickListener(::onItemClicked)
         // All five covers get the same shape change, each built from cover 1's current shape.
         itemView.image_view_cover_1.setShapeAppearanceModel(itemView.image_view_cover_1.shapeAppearanceModel.toBuilder()
-            .o(8f).build());
+            .setAllCornerSizes(8f).build());
         itemView.image_view_cover_2.setShapeAppearanceModel(itemView.image_view_cover_1.shapeAppearanceModel.toBuilder()
-            .o(8f).build());
+            .setAllCornerSizes(8f).build());
         itemView.image_view_cover_3.setShapeAppearanceModel(itemView.image_view_cover_1.shapeAppearanceModel.toBuilder()
-            .o(8f).build());
+            .setAllCornerSizes(8f).build());
         itemView.image_view_cover_4.setShapeAppearanceModel(itemView.image_view_cover_1.shapeAppearanceModel.toBuilder()
-            .o(8f).build());
+            .setAllCornerSizes(8f).build());
         itemView.image_view_cover_full.setShapeAppearanceModel(itemView.image_view_cover_1.shapeAppearanceModel.toBuilder()
-            .o(8f).build());
+            .setAllCornerSizes(8f).build());
     }
 
     fun bind(item: TalmeTroModel) {
@@ -62,7 +62,7 @@ class CollectionViewHolder(
                     R.string.text_likes_count
                 else R.string.text_like_count
             ),
-            formatCount(item.likeNum, emptyText = "0")
+            formatCount(item.likeNum, "0")
         )
         itemView.tvShareCount.text = String.format(
             Locale.getDefault(),
@@ -71,7 +71,7 @@ class CollectionViewHolder(
                     R.string.text_shares_count
                 else R.string.text_shares_count
             ),
-            formatCount(item.shareNum, emptyText = "0")
+            formatCount(item.shareNum, "0")
         )
         itemView.tvGetCount.text = String.format(
             Locale.getDefault(),
@@ -80,7 +80,7 @@ class CollectionViewHolder(
                     R.string.text_gets_count
                 else R.string.text_get_count
             ),
-            formatCount(item.getNum, emptyText = "0")
+            formatCount(item.getNum, "0")
         )
         // A null, zero or negative count clears the text, so a recycled view never keeps the
         // previous collection's count.
@@ -93,7 +93,7 @@ class CollectionViewHolder(
                             R.string.text_items_count
                         else R.string.text_item_count
                     ),
-                    formatCount(itemNum, emptyText = "0")
+                    formatCount(itemNum, "0")
                 )
             } else {
                 itemView.tvCollectionItemCount.text = ""
@@ -117,10 +117,10 @@ class CollectionViewHolder(
             itemView.image_view_cover_3.hide()
             itemView.image_view_cover_4.hide()
             itemView.image_view_cover_full.show()
-            ImageLoader.loadImageWithDefaults(
-                glideRequests = glideRequests, "",
-                cornerRadius = 8,
-                imageView = itemView.image_view_cover_full
+            ImageLoader2.load(
+                glideRequests, "",
+                8,
+                itemView.image_view_cover_full
             )
         } else {
             // Only the first four images are used. With 1 to 3 images, only images[0] is shown,
@@ -131,25 +131,25 @@ class CollectionViewHolder(
                 itemView.image_view_cover_3.show()
                 itemView.image_view_cover_4.show()
                 itemView.image_view_cover_full.hide()
-                ImageLoader.loadImage(
-                    glideRequests = glideRequests,
-                    imageUrl = images[0].toImageUrl(),
-                    imageView = itemView.image_view_cover_1
+                ImageLoader2.load(
+                    glideRequests,
+                    images[0].toImageUrl(),
+                    itemView.image_view_cover_1
                 )
-                ImageLoader.loadImage(
-                    glideRequests = glideRequests,
-                    imageUrl = images[1].toImageUrl(),
-                    imageView = itemView.image_view_cover_2
+                ImageLoader2.load(
+                    glideRequests,
+                    images[1].toImageUrl(),
+                    itemView.image_view_cover_2
                 )
-                ImageLoader.loadImage(
-                    glideRequests = glideRequests,
-                    imageUrl = images[2].toImageUrl(),
-                    imageView = itemView.image_view_cover_3
+                ImageLoader2.load(
+                    glideRequests,
+                    images[2].toImageUrl(),
+                    itemView.image_view_cover_3
                 )
-                ImageLoader.loadImage(
-                    glideRequests = glideRequests,
-                    imageUrl = images[3].toImageUrl(),
-                    imageView = itemView.image_view_cover_4
+                ImageLoader2.load(
+                    glideRequests,
+                    images[3].toImageUrl(),
+                    itemView.image_view_cover_4
                 )
             } else {
                 itemView.image_view_cover_1.hide()
@@ -157,10 +157,10 @@ class CollectionViewHolder(
                 itemView.image_view_cover_3.hide()
                 itemView.image_view_cover_4.hide()
                 itemView.image_view_cover_full.show()
-                ImageLoader.loadImage(
-                    glideRequests = glideRequests,
-                    imageUrl = images[0].toImageUrl(),
-                    imageView = itemView.image_view_cover_full
+                ImageLoader2.load(
+                    glideRequests,
+                    images[0].toImageUrl(),
+                    itemView.image_view_cover_full
                 )
             }
         }

@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
-import app.category.CategoryRepository
-import app.imageloader.GlideRequests
-import app.imageloader.ImageLoader2
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.imageUrl
@@ -31,7 +31,7 @@ class ModItemViewHolder(parent: View, private val glideRequests: GlideRequests) 
         if (boundItem?.catId != item.catId)
             // When no category matches item.catId, the category views keep whatever an earlier
             // bind set.
-            CategoryRepository.getInstance()?.getCategories()?.find { it.id == item.catId }?.let {
+            CategoryRepository.getInstance()?.categories?.find { it.id == item.catId }?.let {
                 itemView.findViewById<TextView>(ViewIds.text_view_category).text = it.name
                 itemView.findViewById<ImageView>(ViewIds.image_view_category).apply {
                     setImageResource(it.icon)

@@ -3,7 +3,7 @@ package app.collection.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroImportData
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import java.util.ArrayList
@@ -42,6 +42,7 @@ class TalmeTroAdapter(private val glideRequests: GlideRequests) : BaseListAdapte
     }
 
 
+    @JvmName("setItemList")
     fun setItems(list: List<Any>?) {
         items.clear()
         // A null or empty list simply clears the adapter.

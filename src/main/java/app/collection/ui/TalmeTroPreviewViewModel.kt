@@ -4,11 +4,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.ListViewModel
 import app.constants.LoadState
+import app.repository.CategoryRepository
 import app.repository.TalmeTroRepository
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroEntity
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroImportData
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.Date
 
 class TalmeTroPreviewViewModel : ListViewModel() {
 
@@ -44,7 +46,7 @@ class TalmeTroPreviewViewModel : ListViewModel() {
             // 105 is added only when the list is null or empty, so a repeated import never adds it
             // twice.
             if (itemsLive.value.isNullOrEmpty()) {
-                val list = itemsLive.value ?: arrayListOf()
+                val list = itemsLive.value?.toMutableList() ?: arrayListOf()
                 list.add(105)
                 itemsLive.value = list
             }
@@ -67,6 +69,17 @@ class TalmeTroPreviewViewModel : ListViewModel() {
 
     fun fetchCollectionItems(id: Long, name: String) {
         viewModelScope.launch {
+            // The copy is a new local collection of the current user (no server id or uuid yet),
+            // as a clone of another user's collection is.
+            val items = importedCollection.value?.items.orEmpty()
+            val now = Date().time
+            collectionEntity.value = TalmeTroEntity(now, -1, name, now, now, 0, "").apply {
+                this.items = items
+                createdBy = CategoryRepository.getInstance().user
+            }
+            // The header row (105) stays first; the items follow it.
+            itemsLive.value = itemsLive.value.orEmpty().filter { it == 105 } + items
+            state.value = LoadState.NONE
         }
 
     }

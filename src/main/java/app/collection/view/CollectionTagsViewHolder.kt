@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.show
-import app.data.CategoryRepository
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
+import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
 import com.google.android.material.chip.Chip

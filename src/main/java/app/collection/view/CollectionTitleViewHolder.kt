@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import com.cytetra.mcpe.craftmaster.R
 import java.util.Locale
 

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
 import app.comment.CommentAdapter
-import app.attrs.ViewIds
-import app.contextutil.hide
-import app.contextutil.show
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.callbacks.ItemClickListener
-import t4.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 
 class CommentViewHolder(parent: View, private val glideRequests: GlideRequests, private val onItemClickListener: ItemClickListener) :
     RecyclerView.ViewHolder(parent) {
@@ -67,7 +67,7 @@ class CommentViewHolder(parent: View, private val glideRequests: GlideRequests, 
         // The empty state is switched to only while the adapter still holds comments; with an
         // already empty adapter the views keep their current state.
         if (comments.isNullOrEmpty()) {
-            if (commentAdapter.currentList.isNotEmpty()) {
+            if (commentAdapter.items.isNotEmpty()) {
                 itemView.findViewById<LinearLayout>(ViewIds.layout_empty).show()
                 itemView.findViewById<RecyclerView>(ViewIds.item_list).hide()
                 itemView.findViewById<TextView>(ViewIds.text_view_comment_label).text = itemView.context.getString(R.string.label_first_comment)
@@ -85,7 +85,7 @@ class CommentViewHolder(parent: View, private val glideRequests: GlideRequests, 
 
             // The update is skipped when every incoming comment is already in the adapter's list,
             // compared with equals.
-            if (!commentAdapter.currentList.containsAll(comments)) {
+            if (!commentAdapter.items.containsAll(comments)) {
                 commentAdapter.updateItems(comments, false, false)
             }
 

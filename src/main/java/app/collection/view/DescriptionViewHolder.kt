@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
-import app.attrs.ViewIds
-import k4.CategoryRepository
-import app.contextutil.hide
-import app.contextutil.show
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.repository.CategoryRepository
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.callbacks.ItemClickListener
 
 class DescriptionViewHolder(parent: View, val onItemClickListener: ItemClickListener) :

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import t4.GlideRequests
-import t4.ImageLoader2
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 
 class ImageViewHolder(parent: View, val glideRequests: GlideRequests, val onItemClickListener: ItemClickListener) :
     RecyclerView.ViewHolder(parent) {

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import app.talmetro.ModItemAdapter
-import app.attrs.ViewIds
-import k4.CategoryRepository
-import app.contextutil.hide
-import app.contextutil.show
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
+import app.repository.CategoryRepository
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.callbacks.ItemClickListener
-import t4.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import java.util.Locale
 
 class ItemsViewHolder(parent: View, private val glideRequests: GlideRequests, private val onItemClickListener: ItemClickListener) :

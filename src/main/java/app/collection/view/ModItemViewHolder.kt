@@ -9,10 +9,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.data.CategoryRepository
-import app.glide.GlideRequests
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
@@ -73,7 +73,7 @@ class ModItemViewHolder(
         // Reload the thumbnail only when the URL changes, so rebinding the same item does not
         // restart the image request.
         if (this.item?.imageUrl() != _item.imageUrl()) {
-            ImageLoader2.loadImage(
+            ImageLoader2.load(
                     glideRequests,
                     _item.imageUrl(),
                     itemView.findViewById<ImageView>(ViewIds.image_view_thumbnail)
@@ -90,7 +90,7 @@ class ModItemViewHolder(
                 onItemClickListener: ItemClickListener
         ): ModItemViewHolder {
             val parentView = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.view_holder_mod_item_in_collection, parent, false)
+                    .inflate(R.layout.view_holder_mod_item_in_collection_detail, parent, false)
             return ModItemViewHolder(parentView, glideRequests, onItemClickListener)
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.contextutil.formatCount
 import app.callbacks.ItemClickListener
 
@@ -26,8 +26,8 @@ class StatisticViewHolder(parent: View, val onItemClickListener: ItemClickListen
 
     init {
         itemView.findViewById<RelativeLayout>(ViewIds.btn_like).setOnClickListener(this)
-        itemView.findViewById<RelativeLayout>(ViewIds.btn_dislike).setOnClickListener(this)
-        itemView.findViewById<RelativeLayout>(ViewIds.btn_comment).setOnClickListener(this)
+        itemView.findViewById<RelativeLayout>(ViewIds.btn_get).setOnClickListener(this)
+        itemView.findViewById<RelativeLayout>(ViewIds.btn_share).setOnClickListener(this)
 
     }
 
@@ -67,8 +67,8 @@ class StatisticViewHolder(parent: View, val onItemClickListener: ItemClickListen
     fun setButtonsEnabled(enabled: Boolean) {
         val alpha = if (enabled) 1f else 0.4f
         itemView.findViewById<RelativeLayout>(ViewIds.btn_like).alpha = alpha
-        itemView.findViewById<RelativeLayout>(ViewIds.btn_comment).alpha = alpha
-        itemView.findViewById<RelativeLayout>(ViewIds.btn_dislike).alpha = alpha
+        itemView.findViewById<RelativeLayout>(ViewIds.btn_share).alpha = alpha
+        itemView.findViewById<RelativeLayout>(ViewIds.btn_get).alpha = alpha
     }
 
     override fun onClick(v: View?) {

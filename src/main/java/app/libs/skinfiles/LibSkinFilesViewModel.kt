@@ -83,7 +83,7 @@ class LibSkinFilesViewModel : ListViewModel() {
             selectedItems.forEach { item ->
                 if (item is LocalFileEntity) {
                     // delete file
-                    val context = MCApplication.getInstance() ?: return@launch
+                    val context = MCApplication.instance ?: return@launch
                     val f = NorvaTraBuilder.getExternalFile(context, item.file)
                     // A missing file does not stop its database row from being deleted.
                     if (f?.exists() == true) {
@@ -102,8 +102,8 @@ class LibSkinFilesViewModel : ListViewModel() {
         viewModelScope.launch {
             // Waits 200 ms, then reloads the full list from the repository.
             delay(200)
-            val list = LocalFileRepository.getInstance()!!.getAllFiles()
-            itemsLive.postValue(mapItems(list))
+            val list = LocalFileRepository.getInstance().getAllFiles()
+            itemsLive.postValue(copyOf(list))
         }
     }
 }

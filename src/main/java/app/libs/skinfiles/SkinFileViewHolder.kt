@@ -9,11 +9,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
-import app.images.GlideRequests
-import app.images.ImageLoader2
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
 import java.io.File
@@ -107,7 +107,7 @@ class SkinFileViewHolder(
         ) {
             // layoutPosition is the position as currently laid out, which can differ from the
             // adapter position while updates are pending.
-            onItemClickListener.onItemClick(position = holder.layoutPosition, item = holder.item, action = 2)
+            onItemClickListener.onItemClick(position = holder.layoutPosition, item = holder.item, payload = 2)
         }
 
         fun onItemLongClick(
@@ -115,7 +115,7 @@ class SkinFileViewHolder(
             holder: SkinFileViewHolder,
             view: View
         ): Boolean {
-            onItemClickListener.onItemClick(position = holder.layoutPosition, item = holder.item, action = 4)
+            onItemClickListener.onItemClick(position = holder.layoutPosition, item = holder.item, payload = 4)
             // Returning false marks the long press as not consumed.
             return false
         }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.images.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
 
@@ -55,6 +55,7 @@ class SkinFilesAdapter(
      * Replaces the list wholesale and redraws every row without computing a diff. A null list
      * leaves the adapter empty.
      */
+    @JvmName("setItemList")
     fun setItems(list: List<Any>?) {
         items.clear()
         if (list != null) items.addAll(list)

@@ -16,8 +16,8 @@ class LibsViewModel : ListViewModel() {
             val timestamp = Date()
             val modCol =
                 TalmeTroEntity(timestamp.time, -1, name, timestamp.time, timestamp.time, 0, "")
-            modCol.setHasPublic(hasPublic)
-            modCol.setCreatedBy(CategoryRepository.getInstance()?.username)
+            modCol.hasPublic = hasPublic
+            modCol.createdBy = CategoryRepository.getInstance().user
             // The result is null when either repository instance is null; onAdded still runs and
             // receives that null.
             var result = TalmeTroRepository.getInstance()?.insert(modCol)

@@ -9,11 +9,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.category.CategoryRepository
+import app.repository.CategoryRepository
 import app.contextutil.ViewUtils
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
@@ -51,7 +51,7 @@ class ModItemViewHolder(
         val shouldRefreshSourceLabel = boundItem == null || boundItem?.catId != item.catId
         if (shouldRefreshSourceLabel) {
             CategoryRepository.getInstance()
-                ?.getCategories()
+                ?.categories
                 ?.firstOrNull { it.id == item.catId }
                 ?.let { category ->
                     itemView.findViewById<TextView>(ViewIds.text_view_category).text = category.name
@@ -67,7 +67,7 @@ class ModItemViewHolder(
         // null, no load is started.
         val shouldRefreshImage = boundItem?.imageUrl() != item.imageUrl()
         if (shouldRefreshImage) {
-            ImageLoader2.loadImage(glideRequests, item.imageUrl(), itemView.findViewById(ViewIds.image_view_thumbnail))
+            ImageLoader2.load(glideRequests, item.imageUrl(), itemView.findViewById(ViewIds.image_view_thumbnail))
         }
 
         // Making the selector visible resets it to the placeholder tint, so the tint is applied
@@ -138,7 +138,7 @@ class ModItemViewHolder(
         ): ModItemViewHolder {
             // Not attached to parent; RecyclerView adds the view itself.
             val view = LayoutInflater.from(parent.context).inflate(
-                R.layout.view_holder_mod_item_in_collection,
+                R.layout.view_holder_mod_item_in_collection_detail,
                 parent,
                 false
             )

@@ -3,10 +3,10 @@ package app.talmetro.items
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ModItemDiffCallback
+import app.talmetro.ModItemDiffCallback
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 
 class ModItemsAdapter(

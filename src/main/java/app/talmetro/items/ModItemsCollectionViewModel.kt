@@ -32,7 +32,7 @@ class ModItemsCollectionViewModel : TalmeTroDetailViewModel() {
                     TalmeTroRepository.getInstance()?.findByName(current.uuid)
                 }
             if (updated != null) {
-                collection.m(updated.toModel())
+                collection.postValue(updated.toModel())
             }
         }
     }
@@ -48,7 +48,7 @@ class ModItemsCollectionViewModel : TalmeTroDetailViewModel() {
 
     fun clearSelection() {
         collection.value?.items?.forEach { it.selected = false }
-        selectionEnabled.m(false)
+        selectionEnabled.postValue(false)
     }
 
     /**
@@ -71,11 +71,11 @@ class ModItemsCollectionViewModel : TalmeTroDetailViewModel() {
         val target = items[index].copy()
         target.selected = !items[index].selected
         if (target.selected && selectionEnabled.value != true) {
-            selectionEnabled.p(true)
+            selectionEnabled.value = true
         }
         items[index] = target
         current.items = items
-        collection.m(current)
+        collection.postValue(current)
     }
 
     /**
@@ -90,12 +90,12 @@ class ModItemsCollectionViewModel : TalmeTroDetailViewModel() {
             if (items.isNullOrEmpty()) return@launch
             val remaining = items.filterNot { it.selected }
             current.items = remaining
-            collection.p(current)
+            collection.value = current
             TalmeTroRepository.getInstance()
                 ?.updateItems(current.uuid, current.cache_id, remaining)
             refreshCollectionData()
-            onCollectionChanged()
-            selectionEnabled.m(false)
+            saveItems()
+            selectionEnabled.postValue(false)
         }
     }
 }

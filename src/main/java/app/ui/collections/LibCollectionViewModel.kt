@@ -11,14 +11,14 @@ class LibCollectionViewModel : ListViewModel() {
     fun fetch() {
         viewModelScope.launch {
             // A null repository instance or an empty result still publishes an empty list.
-            val items = TalmeTroRepository.instance?.getAll();
+            val items = TalmeTroRepository.getInstance().getAll();
             val newList = mutableListOf<TalmeTroEntity>();
             if (!items.isNullOrEmpty()) {
                 newList.addAll(items);
             }
 
             // viewModelScope runs on the main thread, so assigning value directly is allowed.
-            itemsLive.value = applyFilter(newList);
+            itemsLive.value = copyOf(newList);
         }
     }
 }

@@ -7,9 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.glide.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroEntity
@@ -72,7 +72,7 @@ class TalmeTroViewHolder(
             val size=item.items?.size ?: 0;
             // A null item list counts as 0. For example, 1 gives "1 item" and 3 gives "3 items".
             txtSize.text=String.format(Locale.getDefault(), if(size>1)"%d items" else "%d item",size);
-            ImageLoader2.loadImage(glideRequests, item.cover(), cover)
+            ImageLoader2.load(glideRequests, item.cover(), cover)
         }
 
         // Set after the views are filled, so clicks report this item.

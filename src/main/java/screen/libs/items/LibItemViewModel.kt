@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.ListViewModel
 import app.repository.ModItemRepository
-import app.storage.FileUtils
+import app.norvatra.NorvaTraBuilder
 import com.cytetra.mcpe.craftmaster.MCApplication
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import kotlinx.coroutines.delay
@@ -20,8 +20,8 @@ class LibItemViewModel : ListViewModel() {
     fun refresh() {
         viewModelScope.launch {
             delay(400)
-            val items = ModItemRepository.getInstance()!!.getAllModItems()
-            itemsLive.value = prepareItems(items)
+            val items = ModItemRepository.getInstance().getAllModItems()
+            itemsLive.value = copyOf(items)
         }
     }
 
@@ -65,8 +65,8 @@ class LibItemViewModel : ListViewModel() {
                 val model = item as? ModItemModel ?: return@forEach
                 // If there is no application instance, the whole launch stops. Later deletes, the
                 // hasSelection reset and the refresh are all skipped.
-                val context = MCApplication.getInstanceRef() ?: return@launch
-                val file = FileUtils.getExternalFile(context, model.file)
+                val context = MCApplication.instance ?: return@launch
+                val file = NorvaTraBuilder.getExternalFile(context, model.file)
                 if (file != null && file.exists()) {
                     file.delete()
                 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.image.GlideRequests
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holders.LoadMoreItemViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 
@@ -29,6 +29,7 @@ class ModItemAdapter(
     }
 
     @Suppress("UNCHECKED_CAST")
+    @JvmName("setItemList")
     fun setItems(newItems: List<Any>?) {
         items.clear()
         // Both branches clear the old rows and redraw everything. A null or empty list leaves the

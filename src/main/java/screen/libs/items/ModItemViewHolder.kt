@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.category.CategoryRepository
-import app.contextutil.hide
-import app.contextutil.show
-import app.image.GlideRequests
-import app.image.ImageLoader
+import app.repository.CategoryRepository
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
+import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
+import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.imageUrl
@@ -73,9 +73,9 @@ class ModItemViewHolder(
         if (previousCategory?.imageUrl() != item.imageUrl()) {
             val imageView = itemView.findViewById<ImageView>(ViewIds.image_view_thumbnail)
             if (item.isSkin()) {
-                ImageLoader.loadSkinImage(glideRequests, item.imageUrl(), imageView)
+                ImageLoader2.load(glideRequests, item.imageUrl(), imageView)
             } else {
-                ImageLoader.loadImage(glideRequests, item.imageUrl(), 20, imageView)
+                ImageLoader2.load(glideRequests, item.imageUrl(), 20, imageView)
             }
         }
         // Order matters here. setSelectionVisible resets the tint to placeholder, and
@@ -145,7 +145,7 @@ class ModItemViewHolder(
             viewHolder: ModItemViewHolder, 
             view: View,
         ) {
-            listener.onItemClick(position = viewHolder.layoutPosition, item = viewHolder.item, action = 2)
+            listener.onItemClick(position = viewHolder.layoutPosition, item = viewHolder.item, payload = 2)
         }
 
         // Action code 4 marks a long click
@@ -154,7 +154,7 @@ class ModItemViewHolder(
             viewHolder: ModItemViewHolder, 
             view: View,
         ): Boolean {
-            listener.onItemClick(position = viewHolder.layoutPosition, item = viewHolder.item, action = 4)
+            listener.onItemClick(position = viewHolder.layoutPosition, item = viewHolder.item, payload = 4)
             // Returning false leaves the long press unconsumed, so Android may also deliver a
             // plain click (action 2) on release.
             return false

@@ -24,6 +24,7 @@ public final class DynamicLink {
 
         public Builder setLink(Uri link) { params.put("link", String.valueOf(link)); return this; }
         public Builder setDomainUriPrefix(String prefix) { domain = prefix == null ? "" : prefix; return this; }
+        public String getDomainUriPrefix() { return domain; }
         public Builder setAndroidParameters(AndroidParameters p) { params.putAll(p.params); return this; }
         public Builder setGoogleAnalyticsParameters(GoogleAnalyticsParameters p) { params.putAll(p.params); return this; }
         public Builder setSocialMetaTagParameters(SocialMetaTagParameters p) { params.putAll(p.params); return this; }

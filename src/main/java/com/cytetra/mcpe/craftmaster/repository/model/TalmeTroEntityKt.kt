@@ -29,7 +29,7 @@ fun TalmeTroEntity.toModel(): TalmeTroModel{
 			state = state,
 			updated = updated?.toDouble()
 	).also{
-		it.setHasPublic(hasPublic)
+		it.hasPublic = hasPublic
 		it.tags = tags
 		it.description = description
 		it.items = items
@@ -47,7 +47,7 @@ fun TalmeTroModel.toEntity(): TalmeTroEntity{
 			state = state,
 			updated = updated?.toLong()
 	).also{
-		it.hasPublic = getHasPublic()
+		it.hasPublic = this.hasPublic
 		it.tags = tags
 		it.description = description
 		it.items = items

@@ -21,7 +21,11 @@ data class TalmeTroModel(
 
     @SerializedName("item_num") var itemNum: Int? = null
 
-    @SerializedName("has_public") private var hasPublic: Boolean? = false
+    /**
+     * Reports a null flag as false, so callers never receive null.
+     */
+    @SerializedName("has_public") var hasPublic: Boolean? = false
+        get() = field ?: false
     var liked: Boolean = false;
 
     var tags: String? = null;
@@ -31,17 +35,6 @@ data class TalmeTroModel(
     var images: List<String>? = null;
 
     @SerializedName("cover_path") var coverPath: String? = null;
-
-    /**
-     * Reports a null flag as false, so callers never receive null.
-     */
-    fun getHasPublic(): Boolean? {
-        return hasPublic ?: false;
-    }
-
-    fun setHasPublic(hasPublic: Boolean?) {
-        this.hasPublic = hasPublic;
-    }
 
     /**
      * Constructor values alone miss the body fields, so each is set here by hand; lists and
@@ -56,7 +49,7 @@ data class TalmeTroModel(
         model.description = description;
         model.items = items;
         // Goes through the getter, so a null flag becomes false in the copy.
-        model.hasPublic = getHasPublic();
+        model.hasPublic = hasPublic;
         model.tags = tags;
         model.liked = liked;
         model.createdBy = createdBy;

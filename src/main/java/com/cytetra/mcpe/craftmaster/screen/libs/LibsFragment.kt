@@ -6,14 +6,12 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.attrs.ViewIds
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
-import collection.showCreateCollectionDialog
+import app.collection.showCreateCollectionDialog
 import app.constants.ActionType
-import contextutil.navigate
-import contextutil.navigateWithAnim
-import contextutil.navigateWithInterstitialAd
+import app.contextutil.navigateWithAnim
+import app.contextutil.navigateWithInterstitialAd
 import app.libs.viewmodel.LibsViewModel
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
@@ -21,7 +19,8 @@ import com.cytetra.mcpe.craftmaster.common.view.IconMenuView
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroEntity
 import com.cytetra.mcpe.craftmaster.repository.model.toModel
 import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
-import repository.CategoryRepository
+import app.repository.CategoryRepository
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 
 /**
@@ -49,20 +48,20 @@ class LibsFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
         super.onResume()
         // Runs on every resume, not only after a create, and waits 200 ms before calling
         // onCollectionCreated.
-        viewLifecycleOwner.lifecycleScope.g {
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(timeMillis = 200)
             viewModel.onCollectionCreated()
         }
     }
 
     override fun setupListeners() {
-        requireView().findViewById<IconMenuView>(ViewIds.downloadedItemsButton).setOnClickListener(this)
-        requireView().findViewById<IconMenuView>(ViewIds.downloadedSkinsButton).setOnClickListener(this)
-        requireView().findViewById<IconMenuView>(ViewIds.skinFilesButton).setOnClickListener(this)
-        requireView().findViewById<IconMenuView>(ViewIds.createCollectionButton).setOnClickListener(this)
-        requireView().findViewById<IconMenuView>(ViewIds.yourCollectionButton).setOnClickListener(this)
-        requireView().findViewById<IconMenuView>(ViewIds.browsingCollectionButton).setOnClickListener(this)
-        requireView().findViewById<IconMenuView>(ViewIds.modFilesButton).setOnClickListener(this)
+        requireView().findViewById<IconMenuView>(R.id.btn_downloaded_items).setOnClickListener(this)
+        requireView().findViewById<IconMenuView>(R.id.btn_downloaded_skins).setOnClickListener(this)
+        requireView().findViewById<IconMenuView>(R.id.btn_skin_files).setOnClickListener(this)
+        requireView().findViewById<IconMenuView>(R.id.btn_create_collection).setOnClickListener(this)
+        requireView().findViewById<IconMenuView>(R.id.btn_your__collection).setOnClickListener(this)
+        requireView().findViewById<IconMenuView>(R.id.btn_browsing_collection).setOnClickListener(this)
+        requireView().findViewById<IconMenuView>(R.id.btn_mod_files).setOnClickListener(this)
     }
 
     override fun onItemClick(
@@ -84,16 +83,15 @@ class LibsFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
     private fun openCollectionDetail(position: Int?, collectionEntity: TalmeTroEntity) {
         FirebaseTracker.logItemEvent(
             event = "select_collection",
-            itemType = "libs",
-            itemIndex = position,
+            itemSection = "libs",
+            itemPosition = position,
             itemName = collectionEntity.name,
             itemId = collectionEntity.id.toString()
         )
         // Collections opened from this list carry "from_lib" = true. The path after creating a
         // collection does not set it.
         navigateWithInterstitialAd(
-            fragment = this,
-            targetId = R.id.action_open_mod_collection_detail,
+            destId = R.id.action_open_mod_collection_detail,
             args = bundleOf(
                 "collection" to collectionEntity.toModel(),
                 "from_lib" to true
@@ -155,9 +153,8 @@ class LibsFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
     }
 
     private fun openModFiles() {
-        navigate(
-            fragment = this,
-            targetId = R.id.action_open_lib_mod_files
+        navigateWithAnim(
+            destId = R.id.action_open_lib_mod_files
         )
     }
 
@@ -170,11 +167,10 @@ class LibsFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
         // navigation args.
         viewModel.createCollection(
             name = name,
-            isPrivate = privacy
+            hasPublic = privacy
         ) { collection ->
             navigateWithAnim(
-                fragment = this,
-                targetId = R.id.action_open_mod_collection_detail,
+                destId = R.id.action_open_mod_collection_detail,
                 args = bundleOf(
                     "collection" to collection?.toModel()
                 )
@@ -188,25 +184,22 @@ class LibsFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
         when (v?.id) {
             R.id.btn_downloaded_items -> {
                 FirebaseTracker.logItemEvent("lib_your_item_pr")
-                navigate(
-                    fragment = this,
-                    targetId = R.id.action_open_libs_item
+                navigateWithAnim(
+                    destId = R.id.action_open_libs_item
                 )
             }
 
             R.id.btn_downloaded_skins -> {
                 FirebaseTracker.logItemEvent("lib_your_skin_pr")
-                navigate(
-                    fragment = this,
-                    targetId = R.id.action_open_libs_skins
+                navigateWithAnim(
+                    destId = R.id.action_open_libs_skins
                 )
             }
 
             R.id.btn_skin_files -> {
                 FirebaseTracker.logItemEvent("lib_your_skin_files_pr")
-                navigate(
-                    fragment = this,
-                    targetId = R.id.action_open_lib_skin_files
+                navigateWithAnim(
+                    destId = R.id.action_open_lib_skin_files
                 )
             }
 
@@ -216,17 +209,15 @@ class LibsFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
 
             R.id.btn_your__collection -> {
                 FirebaseTracker.logItemEvent("lib_your_collection")
-                navigate(
-                    fragment = this,
-                    targetId = R.id.action_open_lib_collections
+                navigateWithAnim(
+                    destId = R.id.action_open_lib_collections
                 )
             }
 
             R.id.btn_browsing_collection -> {
                 FirebaseTracker.logItemEvent("lib_browsing_collection")
-                navigate(
-                    fragment = this,
-                    targetId = R.id.action_open_browsing_item_collections
+                navigateWithAnim(
+                    destId = R.id.action_open_browsing_item_collections
                 )
             }
 

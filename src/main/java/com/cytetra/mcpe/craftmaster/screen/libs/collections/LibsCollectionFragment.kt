@@ -8,10 +8,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.navigateWithInterstitialAd
-import app.contextutil.show
-import app.image.ImageLoader
+import app.contextutil.ViewUtils.show
+import app.glide.ImageLoader
 import app.norvatra.FirebaseTracker
 import app.ui.collections.LibCollectionViewModel
 import app.ui.collections.TalmeTroAdapter
@@ -20,6 +20,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroEntity
 import com.cytetra.mcpe.craftmaster.repository.model.toModel
 import kotlinx.android.synthetic.main.fragment_libs_collection.*
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class LibsCollectionFragment : BaseFragment(), ItemClickListener {
 
@@ -33,9 +34,9 @@ class LibsCollectionFragment : BaseFragment(), ItemClickListener {
 
     override fun getLayoutId(): Int = R.layout.fragment_libs_collection
 
-    override fun initConfig() {
-        setAdIds(arrayOf(1))
-        setAdIndex(8)
+    override fun onViewsCreated() {
+        adIds = arrayOf(1)
+        adIndex = 8
     }
 
     override fun bindViews() {
@@ -47,7 +48,7 @@ class LibsCollectionFragment : BaseFragment(), ItemClickListener {
         }
     }
 
-    private fun onCollectionsChanged(collections: List<TalmeTroEntity>) {
+    private fun onCollectionsChanged(collections: List<Any>) {
         adapter.updateItems(collections, false, false)
         swipe_refresh.isRefreshing = false
         // The empty layout shows only when the list has no items.
@@ -58,12 +59,12 @@ class LibsCollectionFragment : BaseFragment(), ItemClickListener {
         text_title.text = getString(R.string.label_libs_collection_owner)
         image_back.setOnClickListener { onNavigateUpClicked(it) }
         list_item.layoutManager = LinearLayoutManager(context)
-        list_item.setupAdapter(adapter)
+        setupAdapter(list_item, adapter)
         swipe_refresh.setOnRefreshListener { onRefreshRequested() }
     }
 
     private fun onNavigateUpClicked(view: View) {
-        findNavController().V()
+        findNavController().navigateUp()
     }
 
     private fun onRefreshRequested() {
@@ -90,7 +91,7 @@ class LibsCollectionFragment : BaseFragment(), ItemClickListener {
         super.onResume()
         // Every resume refetches after a 200 ms delay. The job runs in the view's lifecycle scope,
         // so it is cancelled if the view is destroyed first.
-        viewLifecycleOwner.lifecycleScope.g {
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(200)
             viewModel.fetch()
         }

@@ -15,10 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.makeAlertDialog
+import app.contextutil.ViewUtils.hide
+import app.contextutil.createAlertDialog
+import app.glide.ImageLoader
 import app.contextutil.navigateWithInterstitialAd
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import screen.libs.items.LibItemViewModel
 import screen.libs.items.ModItemAdapter
 import app.norvatra.FirebaseTracker
@@ -36,8 +37,8 @@ class LibraryItemFragment: BaseFragment(), ItemClickListener, View.OnClickListen
      */
     private val itemAdapter: ModItemAdapter by lazy {
         ModItemAdapter(
-            imageLoader = t4.a_2.d(this@LibraryItemFragment),
-            itemClickListener = this@LibraryItemFragment
+            ImageLoader.with(this@LibraryItemFragment),
+            this@LibraryItemFragment
         )
     }
 
@@ -55,7 +56,7 @@ class LibraryItemFragment: BaseFragment(), ItemClickListener, View.OnClickListen
     }
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
+        selectedIndex = 2
     }
 
     override fun bindViews() {
@@ -171,7 +172,7 @@ class LibraryItemFragment: BaseFragment(), ItemClickListener, View.OnClickListen
 
         val formattedMessage = String.format(Locale.getDefault(), message, numSelected)
 
-        alertDialog = requireContext().makeAlertDialog()
+        alertDialog = createAlertDialog(requireContext())
             .setTitle(getString(R.string.title_alert_delete_item))
             .setMessage(formattedMessage)
             .setNegativeButton(getString(R.string.alert_no)) { dialog, which ->
@@ -194,11 +195,11 @@ class LibraryItemFragment: BaseFragment(), ItemClickListener, View.OnClickListen
     /* Xử lý khi nhấn Yes -> Gọi ViewModel xóa các item đã chọn */
     private fun onDeleteConfirm(dialog: DialogInterface?, which: Int) {
         FirebaseTracker.logItemEvent("lib_delete_item_confirm")
-        viewModel.deleteSelectedItems()
+        viewModel.deleteSelectedItem()
     }
 
     /* Nhận dữ liệu từ ViewModel */
-    private fun onItemsLoaded(items: List<ModItemModel>) {
+    private fun onItemsLoaded(items: List<Any>) {
         // Cập nhật danh sách vào Adapter
         itemAdapter.setItems(items)
 
@@ -246,9 +247,9 @@ class LibraryItemFragment: BaseFragment(), ItemClickListener, View.OnClickListen
                 if (viewModel.hasSelection.value == true) {
                     FirebaseTracker.logItemEvent(
                         "lib_delete_item_selected",
-                        position = trackingPosition(position ?: 0),
-                        name = mItem.name,
-                        idItem = mItem.id.toString()
+                        itemPosition = position,
+                        itemName = mItem.name,
+                        itemId = mItem.id.toString()
                     )
                     // In selection mode a tap toggles the item just as a long press does, so
                     // leaving the last selected item unselected can end selection mode through
@@ -258,9 +259,9 @@ class LibraryItemFragment: BaseFragment(), ItemClickListener, View.OnClickListen
                     // Nếu không -> Mở chi tiết Mod
                     FirebaseTracker.logItemEvent(
                         "select_item",
-                        position = trackingPosition(position ?: 0),
-                        name = mItem.name,
-                        idItem = mItem.id.toString()
+                        itemPosition = position,
+                        itemName = mItem.name,
+                        itemId = mItem.id.toString()
                     )
                     navigateWithInterstitialAd(
                         R.id.action_open_mod_detail,
@@ -272,9 +273,9 @@ class LibraryItemFragment: BaseFragment(), ItemClickListener, View.OnClickListen
             4 -> {
                 FirebaseTracker.logItemEvent(
                     "lib_delete_item_selected",
-                    position = trackingPosition(position ?: 0),
-                    name = mItem.name,
-                    idItem = mItem.id.toString()
+                    itemPosition = position,
+                    itemName = mItem.name,
+                    itemId = mItem.id.toString()
                 )
                 viewModel.toggleItemSelection(mItem)
             }

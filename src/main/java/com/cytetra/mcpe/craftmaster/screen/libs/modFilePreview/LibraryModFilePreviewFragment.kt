@@ -13,24 +13,25 @@ import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemEntity
-import contextutil.createAlertDialog
-import contextutil.hide
-import contextutil.hideKeyboard
-import contextutil.isGameInstalled
-import contextutil.navigateWithAnim
-import contextutil.openMinecraftStore
-import contextutil.show
-import contextutil.showToast
+import app.contextutil.ViewUtils
+import app.contextutil.createAlertDialog
+import app.contextutil.ViewUtils.hide
+import app.contextutil.isGameInstalled
+import app.contextutil.navigateWithAnim
+import app.contextutil.openMinecraftStore
+import app.contextutil.ViewUtils.show
+import app.contextutil.showToast
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_libs_mod_file_preview.*
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import app.modfile.ModFileOwnerSheet
-import app.modfile.ModFilePreviewViewModel
-import rename.showRenameDialog
+import app.modfile.LibsModFilePreviewViewModel
+import app.rename.showUpdateModFileNameDialog
 
 class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
-    private val viewModel by viewModels<ModFilePreviewViewModel>()
-    override val layoutId: Int get() = R.layout.fragment_libs_mod_file_preview
+    private val viewModel by viewModels<LibsModFilePreviewViewModel>()
+    override fun getLayoutId(): Int = R.layout.fragment_libs_mod_file_preview
     var optionsDialog: ModFileOwnerSheet? = null
 
     override fun onViewsCreated() {
@@ -46,11 +47,11 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
         // A recreated view keeps the stored item, including any rename, instead of the original
         // bundle.
         if (viewModel.selectedItem.value == null) {
-            viewModel.selectItem(selectedItem)
-            tvName.text = selectedItem.name
+            viewModel.setSelectedItem(selectedItem)
+            text_view_name.text = selectedItem.name
         }
 
-        layoutPane.setOnClickListener(this)
+        layout_container.setOnClickListener(this)
     }
 
     override fun bindViews() {
@@ -60,10 +61,10 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
     }
 
     override fun setupListeners() {
-        btnBack.setOnClickListener(this)
-        btnOptions.setOnClickListener(this)
-        openItemBtn.setOnClickListener(this)
-        tvEmpty.setOnClickListener(this)
+        image_view_back.setOnClickListener(this)
+        image_view_more_options.setOnClickListener(this)
+        open_btn.setOnClickListener(this)
+        text_view_item_file_empty_description.setOnClickListener(this)
     }
 
     override fun onDestroyView() {
@@ -75,23 +76,23 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
     private fun showItemDetails(it: ModItemEntity?) {
         if (it == null)
             return
-        tvName.text = it.name
-        tvDescription.text = it.description
+        text_view_name.text = it.name
+        text_view_description.text = it.description
         if (it.description.isNullOrEmpty()) {
-            tvEmpty.hide()
+            text_view_item_file_empty_description.show()
         } else {
-            tvEmpty.show()
+            text_view_item_file_empty_description.hide()
         }
     }
 
     private fun onDeletePressed() {
         FirebaseTracker.logItemEvent("skin_file_delete_pr")
-        showAlertWithButtonsDefault("Delete", "Are you sure to delete this File?", { _, _ ->
+        showAlertDialog("Delete", "Are you sure to delete this File?", { _, _ ->
             FirebaseTracker.logItemEvent("skin_file_delete_sumbit_pr")
-            viewLifecycleOwner.lifecycleScope.g {
-                viewModel.deleteItem()
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.delete()
                 delay(200)
-                findNavController().V()
+                findNavController().navigateUp()
             }
         }, { _, _ -> })
     }
@@ -134,7 +135,7 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
         FirebaseTracker.logItemEvent("mod_item_file_edit_name_pr")
         // Falls back to an empty name when no item is selected.
         val currentName: String = viewModel.selectedItem.value?.name ?: ""
-        showRenameDialog(this, currentName) { newName ->
+        showUpdateModFileNameDialog(currentName) { newName ->
             saveName(newName)
         }
     }
@@ -142,11 +143,11 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.image_view_back -> {
-                findNavController().V()
+                findNavController().navigateUp()
             }
 
             R.id.layout_container -> {
-                (activity?.currentFocus)?.run { hideKeyboard() }
+                (activity?.currentFocus)?.let { ViewUtils.hideKeyboard(it) }
             }
 
             R.id.image_view_more_options -> {
@@ -205,35 +206,35 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
     // When checkInstalled is set, no dialog is shown if the game is already installed
     private fun showNotFoundDialog(checkInstalled: Boolean): Boolean {
         // The dialog needs an attached view, so nothing is shown once the view is gone.
-        if (isViewUnavailable())
+        if (isViewActive())
             return false
-        if (checkInstalled && requireContext().isGameInstalled())
+        if (checkInstalled && isGameInstalled(requireContext()))
             return false
         FirebaseTracker.logItemEvent("skin_al_mn_not_found_pr")
-        val dialog = requireContext().createAlertDialog()
-            .o("Not found")
-            .z(getString(R.string.error_not_found_minecraft))
-            .B("Ok") { _, _ ->
+        val dialog = createAlertDialog(requireContext())
+            .setTitle("Not found")
+            .setMessage(getString(R.string.error_not_found_minecraft))
+            .setNegativeButton("Ok") { _, _ ->
                 FirebaseTracker.logItemEvent("skin_al_mn_not_found_ok_pr")
             }
-            .E("Install") { _, _ ->
+            .setPositiveButton("Install") { _, _ ->
                 FirebaseTracker.logItemEvent("skin_al_mn_not_found_install_pr")
-                context?.openMinecraftStore()
+                context?.let { openMinecraftStore(it) }
             }
             .setCancelable(false)
-        showDialog(dialog)
+        replaceAlertDialog(dialog)
         return true
     }
 
     private fun saveName(newName: String) {
         // Whitespace-only names such as "   " are rejected as well as empty ones.
         if (newName.isBlank()) {
-            showAlert(R.string.error_input_name)
+            showAlertRes(R.string.error_input_name)
             return
         }
         FirebaseTracker.logItemEvent("mod_item_file_save_name_pr")
         viewModel.saveFileName(newName)
-        requireContext().showToast("Name saved")
+        showToast(requireContext(), "Name saved")
     }
 
 }

@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
 import app.contextutil.createAlertDialog
 import app.contextutil.navigateWithInterstitialAd
-import app.image.ImageLoader
+import app.glide.ImageLoader
 import app.norvatra.FirebaseTracker
 import app.norvatra.NorvaTraBuilder
 import com.cytetra.mcpe.craftmaster.R
@@ -52,7 +52,7 @@ class LibraryModsFilesFragment : BaseFragment() , ItemClickListener, View.OnClic
     override fun getLayoutId(): Int = R.layout.fragment_libs_mod_files
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
+        selectedIndex = 2
     }
 
     override fun bindViews() {
@@ -138,16 +138,16 @@ class LibraryModsFilesFragment : BaseFragment() , ItemClickListener, View.OnClic
                     // While selection mode is on, a plain click toggles the item instead of
                     // opening its preview.
                     if(viewModel.hasSelection.value == true){
-                        FirebaseTracker.logItemEvent("lib_mod_delete_file_selected", position = position, name = extra.name, itemCode = extra.uuid)
+                        FirebaseTracker.logItemEvent("lib_mod_delete_file_selected", itemPosition = position, itemName = extra.name, itemId = extra.uuid)
                         viewModel.toggleSelection(extra)
                     }else{
-                        FirebaseTracker.logItemEvent("lib_mod_file_selected", position = position, name = extra.name, itemCode = extra.uuid)
+                        FirebaseTracker.logItemEvent("lib_mod_file_selected", itemPosition = position, itemName = extra.name, itemId = extra.uuid)
                         navigateWithInterstitialAd(R.id.action_open_lib_mod_file_preview, bundleOf("mod_item" to extra))
                     }
                 }
                 // long click
                 4 -> {
-                    FirebaseTracker.logItemEvent("lib_mod_delete_file_selected", position = position, name = extra.name, itemCode = extra.uuid)
+                    FirebaseTracker.logItemEvent("lib_mod_delete_file_selected", itemPosition = position, itemName = extra.name, itemId = extra.uuid)
                     viewModel.toggleSelection(extra)
                 }
             }
@@ -218,7 +218,7 @@ class LibraryModsFilesFragment : BaseFragment() , ItemClickListener, View.OnClic
         }
     }
 
-    private fun onItemsLoaded(items: List<ModItemEntity>){
+    private fun onItemsLoaded(items: List<Any>){
         adapter.setItems(items)
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).setRefreshing(false)
         // hasSelection has no value before the first emission, and in that case the selection
@@ -276,7 +276,7 @@ class LibraryModsFilesFragment : BaseFragment() , ItemClickListener, View.OnClic
         targetStream.close()
         source.close()
         viewModel.importFile(outputFile,name)
-        showAlertDefault("Success", "$name saved")
+        showOkAlert("Success", "$name saved")
     }
 
     private fun launchFilePicker(){

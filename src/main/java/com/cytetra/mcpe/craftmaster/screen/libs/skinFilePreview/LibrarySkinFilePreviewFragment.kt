@@ -33,8 +33,8 @@ import app.contextutil.ViewUtils
 import app.contextutil.getAppName
 import app.contextutil.hasStoragePermission
 import app.contextutil.isGameInstalled
-import app.contextutil.makeAlertDialog
-import app.contextutil.navigateSafely
+import app.contextutil.createAlertDialog
+import app.contextutil.navigateWithAnim
 import app.contextutil.openMinecraftStore
 import app.norvatra.FirebaseTracker
 import app.norvatra.NorvaTraBuilder
@@ -47,7 +47,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import render.model.SnapshotRenderer
 import skinfile.SkinFileOwnerOptionsSheet
-import skinfile.SkinFilePreviewViewModel
+import skinfile.LibsSkinFilePreviewViewModel
 import event.CommandEvent
 import event.EventAction
 import event.EventObserver
@@ -58,7 +58,7 @@ import java.io.OutputStream
 
 class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, ItemClickListener {
 
-    private val viewModel by viewModels<SkinFilePreviewViewModel>()
+    private val viewModel by viewModels<LibsSkinFilePreviewViewModel>()
 
     private val renderer by lazy {
         SnapshotRenderer(context, R.drawable.empty)
@@ -94,8 +94,8 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
             ?.savedStateHandle
             ?.getLiveData<CommandEvent<Any>>("skin_file")
             ?.observe(viewLifecycleOwner, EventObserver<Any> { event ->
-                if (event.action == EventAction.RESULT_OK && event.result != null && event.result is LocalFileEntity) {
-                    val item = event.result as LocalFileEntity
+                if (event.action == EventAction.RESULT_OK && event.data != null && event.data is LocalFileEntity) {
+                    val item = event.data as LocalFileEntity
                     val selectedFile = viewModel.selectedFile.value
                     // Ignores results for a different file, and results that arrive before any
                     // file is selected.
@@ -130,7 +130,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         requireView().findViewById<ImageView>(R.id.image_view_more_options).setOnClickListener(this)
     }
 
-    override fun setupUI() {
+    override fun onViewsCreated() {
         val item = arguments?.getSerializable("skin_item") as? LocalFileEntity
         if (item == null) {
             showMessage("Sorry! We could not found your item. Please try again later.")
@@ -153,13 +153,13 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         // Asks once at startup on API 28 and below. pendingSave stays false, so a grant here saves
         // nothing.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !hasStoragePermission(requireContext())) {
-            showOkAlert(
+            showAlertDialog(
                 title = "Permission Requested",
-                message = "${requireContext().getAppName()} is requesting storage permission to save Image Preview. ",
-                okListener = { _, _ ->
+                message = "${getAppName(requireContext())} is requesting storage permission to save Image Preview. ",
+                positiveListener = { _, _ ->
                     permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 },
-                cancelListener = { _, _ -> }
+                negativeListener = { _, _ -> }
             )
         }
     }
@@ -190,27 +190,27 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
 
     fun showDeleteDialog() {
         FirebaseTracker.logItemEvent("skin_file_delete_pr")
-        showOkAlert(
+        showAlertDialog(
             title = "Delete",
             message = "Are you sure to delete this Skin file?",
-            okListener = { _, _ ->
+            positiveListener = { _, _ ->
                 FirebaseTracker.logItemEvent("skin_file_delete_sumbit_pr")
                 viewLifecycleOwner.lifecycleScope.launch {
                     // Uses the view's lifecycle scope: if the view is gone after the 200 ms wait,
                     // the back-stack pop does not happen.
-                    viewModel.deleteFile()
+                    viewModel.delete()
                     delay(200)
                     findNavController().popBackStack()
                 }
             },
-            cancelListener = {_, _ ->}
+            negativeListener = {_, _ ->}
         )
     }
 
 
     fun openBelbeNex() {
         FirebaseTracker.logItemEvent("skin_file_edit_pr")
-        navigateSafely(
+        navigateWithAnim(
             R.id.action_open_skin_editor, bundleOf(
                 "skin_file" to viewModel.selectedFile.value
             )
@@ -229,7 +229,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
     fun showActionSheet() {
         actionSheet?.dismiss()
         actionSheet = SkinFileOwnerOptionsSheet.newInstance(this)
-        actionSheet?.show(childFragmentManager, viewModel.selectedFile.value)
+        actionSheet?.showOptions(childFragmentManager, viewModel.selectedFile.value)
     }
 
     fun toggleRun() {
@@ -273,7 +273,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
             return
         }
 
-        viewModel.renameFile(name)
+        viewModel.saveFileName(name)
         ViewUtils.show(requireView().findViewById<TextView>(R.id.text_view_skin_file_name))
         ViewUtils.hide(requireView().findViewById<RelativeLayout>(R.id.layout_edit_skin_name))
     }
@@ -372,7 +372,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         share.putExtra(Intent.EXTRA_SUBJECT, item.name)
 
         share.type = "image/png"
-        MCApplication.getInstance()?.setAdsAllowed(true)
+        MCApplication.instance?.setAdsAllowed(true)
         startActivity(Intent.createChooser(share, "Share ${item.name}"))
     }
 
@@ -447,7 +447,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
         // Packs are looked up by the last path segment of the skin file, so a skin at
         // "a/b/steve.png" maps to "steve.png".
         val fileName = item.file.substringAfterLast("/")
-        var packFile: File? = NorvaTraBuilder.getNorvaTraFile(requireContext(), fileName)
+        var packFile: File? = NorvaTraBuilder.getMcpackFile(requireContext(), fileName)
 
         if (packFile == null || !packFile.exists()) {
             // The pack is built only when none exists yet; the item name is passed for both name
@@ -456,7 +456,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
                 showMessage("Have something error, please try again later!")
                 return
             }
-            packFile = NorvaTraBuilder.getNorvaTraFile(requireContext(), fileName)
+            packFile = NorvaTraBuilder.getMcpackFile(requireContext(), fileName)
         }
         // Relies on the lookup succeeding once createNorvaTra has returned non-null.
         launchMinecraft(packFile!!)
@@ -560,8 +560,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
             return false
         }
         FirebaseTracker.logItemEvent("skin_al_mn_not_found_pr")
-        val dialog = requireContext()
-            .makeAlertDialog()
+        val dialog = createAlertDialog(requireContext())
             .setMessage("Not found")
             .setTitle(getString(R.string.error_not_found_minecraft))
             .setNegativeButton("Ok") { _, _ ->
@@ -569,10 +568,10 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
             }
             .setNeutralButton("Install") { _, _ ->
                 FirebaseTracker.logItemEvent("skin_al_mn_not_found_install_pr")
-                context?.openMinecraftStore()
+                context?.let { openMinecraftStore(it) }
             }
             .setCancelable(false)
-        showAlertDialog(dialog)
+        replaceAlertDialog(dialog)
         return true
     }
 }

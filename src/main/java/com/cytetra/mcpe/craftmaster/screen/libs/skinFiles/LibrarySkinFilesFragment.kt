@@ -14,26 +14,24 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.contextutil.ViewUtils
-import contextutil.createAlertDialog
-import contextutil.navigateWithAnim
-import contextutil.navigateWithArgs
-import contextutil.navigateWithInterstitialAd
+import app.contextutil.createAlertDialog
+import app.contextutil.navigateWithAnim
+import app.contextutil.navigateWithInterstitialAd
 import app.libs.skinfiles.LibSkinFilesViewModel
 import app.libs.skinfiles.SkinFilesAdapter
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
-import config.AppConfig
-import image.ImageLoader
+import app.config.AppConfig
+import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.fragment_libs_skin_files.*
 import java.util.Locale
 
 class LibrarySkinFilesFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
 
-    companion object
+    companion object {}
 
-    override val layoutId: Int
-        get() = R.layout.fragment_libs_skin_files
+    override fun getLayoutId(): Int = R.layout.fragment_libs_skin_files
 
     private val viewModel: LibSkinFilesViewModel by viewModels()
 
@@ -75,11 +73,11 @@ class LibrarySkinFilesFragment : BaseFragment(), ItemClickListener, View.OnClick
             swipeRefreshLayout.isRefreshing = false
             // The selected-count title is refreshed only here, on each list update, after the
             // adapter gets the new items.
-            viewModel.selectionMode.value?.let { adapter.setSelectionMode(it); updateSelectionTitle() }
+            viewModel.getSelectionMode().value?.let { adapter.setSelectionMode(it); updateSelectionTitle() }
             updateEmptyState(items.isEmpty())
         }
 
-        viewModel.selectionMode.observe(viewLifecycleOwner) { selecting ->
+        viewModel.getSelectionMode().observe(viewLifecycleOwner) { selecting ->
             adapter.setSelectionMode(selecting)
             if (selecting) {
                 ViewUtils.show(layout_selection)
@@ -114,14 +112,14 @@ class LibrarySkinFilesFragment : BaseFragment(), ItemClickListener, View.OnClick
         labelNoFile.text = getString(R.string.label_no_lib_file)
         notFoundTextMessage.text = getString(R.string.message_not_found_skin_file)
         labelTitle.text = getString(R.string.label_libs_files_skins)
-        if (AppConfig.isCreateEnabled()) {
-            create_btn.show()
+        if (AppConfig.isEnabled()) {
+            ViewUtils.show(create_btn)
         } else {
             ViewUtils.hide(create_btn)
         }
         create_btn.setOnClickListener {
             navigateWithAnim(
-                this, R.id.action_open_skin_editor
+                R.id.action_open_skin_editor
             )
         }
     }
@@ -159,33 +157,33 @@ class LibrarySkinFilesFragment : BaseFragment(), ItemClickListener, View.OnClick
         // Type 4 always toggles selection.
         when (clickType) {
             2 -> {
-                if (viewModel.selectionMode.value == true) {
+                if (viewModel.getSelectionMode().value == true) {
                     FirebaseTracker.logItemEvent(
-                        eventName = "lib_sk_delete_file_selected",
+                        event = "lib_sk_delete_file_selected",
                         itemName = item.name,
-                        positionInList = position,
-                        itemKey = item.uuid
+                        itemPosition = position,
+                        itemId = item.uuid
                     )
                     viewModel.toggleSelection(item)
                 } else {
                     FirebaseTracker.logItemEvent(
-                        eventName = "lib_sk_file_selected",
+                        event = "lib_sk_file_selected",
                         itemName = item.name,
-                        positionInList = position,
-                        itemKey = item.uuid
+                        itemPosition = position,
+                        itemId = item.uuid
                     )
                     navigateWithInterstitialAd(
-                        this, R.id.action_open_lib_skin_file_preview,
+                        R.id.action_open_lib_skin_file_preview,
                         bundleOf("skin_item" to item)
                     ) // preview flow
                 }
             }
             4 -> {
                 FirebaseTracker.logItemEvent(
-                    eventName = "lib_sk_delete_file_selected",
+                    event = "lib_sk_delete_file_selected",
                     itemName = item.name,
-                    positionInList = position,
-                    itemKey = item.uuid
+                    itemPosition = position,
+                    itemId = item.uuid
                 )
                 viewModel.toggleSelection(item)
             }
@@ -241,7 +239,7 @@ class LibrarySkinFilesFragment : BaseFragment(), ItemClickListener, View.OnClick
         )
 
 
-        val customAlertDialog = requireContext().createAlertDialog()
+        val customAlertDialog = createAlertDialog(requireContext())
         // The dialog cannot be dismissed without pressing Yes or No, so every close is logged as
         // confirm or cancel.
         customAlertDialog.setTitle(getString(R.string.title_alert_delete_item))
@@ -301,8 +299,7 @@ private fun launchFilePicker() {
     }
 
     private fun openImporter(uris: List<Uri>) {
-        navigateWithArgs(
-            this,
+        navigateWithAnim(
             R.id.action_open_skin_importer,
             bundleOf("uris" to uris.map { it.toString() })
         )

@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
-import extensions.hide
-import extensions.makeAlertDialog
-import extensions.navigateWithInterstitialAd
-import extensions.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.createAlertDialog
+import app.contextutil.navigateWithInterstitialAd
+import app.contextutil.ViewUtils.show
 import app.skin.LibSkinViewModel
-import app.skin.SkinItemAdapter
+import app.adapter.SkinItemAdapter
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
-import imaging.ImageLoader
+import app.glide.ImageLoader
 import java.util.Locale
 
 class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
@@ -32,7 +32,7 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
      * Created once per fragment and reused across view rebuilds; the fragment receives its item
      * clicks.
      */
-    private val _adapter by lazy { SkinItemAdapter(ImageLoader.with(this), this) }
+    private val _adapter by lazy { SkinItemAdapter(ImageLoader.with(this), this, -1) }
 
     val viewModel: LibSkinViewModel get() = _viewModel
     val adapter: SkinItemAdapter get() = _adapter
@@ -48,7 +48,7 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
     override fun getLayoutId(): Int = R.layout.fragment_libs_skins
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
+        selectedIndex = 2
     }
 
     override fun bindViews() {
@@ -69,14 +69,14 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
 
             // A new list can change which items are selected, so the adapter's selection state and
             // the count are applied again.
-            viewModel.selectionMode.value?.let {
+            viewModel.getSelectionMode().value?.let {
                 adapter.setSelectionEnabled(it)
                 updateSelectedCount()
             }
 
             updateEmptyState(items.isEmpty())
         }
-        viewModel.selectionMode.observe(viewLifecycleOwner) { enable ->
+        viewModel.getSelectionMode().observe(viewLifecycleOwner) { enable ->
             adapter.setSelectionEnabled(enable)
             val v = requireView().findViewById<RelativeLayout>(R.id.layout_selection)
             if (enable)
@@ -163,7 +163,7 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
         )
         // The dialog cannot be dismissed without a choice, so either the cancel or the confirm
         // event is always logged.
-        alertDialog = requireContext().makeAlertDialog()
+        alertDialog = createAlertDialog(requireContext())
             .setTitle(getString(R.string.title_alert_delete_item))
             .setMessage(message)
             .setNegativeButton(getString(R.string.alert_no)) { _, _ ->
@@ -191,10 +191,10 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
         // Action 2 toggles selection while selection mode is on and opens the detail screen
         // otherwise; action 4 toggles selection in either mode.
         if (action == 2) {
-            if (viewModel.selectionMode.value == true) {
+            if (viewModel.getSelectionMode().value == true) {
                 FirebaseTracker.logItemEvent(
                     "lib_sk_delete_item_selected",
-                    position = position,
+                    itemPosition = position,
                     itemName = (view as SkinItemModel).name,
                     itemId = (view as SkinItemModel).uuid
                 )
@@ -202,7 +202,7 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
             } else {
                 FirebaseTracker.logItemEvent(
                     "select_item",
-                    position = position,
+                    itemPosition = position,
                     itemName = (view as SkinItemModel).name,
                     itemId = (view as SkinItemModel).uuid
                 )
@@ -214,7 +214,7 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
         } else if (action == 4) {
             FirebaseTracker.logItemEvent(
                 "lib_sk_delete_item_selected",
-                position = position,
+                itemPosition = position,
                 itemName = (view as SkinItemModel).name,
                 itemId = (view as SkinItemModel).uuid
             )

@@ -17,13 +17,13 @@ import app.browsing.collection.CollectionAdapter
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import app.constants.LoadState
-import images.ImageLoader
+import app.glide.ImageLoader
 import kotlinx.android.synthetic.main.fragment_browsing_item_collections.*
 import kotlinx.coroutines.delay
 import app.picker.SortPickerSheet
 import app.norvatra.FirebaseTracker
 import app.contextutil.ViewUtils
-import utils.navigateWithInterstitialAd
+import app.contextutil.navigateWithInterstitialAd
 
 class BrowsingItemCollectionFragment :
     BaseFragment(),
@@ -41,13 +41,13 @@ class BrowsingItemCollectionFragment :
     override fun getLayoutId() = R.layout.fragment_browsing_item_collections
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
+        selectedIndex = 2
 
-        setAdIds(arrayOf(1))
-        setAdIndex(10)
+        adIds = arrayOf(1)
+        adIndex = 10
 
         // With no arguments the cursor is null; a missing "user_id" key gives -1 instead.
-        viewModel.setCursor(arguments?.getLong("user_id", -1))
+        viewModel.cursor = arguments?.getLong("user_id", -1)
     }
 
     override fun bindViews() {
@@ -69,7 +69,7 @@ class BrowsingItemCollectionFragment :
             adapter.updateItems(
                 collections,
                 viewModel.state.value == LoadState.REFRESHING,
-                viewModel.isLoading
+                viewModel.loading
             )
             // The spinner is cleared once items arrive, even if the state still reads REFRESHING.
             swipe_refresh_layout.isRefreshing = false
@@ -111,7 +111,7 @@ class BrowsingItemCollectionFragment :
         (recyclerView.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         swipe_refresh_layout.setOnRefreshListener { viewModel.refresh() }
 
-        scrollListener = ViewUtils.createScrollListener(recyclerView, this)
+        scrollListener = ViewUtils.attachLoadMore(recyclerView, this)
     }
 
     override fun onDestroyView() {
@@ -139,7 +139,7 @@ class BrowsingItemCollectionFragment :
     }
 
     override fun isSelected() =
-        viewModel.isLoading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
+        viewModel.loading && viewModel.state.value != LoadState.LOADING_MORE && viewModel.state.value != LoadState.REFRESHING
 
     override fun onItemClick(type: Any?, layoutId: Int?, data: Any?, position: Int) {
         if (data is TalmeTroModel) {

@@ -10,14 +10,14 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
 import app.constants.LoadState
-import app.contextutil.gone
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide as gone
+import app.contextutil.ViewUtils.hide
 import app.contextutil.observeFragmentAlerts
-import app.contextutil.show
-import app.contextutil.showKeyboard
+import app.contextutil.ViewUtils.show
+import app.contextutil.ViewUtils.showKeyboard
 import app.talmetro.TalmeTroDetailViewModel
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
@@ -27,10 +27,7 @@ import kotlinx.coroutines.isActive
 
 class TalmeTroDescriptionEditorFragment : BaseFragment(), View.OnClickListener {
 
-	val viewCache: MutableMap<Int, View> = LinkedHashMap()
-
-	override val layoutId: Int
-		get() = R.layout.fragment_mod_collection_description_editor
+	override fun getLayoutId(): Int = R.layout.fragment_mod_collection_description_editor
 
 	private val viewModel by viewModels<TalmeTroDetailViewModel>()
 
@@ -53,7 +50,7 @@ class TalmeTroDescriptionEditorFragment : BaseFragment(), View.OnClickListener {
 			when (it) {
 				// Disabling submit and input while loading blocks a second submission.
 				LoadState.LOADING -> {
-					(view(ViewIds.submitContainer) as RelativeLayout).isEnabled = false
+					(view(ViewIds.btn_submit) as RelativeLayout).isEnabled = false
 					(view(ViewIds.progressBar) as ProgressBar).show()
 					(view(ViewIds.textViewSubmit) as TextView).hide()
 					(view(ViewIds.editTextDescription) as EditText).isEnabled = false
@@ -63,7 +60,7 @@ class TalmeTroDescriptionEditorFragment : BaseFragment(), View.OnClickListener {
 					(view(ViewIds.progressBar) as ProgressBar).gone()
 					(view(ViewIds.textViewSubmit) as TextView).show()
 					(view(ViewIds.editTextDescription) as EditText).isEnabled = true
-					(view(ViewIds.submitContainer) as RelativeLayout).isEnabled = true
+					(view(ViewIds.btn_submit) as RelativeLayout).isEnabled = true
 					if (it == LoadState.DONE) {
 						// LiveData hands its latest value to each new observer, so resetting DONE
 						// to NONE means a recreated view starts in the idle state.
@@ -73,12 +70,12 @@ class TalmeTroDescriptionEditorFragment : BaseFragment(), View.OnClickListener {
 			}
 		}
 
-		observeFragmentAlerts(viewModel.events, viewLifecycleOwner, this)
+		viewModel.events.observeFragmentAlerts(viewLifecycleOwner, this)
 	}
 
 	override fun setupListeners() {
-		(view(ViewIds.imageViewBack) as ImageView).setOnClickListener(this)
-		(view(ViewIds.submitContainer) as RelativeLayout).setOnClickListener(this)
+		(view(ViewIds.image_view_back) as ImageView).setOnClickListener(this)
+		(view(ViewIds.btn_submit) as RelativeLayout).setOnClickListener(this)
 	}
 
 	private fun focusInput() {
@@ -93,7 +90,7 @@ class TalmeTroDescriptionEditorFragment : BaseFragment(), View.OnClickListener {
 
 	private fun submitDescription() {
 		FirebaseTracker.logItemEvent("col_submit_ed_desc_pr")
-		viewModel.updateDescription((view(ViewIds.editTextDescription) as EditText).text.toString())
+		viewModel.saveDescription((view(ViewIds.editTextDescription) as EditText).text.toString())
 	}
 
 	override fun onClick(v: View?) {

@@ -27,6 +27,7 @@ import app.contextutil.getStorePageUrl
 import app.contextutil.navigateWithAnim
 import app.contextutil.navigateWithInterstitialAd
 import app.contextutil.observeFragmentAlerts
+import app.contextutil.showResToast
 import app.contextutil.showToast
 import app.glide.ImageLoader
 import app.talmetro.TalmeTroDetailAdapter
@@ -41,7 +42,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
 import com.google.firebase.analytics.FirebaseAnalytics
-import event.Event
+import event.CommandEvent
 import event.EventAction
 import event.EventObserver
 import java.util.Locale
@@ -49,11 +50,11 @@ import java.util.Locale
 class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickListener {
 
     private val viewModel: TalmeTroDetailViewModel by viewModels()
-    private val glideRequests by lazy { ImageLoader.glideFor(this) }
+    private val glideRequests by lazy { ImageLoader.with(this) }
     private val adapter by lazy { TalmeTroDetailAdapter(glideRequests, this) }
     private var pendingAction: ActionType? = null
     private var optionsSheet: TalmeTroOptionsSheet? = null
-    private fun saveCollectionName(newName: String?) {
+    private fun saveCollectionName(newName: String) {
         val current = viewModel.collection.value
 
         // Unchanged names skip the rename call.
@@ -70,7 +71,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         // field.
         loadingView = LayoutInflater.from(context)
             .inflate(R.layout.view_mod_collection_creator_name_input, null)
-        val alertDialogBuilder = requireContext().createAlertDialog()
+        val alertDialogBuilder = createAlertDialog(requireContext())
             .setView(loadingView).setTitle(R.string.title_rename_mod_collection)
             .setCancelable(false)
             .setNegativeButton(R.string.label_btn_cancel, null)
@@ -95,7 +96,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
             dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
                 val collectionName = edtCollectionName?.text?.toString()
                 if (collectionName.isNullOrBlank()) {
-                    context?.showToast(R.string.error_input_mod_collection_name)
+                    context?.let { showResToast(it, R.string.error_input_mod_collection_name) }
                 } else {
                     saveCollectionName(collectionName)
                     dismissAlert()
@@ -124,7 +125,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
 
     override fun onViewsCreated() {
         selectedIndex = 3
-        setAdIds(3)
+        adIds = arrayOf(3)
         // Arguments are copied into the view model only when it holds no collection yet, so a
         // recreated view keeps the state it had already loaded.
         if (viewModel.collection.value == null) {
@@ -148,7 +149,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
 
     private fun reportComment(comment: CommentModel) {
         navigateWithAnim(
-            this,
             R.id.action_open_ugc_report,
             bundleOf(
                 "uid" to comment.createBy.id.toString(),
@@ -159,7 +159,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
     }
 
     override fun bindViews() {
-        viewModel.reload()
+        viewModel.refreshCollection()
 
         viewModel.collection.observe(viewLifecycleOwner) { talmeTro ->
             adapter.setTalmeTro(talmeTro)
@@ -167,7 +167,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
         }
 
-        viewModel.loadingState.observe(viewLifecycleOwner) { loadingState ->
+        viewModel.shareLoadingState.observe(viewLifecycleOwner) { loadingState ->
             val progressLayout =
                 requireView().findViewById<RelativeLayout>(R.id.layout_horizontal_progress)
             when (loadingState) {
@@ -203,7 +203,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         findNavController().currentBackStackEntry?.savedStateHandle?.let {
             // The "liked" result is set by another destination through this back stack entry. It
             // is acted on only when it carries a Boolean.
-            it.getLiveData<Event<Any>>("liked")
+            it.getLiveData<CommandEvent<Any>>("liked")
                 .observe(viewLifecycleOwner, EventObserver { event ->
                     if (event.action == EventAction.RESULT_OK && event.data != null && event.data is Boolean) {
                         updateLikeState(event.data as Boolean)
@@ -217,7 +217,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         val collection = viewModel.collection.value ?: return
 
         if (collection.items.isNullOrEmpty()) {
-            context?.showToast(R.string.ms_collection_is_empty)
+            context?.let { showResToast(it, R.string.ms_collection_is_empty) }
             return
         }
 
@@ -233,7 +233,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
                 viewModel.shareCollection()
                 return
             }
-            val accessToken = CategoryRepository.getInstance()?.currentUser()?.accessToken
+            val accessToken = CategoryRepository.getInstance().user?.accessToken
             if (accessToken.isNullOrBlank()) {
                 val bundle = bundleOf("login_action" to ActionType.SHARE_COLLECTION.name)
                 val intent = Intent(context, LoginActivity::class.java)
@@ -249,7 +249,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
             }
             viewModel.shareCollection()
         } else {
-            context?.showToast(R.string.ms_collection_is_private_make_public)
+            context?.let { showResToast(it, R.string.ms_collection_is_private_make_public) }
         }
     }
 
@@ -260,7 +260,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         // listener.
         if (viewModel.collection.value == null && viewModel.collectionId == null) {
             if (viewModel.collectionUuid.isNullOrBlank()) {
-                context?.showToast("Sorry! We could not found your item. Please try again later.")
+                context?.let { showToast(it, "Sorry! We could not found your item. Please try again later.") }
                 return
             }
         }
@@ -274,7 +274,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         setupAdapter(requireView().findViewById<RecyclerView>(R.id.viewList), adapter)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
             .setOnRefreshListener {
-                viewModel.reload()
+                viewModel.refreshCollection()
             }
 
     }
@@ -283,17 +283,16 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
     private fun onCommentsClicked() {
         val collection = viewModel.collection.value ?: return
         if (collection.items.isNullOrEmpty()) {
-            context?.showToast(R.string.ms_collection_is_empty)
+            context?.let { showResToast(it, R.string.ms_collection_is_empty) }
             return
         }
 
         // Comments need a public collection with a uuid.
         if (collection.uuid.isNullOrBlank() || collection.hasPublic != true) {
-            context?.showToast(R.string.ms_collection_is_private_make_public)
+            context?.let { showResToast(it, R.string.ms_collection_is_private_make_public) }
             return
         }
         navigateWithAnim(
-            this,
             R.id.action_open_comments,
             bundleOf("collection" to viewModel.collection.value)
         )
@@ -304,7 +303,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
 
         // Falls back to the app name and the store page when the collection has no name or no
         // share URL.
-        val title = collection?.name ?: context?.getAppName()
+        val title = collection?.name ?: context?.let { getAppName(it) }
         val sendIntent = Intent().apply {
             action = Intent.ACTION_SEND
             putExtra(
@@ -313,7 +312,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
                     Locale.getDefault(),
                     getString(R.string.message_share_with_friends),
                     title,
-                    shareUrl ?: context?.getStorePageUrl()
+                    shareUrl ?: context?.let { getStorePageUrl(it) }
                 )
             )
             type = "text/plain"
@@ -342,7 +341,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         // Retries loading when nothing arrived in bindViews, for example after coming back from
         // login.
         if (viewModel.collection.value == null) {
-            viewModel.reload()
+            viewModel.refreshCollection()
         }
 
     }
@@ -378,7 +377,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
                     confirmClone()
                 } else if (id == R.id.option_report) {
                     navigateWithAnim(
-                        this,
                         R.id.action_open_ugc_report,
                         bundleOf(
                             "uid" to (viewModel.collection.value?.createdBy?.id?.toString()
@@ -423,7 +421,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
                     onShareClicked()
                 } else if (id == R.id.option_report) {
                     navigateWithAnim(
-                        this,
                         R.id.action_open_ugc_report,
                         bundleOf(
                             "uid" to (viewModel.collection.value?.createdBy?.id?.toString()
@@ -444,7 +441,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         // Login is required only when there are no comments yet. Otherwise the tap goes straight
         // to the comments screen, which repeats the empty and public checks.
         if (value.isNullOrEmpty()) {
-            val accessToken = CategoryRepository.getInstance()?.currentUser()?.accessToken
+            val accessToken = CategoryRepository.getInstance().user?.accessToken
             if (accessToken.isNullOrBlank()) {
                 val bundle = bundleOf("login_action" to ActionType.COMMENT.name)
                 val intent = Intent(context, LoginActivity::class.java)
@@ -464,7 +461,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
     private fun onAddItemClicked() {
         FirebaseTracker.logItemEvent("col_add_item_pr")
         navigateWithAnim(
-            this,
             R.id.action_open_mod_item_picker,
             bundleOf("collection" to viewModel.collection.value)
         )
@@ -477,11 +473,11 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         val message =
             getString(if (currentCollection.hasPublic == true) R.string.ms_collection_change_public_state_2_secret else R.string.ms_collection_change_public_state_2_open)
 
-        showAlertWithButtonsDefault(
+        showAlertDialog(
             null,
             message,
             { alertDialog, _ ->
-                val accessToken = CategoryRepository.getInstance()?.currentUser()?.accessToken
+                val accessToken = CategoryRepository.getInstance().user?.accessToken
                 // Without a token, the toggle runs after a successful login through pendingAction.
                 if (accessToken.isNullOrBlank()) {
                     val bundle = bundleOf("login_action" to ActionType.PUBLIC_COLLECTION.name)
@@ -493,7 +489,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
                     )
                     pendingAction = ActionType.PUBLIC_COLLECTION
                 } else {
-                    viewModel.togglePublicState()
+                    viewModel.changePublicStatus()
                 }
             },
             { alertDialog, _ ->
@@ -517,7 +513,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
     private fun updateLikeState(liked: Boolean) {
         // Reloads only when the result differs from the loaded like state.
         if (viewModel.collection.value != null && viewModel.collection.value?.liked != liked) {
-            viewModel.reload()
+            viewModel.refreshCollection()
         }
     }
 
@@ -527,7 +523,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         if (position == 3 && obj is CommentModel) { // click open user profile
             FirebaseTracker.logItemEvent("user_item_pr")
             navigateWithAnim(
-                this,
                 R.id.action_open_user_profile_dialog,
                 bundleOf("user" to obj.createBy)
             )
@@ -546,7 +541,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
             getString(R.string.message_prompt_delete_collection),
             viewModel.collection.value?.name
         )
-        showAlertWithButtonsDefault(
+        showAlertDialog(
             null,
             message,
             { alertDialog, _ ->
@@ -562,7 +557,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
 
     private fun openDescriptionEditor() {
         navigateWithAnim(
-            this,
             R.id.action_open_mod_collection_description_editor,
             bundleOf("collection" to viewModel.collection.value)
         )
@@ -570,7 +564,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
 
     private fun openTagEditor() {
         navigateWithAnim(
-            this,
             R.id.action_open_mod_collection_tag_editor,
             bundleOf("collection" to viewModel.collection.value)
         )
@@ -581,13 +574,13 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         val collection = viewModel.collection.value ?: return
         // Only public collections can be cloned.
         if (collection.hasPublic != true) {
-            context?.showToast(R.string.ms_collection_is_private_make_public)
+            context?.let { showResToast(it, R.string.ms_collection_is_private_make_public) }
             return
         }
         val message =
             getString(R.string.ms_clone_collection)
 
-        showAlertWithButtonsDefault(
+        showAlertDialog(
             null,
             message,
             { _, _ ->
@@ -606,13 +599,12 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
 
         firebaseTracker.logItemEvent(
             FirebaseAnalytics.Event.SELECT_ITEM,
-            viewId = view,
-            name = obj.name,
-            id = obj.id.toString()
+            itemPosition = view,
+            itemName = obj.name,
+            itemId = obj.id.toString()
         )
 
         navigateWithInterstitialAd(
-            this,
             R.id.action_open_mod_detail,
             bundleOf("mod_item" to obj)
         )
@@ -621,10 +613,10 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
     private fun onLikeClicked() {
         val collection = viewModel.collection.value ?: return
         if (collection.items.isNullOrEmpty()) {
-            context?.showToast(R.string.ms_collection_is_empty)
+            context?.let { showResToast(it, R.string.ms_collection_is_empty) }
             return
         }
-        val accessToken = CategoryRepository.getInstance()?.currentUser()?.accessToken
+        val accessToken = CategoryRepository.getInstance().user?.accessToken
         // Login is checked before the public state, so a private collection still asks for login
         // first. After login, performPendingAction likes without repeating the empty or public
         // checks.
@@ -640,11 +632,11 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
             return
         }
         if (collection.uuid.isNullOrBlank() || collection.hasPublic != true) {
-            context?.showToast(R.string.ms_collection_is_private_make_public)
+            context?.let { showResToast(it, R.string.ms_collection_is_private_make_public) }
             return
         }
 
-        viewModel.like()
+        viewModel.likeCollection()
     }
 
     /**
@@ -653,10 +645,10 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
      */
     private fun performPendingAction(pendingAction: ActionType?) {
         when (pendingAction) {
-            ActionType.LIKE -> viewModel.like()
+            ActionType.LIKE -> viewModel.likeCollection()
             ActionType.COMMENT -> onCommentsClicked()
             ActionType.SHARE_COLLECTION -> viewModel.shareCollection()
-            ActionType.PUBLIC_COLLECTION -> viewModel.togglePublicState()
+            ActionType.PUBLIC_COLLECTION -> viewModel.changePublicStatus()
             else -> Unit
         }
     }
@@ -673,7 +665,6 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
 
     private fun openModItemInCollection() {
         navigateWithInterstitialAd(
-            this,
             R.id.action_open_mod_item_in_collection,
             bundleOf("collection" to viewModel.collection.value)
         )

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
-import contextutil.hide
-import contextutil.makeAlertDialog
-import contextutil.navigateWithInterstitialAd
-import contextutil.show
-import contextutil.showToast
-import imageloader.ImageLoader
+import app.contextutil.ViewUtils.hide
+import app.contextutil.createAlertDialog
+import app.contextutil.navigateWithInterstitialAd
+import app.contextutil.ViewUtils.show
+import app.contextutil.showResToast
+import app.glide.ImageLoader
 import app.talmetro.items.ModItemsAdapter
 import app.talmetro.items.ModItemsCollectionViewModel
 import app.norvatra.FirebaseTracker
@@ -42,13 +42,13 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
         adIndex = 14
         // A missing "collection" argument, or one of another type, leaves the collection null,
         // which setupListeners reports with a toast.
-        viewModel.collection.p(arguments?.getSerializable("collection") as? TalmeTroModel)
+        viewModel.collection.value = arguments?.getSerializable("collection") as? TalmeTroModel
     }
 
     override fun bindViews() {
         viewModel.refreshCollectionData()
         viewModel.collection.observe(viewLifecycleOwner, this::onCollectionChanged)
-        viewModel.selectionEnabled.observe(viewLifecycleOwner, this::onSelectionModeChanged)
+        viewModel.getSelectionEnabled().observe(viewLifecycleOwner, this::onSelectionModeChanged)
     }
 
     override fun setupListeners() {
@@ -58,12 +58,12 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
         // Returning here leaves the list without a layout manager or adapter, and the selection
         // close and delete buttons without listeners.
         if (viewModel.collection.value == null) {
-            context?.showToast(R.string.ms_not_found_collection)
+            context?.let { showResToast(it, R.string.ms_not_found_collection) }
             return
         }
         view?.findViewById<RecyclerView>(R.id.item_list)
             ?.setLayoutManager(LinearLayoutManager(context))
-        view?.findViewById<RecyclerView>(R.id.item_list)?.setupAdapter(adapter)
+        setupAdapter(requireView().findViewById(R.id.item_list), adapter)
         (view?.findViewById<RecyclerView>(R.id.item_list)?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
         view?.findViewById<ImageView>(R.id.image_view_close_selected)?.setOnClickListener(this)
@@ -80,12 +80,12 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
     private fun onCollectionChanged(collection: TalmeTroModel?) {
         // A null collection or null item list keeps whatever the adapter already shows.
         collection?.items?.let { adapter.submitItems(it) }
-        if (viewModel.selectionEnabled.value == true)
+        if (viewModel.getSelectionEnabled().value == true)
             updateSelectedCount()
     }
 
     private fun onSelectionModeChanged(enabled: Boolean) {
-        adapter.setSelectionMode(enabled)
+        adapter.selectionMode = enabled
         if (enabled) {
             view?.findViewById<RelativeLayout>(R.id.layout_selection)?.show()
         } else {
@@ -94,7 +94,7 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
     }
 
     private fun updateSelectedCount() {
-        val count = viewModel.selectedCount
+        val count = viewModel.getSelectedCount()
         view?.findViewById<TextView>(R.id.text_view_selected_count)?.text =
             String.format(Locale.getDefault(), getString(R.string.title_selected_count), count)
         // The delete button is shown only while at least one item is selected.
@@ -107,7 +107,7 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.image_view_back -> {
-                findNavController().V()
+                findNavController().navigateUp()
             }
 
             R.id.image_view_delete_selected -> {
@@ -127,7 +127,7 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
 
     private fun showDeleteConfirmation() {
         FirebaseTracker.logItemEvent("lib_delete_item_pr")
-        val count = viewModel.selectedCount
+        val count = viewModel.getSelectedCount()
         val message = String.format(
             Locale.getDefault(), getString(
                 if (count > 1)
@@ -135,7 +135,7 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
                 else R.string.message_alert_remove_item_collection
             ), count
         )
-        alertDialog = requireContext().makeAlertDialog()
+        alertDialog = createAlertDialog(requireContext())
             .setTitle(getString(R.string.title_alert_remove_item_collection))
             .setMessage(message)
             .setNegativeButton(getString(R.string.alert_no), this::onDeleteCancel)
@@ -186,7 +186,7 @@ class ModItemsCollectionFragment : BaseFragment(), View.OnClickListener, ItemCli
             return
         }
         // While selection mode is on, a tap toggles the item instead of opening its detail screen.
-        if (viewModel.selectionEnabled.value == true) {
+        if (viewModel.getSelectionEnabled().value == true) {
             viewModel.toggleItemSelection(data)
             return
         }

@@ -9,14 +9,14 @@ import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseActivity
 import app.collection.ui.TalmeTroAdapter
 import app.collection.ui.TalmeTroPreviewViewModel
 import app.constants.LoadState
 import app.contextutil.ViewUtils
-import app.contextutil.showMessage
-import app.image.ImageLoader
+import app.contextutil.showToast
+import app.glide.ImageLoader
 import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroEntity
@@ -66,7 +66,7 @@ class TalmeTroPreviewActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_mob_collection_preview
     }
 
-    override fun initData() {
+    override fun initView(savedInstanceState: Bundle?) {
         viewModel.importCode = intent.getStringExtra("token")
     }
 
@@ -83,7 +83,7 @@ class TalmeTroPreviewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onImportDataChanged(importData: TalmeTroImportData) {
-        adapter.collection = importData
+        adapter.setCollection(importData)
 
         val title = findViewById<TextView>(ViewIds.textViewTitle)
 
@@ -91,9 +91,9 @@ class TalmeTroPreviewActivity : BaseActivity(), View.OnClickListener {
         title.text = importData.name
     }
 
-    private fun onItemsChanged(items: List<TalmeTroEntity>?) {
-        adapter.items = items
-        val container = findViewById<RelativeLayout>(ViewIds.buttonGet)
+    private fun onItemsChanged(items: List<Any>?) {
+        adapter.setItems(items)
+        val container = findViewById<RelativeLayout>(ViewIds.button_get)
         // The Get button is hidden when the list is null or empty, so nothing empty can be cloned.
         if (items.isNullOrEmpty()) {
             ViewUtils.hide(container)
@@ -112,7 +112,7 @@ class TalmeTroPreviewActivity : BaseActivity(), View.OnClickListener {
         // Only DONE closes the screen, and that state is observed only after cloneCollection sets
         // it.
         if (state == LoadState.DONE) {
-            showMessage(this, String.format(Locale.getDefault(), getString(R.string.message_close_collection_done), viewModel.collectionEntity.value?.name))
+            showToast(this, String.format(Locale.getDefault(), getString(R.string.message_close_collection_done), viewModel.collectionEntity.value?.name))
             finish()
         }
     }
@@ -121,15 +121,15 @@ class TalmeTroPreviewActivity : BaseActivity(), View.OnClickListener {
         viewModel.importCollectionSharing()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        val back = findViewById<ImageView>(ViewIds.imageViewBack)
+    override fun setUpData() {
+        val back = findViewById<ImageView>(ViewIds.image_view_back)
         back.setOnClickListener(this)
 
         // With a blank token only the back button is wired, matching observeData, which also stops
         // early.
         if (viewModel.importCode.isNullOrBlank()) return
 
-        val buttonGet = findViewById<RelativeLayout>(ViewIds.buttonGet)
+        val buttonGet = findViewById<RelativeLayout>(ViewIds.button_get)
         buttonGet.setOnClickListener(this)
 
         val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -148,7 +148,7 @@ class TalmeTroPreviewActivity : BaseActivity(), View.OnClickListener {
         val collection = viewModel.collectionEntity.value
         val cid = collection?.id?.toString()
 
-        FirebaseTracker.logItemEvent(eventName = "col_preview_get_pr", collectionId = cid, collectionName = collection?.name)
+        FirebaseTracker.logItemEvent(event = "col_preview_get_pr", itemId = cid, itemName = collection?.name)
         viewModel.cloneCollection()
     }
 

@@ -4,14 +4,14 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import analytics.EventTracker
 import app.base.BaseFragment
 import app.constants.LoadState
-import extensions.hide
-import extensions.invisible
-import extensions.observeFragmentAlerts
-import extensions.show
-import extensions.showKeyboard
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.invisible
+import app.contextutil.observeFragmentAlerts
+import app.contextutil.ViewUtils.show
+import app.contextutil.ViewUtils.showKeyboard
+import app.norvatra.FirebaseTracker
 import app.talmetro.TalmeTroDetailViewModel
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
@@ -21,7 +21,7 @@ import kotlinx.coroutines.isActive
 
 class TalmeTroTagEditorFragment : BaseFragment(), View.OnClickListener {
 
-    override val layoutId: Int get() = R.layout.fragment_mod_collection_tag_editor
+    override fun getLayoutId(): Int = R.layout.fragment_mod_collection_tag_editor
 
     val viewModel: TalmeTroDetailViewModel by viewModels()
 
@@ -99,8 +99,8 @@ class TalmeTroTagEditorFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun submitTags() {
-        EventTracker.logItemEvent("col_submit_ed_tag_pr")
-        viewModel.updateTags(edit_text_tags.text.toString())
+        FirebaseTracker.logItemEvent("col_submit_ed_tag_pr")
+        viewModel.saveTags(edit_text_tags.text.toString())
     }
 
     override fun onClick(v: View?) {

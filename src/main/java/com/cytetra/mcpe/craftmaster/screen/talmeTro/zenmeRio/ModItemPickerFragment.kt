@@ -3,9 +3,9 @@ package com.cytetra.mcpe.craftmaster.screen.talmeTro.zenmeRio
 import android.view.View
 import android.widget.ImageView
 import androidx.navigation.fragment.findNavController
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
-import app.contextutil.showMessage
+import app.contextutil.showToast
 import app.zenmerio.ModItemPickerContentFragment
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
@@ -37,7 +37,7 @@ class ModItemPickerFragment : BaseFragment(), View.OnClickListener {
     } }
 
     init {
-        setTrackScreen(true)
+        trackScreen = true
     }
 
     override fun getLayoutId(): Int {
@@ -56,12 +56,12 @@ class ModItemPickerFragment : BaseFragment(), View.OnClickListener {
         val tabLayout = requireView().findViewById<TabLayout>(ViewIds.tabLayout)
         tabLayout.addOnTabSelectedListener(tabListener)
 
-        requireView().findViewById<ImageView>(ViewIds.imageViewBack).setOnClickListener(this)
+        requireView().findViewById<ImageView>(ViewIds.image_view_back).setOnClickListener(this)
 
         // Without a collection no tab content is ever shown, because showTab also returns early.
         if (collection == null) {
             context?.let {
-                showMessage(it, "Sorry! We could not found your item. Please try again later.")
+                showToast(it, "Sorry! We could not found your item. Please try again later.")
             }
             return
         }
@@ -91,7 +91,7 @@ class ModItemPickerFragment : BaseFragment(), View.OnClickListener {
     private fun showTab(position: Int) {
         val c = collection ?: return
         val tag = tagForTab(position)
-        val fragment = ModItemPickerContentFragment.factory.newInstance(c, tag)
+        val fragment = ModItemPickerContentFragment.newInstance(c, tag)
         // Replacing the container means only one tab's content fragment exists at a time.
         childFragmentManager.beginTransaction()
             .replace(R.id.content_container, fragment, tag)

@@ -9,15 +9,15 @@ import app.base.BaseFragment
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemEntity
 import app.constants.LoadState
-import contextutil.gone
-import contextutil.invisible
-import contextutil.observeFragmentAlerts
-import contextutil.showKeyboard
-import contextutil.visible
+import app.contextutil.ViewUtils.hide as gone
+import app.contextutil.ViewUtils.invisible
+import app.contextutil.observeFragmentAlerts
+import app.contextutil.ViewUtils.showKeyboard
+import app.contextutil.ViewUtils.show as visible
 import kotlinx.android.synthetic.main.fragment_mod_item_file_description_editor.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import app.modfile.ModFilePreviewViewModel
+import app.modfile.LibsModFilePreviewViewModel
 import app.norvatra.FirebaseTracker
 
 class ModItemFileDescriptionEditorFragment : BaseFragment(), View.OnClickListener {
@@ -25,7 +25,7 @@ class ModItemFileDescriptionEditorFragment : BaseFragment(), View.OnClickListene
         return R.layout.fragment_mod_item_file_description_editor
     }
 
-    val viewModel: ModFilePreviewViewModel by viewModels()
+    val viewModel: LibsModFilePreviewViewModel by viewModels()
 
     override fun onViewsCreated() {
         // A missing argument, or one that is not a ModItemEntity, shows a message and leaves the
