@@ -21,7 +21,7 @@ import java.util.Date
 open class NotificationHelper () {
 
     private val notificationManager by lazy {
-        val context = MCApplication.getInstance()!!
+        val context = MCApplication.instance!!
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
@@ -51,59 +51,60 @@ open class NotificationHelper () {
         var title = data.optStringOrNull("title")
 
         if (title == null) {
-            title = MCApplication.getInstance()?.getString(R.string.app_name)
+            title = MCApplication.instance?.getString(R.string.app_name)
         }
 
         getNotificationManager().createChannel("com.cytetra.mcpe.craftmaster.notification",
-            MCApplication.getInstance()!!.getAppName() + " Notification",
-            MCApplication.getInstance()!!.getString(R.string.notification_channel_description)
+            getAppName(MCApplication.instance!!) + " Notification",
+            MCApplication.instance!!.getString(R.string.notification_channel_description)
         )
 
         // Builds a notification
         val intent = Intent(
-            MCApplication.getInstance()!!, MainActivity::class.java
+            MCApplication.instance!!, MainActivity::class.java
         )
         intent.putExtra("nof_data", data.toString())
         var flag = PendingIntent.FLAG_UPDATE_CURRENT
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             flag = flag or PendingIntent.FLAG_MUTABLE
         }
+        // One request code per payload, so each notification keeps its own extras.
         val pendingIntent = PendingIntent.getActivity(
-            MCApplication.getInstance()!!,
-            0,
+            MCApplication.instance!!,
+            data.toString().hashCode(),
             intent,
             flag
         )
-        val builder: NotificationCompat.Builder = NotificationCompat.Builder(MCApplication.getInstance()!!, "com.cytetra.mcpe.craftmaster.notification")
-            .e(true)
-            .j(title)
-            .i(body)
-            .h(pendingIntent)
-            .v(R.drawable.ic_notification)
-            .A(NotificationCompat.PRIORITY_HIGH)
-            .t(0)
-            .w(Settings.System.DEFAULT_NOTIFICATION_URI)
-            .s(false)
+        val builder: NotificationCompat.Builder = NotificationCompat.Builder(MCApplication.instance!!, "com.cytetra.mcpe.craftmaster.notification")
+            .setAutoCancel(true)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setContentIntent(pendingIntent)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setVisibility(0)
+            .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+            .setOnlyAlertOnce(false)
 
         if (icon == null) {
-            builder.x(
+            builder.setStyle(
                 NotificationCompat.BigTextStyle()
-                    .i(title)
-                    .h(body.parseAsHtml())
+                    .setBigContentTitle(title)
+                    .bigText(body.parseAsHtml())
             )
         } else {
-            builder.n(icon)
-            builder.x(
+            builder.setLargeIcon(icon)
+            builder.setStyle(
                 NotificationCompat.BigPictureStyle()
-                    .i(icon)
-                    .j(body.parseAsHtml())
+                    .bigPicture(icon)
+                    .setSummaryText(body.parseAsHtml())
             )
         }
 
         if (data.has("from_user_id") && data.getString("from_user_id").isNullOrBlank().not()) {
-            getNotificationManager().notify(data.getString("from_user_id").hashCode(), builder.b())
+            getNotificationManager().notify(data.getString("from_user_id").hashCode(), builder.build())
         } else {
-            getNotificationManager().notify(getNotificationId(data), builder.b())
+            getNotificationManager().notify(getNotificationId(data), builder.build())
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import app.contextutil.findCurrentFragment
 import app.contextutil.openUrl
@@ -20,6 +21,7 @@ import app.norvatra.FirebaseTracker
 import com.cytetra.mcpe.craftmaster.MCApplication
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.screen.contact.ContactUsFragment
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
 import java.util.Date
@@ -70,7 +72,7 @@ val JSONObject.imageUrl : String? get() {
     return optStringOrNull("imageUrl") ?: optStringOrNull("image_url")
 }
 
-fun h.b_2.handleNotificationIntent(intent: Intent?) : Boolean {
+fun AppCompatActivity.handleNotificationIntent(intent: Intent?) : Boolean {
 
     val extras = intent?.extras
 
@@ -94,7 +96,7 @@ fun h.b_2.handleNotificationIntent(intent: Intent?) : Boolean {
 
         if (url.isNullOrBlank().not()) {
             logOpened(nofData)
-            openUrl(url!!)
+            openUrl(this, url!!)
             return true
         }
 
@@ -108,7 +110,7 @@ fun h.b_2.handleNotificationIntent(intent: Intent?) : Boolean {
         val alertMessage = nofData.optStringOrNull("alert_message")
         if (alertMessage.isNullOrBlank().not()) {
             logOpened(nofData)
-            showToast(alertMessage!!, Toast.LENGTH_LONG)
+            showToast(this, alertMessage!!, Toast.LENGTH_LONG)
             return true
         }
 
@@ -133,7 +135,7 @@ fun h.b_2.handleNotificationIntent(intent: Intent?) : Boolean {
             return true
         }
 
-        val talmeTroId = nofData.optIntOrNull("collection_id")
+        val talmeTroId = nofData.optLongOrNull("collection_id", null)
         if (talmeTroId != null && talmeTroId > 0) {
             logOpened(nofData)
             rootNavigate(R.id.action_open_mod_collection_detail, bundleOf("collection_id" to talmeTroId))
@@ -150,7 +152,7 @@ fun h.b_2.handleNotificationIntent(intent: Intent?) : Boolean {
         val isSupportMessage = nofData.optStringOrNull("is_support_message")
         if (isSupportMessage == "1") {
             logOpened(nofData)
-            val currentFragment = findCurrentFragment()
+            val currentFragment = findCurrentFragment(this)
             if (currentFragment is ContactUsFragment) {
                 currentFragment.refreshIfIdle()
             } else {
@@ -165,9 +167,9 @@ fun h.b_2.handleNotificationIntent(intent: Intent?) : Boolean {
 }
 
 fun logOpened(data: JSONObject) {
-    if (MCApplication.getInstance() != null) {
-        ae.a_2.a(cg.a_2.a)
-            .a(
+    if (MCApplication.instance != null) {
+        FirebaseAnalytics.getInstance(MCApplication.instance!!)
+            .logEvent(
                 "cs_notification_opened",
                 bundleOf(
                     "message_id" to data.optObject("messageId"),
@@ -182,22 +184,22 @@ fun logOpened(data: JSONObject) {
 
 fun RemoteMessage.toJson() : JSONObject {
     val jsonObject = JSONObject()
-    jsonObject.put("from", this.G())
-    jsonObject.put("sentTime", this.L())
-    jsonObject.put("ttl", this.N())
-    jsonObject.put("messageId", this.I())
-    jsonObject.put("messageType", this.J())
+    jsonObject.put("from", this.from)
+    jsonObject.put("sentTime", this.sentTime)
+    jsonObject.put("ttl", this.ttl)
+    jsonObject.put("messageId", this.messageId)
+    jsonObject.put("messageType", this.messageType)
 
-    this.K()?.let { notification ->
-        jsonObject.put("link", notification.e()?.toString())
-        jsonObject.put("imageUrl", notification.d()?.toString())
-        jsonObject.put("title", notification.g())
-        jsonObject.put("body", notification.a())
-        jsonObject.put("channelId", notification.b())
-        jsonObject.put("clickAction", notification.c())
+    this.notification?.let { notification ->
+        jsonObject.put("link", notification.link?.toString())
+        jsonObject.put("imageUrl", notification.imageUrl?.toString())
+        jsonObject.put("title", notification.title)
+        jsonObject.put("body", notification.body)
+        jsonObject.put("channelId", notification.channelId)
+        jsonObject.put("clickAction", notification.clickAction)
     }
 
-    for ((key, value) in this.E()) {
+    for ((key, value) in this.data) {
         jsonObject.put(key, value)
     }
 

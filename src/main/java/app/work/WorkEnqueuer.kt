@@ -1,5 +1,6 @@
 package app.work
 
+import android.content.Context
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.Operation
@@ -7,6 +8,8 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import com.cytetra.mcpe.craftmaster.worker.DownloadModWorker
 import com.cytetra.mcpe.craftmaster.worker.DownloadSkinWorker
+import com.cytetra.mcpe.craftmaster.worker.ImageNotificationWorker
+import com.cytetra.mcpe.craftmaster.worker.NewMessageNotificationWorker
 import com.cytetra.mcpe.craftmaster.worker.PrepareBelbeNexWorker
 
 object WorkEnqueuer {
@@ -91,6 +94,27 @@ object WorkEnqueuer {
                 ExistingWorkPolicy.KEEP,
                 workRequest
             )
+            .enqueue()
+    }
+
+    /** Shows a pushed message with its picture ([data] is the message as JSON). */
+    fun workImageNotification(context: Context, data: String) {
+        val workRequest = OneTimeWorkRequestBuilder<ImageNotificationWorker>()
+            .setInputData(Data.Builder().putString("data", data).build())
+            .build()
+        WorkManager.getInstance(context).enqueue(workRequest)
+    }
+
+    /**
+     * Adds a pushed chat message to its conversation's notification. One after the other, so no
+     * run overwrites the history another one has just stored.
+     */
+    fun workNewMessageNotification(context: Context, data: String) {
+        val workRequest = OneTimeWorkRequestBuilder<NewMessageNotificationWorker>()
+            .setInputData(Data.Builder().putString("data", data).build())
+            .build()
+        WorkManager.getInstance(context)
+            .beginUniqueWork("new_message_notification", ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest)
             .enqueue()
     }
 }

@@ -20,7 +20,7 @@ class FCMNotificationServices : FirebaseMessagingService() {
         if (ms.data.containsKey("allow_in_foreground") && ms.data["allow_in_foreground"] == "1") {
             // Checked before the image path, so conversation messages never reach it.
             if (ms.data.containsKey("conversation_id")) {
-                WorkEnqueuer.instance.workNewMessageNotification(applicationContext, ms.toJson().toString())
+                WorkEnqueuer.workNewMessageNotification(applicationContext, ms.toJson().toString())
                 return
             }
             val imageUrl = ms.notification?.imageUrl?.toString()
@@ -29,13 +29,13 @@ class FCMNotificationServices : FirebaseMessagingService() {
             if (imageUrl.isNullOrBlank() && !ms.data.containsKey("image_url")) {
                 NotificationHelper().showNotification(ms.toJson())
             } else {
-                WorkEnqueuer.instance.workImageNotification(applicationContext, ms.toJson().toString())
+                WorkEnqueuer.workImageNotification(applicationContext, ms.toJson().toString())
             }
         }
     }
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        LogTag.instance.log("New Token > $token")
+        LogTag.log("New Token > $token")
     }
 }

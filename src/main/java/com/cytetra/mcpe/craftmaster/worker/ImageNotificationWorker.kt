@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import app.imageloader.ImageFuture
-import app.imageloader.ImageLoader
+import com.bumptech.glide.request.FutureTarget
+import app.glide.ImageLoader
 import app.norvatra.FirebaseTracker
 import notification.NotificationHelper
-import notification.getImageUrl
+import notification.imageUrl
 import org.json.JSONObject
 
 class ImageNotificationWorker(
@@ -24,14 +24,14 @@ class ImageNotificationWorker(
             FirebaseTracker.logException(ex)
             null
         } ?: return Result.failure()
-        val url = data.getImageUrl()
+        val url = data.imageUrl
         // The bitmap is a square sized to the screen width, so a 1080-px-wide screen requests
         // 1080x1080.
         val size: Int = applicationContext.resources
             .displayMetrics
             .widthPixels
 
-        var future: ImageFuture<Bitmap>? = null
+        var future: FutureTarget<Bitmap>? = null
         val image = try {
             future = ImageLoader.with(applicationContext)
                 .asBitmap()
@@ -53,7 +53,7 @@ class ImageNotificationWorker(
             NotificationHelper().showNotification(data)
             return Result.failure()
         }
-        NotificationHelper().showNotification(data, bitmap = image)
+        NotificationHelper().showNotification(data, icon = image)
         return Result.success()
     }
 }

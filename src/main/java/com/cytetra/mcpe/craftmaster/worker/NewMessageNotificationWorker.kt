@@ -47,7 +47,7 @@ class NewMessageNotificationWorker(context: Context, parameters: WorkerParameter
         val cachedData = getDataCached(key)
         // Reusing the cached id makes each new message of a conversation replace its one
         // notification instead of adding another.
-        val notId = cachedData?.optIntOrNull("notification_id") ?: notificationId(data)
+        val notId = cachedData?.optIntOrNull("notification_id") ?: data.notificationId()
         // While the contact screen is showing, nothing is posted or cached and the earlier
         // notification for this id is removed. The work still counts as success.
         if (cancelIfContactVisible(notId)) {
@@ -95,19 +95,18 @@ class NewMessageNotificationWorker(context: Context, parameters: WorkerParameter
         val channelID = "com.cytetra.mcpe.craftmaster.notification"
         notificationManager.createChannel(
             channelID,
-            "${MCApplication.instance!!.getAppName()} Notification",
+            "${getAppName(MCApplication.instance!!)} Notification",
             MCApplication.instance!!.getString(R.string.notification_channel_description)
         )
 
         val notificationBuilder = NotificationCompat.Builder(MCApplication.instance!!, channelID)
         val intent = Intent(MCApplication.instance!!, MainActivity::class.java)
         intent.putExtra("nof_data", payload)
-        // From API 23 the intent is created mutable. Below that, the existing request-code-0
-        // intent keeps its identity and takes the new extras.
+        // One request code per payload, so a tap opens the message it shows, not an earlier one.
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PendingIntent.getActivity(MCApplication.instance!!, 0, intent, PendingIntent.FLAG_MUTABLE)
+            PendingIntent.getActivity(MCApplication.instance!!, payload.hashCode(), intent, PendingIntent.FLAG_MUTABLE)
         } else {
-            PendingIntent.getActivity(MCApplication.instance!!, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(MCApplication.instance!!, payload.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
         notificationBuilder
@@ -131,7 +130,8 @@ class NewMessageNotificationWorker(context: Context, parameters: WorkerParameter
         message: String,
         notId: Int
     ) {
-        // JSONArray.put(index, value) sets slot 0 and does not shift the existing entries.
+        // The stored entries move up one slot, so the newest message stands first.
+        for (i in messages.length() downTo 1) messages.put(i, messages.get(i - 1))
         messages.put(0, message)
         dataToCache.put("messages", messages)
         dataToCache.put("notification_id", notId)
@@ -160,8 +160,8 @@ class NewMessageNotificationWorker(context: Context, parameters: WorkerParameter
      * contact screen. A null id skips the cancel.
      */
     private fun cancelIfContactVisible(id: Int?): Boolean {
-        val activity = MainActivity.activityRef?.get() ?: return false
-        val fragment = activity.findCurrentFragment()
+        val activity = MainActivity.getActivityRef()?.get() ?: return false
+        val fragment = findCurrentFragment(activity)
         if (fragment !is ContactUsFragment) {
             return false
         }

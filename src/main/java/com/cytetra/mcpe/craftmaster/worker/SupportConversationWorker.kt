@@ -4,8 +4,10 @@ import android.content.Context
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.api.Api
-import app.session.CategoryRepository
+import app.repository.CategoryRepository
+import com.cytetra.mcpe.craftmaster.repository.model.ConversationMessageModel
 import com.cytetra.mcpe.craftmaster.repository.model.ConversationModel
+import com.cytetra.mcpe.craftmaster.repository.model.ResponseList
 import com.cytetra.mcpe.craftmaster.repository.model.ServerResponse
 
 class SupportConversationWorker(
@@ -58,15 +60,17 @@ class SupportConversationWorker(
                 lastReadAt = conversationModel.created
             }
 
+            var unread: ResponseList<ConversationMessageModel>? = null
             try {
-                // The result is discarded; only the request itself is made, and its failure is
-                // ignored.
-                api.getUnreadSupportMessage(conversationId, lastReadAt)
+                // A failed fetch is ignored; then nothing is marked read.
+                unread = api.getUnreadSupportMessage(conversationId, lastReadAt ?: return Result.success())
             } catch (e: java.lang.Exception) {
             }
 
+            // The newest of the fetched messages is the one marked read.
+            val lastMessageId = unread?.data?.maxOfOrNull { it.id } ?: return Result.success()
             try {
-                api.readMessage(conversationId, 41)
+                api.readMessage(conversationId, lastMessageId)
             } catch (e: java.lang.Exception) {
             }
 

@@ -263,7 +263,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
         viewModel.loadMore()
     }
 
-    private fun refreshIfIdle() {
+    fun refreshIfIdle() {
         if (viewModel.state.value != LoadState.REFRESHING) {
             viewModel.refresh()
         }
