@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
 import app.contextutil.gone
-import app.contextutil.visible
+import app.contextutil.show
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R
@@ -61,7 +61,7 @@ class BackgroundViewHolder(
         if (backgroundKey == key) return
 
         if (key == "empty") {
-            itemView.findViewById<ImageView>(ViewIds.image_view_background_item_empty).visible()
+            itemView.findViewById<ImageView>(ViewIds.image_view_background_item_empty).show()
             ImageLoader2.load(
                 glide,
                 R.drawable.empty,
