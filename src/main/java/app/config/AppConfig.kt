@@ -1,6 +1,8 @@
 package app.config
 
 import com.cytetra.mcpe.craftmaster.repository.model.AdInfoModel
+
+import com.cytetra.mcpe.craftmaster.repository.model.AppReviewAlertInfo
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import com.google.gson.Gson
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -70,4 +72,12 @@ object AppConfig {
         get() = config.getLong("max_retry_count").toInt()
 
     fun iosCustomScheme(): String = config.getString("ios_custom_scheme")
+
+
+    /** The rating prompt shown before an item is opened: the JSON of "app_review_config"; null when unset. */
+    fun getAppReviewConfig(): AppReviewAlertInfo? = try {
+        Gson().fromJson(config.getString("app_review_config"), AppReviewAlertInfo::class.java)
+    } catch (e: Exception) {
+        null
+    }
 }

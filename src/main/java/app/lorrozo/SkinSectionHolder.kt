@@ -99,10 +99,10 @@ class SkinSectionHolder(
         glideRequests.asBitmap().load(file)
             .listener(object: RequestListener<Bitmap> {
                 override fun onResourceReady(
-                    resource: Bitmap?,
-                    model: Any?,
+                    resource: Bitmap,
+                    model: Any,
                     target: Target<Bitmap>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     viewModel.value.process(resource)
@@ -112,7 +112,7 @@ class SkinSectionHolder(
                 override fun onLoadFailed(
                     exception: GlideException?,
                     model: Any?,
-                    target: Target<Bitmap>?,
+                    target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
                     exception?.printStackTrace()

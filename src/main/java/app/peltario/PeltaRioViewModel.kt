@@ -182,12 +182,12 @@ class PeltaRioViewModel : BaseViewModel() {
             val preview = try {
                 var url = skinItem.value?.previewImage()
                 if (url.isNullOrBlank()) {
-                    url = AppConfig.defaultPreviewImage()
+                    url = AppConfig.defaultImageUrl()
                 }
                 url
             } catch (e : Exception) {
                 null
-            } ?: AppConfig.defaultPreviewImage()
+            } ?: AppConfig.defaultImageUrl()
             // Stops if the view model was cleared meanwhile.
             if (!isActive) {
                 return@launch
@@ -201,7 +201,7 @@ class PeltaRioViewModel : BaseViewModel() {
                 }
             }
             val dynamicLinks = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse("${AppConfig.deepLinkUrl()}?skin_uuid=${skinItem.value?.uuid}"))
+                .setLink(Uri.parse("${AppConfig.shareBaseUrl()}?skin_uuid=${skinItem.value?.uuid}"))
                 .setDomainUriPrefix(dynamicLink)
                 .setAndroidParameters(DynamicLink.AndroidParameters.Builder().build())
                 .setGoogleAnalyticsParameters(DynamicLink.GoogleAnalyticsParameters.Builder()

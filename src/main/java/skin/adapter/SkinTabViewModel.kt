@@ -15,7 +15,7 @@ class SkinTabViewModel : ListViewModel() {
         viewModelScope.launch {
             state.value = LoadState.REFRESHING
             val response: ResponseList<SkinFeaturedItemModel>? = try {
-                repository.skinFeatured()
+                repository.getSkinFeatured()
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -181,7 +181,7 @@ class BelbeNexViewModel : BaseViewModel() {
             }
 
 
-            events.value = CommandEvent(EventAction.SUCCESS, localFile)
+            events.value = CommandEvent(EventAction.SUCCESS, localFile!!)
             savingState.value = false
         }
 

@@ -151,7 +151,7 @@ class PeltaRioFragment :
             return
         }
 
-        skinViewModel.clearInstallCache()
+        skinViewModel.postPlayItem()
 
         val alertInfo = getRatingAlertInfo()
         if (alertInfo != null) {
@@ -603,7 +603,7 @@ class PeltaRioFragment :
         val screenClass = ImagePreviewActivity::class.java
         val screenIntent = Intent(context, screenClass)
         screenIntent.putExtras(args)
-        val reference = WeakReference(activity)
+        val reference = WeakReference(requireActivity())
         // The preview activity starts through the interstitial manager, after any ad it shows.
         InterstitialManager.show(reference, StartActivityAction(reference, screenIntent))
     }
@@ -685,7 +685,7 @@ class PeltaRioFragment :
             if (adManager != null) {
                 val profile = CategoryRepository.getInstance()!!
                 if (!profile.isPremium) {
-                    val adInfo = AppConfig.getAdInfo()
+                    val adInfo = AppConfig.adInfo
                     if (adInfo != null && adInfo.watchAdToInstallFreeItem) {
                         awaitingAdResult = true
                         val reference = WeakReference<BaseFragment>(this)
@@ -726,7 +726,7 @@ class PeltaRioFragment :
         if (adManager != null) {
             val profile = CategoryRepository.getInstance()!!
             if (!profile.isPremium) {
-                val adInfo = AppConfig.getAdInfo()
+                val adInfo = AppConfig.adInfo
                 if (adInfo != null && adInfo.watchAdToInstallFreeItem) {
                     awaitingAdResult = true
                     val reference = WeakReference<BaseFragment>(this)
@@ -920,10 +920,10 @@ class PeltaRioFragment :
             return
         }
 
-        val adInfo = AppConfig.getAdInfo()
+        val adInfo = AppConfig.adInfo
         // Free users may install up to the configured quota, or the default when no ad config
-        // exists. With a quota of 3, a downloadCount of 3 already blocks and queues the file.
-        val quota = adInfo?.freeUserInstallItemQuota ?: DurationFormatter.getDefaultInstallQuota()
+        // exists. With a quota of 6, a downloadCount of 6 already blocks and queues the file.
+        val quota = adInfo?.freeUserInstallItemQuota ?: DurationFormatter.value
         val userProfile = CategoryRepository.getInstance()
         if (userProfile != null && !userProfile.isPremium && userProfile.downloadCount >= quota) {
             pendingAdCheck = true
@@ -937,7 +937,7 @@ class PeltaRioFragment :
 
         val profile = CategoryRepository.getInstance()!!
         if (!profile.isPremium) {
-            val currentAdInfo = AppConfig.getAdInfo()
+            val currentAdInfo = AppConfig.adInfo
             if (currentAdInfo != null && currentAdInfo.watchAdToInstallFreeItem) {
                 requestRewardedAd()
             }

@@ -18,11 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.SkinItemAdapter
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.hideKeyboard
+import app.contextutil.ViewUtils
 import app.contextutil.navigateWithAnim
-import app.contextutil.show
-import app.contextutil.showKeyboard
 import app.contextutil.showResToast
 import app.glide.ImageLoader
 import app.norvatra.FirebaseTracker
@@ -56,7 +53,7 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
                 }
             }
             textView.clearFocus()
-            hideKeyboard(textView)
+            ViewUtils.hideKeyboard(textView)
             true
         }
     }
@@ -87,8 +84,8 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
             if (!swipeRefreshLayout.isRefreshing) {
                 swipeRefreshLayout.isRefreshing = true
             }
-            show(swipeRefreshLayout)
-            hide(requireView().findViewById<LinearLayout>(R.id.layout_empty))
+            ViewUtils.show(swipeRefreshLayout)
+            ViewUtils.hide(requireView().findViewById<LinearLayout>(R.id.layout_empty))
         }
     }
 
@@ -127,9 +124,9 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
                     // The clear button is visible only while the input holds non-blank text.
                     // Typing never starts a search.
                     if (!s.isNullOrBlank()) {
-                        show(requireView().findViewById<ImageView>(R.id.image_view_clear_search_input))
+                        ViewUtils.show(requireView().findViewById<ImageView>(R.id.image_view_clear_search_input))
                     } else {
-                        hide(requireView().findViewById<ImageView>(R.id.image_view_clear_search_input))
+                        ViewUtils.hide(requireView().findViewById<ImageView>(R.id.image_view_clear_search_input))
                     }
                 }
             }
@@ -159,7 +156,7 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
             // screen settle first.
             if (viewModel.itemsLive.value.isNullOrEmpty()) {
                 delay(400)
-                showKeyboard(requireView().findViewById<EditText>(R.id.edit_text_search))
+                ViewUtils.showKeyboard(requireView().findViewById<EditText>(R.id.edit_text_search))
             }
         }
     }
@@ -184,11 +181,11 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
     }
 
     private fun showEmptyLayout() {
-        show(requireView().findViewById<LinearLayout>(R.id.layout_empty))
+        ViewUtils.show(requireView().findViewById<LinearLayout>(R.id.layout_empty))
     }
 
     private fun showRefreshLayout() {
-        show(requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout))
+        ViewUtils.show(requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout))
     }
 
     /**
@@ -211,7 +208,7 @@ class SearchSkinFragment : BaseFragment(), ItemClickListener, View.OnClickListen
         // Only the input is cleared. viewModel.query and the results stay, so pull-to-refresh
         // repeats the last search.
         requireView().findViewById<EditText>(R.id.edit_text_search).setText("")
-        hide(requireView().findViewById<ImageView>(R.id.image_view_clear_search_input))
+        ViewUtils.hide(requireView().findViewById<ImageView>(R.id.image_view_clear_search_input))
     }
 
     override fun onItemClick(tab: Any?, tabIndex: Int?, item: Any?, index: Int) {

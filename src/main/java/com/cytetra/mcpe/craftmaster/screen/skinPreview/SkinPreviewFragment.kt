@@ -146,10 +146,10 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
                 .load(path)
                 .listener(object : RequestListener<Bitmap> {
                     override fun onResourceReady(
-                        resource: Bitmap?,
-                        model: Any?,
+                        resource: Bitmap,
+                        model: Any,
                         target: Target<Bitmap>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Glide may hand over a null resource here, and it is passed on unchanged.
@@ -161,7 +161,7 @@ class SkinPreviewFragment : BaseFragment(), View.OnClickListener {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Bitmap>?,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         e?.printStackTrace()

@@ -149,7 +149,7 @@ class SkinTabFragment : BaseFragment(), ItemClickListener, PositionMapper {
                     is SkinItemModel -> {
                         FirebaseTracker.logItemEvent(
                             event = "select_item",
-                            itemId = viewType?.toString(),
+                            itemSection = viewType?.toString(),
                             itemPosition = position,
                             itemName = item.name,
                             itemId = item.uuid

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseFragment
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
-import app.contextutil.addLoadMoreListener
+import app.contextutil.ViewUtils
 import app.contextutil.hide
 import app.contextutil.navigateWithInterstitialAd
 import app.contextutil.show
@@ -135,7 +135,7 @@ class SkinItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListene
             }
 
         scrollListener =
-            requireView().findViewById<RecyclerView>(ViewIds.itemList).addLoadMoreListener(this)
+            ViewUtils.attachLoadMore(requireView().findViewById<RecyclerView>(ViewIds.itemList), this)
 
 
 
