@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.contextutil.gone
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide as gone
+import app.contextutil.ViewUtils.show
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import com.cytetra.mcpe.craftmaster.R

@@ -1,7 +1,6 @@
 package app.config
 
 import com.cytetra.mcpe.craftmaster.repository.model.AdInfoModel
-
 import com.cytetra.mcpe.craftmaster.repository.model.AppReviewAlertInfo
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import com.google.gson.Gson

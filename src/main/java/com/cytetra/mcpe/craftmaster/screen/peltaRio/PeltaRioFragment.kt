@@ -53,7 +53,7 @@ import app.constants.LoadState
 import app.contextutil.StartActivityAction
 import app.contextutil.createAlertDialog
 import app.contextutil.getStoreUrl
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.isGameInstalled
 import app.contextutil.hasStoragePermission
 import app.contextutil.navigateWithAnim
@@ -61,7 +61,7 @@ import app.contextutil.observeFragmentAlerts
 import app.contextutil.openMinecraftStore
 import app.contextutil.openUrl
 import app.contextutil.rateApp
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.contextutil.showResToast
 import app.work.WorkEnqueuer
 import app.callbacks.AdResultListener

@@ -19,8 +19,8 @@ import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.constants.LoadState
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import app.telnorel.SkinFileAdapter
 import telnorel.SkinImportViewModel
 import app.norvatra.FirebaseTracker

@@ -16,9 +16,9 @@ import app.base.BaseFragment
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import app.contextutil.ViewUtils
-import app.contextutil.hide
+import app.contextutil.ViewUtils.hide
 import app.contextutil.navigateWithInterstitialAd
-import app.contextutil.show
+import app.contextutil.ViewUtils.show
 import app.contextutil.showToast
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.glide.ImageLoader
