@@ -2,6 +2,8 @@ package app.config
 
 import com.cytetra.mcpe.craftmaster.repository.model.AdInfoModel
 import com.cytetra.mcpe.craftmaster.repository.model.AppReviewAlertInfo
+
+import com.cytetra.mcpe.craftmaster.repository.model.PremiumInfoModel
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import com.google.gson.Gson
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -65,6 +67,13 @@ object AppConfig {
     /** An interstitial is offered on the first navigation, then on every adsShowInterval-th one. */
     val adsShowInterval: Long
         get() = config.getLong("ads_show_interval")
+
+    /** The premium offer and its subscription product ids: the JSON of "premium_info"; null when unset or unreadable. */
+    fun getPremiumInfo(): PremiumInfoModel? = try {
+        Gson().fromJson(config.getString("premium_info"), PremiumInfoModel::class.java)
+    } catch (e: Exception) {
+        null
+    }
 
     /** No interstitial is loaded while more than this many navigations are still to be skipped. */
     val maxRetryCount: Int
