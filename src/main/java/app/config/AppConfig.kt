@@ -2,7 +2,7 @@ package app.config
 
 import com.cytetra.mcpe.craftmaster.repository.model.AdInfoModel
 import com.cytetra.mcpe.craftmaster.repository.model.AppReviewAlertInfo
-
+import com.cytetra.mcpe.craftmaster.repository.model.InAppModel
 import com.cytetra.mcpe.craftmaster.repository.model.PremiumInfoModel
 import com.cytetra.mcpe.craftmaster.repository.model.toImageUrl
 import com.google.gson.Gson
@@ -88,4 +88,14 @@ object AppConfig {
     } catch (e: Exception) {
         null
     }
+
+    /** The in-app promotion: the JSON of "in_app"; null when unset or unreadable. */
+    fun getInAppModel(): InAppModel? = try {
+        Gson().fromJson(config.getString("in_app"), InAppModel::class.java)
+    } catch (e: Exception) {
+        null
+    }
+
+    /** The least time between two in-app promotion dialogs, in milliseconds. */
+    fun inAppIntervalMs(): Long = config.getLong("in_app_interval_ms")
 }

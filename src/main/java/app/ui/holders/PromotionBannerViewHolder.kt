@@ -38,15 +38,15 @@ class PromotionBannerViewHolder(parent: View, private val glideRequests: GlideRe
     private fun onPromotionBannerClick(view: View) {
         // Config is read again at click time; the click does nothing if no banner is configured
         // now.
-        val promotionBanner = AppConfig.inAppModel() ?: return
+        val promotionBanner = AppConfig.getInAppModel() ?: return
         FirebaseTracker.logItemEvent("promoted_banner_open")
         itemView.context?.let {
-            it.openUrl(promotionBanner.url)
+            openUrl(it, promotionBanner.url)
         }
     }
 
     fun bind() {
-        val promotionBanner = AppConfig.inAppModel()
+        val promotionBanner = AppConfig.getInAppModel()
         // No banner configured: hide the whole banner layout.
         if (promotionBanner == null) {
             ViewUtils.hide(itemView.findViewById(ViewIds.layout_promoted_banner))
@@ -56,7 +56,7 @@ class PromotionBannerViewHolder(parent: View, private val glideRequests: GlideRe
         // always shows it.
         if (promotionBanner.packageName != null
             && promotionBanner.packageName!!.isNotEmpty()
-            && itemView.context?.isPackageInstalled(promotionBanner.packageName!!) == true
+            && isPackageInstalled(itemView.context, promotionBanner.packageName!!)
         ) {
             ViewUtils.hide(
                 itemView.findViewById(ViewIds.layout_promoted_banner)

@@ -15,17 +15,17 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.attrs.ViewIds
+import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.base.BaseFragment
-import config.AppConfig
+import app.config.AppConfig
 import app.constants.LoadState
-import contextutil.hide
-import contextutil.openUrl
-import contextutil.show
-import contextutil.showResToast
+import app.contextutil.ViewUtils.hide
+import app.contextutil.openUrl
+import app.contextutil.ViewUtils.show
+import app.contextutil.showResToast
 import app.duration.DurationFormatter
-import image.ImageLoader
-import image.ImageLoader2
+import app.glide.ImageLoader
+import app.glide.ImageLoader2
 import app.norvatra.FirebaseTracker
 import app.norvatra.LogTag
 import app.subscription.PremiumStateHolder
@@ -76,7 +76,7 @@ class SubscriptionFragment : BaseFragment(), View.OnClickListener {
         viewModel.resetAndReconnect()
         viewModel.productDetailsLiveData.observe(viewLifecycleOwner) { it?.updatePrice() }
         viewModel.purchasesLiveData.observe(viewLifecycleOwner) {
-            LogTag.info("--> purchases: $it")
+            LogTag.log("--> purchases: $it")
             if (!it.isNullOrEmpty()) {
                 // Purchases that are not acknowledged or not yet in the purchased state
                 val numberOfFailed = it.count { it.isAcknowledged.not() || it.purchaseState != Purchase.PurchaseState.PURCHASED }
@@ -108,10 +108,10 @@ class SubscriptionFragment : BaseFragment(), View.OnClickListener {
     override fun setupListeners() {
         requireView().findViewById<ImageView>(ViewIds.image_view_back).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(ViewIds.btn_subscribe).setOnClickListener(this)
-        AppConfig.premiumInfo()?.btnLabel?.let {
+        AppConfig.getPremiumInfo()?.btnLabel?.let {
             requireView().findViewById<TextView>(ViewIds.text_view_subscribe_label).text = it
         }
-        with(ImageLoader.requestsFor(this)) {
+        with(ImageLoader.with(this)) {
             ImageLoader2.load(this, R.drawable.subscription_header, requireView().findViewById(ViewIds.image_view_header))
             ImageLoader2.load(this, R.drawable.subscription_bg_1, requireView().findViewById(ViewIds.image_view_background))
         }
@@ -173,7 +173,7 @@ class SubscriptionFragment : BaseFragment(), View.OnClickListener {
      * the successHandled check limits navigation to one navigateUp.
      */
     fun onSuccessPremium() {
-        requireContext().showResToast(R.string.upgrade_premium_success, 0)
+        showResToast(requireContext(), R.string.upgrade_premium_success, 0)
         // The block waits until the view lifecycle is at least STARTED, so navigation is not
         // attempted while the screen is stopped.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
@@ -190,11 +190,11 @@ class SubscriptionFragment : BaseFragment(), View.OnClickListener {
             R.id.btn_subscribe -> startPurchase()
             R.id.text_view_terms -> {
                 FirebaseTracker.logItemEvent("sub_terms_pr")
-                requireContext().openUrl("https://app-hosting.example/terms_of_use.html")
+                openUrl(requireContext(), "https://app-hosting.example/terms_of_use.html")
             }
             R.id.text_view_policy -> {
                 FirebaseTracker.logItemEvent("sub_policy_pr")
-                context?.openUrl("https://app-legal.example/html/privacy.html")
+                context?.let { openUrl(it, "https://app-legal.example/html/privacy.html") }
             }
         }
     }
