@@ -25,7 +25,7 @@ class TalmeTroFloatViewModel : ListViewModel() {
             // skipped.
             var collectionModel: TalmeTroModel? = collection.value ?: return@launch
             collectionModel = collectionModel.copy()
-            loadingState.value = LoadState.REFRESHING
+            state.value = LoadState.REFRESHING
             val response = try {
                 repository.getCollectionDetail(collectionModel.uuid)
             } catch (e: Exception) {
@@ -33,7 +33,7 @@ class TalmeTroFloatViewModel : ListViewModel() {
                 null
             }
             // DONE is set on failure as well, so the refreshing state never sticks.
-            loadingState.value = LoadState.DONE
+            state.value = LoadState.DONE
             collectionModel = response?.data
 
             // A thrown exception leaves response null, so it takes this path too and shows the

@@ -75,7 +75,7 @@ class SearchPlaceholderFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         val query = v?.tag ?: return
         if (query is String) {
-            listener?.onItemClick("recent_search", query = query)
+            listener?.onItemClick("recent_search", item = query)
         }
     }
 }

@@ -4,27 +4,25 @@ import androidx.lifecycle.viewModelScope
 import app.base.ListViewModel
 import app.constants.LoadState
 import app.repository.DataCacheRepository
+import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.ResponseList
 import kotlinx.coroutines.launch
 
 class SearchViewModel : ListViewModel() {
 
-    private var page: Int = 0
+    var page: Int = 0
 
-    private var query: String? = null
+    var query: String? = null
 
     fun hasPage() = page > 0
 
-    fun setPage(page: Int) {
-        this.page = page
-    }
 
     fun resetPage() {
-        setPage(0)
+        page = 0
     }
 
     fun refresh() {
-        getState().value = LoadState.REFRESHING
+        state.value = LoadState.REFRESHING
         viewModelScope.launch {
             var items: List<Any>? = null
             val dataCacheRepository = DataCacheRepository.getInstance()
@@ -32,35 +30,30 @@ class SearchViewModel : ListViewModel() {
             // changes.
             dataCacheRepository?.addSearchKeyword(query)
             val theQuery = query ?: return@launch
-            var responseList: ResponseList? = null
+            var responseList: ResponseList<ModItemModel>? = null
             try {
                 // Page 0 is sent to the repository as null.
-                responseList = getRepository().searchModItem(theQuery, if (page > 0) page else null)
+                responseList = repository.searchModItem(theQuery, if (page > 0) page else null)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // Status 5001 shows an error and keeps the current items.
             if (responseList?.status == 5001) {
                 showError("Connection error. Unable to connect with the server. Please check your internet connection and try again!")
-                getState().value = LoadState.NONE
+                state.value = LoadState.NONE
                 return@launch
             }
              items = responseList?.data
             if (items == null || items.isEmpty()) {
-                getItemsLive().value = arrayListOf()
-                getState().value = LoadState.NONE
+                itemsLive.value = arrayListOf()
+                state.value = LoadState.NONE
                 return@launch
             }
-            getItemsLive().value = filterItems(items)
-            getState().value = LoadState.NONE
+            itemsLive.value = snapshot(items)
+            state.value = LoadState.NONE
         }
     }
 
-    fun getPage() = page
 
-    fun setQuery(query: String?) {
-        this.query = query
-    }
 
-    fun getQuery() = query
 }

@@ -23,7 +23,7 @@ import com.cytetra.mcpe.craftmaster.R
  */
 class SearchFilterSheet : BaseBottomSheet(), View.OnClickListener {
 
-    var listener: FilterListener? = null
+    var filterListener: FilterListener? = null
     /**
      * Category id whose row shows the selected icon; 0 is the tag of the "All" row.
      */
@@ -36,7 +36,7 @@ class SearchFilterSheet : BaseBottomSheet(), View.OnClickListener {
          */
         fun create(listener: FilterListener): SearchFilterSheet {
             val sheet = SearchFilterSheet()
-            sheet.listener = listener
+            sheet.filterListener = listener
             return sheet
         }
     }
@@ -99,12 +99,12 @@ class SearchFilterSheet : BaseBottomSheet(), View.OnClickListener {
 
     fun submitSelection() {
         // Only the fixed code 1 is passed; selectedCategory is not part of the call.
-        listener?.onAction(1)
+        filterListener?.onSubmit(1)
     }
 
     override fun onDestroy() {
         // Drops the reference so the destroyed sheet no longer holds the caller.
-        listener = null
+        filterListener = null
         super.onDestroy()
     }
 
@@ -112,7 +112,7 @@ class SearchFilterSheet : BaseBottomSheet(), View.OnClickListener {
         dismiss()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.bottom_sheet_search_filter
     }
 

@@ -3,7 +3,7 @@ package app.talmetro.mixed
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ModItemDiffCallback
+import app.talmetro.ModItemDiffCallback
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
@@ -99,9 +99,9 @@ class MixedListAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            105 -> HeaderHolder.FACTORY.create(parent, glideRequests)
-            109 -> FloatDescriptionHolder.FACTORY.create(parent)
-            100 -> ModItemCollectionHolder.FACTORY.create(
+            105 -> HeaderHolder.Factory.create(parent, glideRequests)
+            109 -> FloatDescriptionHolder.Factory.create(parent)
+            100 -> ModItemCollectionHolder.Factory.create(
                 parent,
                 glideRequests,
                 onItemClickListener

@@ -17,7 +17,7 @@ import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import app.constants.LoadState
-import contextutil.navigateWithInterstitialAd
+import app.contextutil.navigateWithInterstitialAd
 import app.glide.ImageLoader
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.talmetro.mixed.MixedListAdapter
@@ -41,12 +41,12 @@ class TalmeTroFloatFragment :
 
     private var scrollY = 0
 
-    override val layoutId: Int
-        get() = R.layout.fragment_mod_collection_float
+    override fun getLayoutId(): Int =
+        R.layout.fragment_mod_collection_float
 
     override fun onViewsCreated() {
-        setSelectedIndex(3)
-        setAdIds(arrayOf(4))
+        selectedIndex = 3
+        adIds = arrayOf(4)
         // The ViewModel can outlive the view, so the collection is read from arguments and bound
         // only on the first creation.
         if (viewModel.collection.value == null) {
@@ -55,7 +55,7 @@ class TalmeTroFloatFragment :
             viewModel.collection.value = collection
             viewModel.bindCollection(collection)
         }
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener { viewModel.loadCollectionDetail() }
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener { viewModel.getCollectionDetail() }
     }
 
     override fun bindViews() {
@@ -72,10 +72,10 @@ class TalmeTroFloatFragment :
         requireView().findViewById<ImageView>(ViewIds.btnBack).setOnClickListener(this)
         requireView().findViewById<RecyclerView>(ViewIds.viewList).layoutManager =
             LinearLayoutManager(requireContext())
-        setupRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.viewList), adapter)
+        setupAdapter(requireView().findViewById<RecyclerView>(ViewIds.viewList), adapter)
         requireView().findViewById<RecyclerView>(ViewIds.viewList).addOnScrollListener(scrollListener)
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener {
-            viewModel.loadCollectionDetail()
+            viewModel.getCollectionDetail()
         }
     }
 
@@ -90,13 +90,12 @@ class TalmeTroFloatFragment :
             FirebaseTracker.logItemEvent(
                 "select_item",
                 itemPosition = position,
-                entityId = item.id.toString(),
-                entityName = item.name,
-                screenName = "collection_float"
+                itemId = item.id.toString(),
+                itemName = item.name,
+                itemSection = "collection_float"
             )
 
             navigateWithInterstitialAd(
-                this,
                 R.id.action_open_mod_detail,
                 bundleOf("mod_item" to item)
             )
@@ -106,14 +105,14 @@ class TalmeTroFloatFragment :
     override fun onClick(v: View?) {
         // A null view matches no branch and does nothing.
         when (v?.id) {
-            R.id.btn_back -> {
+            R.id.btnBack -> {
                 findNavController().popBackStack()
             }
         }
     }
 
     override fun onDestroyView() {
-        viewModel.loadState.value = LoadState.NONE
+        viewModel.state.value = LoadState.NONE
         // The lazy adapter and scroll listener live on the fragment, so they are detached here to
         // keep the destroyed RecyclerView from holding them.
         view?.findViewById<RecyclerView>(ViewIds.viewList)?.removeOnScrollListener(scrollListener)

@@ -63,13 +63,13 @@ class SearchFragment :
     private val adapter by lazy { ModItemAdapter(ImageLoader.with(this), this) }
     private var textWatcher: TextWatcher? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_search
+    override fun getLayoutId(): Int =
+        R.layout.fragment_search
 
     override fun onViewsCreated() {
-        setSelectedIndex(2)
-        setAdIds(arrayOf(1))
-        setAdIndex(4)
+        selectedIndex = 2
+        adIds = arrayOf(1)
+        adIndex = 4
     }
 
     override fun bindViews() {
@@ -154,11 +154,11 @@ class SearchFragment :
             }
         )
         list_item.layoutManager = LinearLayoutManager(context)
-        list_item.setupAdapter(adapter)
+        setupAdapter(list_item, adapter)
         swipe_refresh_layout.setOnRefreshListener{
             // A pull with no query stops the spinner at once instead of loading.
             if (viewModel.query.isNullOrBlank()) {
-                context?.showResToast(R.string.error_search_query_empty)
+                showResToast(requireContext(), R.string.error_search_query_empty)
                 swipe_refresh_layout.isRefreshing = false
             } else {
                 viewModel.refresh()
@@ -169,7 +169,7 @@ class SearchFragment :
     override fun onDestroyView() {
         // The listener is detached before dismissing, so the sheet cannot call back into this
         // destroyed view.
-        filterDialog?.setListener(null)
+        filterDialog?.filterListener = null
         filterDialog?.dismiss()
         filterDialog = null
         this.textWatcher?.also {
@@ -216,9 +216,9 @@ class SearchFragment :
     override fun onItemClick(view: Any?, position: Int?, item: Any?, clickType: Int) {
         if (item is ModItemModel) {
             FirebaseTracker.logItemEvent(
-                eventName = "select_item",
-                source = view?.toString(),
-                index = position,
+                event = "select_item",
+                itemSection = view?.toString(),
+                itemPosition = position,
                 itemId = item.id.toString(),
                 itemName = item.name
             )
@@ -226,10 +226,10 @@ class SearchFragment :
         } else if (view == "recent_search" && item is String?) {
             if (item.isNullOrBlank()) return
             FirebaseTracker.logItemEvent(
-                eventName = "search_recent_pr",
-                source = view.toString(),
-                index = position,
-                category = item
+                event = "search_recent_pr",
+                itemSection = view.toString(),
+                itemPosition = position,
+                itemCategory = item
             )
             viewModel.query = item
             edit_text_search.setText(item)
@@ -238,7 +238,7 @@ class SearchFragment :
     }
 
     private fun clearSearchInput() {
-        FirebaseTracker.logItemEvent(eventName = "search_clear_pr")
+        FirebaseTracker.logItemEvent(event = "search_clear_pr")
         edit_text_search.setText("")
         ViewUtils.hide(image_view_clear_search_input)
     }
@@ -246,11 +246,11 @@ class SearchFragment :
     private fun openFilterDialog() {
         // A null query blocks the sheet, but a blank one does not.
         viewModel.query ?: return
-        FirebaseTracker.logItemEvent(eventName = "search_filter_pr")
+        FirebaseTracker.logItemEvent(event = "search_filter_pr")
         // Any earlier sheet is closed first, so only one is shown and tracked.
         filterDialog?.dismiss()
         filterDialog = null
-        val currentDialog = SearchFilterSheet.newInstance(filterSubmitListener)
+        val currentDialog = SearchFilterSheet.create(filterSubmitListener)
         filterDialog = currentDialog
         // The sheet opens with the current page preselected, which onSubmit later compares
         // against.
@@ -274,19 +274,17 @@ class SearchFragment :
             // Picking the page already in use only closes the sheet, with no refresh and no
             // tracking event.
             if (fragment.viewModel.page == dialog?.selectedCategory) {
-                dialog?.setResult(null)
                 dialog?.dismiss()
                 return
             }
             // A sheet that is gone or has no selection falls back to page 0.
             fragment.viewModel.page = dialog?.selectedCategory ?: 0
             FirebaseTracker.logItemEvent(
-                eventName = "search_filter_submit",
-                category = fragment.viewModel.page.toString()
+                event = "search_filter_submit",
+                itemCategory = fragment.viewModel.page.toString()
             )
             fragment.viewModel.refresh()
             fragment.setFilterIconTint(1)
-            dialog?.setResult(null)
             dialog?.dismiss()
         }
 
