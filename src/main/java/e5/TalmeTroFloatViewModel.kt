@@ -24,7 +24,7 @@ class TalmeTroFloatViewModel : ListViewModel() {
             // With no collection stored yet there is nothing to refresh, so the request is
             // skipped.
             var collectionModel: TalmeTroModel? = collection.value ?: return@launch
-            collectionModel = collectionModel.copy()
+            collectionModel = collectionModel!!.copy()
             state.value = LoadState.REFRESHING
             val response = try {
                 repository.getCollectionDetail(collectionModel.uuid)

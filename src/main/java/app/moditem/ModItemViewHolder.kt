@@ -22,7 +22,7 @@ import app.repository.CategoryRepository
 import app.callbacks.ItemClickListener
 import app.contextutil.formatCount
 import app.contextutil.gone
-import app.contextutil.visible
+import app.contextutil.show as visible
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import java.util.Date

@@ -71,9 +71,9 @@ class LorroZoViewModel : BaseViewModel() {
                 // The id endpoint is used only when no uuid is known. The early return above
                 // guarantees itemId is set whenever the item is null here.
                 responseData = if (localItem?.uuid.isNullOrBlank() && itemUuid.isNullOrBlank()) {
-                    repository.getItemDetailById(localItem?.id ?: itemId!!).data
+                    repository.getItemDetailById(localItem?.id ?: itemId!!)?.data
                 } else {
-                    repository.getItemDetail(localItem?.uuid ?: itemUuid!!).data
+                    repository.getItemDetail(localItem?.uuid ?: itemUuid!!)?.data
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -160,7 +160,7 @@ class LorroZoViewModel : BaseViewModel() {
         }
         // An existing cache record for this uuid and path is not duplicated.
         if (cacheFile != null) return
-        ItemFileCacheRepository.getInstance()?.saveItemFileCache(cachedItem.uuid!!, cachedServerFile.name, cachedServerFile.path, cachedItem.file!!)
+        ItemFileCacheRepository.getInstance()?.cacheItemFile(cachedItem.uuid!!, cachedServerFile.name, cachedServerFile.path, cachedItem.file!!)
     }
 
     fun loadRelated() {

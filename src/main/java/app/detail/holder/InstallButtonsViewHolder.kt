@@ -92,7 +92,7 @@ class InstallButtonsViewHolder(
     override fun onItemEdit(itemFile: ItemFile) {
         val model = itemModel!!
         val id = (model.uuid + itemFile.path).hashCode()
-        if (itemView.context.isGameInstalled()) {
+        if (isGameInstalled(itemView.context)) {
             // The first poll is pushed back to 2000 ms. Until then the button shows 0% unless the
             // file is already cached.
             scheduleRefresh(2000)

@@ -78,7 +78,7 @@ class LorroZoSkinImageViewHolder(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Bitmap>?,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 // A failed load only logs, and the renderer is left untouched.
@@ -88,10 +88,10 @@ class LorroZoSkinImageViewHolder(
             }
 
             override fun onResourceReady(
-                resource: Bitmap?,
-                model: Any?,
-                target: Target<Bitmap>?,
-                dataSource: DataSource?,
+                resource: Bitmap,
+                model: Any,
+                target: Target<Bitmap>,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 viewModel.process(resource)

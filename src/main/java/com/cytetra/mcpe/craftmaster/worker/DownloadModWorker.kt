@@ -125,7 +125,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
             }
         }
 
-        ItemFileCacheRepository.getInstance()!!.saveItemFileCache(modItemModel!!.uuid!!, item!!.name, item!!.path, modPath.name)
+        ItemFileCacheRepository.getInstance()!!.cacheItemFile(modItemModel!!.uuid!!, item!!.name, item!!.path, modPath.name)
 
         showCompletedNotification()
 
