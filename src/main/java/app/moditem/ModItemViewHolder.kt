@@ -21,8 +21,8 @@ import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.repository.CategoryRepository
 import app.callbacks.ItemClickListener
 import app.contextutil.formatCount
-import app.contextutil.gone
-import app.contextutil.show as visible
+import app.contextutil.ViewUtils.hide as gone
+import app.contextutil.ViewUtils.show as visible
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.glide.ImageLoader2
 import java.util.Date

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.comment.CommentAdapter
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests

@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import com.cytetra.mcpe.craftmaster.R
 import java.util.Locale
 import io.noties.markwon.AbstractMarkwonPlugin

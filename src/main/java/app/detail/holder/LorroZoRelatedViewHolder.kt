@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ModItemAdapter
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.CenterSnapHelper
 import com.cytetra.mcpe.craftmaster.R

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R.id as ViewIds
 import app.callbacks.ItemClickListener
-import app.contextutil.hide
-import app.contextutil.show
+import app.contextutil.ViewUtils.hide
+import app.contextutil.ViewUtils.show
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import java.text.NumberFormat
