@@ -25,6 +25,13 @@ object ViewUtils {
 
     val removeFromParent: View.() -> Unit = { (parent as? ViewGroup)?.removeView(this) }
 
+    /** Gives a tappable row the theme's ripple as its foreground. */
+    val applyRipple: View.() -> Unit = {
+        val attrs = context.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackground))
+        foreground = attrs.getDrawable(0)
+        attrs.recycle()
+    }
+
     val showKeyboard: View.() -> Unit = {
         requestFocus()
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
