@@ -171,7 +171,7 @@ class SubscriptionViewModel(application: Application) : AndroidViewModel(applica
 
 
 
-    private fun endConnection() {
+    fun endConnection() {
         billingClient.endConnection()
     }
 

@@ -16,7 +16,7 @@ import app.contextutil.findCurrentFragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.norvatra.FirebaseTracker
-import app.norvatra.Logger
+import app.norvatra.LogTag
 import com.bumptech.glide.Glide
 import java.lang.ref.WeakReference
 
@@ -41,7 +41,7 @@ class MCApplication : Application(), DefaultLifecycleObserver, Application.Activ
     private var adManager: AppOpenAdManager? = null
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         instanceRef?.clear()
         instanceRef = WeakReference(this)
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
@@ -72,7 +72,7 @@ class MCApplication : Application(), DefaultLifecycleObserver, Application.Activ
                 val packageInfo = packageManager.getInstallSourceInfo(packageName)
                 packageInstaller = packageInfo.installingPackageName
             }
-            Logger.debug("-------->>>>packageInstaller-->: $packageInstaller")
+            LogTag.log("-------->>>>packageInstaller-->: $packageInstaller")
             // Only the two listed installers count as verified. Anything else, including no
             // installer, is marked false and logged as an event.
             if (!packageInstaller.isNullOrBlank() && allowedInstallers.contains(packageInstaller)) {
@@ -117,8 +117,8 @@ class MCApplication : Application(), DefaultLifecycleObserver, Application.Activ
             return
         }
         try {
-            val activity = MainActivity.activityRef?.get()
-            val fragment = activity?.findCurrentFragment()
+            val activity = MainActivity.getActivityRef()?.get()
+            val fragment = activity?.let { findCurrentFragment(it) }
             // An app-open ad is never shown over the subscription screen.
             if (fragment is SubscriptionFragment) {
                 return
@@ -135,7 +135,7 @@ class MCApplication : Application(), DefaultLifecycleObserver, Application.Activ
 
     override fun onActivityStarted(activity: Activity) {
         // Only MainActivity is tracked, and only while no ad is showing.
-        if (adManager?.isShowing != true && activity is MainActivity) {
+        if (adManager?.getShowing() != true && activity is MainActivity) {
             currentActivity = WeakReference(activity)
         }
     }
