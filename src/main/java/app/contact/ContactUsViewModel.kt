@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.base.ListViewModel
 import app.repository.CategoryRepository
 import app.constants.LoadState
-import app.contextutil.optInt
+import app.contextutil.optIntOrNull
 import app.repository.DataCacheRepository
 import app.session.conversations
 import app.norvatra.parseUtcDate
@@ -242,7 +242,7 @@ class ContactUsViewModel : ListViewModel() {
                     // Malformed cached JSON is ignored and no notification is cancelled.
                     null
                 }
-                val notificationId = jsonConversation?.optInt("notification_id")
+                val notificationId = jsonConversation?.optIntOrNull("notification_id")
                 if (notificationId != null) {
                     val nm =
                         MCApplication.instance!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
