@@ -38,7 +38,7 @@ class InAppDialogFragment : DialogFragment(), View.OnClickListener {
      */
     override fun onStart() {
         activity?.let {
-            if (it.isActivityFinishing) {
+            if (isActivityFinishing(it)) {
                 try {
                     dismiss()
                 } catch (e: Exception) {
@@ -61,7 +61,7 @@ class InAppDialogFragment : DialogFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         activity?.let {
-            if (it.isActivityFinishing) {
+            if (isActivityFinishing(it)) {
                 try {
                     dismiss()
                 } catch (e: Exception) {
@@ -121,7 +121,7 @@ class InAppDialogFragment : DialogFragment(), View.OnClickListener {
             }
             // Opening the link does not dismiss; the dialog stays up until close is tapped.
             R.id.text_view_open -> {
-                context?.openUrl(inAppModel!!.url)
+                context?.let { openUrl(it, inAppModel!!.url) }
                 FirebaseTracker.logItemEvent("promoted_popup_open")
             }
         }

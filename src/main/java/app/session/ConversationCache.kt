@@ -6,5 +6,5 @@ import com.cytetra.mcpe.craftmaster.repository.model.ConversationMessageModel
 /**
  * Top-level, so one shared list for the whole process; it holds no value until first set.
  */
-val conversations: MutableLiveData<List<ConversationMessageModel>> =
-    MutableLiveData<List<ConversationMessageModel>>()
+val conversations: MutableLiveData<MutableList<ConversationMessageModel>> =
+    MutableLiveData<MutableList<ConversationMessageModel>>()

@@ -250,7 +250,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
 
         if (source == 8) {
             if (item is HomeItemModel) {
-                val itemSection = source.toString()
+                val uiItem = source.toString()
                 FirebaseTracker.logItemEvent(
                     "home_collection_float_pr",
                     itemSection = uiItem,
@@ -353,7 +353,7 @@ class HomeFragment : BaseFragment(), ItemClickListener, PositionMapper {
     private fun releasePresenter() {
         // The dismiss listener is removed before the reference is dropped, so a later dismiss has
         // nothing to call back into.
-        presenter?.setOnDismissListener(null)
+        presenter?.dialog?.setOnDismissListener(null)
         presenter?.clearViewCache()
         presenter = null
     }
