@@ -1,14 +1,14 @@
 package telnorel
 
+import android.app.Application
 import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.base.BaseViewModel
 import app.constants.LoadState
 import app.norvatra.NorvaTraBuilder
 import app.repository.LocalFileRepository
-import com.cytetra.mcpe.craftmaster.MCApplication
 import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import java.util.UUID
  * Skin importer: copies the picked PNG files into the app's skins folder, takes the rendered
  * preview of each, then saves them as local skin files (type 3).
  */
-class SkinImportViewModel : BaseViewModel() {
+class SkinImportViewModel(application: Application) : AndroidViewModel(application) {
 
     private val skins = MutableLiveData<List<BelbeNexModel>>()
     private val importState = MutableLiveData(LoadState.NONE)
@@ -32,7 +32,7 @@ class SkinImportViewModel : BaseViewModel() {
     fun getImportState(): LiveData<LoadState> = importState
 
     fun loadSkins(uris: List<String>) {
-        val context = MCApplication.instance ?: return
+        val context = getApplication<Application>()
         viewModelScope.launch {
             val list = withContext(Dispatchers.IO) {
                 uris.mapNotNull { uri ->
