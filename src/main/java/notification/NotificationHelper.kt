@@ -20,13 +20,13 @@ import java.util.Date
 
 open class NotificationHelper () {
 
-    private val notificationManager by lazy {
+    private val manager by lazy {
         val context = MCApplication.instance!!
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     fun getNotificationManager(): NotificationManager {
-        return notificationManager
+        return manager
     }
 
     /*
