@@ -81,8 +81,9 @@ class MCApplication : Application(), DefaultLifecycleObserver, Application.Activ
                 CategoryRepository.getInstance()?.verifiedInstaller = false
                 FirebaseTracker.logItemEvent("verify_installer_false")
             }
-        } catch (e: Throwable) {
-            throw e
+        } catch (e: Exception) {
+            // No install record for the package (getInstallSourceInfo throws): left unverified.
+            FirebaseTracker.logException(e)
         }
     }
 

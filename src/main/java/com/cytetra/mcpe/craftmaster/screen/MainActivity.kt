@@ -53,6 +53,7 @@ import java.util.Date
 
 class MainActivity : BaseActivity(), OnInitializationCompleteListener {
 
+    @get:JvmName("googleSignInClientValue")
     private val googleSignInClient: GoogleSignInClient by lazy {
         val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(getString(R.string.default_web_client_id))

@@ -1,0 +1,47 @@
+package com.cytetra.mcpe.craftmaster.screen
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cytetra.mcpe.craftmaster.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h820dp")
+class MainActivityTest {
+    private val server = StubServer()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun launchShowsHomeFeedFromServer() {
+        server.start(0)
+        pointBaseUrlAt(server.baseUrl())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = activity.requireViewById<RecyclerView>(R.id.viewList)
+        // header, promo banner and search box come first; the server's sections follow
+        assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 3 })
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.layout_error).visibility)
+        assertTrue(waitFor { shownTexts(activity.window.decorView).contains("Popular maps") })
+    }
+
+    @Test
+    fun launchWithoutServerShowsErrorState() {
+        pointBaseUrlAt("http://127.0.0.1:1")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val error = activity.requireViewById<View>(R.id.layout_error)
+        assertTrue(waitFor { error.visibility == View.VISIBLE })
+        assertEquals(activity.getString(R.string.error_server_is_maintenance_title),
+            activity.requireViewById<TextView>(R.id.tvMessageTitle).text.toString())
+        assertEquals(0, activity.requireViewById<RecyclerView>(R.id.viewList).adapter?.itemCount ?: 0)
+    }
+}

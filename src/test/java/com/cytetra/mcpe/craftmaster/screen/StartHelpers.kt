@@ -1,0 +1,42 @@
+package com.cytetra.mcpe.craftmaster.screen
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Points the app's server setting (Remote Config default base_url) at [url], and starts WorkManager as
+ * the androidx.startup provider does on a device (Robolectric creates no content providers).
+ */
+fun pointBaseUrlAt(url: String) {
+    try {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
+    } catch (alreadyStarted: IllegalStateException) {
+    }
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("base_url" to url))
+}
+
+/** Runs the main looper until [done] holds or about [seconds] have passed; returns [done]'s last answer. */
+fun waitFor(seconds: Int = 10, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    return done()
+}
+
+/** The texts of every shown TextView under [view], in drawing order. */
+fun shownTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
