@@ -32,6 +32,7 @@ class SkinFileAdapter(
     /**
      * A null or empty list clears all items; both branches redraw the whole list.
      */
+    @JvmName("setItemList")
     fun setItems(it: List<Any>?) {
         if (!it.isNullOrEmpty()) {
             items.clear()
