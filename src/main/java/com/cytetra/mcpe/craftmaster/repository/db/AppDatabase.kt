@@ -5,7 +5,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import android.app.ActivityThread
+import com.cytetra.mcpe.craftmaster.MCApplication
 import app.repository.DataCacheDao
 import app.repository.ItemFileCacheDao
 import app.repository.LocalFileDao
@@ -41,7 +41,7 @@ abstract class AppDatabase: RoomDatabase() {
             if(!this::instance.isInitialized){
                 // The application instance serves as the context. The !! throws
                 // NullPointerException if that reference is still null.
-                instance = buildDatabase(ActivityThread.currentApplication()!!)
+                instance = buildDatabase(MCApplication.instance!!)
             }
             return instance
         }
