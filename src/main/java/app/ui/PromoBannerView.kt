@@ -44,14 +44,14 @@ class PromoBannerView : RelativeLayout, View.OnClickListener {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Binding again on every attach re-reads AppConfig.inAppModel, so a model set after
+        // Binding again on every attach re-reads AppConfig.getInAppModel(), so a model set after
         // inflation still appears.
         bindModel()
     }
 
     override fun onClick(p0: View?) {
         // Does nothing while there is no model. The event is logged before the URL is opened.
-        AppConfig.inAppModel?.let {
+        AppConfig.getInAppModel()?.let {
             FirebaseTracker.logItemEvent("promoted_banner_m_open")
             openUrl(context, it.url)
         }
@@ -64,7 +64,7 @@ class PromoBannerView : RelativeLayout, View.OnClickListener {
 
     private fun bindModel() {
         // With no model, every view keeps its previous content.
-        val model = AppConfig.inAppModel ?: return
+        val model = AppConfig.getInAppModel() ?: return
         val title = model.title
         if (title.isNullOrEmpty()) {
             val view = findViewCached(ViewIds.text_view_title) as TextView
