@@ -1,0 +1,62 @@
+package social
+
+import app.constants.LoadState
+import app.request.MyRequestViewModel
+import app.requestdetail.ui.RequestDetailViewModel
+import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
+import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import requestcreator.RequestCreatorViewModel
+import androidx.fragment.app.FragmentActivity
+import com.cytetra.mcpe.craftmaster.R
+import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
+import com.cytetra.mcpe.craftmaster.screen.request.RequestFragment
+import com.google.android.material.tabs.TabLayout
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RequestTest : SocialServerTest() {
+
+    @Test
+    fun createdRequestIsListedAsOwnAndCanBeFollowedAndCommented() {
+        signIn("alex@example.com", 2, "Alex Builder")
+        val creator = RequestCreatorViewModel()
+        creator.category = CategoryModel(8, "Addons", 0, 0)
+        creator.createRequest("Castle pack", "More castles please")
+        waitUntil("request created") { creator.state.value == LoadState.DONE }
+
+        val own = MyRequestViewModel().apply { filter = "owned" }
+        own.refresh()
+        waitUntil("own requests") { !own.requestList.value.isNullOrEmpty() }
+        assertEquals("Castle pack", own.requestList.value!!.first().title)
+
+        val detail = RequestDetailViewModel()
+        detail.requestId = 1
+        detail.loadRequestDetail()
+        waitUntil("detail and comments") { detail.requestLiveData.value != null && !detail.itemsLive.value.isNullOrEmpty() }
+        assertEquals("+1 from me", (detail.itemsLive.value!!.first() as CommentModel).text)
+        detail.followRequest()
+        val followed = MyRequestViewModel().apply { filter = "followed" }
+        var polls = 0
+        waitUntil("followed on the server") {
+            if (polls++ % 20 == 0 && followed.state.value != LoadState.REFRESHING) followed.refresh()
+            !followed.requestList.value.isNullOrEmpty()
+        }
+        assertTrue(followed.requestList.value!!.any { it.id == 1 })
+    }
+
+    @Test
+    fun ownTabAsksForLoginFirst() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, RequestFragment()).commitNow()
+        activity.requireViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val login = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+        assertEquals("OWN_TAB_REQUEST", login.intent.getStringExtra("login_action"))
+    }
+}
