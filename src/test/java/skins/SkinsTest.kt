@@ -1,0 +1,205 @@
+package skins
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.base.BaseListAdapter
+import app.repository.BelbeNexRepository
+import app.repository.CategoryRepository
+import app.repository.DataCacheRepository
+import app.repository.ItemFileCacheRepository
+import app.repository.LocalFileRepository
+import app.repository.SkinItemRepository
+import app.skin.ui.BelbeNexViewModel
+import app.skin.ui.SkinCategory
+import com.cytetra.mcpe.craftmaster.R
+import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
+import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
+import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
+import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
+import com.cytetra.mcpe.craftmaster.screen.belbeNex.BelbeNexFragment
+import com.cytetra.mcpe.craftmaster.screen.skinImporter.SkinImporterFragment
+import com.cytetra.mcpe.craftmaster.screen.skinPreview.SkinPreviewFragment
+import com.cytetra.mcpe.craftmaster.screen.skinTab.SkinTabFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** Hosts the app's navigation graph, started at the destination the test names. */
+class SkinsHost : AppCompatActivity() {
+    lateinit var host: NavHostFragment
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = R.id.root_nav_host })
+        host = NavHostFragment()
+        supportFragmentManager.beginTransaction().add(R.id.root_nav_host, host).setPrimaryNavigationFragment(host).commitNow()
+        val graph = host.navController.navInflater.inflate(R.xml.nav_main)
+        graph.setStartDestination(intent.getIntExtra("start", 0))
+        host.navController.setGraph(graph, intent.getBundleExtra("args"))
+    }
+    val current: Fragment get() = host.childFragmentManager.primaryNavigationFragment!!
+}
+
+/** The skins area on the server stand-in and a fresh database: tab, sets, lists, search, detail, preview, importer, editor. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SkinsTest {
+    private val server = StubServer()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("base_url" to server.baseUrl(), "skin_editor_enabled" to true))
+        val db = AppDatabase.buildDatabase(app)
+        listOf(AppDatabase::class.java, SkinItemRepository::class.java, LocalFileRepository::class.java, BelbeNexRepository::class.java,
+            DataCacheRepository::class.java, ItemFileCacheRepository::class.java).forEach { cls ->
+            cls.declaredFields.first { it.name.equals("instance", true) }
+                .apply { isAccessible = true }.set(null, if (cls == AppDatabase::class.java) db else null)
+        }
+        CategoryRepository.getInstance().apply { user = null; isPremium = false; downloadCount = 0 }
+        try { WorkManager.initialize(app, Configuration.Builder().setExecutor { }.build()) } catch (e: IllegalStateException) { }
+    }
+
+    @After
+    fun tearDown() { server.stop(); AppDatabase.getInstance().close() }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun open(dest: Int, args: Bundle? = null): SkinsHost =
+        Robolectric.buildActivity(SkinsHost::class.java, Intent(app, SkinsHost::class.java).putExtra("start", dest).putExtra("args", args))
+            .setup().get()
+
+    private fun items(host: SkinsHost, list: Int): List<Any> =
+        (host.current.view?.findViewById<RecyclerView>(list)?.adapter as? BaseListAdapter)?.items.orEmpty()
+
+    private fun png(name: String): File = File(app.filesDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun skinTabShowsFeaturedSectionsAndItsMoreLinkOpensSkinSets() {
+        val host = open(R.id.skinTabFragment)
+        await { items(host, R.id.recycler_view).size > 3 }
+        val types = items(host, R.id.recycler_view).map { (it as com.cytetra.mcpe.craftmaster.repository.model.SkinFeaturedItemModel).type }
+        assertEquals(listOf("HEADER", "ACTIONS", "tag_list", "CREATE_NEW_SKIN", "cards", "list"), types)
+        (host.current as SkinTabFragment).onTagListSelected(null)
+        await { host.host.navController.currentDestination?.id == R.id.elvaBexFragment }
+        await { items(host, R.id.itemList).size == 3 }
+    }
+
+    @Test
+    fun skinListIsSavedAllIntoTheLibrary() {
+        val host = open(R.id.skinItemsFragment, bundleOf("items_url" to "v3/featured/4/3/items", "name" to "Knights"))
+        await { items(host, R.id.itemList).isNotEmpty() }
+        host.current.requireView().findViewById<View>(R.id.btn_save_all)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { runBlocking { SkinItemRepository.getInstance().getAllSkinItems() }.size == items(host, R.id.itemList).size }
+    }
+
+    @Test
+    fun searchFindsSkinsByName() {
+        val host = open(R.id.searchSkinFragment)
+        val input = host.current.requireView().findViewById<EditText>(R.id.edit_text_search)!!
+        input.setText("knight")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        await { items(host, R.id.item_list).isNotEmpty() }
+        assertTrue(items(host, R.id.item_list).all { (it as SkinItemModel).name.contains("Knight") })
+    }
+
+    @Test
+    fun previewRendersThePassedSkin() {
+        val bytes = png("p.png").readBytes()
+        val host = open(R.id.skinPreviewFragment, bundleOf("bitmap" to bytes))
+        val renderer = SkinPreviewFragment::class.java.getDeclaredMethod("getRenderer").apply { isAccessible = true }
+        await { (renderer.invoke(host.current) as render.model.SnapshotRenderer).sourceBitmap != null }
+    }
+
+    @Test
+    fun importedSkinIsSavedWithItsRenderedThumbnail() {
+        val host = open(R.id.skinImporterFragment, bundleOf("uris" to arrayListOf(png("steve.png").path)))
+        val importer = host.current as SkinImporterFragment
+        await { importer.viewModel.getSkins().value?.size == 1 }
+        importer.onResult(png("thumb.png").path, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        await { host.current.requireView().findViewById<View>(R.id.btn_submit)!!.visibility == View.VISIBLE }
+        host.current.requireView().findViewById<View>(R.id.btn_submit)!!.performClick()
+        await { runBlocking { LocalFileRepository.getInstance().getAllFiles() }.size == 1 }
+        assertEquals("steve", runBlocking { LocalFileRepository.getInstance().getAllFiles() }.single().name)
+    }
+
+    @Test
+    fun editorSavesA64PxSkinPngAndItsRecord() {
+        val source = png("mine.png")
+        val file = runBlocking { LocalFileEntity(0, "Mine", source.path, null, 3).also { it.fileId = LocalFileRepository.getInstance().saveFile(it).toInt() } }
+        val host = open(R.id.belbeNexFragment, bundleOf("skin_file" to file))
+        val editor = host.current as BelbeNexFragment
+        val renderer = BelbeNexFragment::class.java.getDeclaredMethod("getRenderer").apply { isAccessible = true }
+        await { (renderer.invoke(editor) as render.model.SnapshotRenderer).sourceBitmap != null }
+        editor.requireView().findViewById<View>(R.id.btn_save)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.edit_text_name)!!.setText("Knight")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // the renderer's capture of the 3-D view ends in onResult for the path it was given
+        val path = BelbeNexFragment::class.java.getDeclaredField("skinFilePath").apply { isAccessible = true }.get(editor) as String
+        editor.onResult(path, null)
+        await { runBlocking { LocalFileRepository.getInstance().getAllFiles() }.any { it.name == "Knight" } }
+        val saved = runBlocking { LocalFileRepository.getInstance().getAllFiles() }.single { it.name == "Knight" }
+        val png = BitmapFactory.decodeFile(saved.file)
+        assertEquals(64 to 64, png.width to png.height)
+        assertEquals(path, saved.preview)
+    }
+
+    @Test
+    fun editorPartsComeInPagesOfTheSelectedCategory() {
+        runBlocking {
+            val dao = AppDatabase.getInstance().belbeNexDao
+            listOf("hair", "hair", "eyes").forEachIndexed { i, cat -> dao.insertBelbeNex(BelbeNexModel(0, cat, "t$i.png", "f$i.png", false)) }
+        }
+        val vm = BelbeNexViewModel()
+        vm.modelTypeSelected(SkinCategory.hair)
+        await { vm.models.value?.size == 3 }
+        // the "empty" entry first, then the category's parts only
+        assertEquals(listOf("empty", "hair", "hair"), vm.models.value!!.map { it.cat })
+    }
+}
