@@ -1,6 +1,5 @@
 package social
 
-import android.app.Application
 import android.os.Looper
 import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
@@ -9,12 +8,11 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.server.StubServer
 import java.time.Duration
 
 /** Tests of the social screens against the server stand-in on a free local port. */
-@Config(application = Application::class)
+
 abstract class SocialServerTest {
     protected val server = StubServer()
 
