@@ -82,7 +82,13 @@ class ModsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // Later test classes build their own database and repositories.
+        (AppDatabase.getInstance()).close()
+        listOf(AppDatabase::class.java, DataCacheRepository::class.java, ModItemRepository::class.java, ItemFileCacheRepository::class.java)
+            .forEach { c -> c.declaredFields.first { it.name.equals("instance", true) }.apply { isAccessible = true }.set(null, null) }
+    }
 
     /** Runs the main looper until [done] holds (network answers arrive on other threads). */
     private fun waitFor(done: () -> Boolean) {
