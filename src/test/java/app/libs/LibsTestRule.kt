@@ -18,15 +18,23 @@ class LibsTestRule : ExternalResource() {
 
     override fun before() {
         db = AppDatabase.buildDatabase(RuntimeEnvironment.getApplication())
+        reset(db)
+    }
+
+    override fun after() {
+        db.close()
+        // later tests (other classes share the JVM) open their own database, signed out
+        reset(null)
+    }
+
+    private fun reset(database: AppDatabase?) {
         listOf(AppDatabase::class.java, ModItemRepository::class.java, SkinItemRepository::class.java,
             TalmeTroRepository::class.java, LocalFileRepository::class.java).forEach { cls ->
             cls.declaredFields.first { it.name.equals("instance", true) }
-                .apply { isAccessible = true }.set(null, if (cls == AppDatabase::class.java) db else null)
+                .apply { isAccessible = true }.set(null, if (cls == AppDatabase::class.java) database else null)
         }
         CategoryRepository.getInstance().user = null
     }
-
-    override fun after() = db.close()
 }
 
 /** Runs the main looper (its clock moving on, for the view models' delays) until [done] holds. */
