@@ -2,6 +2,7 @@ package skins
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -17,6 +18,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import app.api.Api
 import app.base.BaseListAdapter
 import app.repository.BelbeNexRepository
 import app.repository.CategoryRepository
@@ -26,12 +28,14 @@ import app.repository.LocalFileRepository
 import app.repository.SkinItemRepository
 import app.skin.ui.BelbeNexViewModel
 import app.skin.ui.SkinCategory
+import app.work.WorkEnqueuer
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import com.cytetra.mcpe.craftmaster.screen.belbeNex.BelbeNexFragment
+import com.cytetra.mcpe.craftmaster.screen.peltaRio.PeltaRioFragment
 import com.cytetra.mcpe.craftmaster.screen.skinImporter.SkinImporterFragment
 import com.cytetra.mcpe.craftmaster.screen.skinPreview.SkinPreviewFragment
 import com.cytetra.mcpe.craftmaster.screen.skinTab.SkinTabFragment
@@ -145,6 +149,25 @@ class SkinsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         await { items(host, R.id.item_list).isNotEmpty() }
         assertTrue(items(host, R.id.item_list).all { (it as SkinItemModel).name.contains("Knight") })
+    }
+
+    @Test
+    fun skinDownloadsWithinTheFreeQuotaAndAsksForPremiumBeyondIt() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.mojang.minecraftpe" })
+        val skin = runBlocking { Api().peltaRio("s-red-knight")!!.data!! }
+        val host = open(R.id.peltaRioFragment, bundleOf("skin_item" to skin))
+        val detail = host.current as PeltaRioFragment
+        await { host.current.requireView().findViewById<RecyclerView>(R.id.viewList)!!.adapter!!.itemCount == 7 }
+        val file = skin.files!!.first()
+        detail.onItemEdit(file)
+        await { runBlocking { SkinItemRepository.getInstance().getSkinItem(skin.uuid) } != null }
+        assertEquals(1, CategoryRepository.getInstance().downloadCount)
+        await { WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkEnqueuer.skinWorkName(skin.uuid, file.path)).get().isNotEmpty() }
+        // a free user past the quota gets the premium offer, and nothing more is downloaded
+        CategoryRepository.getInstance().downloadCount = 6
+        detail.onItemEdit(file)
+        assertNotNull((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn_subscribe)!!)
+        assertEquals(6, CategoryRepository.getInstance().downloadCount)
     }
 
     @Test
