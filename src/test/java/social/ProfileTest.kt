@@ -8,6 +8,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import com.cytetra.mcpe.craftmaster.R
+import com.cytetra.mcpe.craftmaster.screen.userProfile.UserProfileFragment
+import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : SocialServerTest() {
@@ -28,5 +34,17 @@ class ProfileTest : SocialServerTest() {
         val me = CategoryRepository.getInstance().user!!
         assertEquals("Alex B", me.displayName)
         assertEquals("play.example.net", me.mcServer)
+    }
+
+    @Test
+    fun profileScreenLoadsTheUserItWasOpenedWith() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = UserProfileFragment().apply {
+            arguments = bundleOf("user" to UserModel("?", null, null, null, null).also { it.id = 3 })
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        waitUntil("profile shown") {
+            fragment.requireView().requireViewById<TextView>(R.id.text_view_user_name).text == "Sam Redstone"
+        }
     }
 }
