@@ -16,7 +16,7 @@ import app.norvatra.PayloadSigner
 import app.norvatra.NorvaTraBuilder
 import com.cytetra.mcpe.craftmaster.MCApplication
 import com.cytetra.mcpe.craftmaster.R
-import h0.w_2
+import androidx.core.app.NotificationCompat
 import java.io.FileOutputStream
 import notification.createChannel
 
@@ -47,7 +47,7 @@ class BelbeNexWorker(
 
         var i = 0
 
-        val signature = applicationContext.getSignatureHash()
+        val signature = getSignatureHash(applicationContext)
 
         for (model in skinEditors) {
 
@@ -119,26 +119,26 @@ class BelbeNexWorker(
         val intent = WorkManager.getInstance(applicationContext).createCancelPendingIntent(id)
 
         val notification =
-            w_2.e_2(MCApplication.getInstance()!!, notificationChannel)
-                .e(true)
-                .j("SKIN")
-                .i("SKIN-- | $progress")
-                .h(intent)
-                .v(R.drawable.ic_notification)
-                .A(1)
-                .t(1)
-                .w(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .a(R.drawable.ic_close, "Cancel", intent)
-                .s(false)
-                .r(true)
+            NotificationCompat.Builder(MCApplication.instance!!, notificationChannel)
+                .setAutoCancel(true)
+                .setContentTitle("SKIN")
+                .setContentText("SKIN-- | $progress")
+                .setContentIntent(intent)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setPriority(1)
+                .setVisibility(1)
+                .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                .addAction(R.drawable.ic_close, "Cancel", intent)
+                .setOnlyAlertOnce(false)
+                .setOngoing(true)
 
         // From API 34 a foreground service type must be given, and data sync is declared here.
         return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             // The notification id comes from the work id, so each progress update replaces the
             // same notification.
-            ForegroundInfo(id.hashCode(), notification.b(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+            ForegroundInfo(id.hashCode(), notification.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         }else{
-            ForegroundInfo(id.hashCode(), notification.b())
+            ForegroundInfo(id.hashCode(), notification.build())
         }
     }
 
