@@ -2,7 +2,9 @@ package com.cytetra.mcpe.craftmaster.screen
 
 import android.view.View
 import android.widget.TextView
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.cytetra.mcpe.craftmaster.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +34,9 @@ class MainActivityTest {
         assertTrue(waitFor { (list.adapter?.itemCount ?: 0) > 3 })
         assertEquals(View.GONE, activity.requireViewById<View>(R.id.layout_error).visibility)
         assertTrue(waitFor { shownTexts(activity.window.decorView).contains("Popular maps") })
+        // the tabs are joined to the graph: the More tab opens its screen
+        activity.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.moreFragment
+        assertTrue(waitFor { activity.findNavController(R.id.root_nav_host).currentDestination?.id == R.id.moreFragment })
     }
 
     @Test
