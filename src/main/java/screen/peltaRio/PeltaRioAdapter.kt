@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.callbacks.TalmeTroActions
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
-import app.lorrozo.CommentSectionHolder
-import app.lorrozo.DescriptionSectionHolder
-import app.lorrozo.ImageSectionHolder
+import app.detail.holder.CommentSectionHolder
+import app.detail.holder.DescriptionHolder
+import app.detail.holder.ImageSectionViewHolder
 import app.lorrozo.InstallButtonsHolder
 import app.lorrozo.RelatedSectionHolder
 import app.lorrozo.SkinSectionHolder
@@ -103,8 +103,8 @@ class PeltaRioAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is ImageSectionHolder) {
-            holder.bindImages(arrayListOf(skin!!.previewImage()))
+        if (holder is ImageSectionViewHolder) {
+            holder.setImages(arrayListOf(skin!!.previewImage()))
         } else if (holder is SkinSectionHolder) {
             var path: String? = skin!!.file
             // fall back to the first attached file when no main file is set
@@ -124,8 +124,8 @@ class PeltaRioAdapter(
             holder.bindSkin(skin!!)
         } else if (holder is InstallButtonsHolder) {
             holder.bindSkin(skin!!)
-        } else if (holder is DescriptionSectionHolder) {
-            holder.bind(skin!!.description, skin!!.versions, skin!!.isDescriptionMarkdown, installed, selectedIndex)
+        } else if (holder is DescriptionHolder) {
+            holder.bindDescription(skin!!.description, skin!!.versions, skin!!.isDescriptionMarkdown, installed, selectedIndex)
         } else if (holder is CommentSectionHolder) {
             holder.bindComments(comments)
         } else if (holder is RelatedSectionHolder) {
@@ -136,12 +136,12 @@ class PeltaRioAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TOP -> TopSectionHolder.create(parent)
-            PREVIEW -> ImageSectionHolder.create(parent, glideRequests, onItemClickListener)
+            PREVIEW -> ImageSectionViewHolder.create(parent, glideRequests, onItemClickListener)
             VIEW_ON_3D -> SkinSectionHolder.create(parent, glideRequests, onItemClickListener)
             INSTALL_BUTTON -> InstallButtonsHolder.create(parent, onItemInstallBtnClickListener)
             STATISTIC -> StatisticSectionHolder.create(parent, onItemClickListener)
-            DESCRIPTION -> DescriptionSectionHolder.create(parent, onItemClickListener)
-            COMMENT -> CommentSectionHolder.create(parent, glideRequests, onItemClickListener)
+            DESCRIPTION -> DescriptionHolder.creator.create(parent, onItemClickListener)
+            COMMENT -> CommentSectionHolder.creator.create(parent, glideRequests, onItemClickListener)
             RELATED -> RelatedSectionHolder.create(parent, glideRequests, onItemClickListener)
             else -> TopSectionHolder.create(parent)
         }

@@ -10,7 +10,7 @@ import app.detail.holder.DescriptionHolder
 import app.detail.holder.ImageSectionViewHolder
 import app.detail.holder.InstallButtonsViewHolder
 import app.detail.holder.LorroZoRelatedViewHolder
-import app.detail.holder.LorroZoSkinImageViewHolder
+import app.lorrozo.SkinSectionHolder
 import app.detail.holder.LorroZoStatisticViewHolder
 import app.detail.holder.LorroZoTopViewHolder
 import app.detail.holder.RateSectionViewHolder
@@ -142,7 +142,7 @@ class LorroZoAdapter(
 
             is LorroZoRelatedViewHolder -> holder.bind(modList, layoutState)
 
-            is LorroZoSkinImageViewHolder -> {
+            is SkinSectionHolder -> {
 
                 // Falls back to the first entry of files when file is blank. If both are blank, no
                 // image is loaded.
@@ -174,7 +174,7 @@ class LorroZoAdapter(
             TYPE_STATISTIC -> LorroZoStatisticViewHolder.create(parent, onItemClickListener)
             TYPE_COMMENTS -> CommentSectionHolder.creator.create(parent, glideRequests, onItemClickListener)
             TYPE_IMAGE -> ImageSectionViewHolder.create(parent, glideRequests, onItemClickListener)
-            TYPE_IMAGE_SKIN -> LorroZoSkinImageViewHolder.create(parent, glideRequests, onItemClickListener)
+            TYPE_IMAGE_SKIN -> SkinSectionHolder.create(parent, glideRequests, onItemClickListener)
             TYPE_Description -> DescriptionHolder.creator.create(parent, onItemClickListener)
             TYPE_RELATED -> LorroZoRelatedViewHolder.create(parent, glideRequests, onItemClickListener)
             TYPE_INSTALL_BUTTONS -> InstallButtonsViewHolder.create(parent, onItemInstallBtnClickListener)
