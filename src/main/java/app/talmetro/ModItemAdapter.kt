@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
-import app.collection.view.ModItemViewHolder
+import app.talmetro.items.ModItemViewHolder
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 
@@ -22,7 +22,7 @@ class ModItemAdapter(private val glideRequests: GlideRequests,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ModItemViewHolder
-            = ModItemViewHolder.create(parent,glideRequests,onItemClickListener)
+            = ModItemViewHolder.FACTORY.create(parent,glideRequests,onItemClickListener)
 
     @JvmName("setItemList")
     fun setItems(items: List<ModItemModel>?) {
@@ -46,6 +46,6 @@ class ModItemAdapter(private val glideRequests: GlideRequests,
         if (holder !is ModItemViewHolder) return
         // Assumes every stored element is a ModItemModel; any other type throws here.
         val item = items[position] as ModItemModel
-        holder.bind(item)
+        holder.bind(item, false)
     }
 }
