@@ -3,7 +3,7 @@ package app.animation.keyframe;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import composition.Composition;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  *   Lớp này chứa metada cho một keyframe (từ khung hình này đến khung hình khác với value và hoạt họa tương ứng)
@@ -31,7 +31,7 @@ public class Keyframe<T> {
     public final Interpolator xInterpolator;
     public final Interpolator yInterpolator;
 
-    public final Composition composition;
+    public final LottieComposition composition;
 
     /**
      * Thời điểm bắt đầu animation của keyframe trong khung hình
@@ -55,7 +55,7 @@ public class Keyframe<T> {
      * @param startValue Giá trị bắt đầu tại thời điểm startFrame
      * @param endValue Giá trị kết thúc tại thời điểm endFrame
      */
-    public Keyframe(Composition composition, T startValue, T endValue,
+    public Keyframe(LottieComposition composition, T startValue, T endValue,
                     Interpolator interpolator,float startFrame,Float endFrame){
         // One interpolator for the whole value. The per-axis interpolators stay null.
         this.composition = composition;
@@ -71,7 +71,7 @@ public class Keyframe<T> {
     /**
      * Separate x and y interpolators. The shared interpolator stays null.
      */
-    public Keyframe(Composition composition, T startValue, T endValue,
+    public Keyframe(LottieComposition composition, T startValue, T endValue,
                     Interpolator xInterpolator,Interpolator yInterpolator,float startFrame,Float endFrame){
         this.composition = composition;
         this.startValue = startValue;
@@ -83,7 +83,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(Composition composition, T startValue, T endValue,
+    public Keyframe(LottieComposition composition, T startValue, T endValue,
                     Interpolator interpolator, Interpolator xInterpolator, Interpolator yInterpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;

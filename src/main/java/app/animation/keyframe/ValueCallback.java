@@ -1,6 +1,6 @@
 package app.animation.keyframe;
 
-import animation.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 /**
  * Lớp được sử dụng để trả về giá trị hoạt họa thuộc tính tùy chỉnh trong thời gian chạy.
