@@ -171,6 +171,18 @@ class SkinsTest {
     }
 
     @Test
+    fun likeOnTheCommentsScreenIsHandedBackToTheSkinDetail() {
+        val skin = runBlocking { Api().peltaRio("s-red-knight")!!.data!! }
+        val host = open(R.id.peltaRioFragment, bundleOf("skin_item" to skin))
+        await { host.current.requireView().findViewById<RecyclerView>(R.id.viewList)!!.adapter!!.itemCount == 7 }
+        host.host.navController.navigate(R.id.action_open_comments, bundleOf("skin_item" to skin.copy(liked = false)))
+        await { host.current.view?.findViewById<View>(R.id.image_view_item_action) != null }
+        host.current.requireView().findViewById<View>(R.id.image_view_item_action)!!.performClick()
+        val result = host.host.navController.previousBackStackEntry!!.savedStateHandle.get<event.CommandEvent<Any>>("liked")!!
+        assertEquals(event.EventAction.RESULT_OK to true, result.action to result.data)
+    }
+
+    @Test
     fun previewRendersThePassedSkin() {
         val bytes = png("p.png").readBytes()
         val host = open(R.id.skinPreviewFragment, bundleOf("bitmap" to bytes))

@@ -16,6 +16,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import event.CommandEvent
+import event.EventAction
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -219,6 +221,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
             } else {
                 FirebaseTracker.logItemEvent("item_like_pr")
             }
+            sendLikedResult(!modItem.liked)
             viewModel.likeModItem()
         }else {
             val skinItem = viewModel.skinItems.value
@@ -228,6 +231,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
                 } else {
                     FirebaseTracker.logItemEvent("skin_like_pr")
                 }
+                sendLikedResult(!skinItem.liked)
                 viewModel.likeSkinItem()
             }else{
                 val collection = viewModel.collectionItems.value
@@ -237,10 +241,16 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
                     } else {
                         FirebaseTracker.logItemEvent("col_like_pr")
                     }
+                    sendLikedResult(!collection.liked)
                     viewModel.likeCollectionItem()
                 }
             }
         }
+    }
+
+    /** The detail screen that opened the comments reloads when this differs from the like state it shows. */
+    private fun sendLikedResult(liked: Boolean) {
+        findNavController().previousBackStackEntry?.savedStateHandle?.set("liked", CommandEvent<Any>(EventAction.RESULT_OK, liked))
     }
 
     private fun openReportDialog(comment: CommentModel) {
