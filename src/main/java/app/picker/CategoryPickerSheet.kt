@@ -43,7 +43,8 @@ class CategoryPickerSheet : BaseBottomSheet() {
 
         // Populate categories
         val categories = ArrayList<CategoryModel>()
-        val repository = CategoryRepository.getInstance()
+        // Throws if getInstance() returns null.
+        val repository = CategoryRepository.getInstance()!!
         categories.addAll(repository.categories)
         // Added after the repository list, so "Other" is always the last row and carries id 0.
         categories.add(CategoryModel(0, "Other", R.drawable.ic_accept, R.color.text_dark))

@@ -84,7 +84,7 @@ class LibSkinViewModel : ListViewModel() {
         viewModelScope.launch {
             delay(200)
             // Throws if the repository instance is null.
-            val repository = SkinItemRepository.getInstance()
+            val repository = SkinItemRepository.getInstance()!!
             val skins = repository.getAllSkinItems()
             itemsLive.value = copyOf(skins)
         }

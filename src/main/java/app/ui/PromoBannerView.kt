@@ -68,21 +68,21 @@ class PromoBannerView : RelativeLayout, View.OnClickListener {
         val title = model.title
         if (title.isNullOrEmpty()) {
             val view = findViewCached(ViewIds.text_view_title) as TextView
-            view.hide()
+            hide(view)
         } else {
             val view = findViewCached(ViewIds.text_view_title) as TextView
-            view.show()
+            show(view)
             (findViewCached(ViewIds.text_view_title) as TextView).text = model.title
         }
 
         val description = model.description
         if (description.isNullOrEmpty()) {
             val view = findViewCached(ViewIds.text_view_description) as TextView
-            view.hide()
+            hide(view)
         } else {
             val view = findViewCached(ViewIds.text_view_description) as TextView
             view.text = model.description
-            view.show()
+            show(view)
         }
 
         val button = findViewCached(ViewIds.text_view_submit) as TextView

@@ -17,7 +17,7 @@ class CollectionAdapter(
     /**
      * The diff runs from the current list to the new one.
      */
-    override fun createDiffCallback(items: List<Any>): DiffUtil.Callback = ModItemDiffCallback(items, items)
+    override fun createDiffCallback(items: List<Any>): DiffUtil.Callback = ModItemDiffCallback(this.items, items)
 
     /**
      * ModItemModel maps to 100. Every other item maps to 103, which the base adapter handles.

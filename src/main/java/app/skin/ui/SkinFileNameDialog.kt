@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.base.BaseFragment
 import app.contextutil.createAlertDialog
-import app.contextutil.ViewUtils
+import app.contextutil.ViewUtils.showKeyboard
 import app.contextutil.showResToast
 import com.cytetra.mcpe.craftmaster.R
 
@@ -50,7 +50,7 @@ fun BaseFragment.showFileNameDialog(name: String?, onSubmitFileNamePress: (name:
         }
         editTextCreatorName?.run {
             requestFocus()
-            ViewUtils.showKeyboard(this)
+            showKeyboard()
         }
     }
     alertDialog!!.show()

@@ -124,7 +124,8 @@ class ModItemViewHolder(
             val view: View = LayoutInflater.from(parent.context)
                 .inflate(R.layout.view_holder_mod_item, parent, false)
             // Card width is 70% of screen width, e.g. 1080 px gives 756.
-                        view.layoutParams.width = (CategoryRepository.getInstance().screenWidth * 0.7).toInt()
+            // CategoryRepository.instance() must be non-null here.
+            view.layoutParams.width = (CategoryRepository.getInstance()!!.screenWidth * 0.7).toInt()
 
             return ModItemViewHolder(view, glideRequests, onItemClickListener, itemType)
         }
