@@ -128,7 +128,7 @@ class ElvaBexFragment : BaseFragment(), ItemClickListener, View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.image_view_back -> {
-                findNavController().navigateUp()
+                findNavController()?.navigateUp()
             }
         }
     }

@@ -188,7 +188,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
         val extras =
             bundleOf("login_action" to ActionType.REQUEST_UPDATE_PROFILE_IF_NEED.name)
         startActivity(Intent(context, LoginActivity::class.java).apply {
-            putExtras(extras)
+            extras?.let { putExtras(it) }
         })
     }
 
@@ -219,7 +219,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
             pendingAction = ActionType.CONTACT_US
             val extras = bundleOf("login_action" to ActionType.CONTACT_US.name)
             startActivityForResult(Intent(context, LoginActivity::class.java).apply {
-                putExtras(extras)
+                extras?.let { putExtras(it) }
             }, 10220)
             return
         }

@@ -922,7 +922,7 @@ class PeltaRioFragment :
 
         val adInfo = AppConfig.adInfo
         // Free users may install up to the configured quota, or the default when no ad config
-        // exists. With a quota of 6, a downloadCount of 6 already blocks and queues the file.
+        // exists. With a quota of 3, a downloadCount of 3 already blocks and queues the file.
         val quota = adInfo?.freeUserInstallItemQuota ?: DurationFormatter.value
         val userProfile = CategoryRepository.getInstance()
         if (userProfile != null && !userProfile.isPremium && userProfile.downloadCount >= quota) {

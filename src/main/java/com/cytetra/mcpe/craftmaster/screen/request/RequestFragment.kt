@@ -125,7 +125,9 @@ class RequestFragment : BaseFragment(), View.OnClickListener {
                 "login_action" to actionType?.name
         )
         val intent = Intent(requireContext(), LoginActivity::class.java)
-        intent.putExtras(bundle)
+        if (bundle != null) {
+            intent.putExtras(bundle)
+        }
         // This request code must match the check in onActivityResult.
         startActivityForResult(
             intent,

@@ -3,6 +3,7 @@ package com.cytetra.mcpe.craftmaster.screen.skinTab
 import app.norvatra.FirebaseTracker
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.callbacks.PositionMapper
@@ -11,7 +12,6 @@ import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import com.cytetra.mcpe.craftmaster.repository.model.SkinFeaturedItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import app.constants.LoadState
-import androidx.recyclerview.widget.LinearLayoutManager
 import app.contextutil.navigateWithAnim
 import app.contextutil.navigateWithInterstitialAd
 import app.glide.ImageLoader
