@@ -473,7 +473,7 @@ interface ApiClient {
             // null, so it must be set before the first call. Retrofit also requires that URL to
             // end with "/".
             return Retrofit.Builder()
-                .baseUrl(CategoryRepository.getInstance().baseUrl!!)
+                .baseUrl(CategoryRepository.getInstance()!!.baseUrl!!)
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapter(SkinFeaturedItemModel::class.java, SkinFeaturedItemAdapter()).create()))
                 .build()

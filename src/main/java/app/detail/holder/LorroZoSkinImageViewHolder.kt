@@ -90,7 +90,7 @@ class LorroZoSkinImageViewHolder(
             override fun onResourceReady(
                 resource: Bitmap,
                 model: Any,
-                target: Target<Bitmap>,
+                target: Target<Bitmap>?,
                 dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {

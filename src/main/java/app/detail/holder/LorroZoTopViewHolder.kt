@@ -25,7 +25,7 @@ class LorroZoTopViewHolder(parent: View) : RecyclerView.ViewHolder(parent) {
 
         // If the repository, its list or a matching id is missing, the category views keep their
         // previous content.
-        val category = CategoryRepository.getInstance().categories.firstOrNull { it.id == _item.catId }
+        val category = CategoryRepository.getInstance()?.categories?.firstOrNull { it.id == _item.catId }
         // The icon and tint are refreshed only when the category name changes.
         category?.let { cate ->
             if (cate.name != itemView.text_category.text) {

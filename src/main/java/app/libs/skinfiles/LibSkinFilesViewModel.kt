@@ -102,7 +102,7 @@ class LibSkinFilesViewModel : ListViewModel() {
         viewModelScope.launch {
             // Waits 200 ms, then reloads the full list from the repository.
             delay(200)
-            val list = LocalFileRepository.getInstance().getAllFiles()
+            val list = LocalFileRepository.getInstance()!!.getAllFiles()
             itemsLive.postValue(copyOf(list))
         }
     }
