@@ -193,7 +193,7 @@ class AdRecyclerAdapter(
     }
 
     override fun getItemCount(): Int {
-        // The count comes entirely from the streamer: every item and ad slot. Without one it is 0.
+        // The count comes entirely from the streamer and includes ad slots. Without one it is 0.
         return insertionManager?.countSlotsBelowVisible() ?: 0
     }
 

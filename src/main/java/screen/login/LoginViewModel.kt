@@ -41,7 +41,7 @@ class LoginViewModel : BaseViewModel() {
             user!!.accessToken = signInResponse!!.data!!.accessToken
             user!!.refreshToken = signInResponse.data!!.refreshToken
             user!!.id = signInResponse.data!!.id
-            DataCacheRepository.getInstance().setUser(signInResponse.data)
+            DataCacheRepository.getInstance()!!.setUser(signInResponse.data)
             CategoryRepository.getInstance().user = signInResponse.data
             state.value = LoadState.DONE
         }

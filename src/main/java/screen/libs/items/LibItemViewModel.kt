@@ -20,7 +20,7 @@ class LibItemViewModel : ListViewModel() {
     fun refresh() {
         viewModelScope.launch {
             delay(400)
-            val items = ModItemRepository.getInstance().getAllModItems()
+            val items = ModItemRepository.getInstance()!!.getAllModItems()
             itemsLive.value = copyOf(items)
         }
     }

@@ -142,7 +142,7 @@ abstract class DownloadItemWorker(
             if (response != null && response.code() == 200) {
                 // The file name comes from the final request URL, so after a redirect it reflects
                 // the served file rather than downloadPath.
-                val url = response.raw().request.url.toString()
+                val url = response.raw()?.request?.url.toString()
                 val cacheName = File(url).let {
                     var name = it.name
                     // An ".addon" file is saved as ".mcaddon", e.g. "pack.addon" becomes

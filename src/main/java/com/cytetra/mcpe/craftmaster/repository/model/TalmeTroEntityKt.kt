@@ -47,7 +47,7 @@ fun TalmeTroModel.toEntity(): TalmeTroEntity{
 			state = state,
 			updated = updated?.toLong()
 	).also{
-		it.hasPublic = this.hasPublic
+		it.hasPublic = hasPublic
 		it.tags = tags
 		it.description = description
 		it.items = items
