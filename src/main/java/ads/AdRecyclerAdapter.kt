@@ -229,7 +229,7 @@ class AdRecyclerAdapter(
         this.prefetchAdsNearEnd()
         if (holder is AdViewHolder) {
             // While ads are blocked, the ad holder is left unbound.
-            if(CategoryRepository.getInstance().adsBlocked) {
+            if(CategoryRepository.Companion.getInstance()?.adsBlocked == true) {
                 return
             }
             val ad: AdHolder? = insertionManager?.getAdAt(position)

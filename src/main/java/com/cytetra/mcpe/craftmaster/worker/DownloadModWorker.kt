@@ -80,7 +80,7 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
             )
             else NorvaTraBuilder.getExternalFile(applicationContext, "$tempDirName.mcworld")
 
-            val files = tempDir.listFiles()!!
+            val files = tempDir!!.listFiles()!!
 
 
             // An archive holding a single folder is packed from that folder's contents
