@@ -43,6 +43,7 @@ import app.inapp.InAppDialogFragment
 import app.constants.LoadState
 import app.config.AppConfig
 import app.repository.DataCacheRepository
+import com.cytetra.mcpe.craftmaster.screen.rate.RateBottomSheet
 import app.repository.CategoryRepository
 import app.norvatra.FirebaseTracker
 import app.norvatra.LogTag
@@ -82,7 +83,10 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         setupFirebase()
         handleDeepLinkIntent(intent)
         lifecycleScope.launchWhenCreated {
+            // This launch counts before the state is loaded, so the rate prompt sees it.
+            DataCacheRepository.getInstance().appOpened()
             DataCacheRepository.getInstance().loadData()
+            RateBottomSheet.showIfEligible(this@MainActivity)
         }
         initAds()
         adViewModel.resetAndReconnect()

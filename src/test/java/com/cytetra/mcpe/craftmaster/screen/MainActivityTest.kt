@@ -40,6 +40,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun everyFifthLaunchPromptsForARating() {
+        pointBaseUrlAt("http://127.0.0.1:1")
+        // earlier launches up to one short of a multiple of 5 (the rate prompt's threshold and interval)
+        val cache = app.repository.DataCacheRepository.getInstance()
+        kotlinx.coroutines.runBlocking { while ((cache.getAppOpenCount() + 1) % 5 != 0) cache.appOpened() }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(waitFor { activity.findNavController(R.id.root_nav_host).currentDestination?.id == R.id.rateBottomSheet })
+    }
+
+    @Test
     fun launchWithoutServerShowsErrorState() {
         pointBaseUrlAt("http://127.0.0.1:1")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

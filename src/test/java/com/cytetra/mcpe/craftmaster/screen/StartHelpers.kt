@@ -19,7 +19,9 @@ fun pointBaseUrlAt(url: String) {
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
     } catch (alreadyStarted: IllegalStateException) {
     }
-    FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("base_url" to url))
+    // A defaults map replaces the XML defaults, so the rate prompt's launch rule (an interval of 0 throws) comes along.
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(
+        mapOf<String, Any>("base_url" to url, "rate_prompt_threshold" to 5, "rate_prompt_interval" to 5))
 }
 
 /** Runs the main looper until [done] holds or about [seconds] have passed; returns [done]'s last answer. */
