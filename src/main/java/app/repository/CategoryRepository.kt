@@ -4,6 +4,9 @@ import app.config.AppConfig
 import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFileCached
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The in-memory app state of this run (the persisted half is [DataCacheRepository]).
@@ -54,7 +57,8 @@ class CategoryRepository private constructor() {
     /** The screen the user sees now, sent with item events as their screen_action. */
     var screenName: String? = null
 
-    private val blockedUsers = HashSet<Long>()
+    /** Authors whose comments are hidden; persisted by DataCacheRepository and loaded with the rest. */
+    internal val blockedUsers = HashSet<Long>()
 
     companion object {
         private val instance = CategoryRepository()
@@ -79,6 +83,7 @@ class CategoryRepository private constructor() {
         @JvmStatic
         fun block(id: Long) {
             synchronized(instance.blockedUsers) { instance.blockedUsers.add(id) }
+            CoroutineScope(Dispatchers.IO).launch { DataCacheRepository.getInstance().addBlockUser(id) }
         }
     }
 }

@@ -44,6 +44,7 @@ class DataCacheRepository {
         state.itemOpenCount = getItemOpenCount()
         state.launchCount = getAppOpenCount()
         state.ratedAppVersion = getLastRatedAppVersion()
+        getBlockedUsers().let { synchronized(state.blockedUsers) { state.blockedUsers.addAll(it) } }
         val files = ItemFileCacheRepository.getInstance().getCachedItemFiles()
         state.items.removeAll(files)
         state.items.addAll(files)

@@ -64,6 +64,7 @@ class RepositoriesTest {
         val cache = DataCacheRepository.getInstance()
         cache.setUser(UserModel("Steve", null, "token", null, null))
         cache.setPremium(true)
+        cache.addBlockUser(42)
         ItemFileCacheRepository.getInstance().cacheItemFile("mod-1", "pack", "files/pack.mcpack", "etag")
         // A restart empties the in-memory state.
         val state = CategoryRepository.getInstance()
@@ -72,6 +73,10 @@ class RepositoriesTest {
         assertEquals("Steve", state.user?.displayName)
         assertTrue(state.isPremium)
         assertEquals(listOf("mod-1"), state.items.map { it.bookUUID })
+        assertTrue(CategoryRepository.isBlocked(42))
+        // blocking an author from a comment is kept for the next start
+        CategoryRepository.block(43)
+        kotlinx.coroutines.withTimeout(5000) { while (43L !in cache.getBlockedUsers()) kotlinx.coroutines.delay(10) }
         cache.loadData()
         assertEquals(1, state.items.size)
     }
