@@ -19,7 +19,7 @@ abstract class BaseActivity : AppCompatActivity(), AlertActivity {
     abstract fun getLayoutId(): Int
     abstract fun initView(savedInstanceState: Bundle?)
     abstract fun observeData()
-    abstract fun setUpData()
+    open fun setUpData() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,11 +18,11 @@ inline fun <reified T> T.toJson2(): String? {
 }
 
 /**
- * Formats a count with a k/M/G/T/P/E suffix; returns [default] for counts below 1.
+ * Formats a count with a k/M/G/T/P/E suffix; returns [emptyText] for counts below 1.
  */
-fun formatCount(count: Int, default: String): String {
+fun formatCount(count: Int, emptyText: String): String {
     return when {
-        count < 1 -> default
+        count < 1 -> emptyText
         count < 1000 -> count.toString()
         else -> {
             // exp is the floor of log base 1000. For example, 1,500,000 gives exp 2 and 1.5, shown

@@ -62,7 +62,7 @@ class CollectionViewHolder(
                     R.string.text_likes_count
                 else R.string.text_like_count
             ),
-            formatCount(item.likeNum, "0")
+            formatCount(item.likeNum, emptyText = "0")
         )
         itemView.tvShareCount.text = String.format(
             Locale.getDefault(),
@@ -71,7 +71,7 @@ class CollectionViewHolder(
                     R.string.text_shares_count
                 else R.string.text_shares_count
             ),
-            formatCount(item.shareNum, "0")
+            formatCount(item.shareNum, emptyText = "0")
         )
         itemView.tvGetCount.text = String.format(
             Locale.getDefault(),
@@ -80,7 +80,7 @@ class CollectionViewHolder(
                     R.string.text_gets_count
                 else R.string.text_get_count
             ),
-            formatCount(item.getNum, "0")
+            formatCount(item.getNum, emptyText = "0")
         )
         // A null, zero or negative count clears the text, so a recycled view never keeps the
         // previous collection's count.
@@ -93,7 +93,7 @@ class CollectionViewHolder(
                             R.string.text_items_count
                         else R.string.text_item_count
                     ),
-                    formatCount(itemNum, "0")
+                    formatCount(itemNum, emptyText = "0")
                 )
             } else {
                 itemView.tvCollectionItemCount.text = ""

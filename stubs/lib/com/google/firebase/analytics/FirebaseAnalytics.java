@@ -1,6 +1,6 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics needs google-services setup and a
 // measurement service that are not to be had here). Nothing leaves the device: events and user properties
-// are kept in memory (the last 200 events), where a caller on this device can read them.
+// are kept in memory (the last 200 events) and go nowhere else.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -38,15 +38,6 @@ public final class FirebaseAnalytics {
 
     public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
-    }
-
-    /** The events logged so far, oldest first. */
-    public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
-        return new ArrayList<>(events);
-    }
-
-    public synchronized String getUserProperty(String name) {
-        return userProperties.get(name);
     }
 
     public static class Event {

@@ -32,8 +32,6 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
         viewModel.events.observeAlerts(this, this)
     }
 
-    override fun setUpData() {}
-
     private fun handleUiState(state: LoadState) {
         if (state == LoadState.LOADING) {
             btn_submit.isEnabled = false

@@ -75,8 +75,6 @@ class RequestCreatorActivity : BaseActivity(), View.OnClickListener, ItemClickLi
         viewModel.state.observe(this) { updateLoadingState(it) }
     }
 
-    override fun setUpData() {}
-
     override fun initView(savedInstanceState: Bundle?) {
         (findCachedView(ViewIds.image_view_back) as ImageView).setOnClickListener(this)
         (findCachedView(ViewIds.text_view_title) as TextView).text = getString(R.string.title_new_request)

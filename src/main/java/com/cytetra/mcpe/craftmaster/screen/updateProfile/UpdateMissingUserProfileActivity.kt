@@ -52,8 +52,6 @@ class UpdateMissingUserProfileActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun setUpData() {}
-
     override fun observeData() {
         // LOADING locks the form and swaps the label for the spinner. Every other state unlocks it
         // again. On DONE, finish() does not destroy the activity at once, so the view updates that
