@@ -249,7 +249,7 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             )
             navigateWithInterstitialAd(
                 ViewIdRes.action_open_mod_detail,
-                bundleOf("mod_item" to any)
+                args = bundleOf("mod_item" to any)
             )
         } else if (any == "newest" ||
             any == "top-down" ||
