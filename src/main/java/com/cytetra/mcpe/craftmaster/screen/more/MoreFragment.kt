@@ -38,7 +38,6 @@ import app.contextutil.navigateWithAnim
 import app.contextutil.openUrl
 import app.contextutil.rateApp
 import com.cytetra.mcpe.craftmaster.screen.feedback.FeedbackActivity
-import com.cytetra.mcpe.craftmaster.screen.rate.RateBottomSheet
 import java.util.Locale
 
 class MoreFragment : BaseFragment(), View.OnClickListener {
@@ -321,8 +320,7 @@ class MoreFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("InvalidAnalyticsName")
     fun onRateAppClicked() {
         FirebaseTracker.logItemEvent("rate_app_pr")
-        // The rate sheet: 4 stars or more lead to the store, fewer to a feedback mail.
-        RateBottomSheet.showIfEligibleInFragment(this)
+        context?.let { rateApp(it) }
     }
 
     fun onTermsClicked() {
