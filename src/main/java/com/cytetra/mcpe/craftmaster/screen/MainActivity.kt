@@ -256,7 +256,7 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         conversationMessages.value = null
         // release dialog
         inAppDialog?.setOnDismissListener(null)
-        inAppDialog?.dismiss()
+        inAppDialog?.dismissAllowingStateLoss()
         inAppDialog = null
         super.onDestroy()
     }
@@ -320,7 +320,8 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
         categories.add(CategoryModel(7, getString(R.string.label_mod_type_texture), R.drawable.ic_texture, R.color.text_dark_80))
         categories.add(CategoryModel(8, getString(R.string.label_mod_type_addon), R.drawable.ic_box, R.color.text_dark_80))
 
-        // Appends the eight fixed categories with ids 1 to 8 to whatever the list already holds.
+        // Replaces whatever the list already holds with the eight fixed categories with ids 1 to 8.
+        CategoryRepository.getInstance().categories.clear()
         CategoryRepository.getInstance().categories.addAll(categories)
     }
 

@@ -5,7 +5,10 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.repository.CategoryRepository
 import com.cytetra.mcpe.craftmaster.R
+import com.cytetra.mcpe.craftmaster.repository.model.UserModel
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,5 +61,38 @@ class MainActivityTest {
         assertEquals(activity.getString(R.string.error_server_is_maintenance_title),
             activity.requireViewById<TextView>(R.id.tvMessageTitle).text.toString())
         assertEquals(0, activity.requireViewById<RecyclerView>(R.id.viewList).adapter?.itemCount ?: 0)
+    }
+
+    @Test
+    fun recreatingWithThePromoUpKeepsOneSetOfCategories() {
+        pointBaseUrlAt("http://127.0.0.1:1", "in_app" to """{"title":"Try our maps app","url":"https://example.com"}""")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(waitFor { controller.get().supportFragmentManager.findFragmentByTag("inapp") != null })
+        controller.recreate()
+        assertEquals(8, CategoryRepository.getInstance().categories.size)
+    }
+
+    @Test
+    fun contactUsOpensFromASecondMainActivity() {
+        server.start(0)
+        pointBaseUrlAt(server.baseUrl())
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        // a signed-in user, as the launch reads it back
+        val cache = app.repository.DataCacheRepository.getInstance()
+        runBlocking { cache.setUser(UserModel("Sam Redstone", null, server.tokenFor("sam@example.com"), null, null).apply { id = 3 }) }
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val nav = activity.findNavController(R.id.root_nav_host)
+            activity.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.moreFragment
+            assertTrue(waitFor { nav.currentDestination?.id == R.id.moreFragment })
+            activity.requireViewById<View>(R.id.btn_contact_us).performClick()
+            assertTrue(waitFor { nav.currentDestination?.id == R.id.contactUsFragment })
+            // the chat's first load runs 400 ms after it opens
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400))
+            assertTrue(waitFor { (activity.findViewById<RecyclerView>(R.id.item_list)?.adapter?.itemCount ?: 0) > 0 })
+        } finally {
+            runBlocking { cache.setUser(null) }
+            CategoryRepository.getInstance().user = null
+        }
     }
 }

@@ -11,17 +11,19 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Points the app's server setting (Remote Config default base_url) at [url], and starts WorkManager as
+ * Points the app's server setting (Remote Config default base_url) at [url] (with [more] Remote Config values), and starts WorkManager as
  * the androidx.startup provider does on a device (Robolectric creates no content providers).
  */
-fun pointBaseUrlAt(url: String) {
+fun pointBaseUrlAt(url: String, vararg more: Pair<String, Any>) {
     try {
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
+        val app = RuntimeEnvironment.getApplication()
+        // Robolectric leaves processName null; without it WorkManager takes this for a secondary process and runs no work.
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
     } catch (alreadyStarted: IllegalStateException) {
     }
     // A defaults map replaces the XML defaults, so the rate prompt's launch rule (an interval of 0 throws) comes along.
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(
-        mapOf<String, Any>("base_url" to url, "rate_prompt_threshold" to 5, "rate_prompt_interval" to 5))
+        mapOf<String, Any>("base_url" to url, "rate_prompt_threshold" to 5, "rate_prompt_interval" to 5) + more)
 }
 
 /** Runs the main looper until [done] holds or about [seconds] have passed; returns [done]'s last answer. */

@@ -77,7 +77,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
 
         // When conversations is null, no incoming messages are forwarded to the view model.
         conversations?.observe(viewLifecycleOwner) {
-            viewModel.addMessages(it)
+            it?.let { viewModel.addMessages(it) }
         }
 
     }
