@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkManager
+import ads.InterstitialManager
 import app.base.BaseFragment
 import app.callbacks.ItemClickListener
 import app.callbacks.TalmeTroActions
@@ -29,6 +30,7 @@ import app.contextutil.observeFragmentAlerts
 import app.contextutil.openMinecraftStore
 import app.contextutil.openUrl
 import app.contextutil.showResToast
+import app.contextutil.StartActivityAction
 import app.glide.ImageLoader
 import app.mod.detail.LorroZoAdapter
 import app.norvatra.FirebaseTracker
@@ -39,8 +41,10 @@ import app.work.WorkEnqueuer
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
+import com.cytetra.mcpe.craftmaster.screen.imagePreview.ImagePreviewActivity
 import com.cytetra.mcpe.craftmaster.screen.reportItem.ReportItemActivity
 import java.io.File
+import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
 /**
@@ -125,6 +129,13 @@ class LorroZoFragment :
 
     override fun onItemClick(viewType: Any?, position: Int?, item: Any?, payload: Int) {
         when (viewType) {
+            // A screenshot: the full-screen preview of the mod's images, after any interstitial ad.
+            2 -> position?.let {
+                val preview = Intent(context, ImagePreviewActivity::class.java)
+                    .putExtras(bundleOf("urls" to viewModel.item.value?.imageFiles, "position" to it))
+                val reference = WeakReference(requireActivity())
+                InterstitialManager.show(reference, StartActivityAction(reference, preview))
+            }
             3 -> when (position) {
                 R.id.layout_brief_like -> {
                     FirebaseTracker.logItemEvent("mod_like_pr", itemId = viewModel.item.value?.uuid)

@@ -37,6 +37,7 @@ import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.screen.collectionFloat.TalmeTroFloatFragment
+import com.cytetra.mcpe.craftmaster.screen.imagePreview.ImagePreviewActivity
 import com.cytetra.mcpe.craftmaster.screen.lorroZo.LorroZoFragment
 import com.cytetra.mcpe.craftmaster.screen.search.SearchFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -148,6 +149,20 @@ class ModsTest {
         // Like works without an account: the mod is kept in the library.
         f.onItemClick(3, R.id.layout_brief_like, null, 0)
         waitFor { runBlocking { ModItemRepository.getInstance().getAllModItems() }.any { it.uuid == "m-medieval-castle" && it.liked } }
+    }
+
+    @Test
+    fun modScreenshotOpensTheFullScreenPreview() {
+        val f = host(LorroZoFragment(), bundleOf("mod_item_uuid" to "m-medieval-castle"))
+        val list = f.find<RecyclerView>(R.id.viewList)
+        fun screenshots() = (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<RecyclerView>(R.id.rvScreenshots) }
+        waitFor { (screenshots()?.childCount ?: 0) > 0 }
+        screenshots()!!.getChildAt(0).performClick()
+        waitFor { shadowOf(f.requireActivity()).peekNextStartedActivity() != null }
+        val sent = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(ImagePreviewActivity::class.java.name, sent.component?.className)
+        assertEquals(arrayListOf("files/images/m-medieval-castle.png"), sent.getStringArrayListExtra("urls"))
+        assertEquals(0, sent.getIntExtra("position", -1))
     }
 
     @Test
