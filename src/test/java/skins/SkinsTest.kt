@@ -10,6 +10,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -17,7 +19,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
+import androidx.work.workDataOf
 import app.api.Api
 import app.base.BaseListAdapter
 import app.repository.BelbeNexRepository
@@ -34,6 +38,11 @@ import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
+import com.cytetra.mcpe.craftmaster.repository.model.UserModel
+import com.cytetra.mcpe.craftmaster.screen.login.LoginActivity
+import com.cytetra.mcpe.craftmaster.screen.runWorker
+import com.cytetra.mcpe.craftmaster.worker.DownloadSkinWorker
+import com.cytetra.mcpe.craftmaster.worker.PrepareBelbeNexWorker
 import com.cytetra.mcpe.craftmaster.screen.belbeNex.BelbeNexFragment
 import com.cytetra.mcpe.craftmaster.screen.peltaRio.PeltaRioFragment
 import com.cytetra.mcpe.craftmaster.screen.skinImporter.SkinImporterFragment
@@ -163,11 +172,28 @@ class SkinsTest {
         await { runBlocking { SkinItemRepository.getInstance().getSkinItem(skin.uuid) } != null }
         assertEquals(1, CategoryRepository.getInstance().downloadCount)
         await { WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkEnqueuer.skinWorkName(skin.uuid, file.path)).get().isNotEmpty() }
+        // the enqueued work, run as WorkManager runs it, downloads the file and caches the skin's pack
+        val input = workDataOf("skin_item_uuid" to skin.uuid, "skin_item_file_path" to file.path)
+        assertTrue(runWorker(input, ::DownloadSkinWorker) is ListenableWorker.Result.Success)
+        assertTrue(CategoryRepository.getInstance().items.any { it.bookUUID == skin.uuid && it.path == file.path })
         // a free user past the quota gets the premium offer, and nothing more is downloaded
         CategoryRepository.getInstance().downloadCount = 6
         detail.onItemEdit(file)
         assertNotNull((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn_subscribe)!!)
         assertEquals(6, CategoryRepository.getInstance().downloadCount)
+    }
+
+    @Test
+    fun heartInTheStatisticRowLikesTheSkinAfterLogin() {
+        val skin = runBlocking { Api().peltaRio("s-red-knight")!!.data!! }
+        val host = open(R.id.peltaRioFragment, bundleOf("skin_item" to skin))
+        val list = host.current.requireView().findViewById<RecyclerView>(R.id.viewList)!!
+        await { list.findViewById<View>(R.id.likeLayout) != null }
+        list.findViewById<View>(R.id.likeLayout)!!.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+        CategoryRepository.getInstance().user = UserModel("Alex Builder", null, server.tokenFor("alex@example.com"), null, null).apply { id = 2 }
+        list.findViewById<View>(R.id.likeLayout)!!.performClick()
+        await { list.findViewById<TextView>(R.id.likeCount)?.text == "${skin.likeNum + 1}" }
     }
 
     @Test
@@ -195,7 +221,9 @@ class SkinsTest {
         val host = open(R.id.skinImporterFragment, bundleOf("uris" to arrayListOf(png("steve.png").path)))
         val importer = host.current as SkinImporterFragment
         await { importer.viewModel.getSkins().value?.size == 1 }
-        importer.onResult(png("thumb.png").path, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        // the renderer's two-view capture is saved where the importer asked for it, then calls back
+        await { importer.renderer.outputPath != null }
+        importer.renderer.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
         await { host.current.requireView().findViewById<View>(R.id.btn_submit)!!.visibility == View.VISIBLE }
         host.current.requireView().findViewById<View>(R.id.btn_submit)!!.performClick()
         await { runBlocking { LocalFileRepository.getInstance().getAllFiles() }.size == 1 }
@@ -236,5 +264,31 @@ class SkinsTest {
         await { vm.models.value?.size == 3 }
         // the "empty" entry first, then the category's parts only
         assertEquals(listOf("empty", "hair", "hair"), vm.models.value!!.map { it.cat })
+    }
+
+    @Test
+    fun editorPartThumbnailsAreDrawn() {
+        assertTrue(runWorker(workDataOf(), ::PrepareBelbeNexWorker) is ListenableWorker.Result.Success)
+        val source = png("mine.png")
+        val file = runBlocking { LocalFileEntity(0, "Mine", source.path, null, 3).also { it.fileId = LocalFileRepository.getInstance().saveFile(it).toInt() } }
+        val host = open(R.id.belbeNexFragment, bundleOf("skin_file" to file))
+        val parts = host.current.requireView().findViewById<RecyclerView>(R.id.recycler_view_models)!!
+        // after the "empty" entry, the parts of the selected category with their thumbnails
+        await { parts.childCount > 1 && parts.getChildAt(1).findViewById<ImageView>(R.id.image_thumbnail)?.drawable != null }
+    }
+
+    @Test
+    fun aHeadPickedForTheAvatarIsSentWithTheProfile() {
+        assertTrue(runWorker(workDataOf(), ::PrepareBelbeNexWorker) is ListenableWorker.Result.Success)
+        CategoryRepository.getInstance().user = UserModel("Alex Builder", null, server.tokenFor("alex@example.com"), null, null).apply { id = 2 }
+        val host = open(R.id.updateUserProfileFragment)
+        host.current.requireView().findViewById<View>(R.id.icon_camera)!!.performClick()
+        // "<app> Collection" opens the picker of the editor's heads
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(0), 0, 0) }
+        await { host.current.view?.findViewById<RecyclerView>(R.id.item_list)?.childCount == 3 }
+        host.current.requireView().findViewById<RecyclerView>(R.id.item_list)!!.getChildAt(0).findViewById<View>(R.id.layout_root)!!.performClick()
+        await { host.current.view?.findViewById<View>(R.id.btn_submit) != null }
+        host.current.requireView().findViewById<View>(R.id.btn_submit)!!.performClick()
+        await { CategoryRepository.getInstance().user?.avatarPath?.endsWith("/mc2/avatars/head_1_thumb.png") == true }
     }
 }

@@ -97,6 +97,7 @@ final class Store {
             JsonArray fl = new JsonArray();
             fl.add(f);
             k.add("file_list", fl);
+            k.addProperty("file", path);
             skins.put(uuid, k);
         }
         for (JsonObject c : objs(s, "collections")) { stamp(c, "created_at", "updated_at"); cols.put(str(c, "uuid"), c); }

@@ -1,12 +1,21 @@
 package com.cytetra.mcpe.craftmaster.screen
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.Configuration
+import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.robolectric.Shadows.shadowOf
 
@@ -43,4 +52,14 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Runs the worker that [create] makes with [input], as WorkManager runs enqueued work; returns its result. */
+fun runWorker(input: Data, create: (Context, WorkerParameters) -> ListenableWorker): ListenableWorker.Result {
+    val app = RuntimeEnvironment.getApplication()
+    val wm = WorkManager.getInstance(app) as WorkManagerImpl
+    val done = CallbackToFutureAdapter.getFuture<Void?> { it.set(null); "done" }
+    val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+        Executors.newSingleThreadExecutor(), wm.workTaskExecutor, wm.configuration.workerFactory, { _, _, _ -> done }, { _, _, _ -> done })
+    return create(app, params).startWork().get(30, TimeUnit.SECONDS)
 }

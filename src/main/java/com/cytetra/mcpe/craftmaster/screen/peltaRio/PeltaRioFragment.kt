@@ -437,7 +437,7 @@ class PeltaRioFragment :
 
     private fun onMoreMenuClicked(integer: Int?) {
         when (integer) {
-            R.id.layout_brief_like -> {
+            R.id.layout_brief_like, R.id.likeLayout -> {
                 onLikeClicked()
             }
 

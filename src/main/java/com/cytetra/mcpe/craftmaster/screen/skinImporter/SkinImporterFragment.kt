@@ -141,6 +141,7 @@ class SkinImporterFragment : BaseFragment(), View.OnClickListener, ResultCallbac
                 requireContext(),
                 "temp/${UUID.randomUUID()}.png"
             )
+            tempFile?.parentFile?.mkdirs()
 
             tempFile?.absolutePath?.let { path ->
                 val playerView = requireView().findViewById<SkinGLSurfaceView>(ViewIds.surface_view)

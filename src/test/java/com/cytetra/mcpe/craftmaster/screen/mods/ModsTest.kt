@@ -17,17 +17,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
-import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
 import androidx.work.workDataOf
 import app.work.WorkEnqueuer
 import com.cytetra.mcpe.craftmaster.worker.DownloadModWorker
-import java.util.UUID
-import java.util.concurrent.TimeUnit
 import app.repository.CategoryRepository
 import app.repository.DataCacheRepository
 import app.repository.ItemFileCacheRepository
@@ -38,6 +33,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
 import com.cytetra.mcpe.craftmaster.repository.model.TalmeTroModel
 import com.cytetra.mcpe.craftmaster.screen.collectionFloat.TalmeTroFloatFragment
 import com.cytetra.mcpe.craftmaster.screen.imagePreview.ImagePreviewActivity
+import com.cytetra.mcpe.craftmaster.screen.runWorker
 import com.cytetra.mcpe.craftmaster.screen.lorroZo.LorroZoFragment
 import com.cytetra.mcpe.craftmaster.screen.search.SearchFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -178,11 +174,8 @@ class ModsTest {
         val wm = WorkManager.getInstance(app)
         waitFor { wm.getWorkInfosForUniqueWork(WorkEnqueuer.modWorkName("m-skyblock", file.path)).get().isNotEmpty() }
         // The enqueued work, run as WorkManager runs it.
-        val done = CallbackToFutureAdapter.getFuture<Void?> { it.set(null); "done" }
-        val params = WorkerParameters(UUID.randomUUID(), workDataOf("mod_item_uuid" to "m-skyblock", "mod_item_file_path" to file.path),
-            emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(), (wm as WorkManagerImpl).workTaskExecutor, wm.configuration.workerFactory,
-            { _, _, _ -> done }, { _, _, _ -> done })
-        assertTrue(DownloadModWorker(app, params).startWork().get(30, TimeUnit.SECONDS) is ListenableWorker.Result.Success)
+        val input = workDataOf("mod_item_uuid" to "m-skyblock", "mod_item_file_path" to file.path)
+        assertTrue(runWorker(input, ::DownloadModWorker) is ListenableWorker.Result.Success)
         // A zip of a map (category 1) becomes a .mcworld with the pack at its top level.
         val cached = CategoryRepository.getInstance().items.single { it.bookUUID == "m-skyblock" && it.path == file.path }
         assertEquals("skyblock.mcworld", cached.file)
