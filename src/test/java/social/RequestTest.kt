@@ -5,6 +5,7 @@ import app.request.MyRequestViewModel
 import app.requestdetail.ui.RequestDetailViewModel
 import com.cytetra.mcpe.craftmaster.repository.model.CategoryModel
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
+import com.cytetra.mcpe.craftmaster.repository.model.stateStr
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +35,7 @@ class RequestTest : SocialServerTest() {
         own.refresh()
         waitUntil("own requests") { !own.requestList.value.isNullOrEmpty() }
         assertEquals("Castle pack", own.requestList.value!!.first().title)
+        assertEquals("Process", own.requestList.value!!.first().stateStr())
 
         val detail = RequestDetailViewModel()
         detail.requestId = 1

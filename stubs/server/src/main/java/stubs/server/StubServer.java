@@ -343,7 +343,7 @@ public final class StubServer {
             q.addProperty("title", r.s("title"));
             q.addProperty("text", Objects.requireNonNullElse(r.s("text"), ""));
             q.addProperty("type", r.i("type", 0));
-            q.addProperty("state", 0);
+            q.addProperty("state", 1);
             q.addProperty("follow_num", 0);
             q.addProperty("created_at", store.nowSec());
             q.addProperty("_owner", me(r));
