@@ -64,14 +64,16 @@ class AdRecyclerAdapter(
                             mappedPosition + "/" + addedAds + " > " +
                             originalAdapter.itemCount
                 )
-                // A single inserted item is reported as a change at its mapped position, not as an
-                // insertion.
+                // A single inserted item, or a range that does not map one to one, rebinds
+                // everything.
                 if (itemCount == 1) {
-                    notifyItemChanged(mappedPosition)
+                    notifyDataSetChanged()
                 } else if (originalAdapter.itemCount == itemCount) {
                     notifyItemRangeInserted(mappedPosition, addedAds)
                 } else if (positionStart == mappedPosition && itemCount == addedAds) {
                     notifyItemRangeInserted(positionStart, itemCount)
+                } else {
+                    notifyDataSetChanged()
                 }
             }
 
