@@ -100,7 +100,9 @@ class AppOpenAdManager {
 
         // If the app open ad is already showing, do not show the ad again.
         if (isShowing || CategoryRepository.getInstance().adsBlocked) {
-            // This path returns without calling the listener, unlike the not-ready path below.
+            // While an ad is showing this path returns without calling the listener; when ads are
+            // blocked the listener is called, like the not-ready path below.
+            if (CategoryRepository.getInstance().adsBlocked) onShowAdCompleteListener.onShowAdComplete()
             LogTag.log("--->>> The app open ad is already showing. $isShowing | ${CategoryRepository.getInstance().adsBlocked}")
             return
         }
