@@ -6,6 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.config.AppConfig
 import app.repository.CategoryRepository
 import app.norvatra.LogTag
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -34,7 +35,7 @@ object InterstitialManager {
     }
 
     private fun <T : FragmentActivity> load(wActivity: WeakReference<T>) {
-        val context = wActivity.get()!!
+        val context = wActivity.get() ?: run { loading = false; return }
         // The high-value unit is only used when the ad info names one
         val adUnit = if (highValue) {
             if (!AppConfig.adInfo?.interstitialHighValue.isNullOrEmpty()) {
@@ -114,9 +115,11 @@ object InterstitialManager {
             interstitialAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent()
+                    // Cleared so the same ad is never shown twice.
+                    this@InterstitialManager.interstitialAd = null
                     val activity = wActivity.get()
-                    if (activity == null) return
-                    if (activity.isDestroyed || activity.isFinishing || activity.isRestricted) return
+                    if (activity == null) return handle(1)
+                    if (activity.isDestroyed || activity.isFinishing || activity.isRestricted) return handle(1)
                     if (isStarted(activity.lifecycle)) {
                         handle(1)
                     } else {
@@ -125,9 +128,16 @@ object InterstitialManager {
                             handle(1)
                         }
                     }
-                    // Cleared so the same ad is never shown twice; a new load starts unless one is
-                    // already running.
+                    // A new load starts unless one is already running.
+                    if (!loading) {
+                        maybeLoad(wActivity)
+                    }
+                }
+
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    super.onAdFailedToShowFullScreenContent(adError)
                     this@InterstitialManager.interstitialAd = null
+                    handle(1)
                     if (!loading) {
                         maybeLoad(wActivity)
                     }
