@@ -44,7 +44,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
 
     var pendingJob: Job? = null
     protected var popupFragment: DialogFragment? = null
-    protected var viewActive = true
+    protected var viewActive = false
     var selectedIndex = -1
 
     /** Layout ID to inflate */
@@ -226,7 +226,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewActive = false
+        viewActive = true
         onViewsCreated()
         onViewReady()
         setupListeners()
@@ -248,7 +248,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
         dismissAlert()
         dismissSnackBar()
         helper = null
-        viewActive = true
+        viewActive = false
         super.onDestroy()
     }
 
@@ -261,7 +261,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
             ViewUtils.hideKeyboard(it)
         }
 
-        viewActive = true
+        viewActive = false
         super.onDestroyView()
         // The view cache is cleared only after super returns.
         clearViewCache()
@@ -270,7 +270,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!trackScreen) {
+        if (trackScreen) {
             FirebaseTracker.logScreenView(requireActivity(), getScreenName())
 
         }
@@ -316,7 +316,7 @@ abstract class BaseFragment(var trackScreen: Boolean = false) : Fragment() {
             setAction("OK") { onSnackBarActionClicked(it) }
             setActionTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
             // Allows messages to wrap up to 10 lines.
-            view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = 10
+            this.view.findViewById<TextView>(R.id.snackbar_text)?.maxLines = 10
         }
         snackbar?.show()
     }
