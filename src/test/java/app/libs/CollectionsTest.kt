@@ -99,6 +99,15 @@ class CollectionsTest {
     }
 
     @Test
+    fun loadMoreBeforeAnyRefreshListsTheFetchedPage() {
+        val vm = BrowsingItemCollectionViewModel()
+        vm.loadMore()
+        awaitUntil { vm.itemsLive.value != null && vm.state.value == LoadState.NONE }
+        val names = vm.itemsLive.value!!.map { (it as TalmeTroModel).name }
+        assertTrue(names.contains("Starter Pack"))
+    }
+
+    @Test
     fun previewOfASharedCollectionGetsItIntoTheLibrary() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TalmeTroPreviewActivity::class.java)
             .putExtra("token", "share-starter")

@@ -67,7 +67,7 @@ class BrowsingItemCollectionViewModel : ListViewModel() {
                     itemsLive.value as MutableList<Any>?
 
                 oldList?.addAll(copyOf(list))
-                itemsLive.value = oldList ?: mutableListOf()
+                itemsLive.value = oldList ?: copyOf(list)
             }
 
             state.value = LoadState.NONE
