@@ -69,7 +69,7 @@ class CollectionViewHolder(
             itemView.context.getString(
                 if (item.shareNum > 1)
                     R.string.text_shares_count
-                else R.string.text_shares_count
+                else R.string.text_share_count
             ),
             formatCount(item.shareNum, emptyText = "0")
         )
