@@ -43,7 +43,7 @@ class CollectionTagsViewHolder(
         itemView.findViewById<ChipGroup>(ViewIds.chip_group_tags)
                 .removeAllViews()
 
-        if (tags === null || tags.isEmpty()) {
+        if (tags === null || tags.all { it.isBlank() }) {
             itemView.findViewById<TextView>(ViewIds.text_view_empty)
                     .show()
             return
