@@ -83,9 +83,9 @@ class CommentViewHolder(parent: View, private val glideRequests: GlideRequests, 
                 itemView.findViewById<RecyclerView>(ViewIds.item_list).adapter = commentAdapter
             }
 
-            // The update is skipped when every incoming comment is already in the adapter's list,
+            // The update is skipped when the incoming comments match the adapter's list in order,
             // compared with equals.
-            if (!commentAdapter.items.containsAll(comments)) {
+            if (commentAdapter.items != comments) {
                 commentAdapter.updateItems(comments, false, false)
             }
 
