@@ -3,8 +3,10 @@ package social
 import app.comment.CommentViewModel
 import com.cytetra.mcpe.craftmaster.repository.model.CommentModel
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
+import event.EventAction
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,5 +40,19 @@ class CommentTest : SocialServerTest() {
         vm.refresh()
         waitUntil("first page loaded") { !vm.itemsLive.value.isNullOrEmpty() }
         assertEquals("Great map!", (vm.itemsLive.value!!.first() as CommentModel).text)
+    }
+
+    @Test
+    fun failedPostRemovesThePlaceholderAndAlerts() {
+        signIn("alex@example.com", 2, "Alex Builder")
+        val vm = CommentViewModel()
+        vm.modItems.value = mod()
+        vm.refresh()
+        waitUntil("comments loaded") { !vm.itemsLive.value.isNullOrEmpty() }
+
+        server.stop()
+        vm.sendComment("Love the towers")
+        waitUntil("alert shown") { vm.events.value?.action == EventAction.SHOW_ALERT }
+        assertTrue(vm.itemsLive.value!!.none { it is CommentModel && it.text == "Love the towers" })
     }
 }

@@ -165,8 +165,9 @@ class CommentViewModel : ListViewModel() {
     }
 
     fun loadMore() {
-        // Only one load-more runs at a time; a later call is dropped while LOADING_MORE is set.
-        if (state.value == LoadState.LOADING_MORE)
+        // Only one load-more runs at a time; a later call is dropped while LOADING_MORE or
+        // REFRESHING is set.
+        if (state.value == LoadState.LOADING_MORE || state.value == LoadState.REFRESHING)
             return
         state.value = LoadState.LOADING_MORE
         //cancel current job
@@ -214,7 +215,7 @@ class CommentViewModel : ListViewModel() {
         // A refresh starts again from the first page.
         page = 1
 
-        viewModelScope.launch {
+        job = viewModelScope.launch {
             val data: ResponseDataList<CommentModel>? = try {
                 if (!modItems.value?.uuid.isNullOrBlank()) {
                     repository.getCommentsItem(modItems.value!!.uuid!!, page, 20)
@@ -270,6 +271,12 @@ class CommentViewModel : ListViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
+            }
+
+            if (data?.data == null) {
+                itemsLive.value = itemsLive.value?.filter { !(it is CommentModel && it.id == comment.id) }
+                showAlert(data?.message ?: "Have something error, please try again later!")
+                return@launch
             }
 
             data?.data?.let {
