@@ -168,15 +168,19 @@ fun rateApp(context: Context) {
             )
         )
     } catch (err: ActivityNotFoundException) {
-        context.startActivity(
-            Intent(
-                Intent.ACTION_VIEW, Uri.parse(
-                    getStoreUrl(
-                        context, true
+        try {
+            context.startActivity(
+                Intent(
+                    Intent.ACTION_VIEW, Uri.parse(
+                        getStoreUrl(
+                            context, true
+                        )
                     )
                 )
             )
-        )
+        } catch (err2: ActivityNotFoundException) {
+            showToast(context, context.getString(R.string.error_not_found_browser_app))
+        }
     }
 }
 
