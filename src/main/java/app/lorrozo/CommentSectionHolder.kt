@@ -72,8 +72,8 @@ class CommentSectionHolder(
             if (itemView.findViewById<RecyclerView>(R.id.item_list).adapter != commentAdapter) {
                 itemView.findViewById<RecyclerView>(R.id.item_list).adapter = commentAdapter
             }
-            // Skip the update when every incoming comment is already in the adapter.
-            if (!commentAdapter.items.containsAll(comments)) {
+            // Skip the update when the incoming comments match the adapter's list in order.
+            if (commentAdapter.items != comments) {
                 commentAdapter.updateItems(comments, replace = false, showFooter = false)
             }
         }

@@ -81,9 +81,9 @@ class CommentSectionHolder(
             commentListView.adapter = commentAdapter
         }
 
-        // Updates only when some new comment is not already shown. For example, [a, b] against
-        // shown [a, b, c] leaves the list unchanged.
-        if (!commentAdapter.items.containsAll(comments)) commentAdapter.updateItems(comments, false, false)
+        // Updates only when the new comments differ from the shown ones. For example, [a, b] against
+        // shown [a, b, c] replaces the list.
+        if (commentAdapter.items != comments) commentAdapter.updateItems(comments, false, false)
     }
 
     class Creator {
