@@ -17,6 +17,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.norvatra.NorvaTraBuilder
+import java.util.concurrent.Executor
 
 /**
  * Keeps one InstallButtonView per file and acts as their click listener, forwarding edit, delete
@@ -144,17 +145,25 @@ class InstallButtonsViewHolder(
 
         val manager = WorkManager.getInstance(itemView.context)
         for (entry in fileKeys.entries) {
-            val snapshot = filterActiveWork(manager.getWorkInfosForUniqueWork(entry.value).get())
+            val file = entry.key
+            val future = manager.getWorkInfosForUniqueWork(entry.value)
+            future.addListener({ showWorkProgress(file, future.get()) }, Executor { itemView.post(it) })
+        }
+    }
+
+    private fun showWorkProgress(file: ItemFile, workInfos: List<WorkInfo>?) {
+        run {
+            val snapshot = filterActiveWork(workInfos)
             // Only running or enqueued work counts. Finished work yields null info, so the button
             // shows the cached or download state.
             val info = if (snapshot.isNullOrEmpty()) null else
                 snapshot.first().progress
-            val id = (itemModel!!.uuid + entry.key.path).hashCode()
+            val id = (itemModel!!.uuid + file.path).hashCode()
             itemView.findViewById<LinearLayout>(ViewIds.layout_install_buttons)
                 .findViewById<InstallButtonView>(id)?.let {
                     updateFileProgress(
                         view = it,
-                        file = entry.key,
+                        file = file,
                         fileSize = info?.getInt("file_size", 0),
                         progress = info?.getInt("progress", 0)
                     )
