@@ -70,7 +70,7 @@ class SkinSectionHolder(
      * the events. The surface's result decides whether the touch is consumed.
      */
     fun handleTouch(v: View, event: MotionEvent): Boolean {
-        v.performClick()
+        if (event.actionMasked == MotionEvent.ACTION_UP) v.performClick()
         return itemView.findViewById<SkinGLSurfaceView>(R.id.surface).onTouchEvent(event)
     }
 

@@ -52,9 +52,9 @@ class LorroZoSkinImageViewHolder(
     }
 
     private fun onSurfaceTouch(v: View, event: MotionEvent): Boolean {
-        // performClick is called for every event so accessibility click handling still runs. The
-        // return value comes from the surface.
-        v.performClick()
+        // performClick is called once per tap, on ACTION_UP, so accessibility click handling still
+        // runs. The return value comes from the surface.
+        if (event.actionMasked == MotionEvent.ACTION_UP) v.performClick()
         return itemView.skin_view.onTouchEvent(event);
     }
 
