@@ -17,11 +17,11 @@ class PhotoAdapter(
     }
 
     /**
-     * Replaces the whole list and redraws every item. Skipped when every given url is already
-     * held, e.g. the same list again.
+     * Replaces the whole list and redraws every item. Skipped when the given list equals the
+     * one already held, e.g. the same list again.
      */
     fun setUrls(url: List<String>) {
-        if (urls.containsAll(url)) return
+        if (urls == url) return
         urls.clear()
         urls.addAll(url)
         notifyDataSetChanged()

@@ -17,11 +17,10 @@ class ScreenshotAdapter(private val glideRequests: GlideRequests, private val on
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder  = ImageHolder.creator.create(parent, glideRequests, onClickListener)
 
     /**
-     * A new list that is empty or a subset of the current urls is ignored, order included, so
-     * nothing is redrawn.
+     * A new list equal to the current urls, order included, is ignored, so nothing is redrawn.
      */
     fun setUrls(_urls: List<String>) {
-        if (urls.containsAll(_urls)) {
+        if (urls == _urls) {
             return
         }
 
