@@ -33,12 +33,13 @@ class InAppDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     /**
-     * Returns before super.onStart() when the activity is finishing, so the window is never
-     * resized or made non-cancelable. Errors from dismiss() are ignored.
+     * Calls super.onStart() and then dismisses and returns when the activity is finishing, so the
+     * window is never resized or made non-cancelable. Errors from dismiss() are ignored.
      */
     override fun onStart() {
         activity?.let {
             if (isActivityFinishing(it)) {
+                super.onStart()
                 try {
                     dismiss()
                 } catch (e: Exception) {
