@@ -46,11 +46,14 @@ class SkinFileViewHolder(
         }
 
         // Compares with the previously bound item, so a recycled holder showing the same preview
-        // path keeps its image. A null or blank preview starts no load.
+        // path keeps its image. A null or blank preview starts no load and clears the image.
         if (item?.preview != _item.preview) {
             val prev = _item.preview
             if (!prev.isNullOrBlank()) {
                 ImageLoader2.load(glideRequests, File(prev), itemView.findViewById(ViewIds.image_view_preview))
+            } else {
+                glideRequests.clear(itemView.findViewById<ImageView>(ViewIds.image_view_preview))
+                itemView.findViewById<ImageView>(ViewIds.image_view_preview).setImageDrawable(null)
             }
         }
         // Visibility goes first because showing the ring resets its tint to the placeholder color.
@@ -116,8 +119,8 @@ class SkinFileViewHolder(
             view: View
         ): Boolean {
             onItemClickListener.onItemClick(position = holder.layoutPosition, item = holder.item, payload = 4)
-            // Returning false marks the long press as not consumed.
-            return false
+            // Returning true marks the long press as consumed.
+            return true
         }
     }
 }
