@@ -12,6 +12,7 @@ import app.config.AppConfig
 import app.norvatra.NorvaTraBuilder
 import app.ui.InstallButtonView
 import app.work.WorkEnqueuer
+import java.util.concurrent.Executor
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.ItemFile
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
@@ -103,23 +104,26 @@ class InstallButtonsHolder(
 
         val workManager = WorkManager.getInstance(itemView.context)
         pendingFiles.forEach { entry ->
-            val statuses = workManager.getWorkInfosForUniqueWork(entry.value).get()
-            val activeStatuses = filterActiveWork(statuses)
-            // Only the first running or enqueued work counts; without one, progressData is null
-            // and the button falls back to open or download state.
-            val progressData = if (activeStatuses.isNullOrEmpty()) null else activeStatuses.first().progress
-            // Must use the same id formula as bindSkin, or the lookup misses the install button.
-            val installButtonViewId = (skinItem!!.uuid + entry.key.path).hashCode()
-            val installButtonView =
-                itemView.installButtons.findViewById<InstallButtonView>(installButtonViewId)
-            if (installButtonView != null) {
-                updateButtonProgress(
-                    installButtonView,
-                    entry.key,
-                    progressData?.getInt("file_size", 0),
-                    progressData?.getInt("progress", 0)
-                )
-            }
+            val future = workManager.getWorkInfosForUniqueWork(entry.value)
+            future.addListener(Runnable {
+                val statuses = future.get()
+                val activeStatuses = filterActiveWork(statuses)
+                // Only the first running or enqueued work counts; without one, progressData is null
+                // and the button falls back to open or download state.
+                val progressData = if (activeStatuses.isNullOrEmpty()) null else activeStatuses.first().progress
+                // Must use the same id formula as bindSkin, or the lookup misses the install button.
+                val installButtonViewId = (skinItem!!.uuid + entry.key.path).hashCode()
+                val installButtonView =
+                    itemView.installButtons.findViewById<InstallButtonView>(installButtonViewId)
+                if (installButtonView != null) {
+                    updateButtonProgress(
+                        installButtonView,
+                        entry.key,
+                        progressData?.getInt("file_size", 0),
+                        progressData?.getInt("progress", 0)
+                    )
+                }
+            }, Executor { itemView.post(it) })
         }
     }
 
