@@ -22,11 +22,9 @@ class LibsModFilePreviewViewModel : BaseViewModel() {
             val item = selectedItem.value ?: return@launch
             val items = item.files
             if (!items.isNullOrEmpty()) {
-                // deleteOnExit only schedules each path for removal when the VM exits, so the
-                // files stay on disk for the rest of this process while the repository row is
-                // deleted now.
+                // Remove each file from disk now, before the repository row is deleted.
                 items.forEach { file ->
-                    File(file.path).deleteOnExit()
+                    File(file.path).delete()
                 }
             }
             ModItemRepository.getInstance().deleteModItemByUuid(item.uuid!!)
