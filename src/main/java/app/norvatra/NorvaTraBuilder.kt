@@ -43,6 +43,7 @@ object NorvaTraBuilder {
                 while ((origin.read(data, 0, 8192)).also { count = it } != -1) {
                     zos.write(data, 0, count)
                 }
+                origin.close()
             }
             // Closing writes the zip's central directory, so result turns true only after it
             // succeeds. Any exception before that returns false.
@@ -202,14 +203,14 @@ object NorvaTraBuilder {
                 {
                   "skins": [
                     {
-                      "localization_name": "$name",
+                      "localization_name": "${escapeJson(name)}",
                       "geometry": "geometry.humanoid.custom",
-                      "texture": "$fileName",
+                      "texture": "${escapeJson(fileName)}",
                       "type": "free"
                     }
                   ],
-                  "serialize_name": "$name",
-                  "localization_name": "$name"
+                  "serialize_name": "${escapeJson(name)}",
+                  "localization_name": "${escapeJson(name)}"
                 }
             """.trimIndent()
 
@@ -237,8 +238,8 @@ object NorvaTraBuilder {
                 {
                   "format_version": 1,
                   "header": {
-                    "description": "$description",
-                    "name": "$name",
+                    "description": "${escapeJson(description)}",
+                    "name": "${escapeJson(name)}",
                     "uuid": "${UUID.randomUUID()}",
                     "version": [
                       0,
@@ -253,7 +254,7 @@ object NorvaTraBuilder {
                   },
                   "modules": [
                     {
-                      "description": "$description",
+                      "description": "${escapeJson(description)}",
                       "type": "skin_pack",
                       "uuid": "${UUID.randomUUID()}",
                       "version": [
@@ -278,6 +279,9 @@ object NorvaTraBuilder {
             ex.printStackTrace()
         }
     }
+
+    private fun escapeJson(value: String?): String =
+        value.toString().replace("\\", "\\\\").replace("\"", "\\\"")
 
     fun getAvatarFile(context: Context, name: String):File {
         val fileName = "avatar_$name.jpg"
@@ -314,12 +318,12 @@ object NorvaTraBuilder {
     }
 
     /**
-     * Keeps only ASCII letters and digits: "Steve 2!" gives "Steve2". A symbols-only name such as
-     * "!!" gives an empty string.
+     * Keeps only ASCII letters and digits: "Steve 2!" gives "Steve2". A name with none of them,
+     * such as "!!", gives "name".
      */
     fun sanitizeName(name:String?) : String{
         if (name.isNullOrBlank()) return  "name"
-        return name.replace(Regex("[^A-Za-z0-9]"),"")
+        return name.replace(Regex("[^A-Za-z0-9]"),"").ifEmpty { "name" }
     }
 
     fun getSkinFile(context: Context, name: String): File? {
@@ -427,8 +431,10 @@ object NorvaTraBuilder {
      * which is caught and ends the loop.
      */
     fun zipPaths(filePaths: List<String>, outputPath: String) {
+        var output: ZipOutputStream? = null
+        var bufferedInputStream: BufferedInputStream? = null
         try {
-            val output = ZipOutputStream(BufferedOutputStream(FileOutputStream(outputPath)))
+            output = ZipOutputStream(BufferedOutputStream(FileOutputStream(outputPath)))
             val buffer = ByteArray(8192)
 
             for (filePath in filePaths) {
@@ -438,7 +444,7 @@ object NorvaTraBuilder {
                     addDirectoryToZip(output, file, file.parent?.length ?: 0)
                 } else {
                     val fileInputStream = FileInputStream(file)
-                    val bufferedInputStream = BufferedInputStream(fileInputStream, 8192)
+                    bufferedInputStream = BufferedInputStream(fileInputStream, 8192)
                     val entry = ZipEntry(file.name)
                     output.putNextEntry(entry)
                     
@@ -454,6 +460,8 @@ object NorvaTraBuilder {
             output.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            runCatching { bufferedInputStream?.close() }
+            runCatching { output?.close() }
         }
     }
 }
