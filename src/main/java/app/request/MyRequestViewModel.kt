@@ -14,13 +14,14 @@ class MyRequestViewModel : RequestViewModel() {
     fun refresh() {
         state.value = LoadState.REFRESHING
         viewModelScope.launch {
-            // A failed fetch becomes null, so the list is replaced with an empty one and the state
+            // A failed fetch keeps the current list, and the state
             // still goes back to NONE.
             val result = try {
                 repository.getRequests(filter)
             } catch (exp: Exception) {
                 exp.printStackTrace()
-                null
+                state.value = LoadState.NONE
+                return@launch
             }
             request = result?.data as MyRequest?
             val list = ArrayList<RequestModel>()
