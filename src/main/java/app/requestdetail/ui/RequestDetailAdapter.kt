@@ -49,9 +49,9 @@ class RequestDetailAdapter(
                 return
             }
             else -> {
-                // When every incoming element is already held, the list is left as it is and only
+                // When the incoming list equals the held one, the list is left as it is and only
                 // the first comment row is refreshed.
-                if (items.containsAll(list)) {
+                if (items == list) {
                     notifyItemChanged(1)
                     return
                 }

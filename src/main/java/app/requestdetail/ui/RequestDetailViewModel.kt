@@ -142,12 +142,24 @@ class RequestDetailViewModel : ListViewModel() {
                     itemsLive.value = it
                 }
             }
+            if (response?.data == null) {
+                (itemsLive.value as? MutableList<Any>)?.also {
+                    it.removeAll { item -> item is CommentModel && item.id == commentOffline.id }
+                    itemsLive.value = it
+                }
+                requestLiveData.value?.also {
+                    it.commentNum--
+                    requestLiveData.value = it
+                }
+                showAlert("Have something error, please try again later!")
+            }
         }
     }
 
     fun followRequest() {
         viewModelScope.launch {
             val request = requestLiveData.value ?: return@launch
+            val oldFollowerNum = request.followerNum
             request.followed = !request.followed
             if (request.followed) {
                 request.followerNum++
@@ -167,6 +179,10 @@ class RequestDetailViewModel : ListViewModel() {
                 }
             } catch (e : Exception) {
                 e.printStackTrace()
+                request.followed = !request.followed
+                request.followerNum = oldFollowerNum
+                requestLiveData.value = request
+                showAlert("Have something error, please try again later!")
             }
         }
     }
