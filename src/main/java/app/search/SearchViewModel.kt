@@ -29,13 +29,16 @@ class SearchViewModel : ListViewModel() {
             // The keyword is recorded before the null check, on every refresh including page
             // changes.
             dataCacheRepository?.addSearchKeyword(query)
-            val theQuery = query ?: return@launch
+            val theQuery = query ?: run { state.value = LoadState.NONE; return@launch }
             var responseList: ResponseList<ModItemModel>? = null
             try {
                 // Page 0 is sent to the repository as null.
                 responseList = repository.searchModItem(theQuery, if (page > 0) page else null)
             } catch (e: Exception) {
                 e.printStackTrace()
+                showError("Connection error. Unable to connect with the server. Please check your internet connection and try again!")
+                state.value = LoadState.NONE
+                return@launch
             }
             // Status 5001 shows an error and keeps the current items.
             if (responseList?.status == 5001) {
