@@ -33,9 +33,9 @@ class ModItemAdapter(private val glideRequests: GlideRequests,
             return
         }
 
-        // The callback receives items itself, so the diff has to finish before that list is
-        // cleared and refilled.
-        val diffResult = DiffUtil.calculateDiff(ModItemDiffCallback(this.items, items))
+        // The callback receives only the first five items of each list, the rows shown, and
+        // the diff finishes before the stored list is cleared and refilled.
+        val diffResult = DiffUtil.calculateDiff(ModItemDiffCallback(this.items.take(5), items.take(5)))
         this.items.clear()
         this.items.addAll(items)
         diffResult.dispatchUpdatesTo(updateCallback)
