@@ -52,7 +52,6 @@ open class TalmeTroDetailViewModel : ListViewModel() {
             if (setNum < 0) setNum = 0
             detail.liked = isLiked
             detail.likeNum = setNum
-            collection.value = detail
 
             if (detail.uuid.isNullOrBlank() == true) {
                 // With no server uuid there is nothing to like yet, so the collection is created
@@ -61,11 +60,14 @@ open class TalmeTroDetailViewModel : ListViewModel() {
                 createCollection(onSaved = { uuid ->
                     detail = collection.value?.copy() ?: return@createCollection
                     detail.uuid = uuid
+                    detail.liked = isLiked
+                    detail.likeNum = setNum
                     collection.value = detail
                     collectionUuid = uuid
                     launchLike(detail, isLiked, oldNum)
                 })
             } else {
+                collection.value = detail
                 launchLike(detail, isLiked, oldNum)
             }
         }
@@ -405,6 +407,9 @@ open class TalmeTroDetailViewModel : ListViewModel() {
             // server message is shown, or a generic one.
             if (cloudDetail?.uuid.isNullOrBlank()) {
                 state.value = LoadState.NONE
+                if (shareLoadingState.value == LoadState.LOADING) {
+                    shareLoadingState.value = LoadState.NONE
+                }
                 showAlert(response?.message ?: "Have something error, please try again later!")
                 return@launch
             }
@@ -618,8 +623,8 @@ open class TalmeTroDetailViewModel : ListViewModel() {
             collection.value = detail
             TalmeTroRepository.getInstance()
                 ?.updateName(collection.value!!.uuid, collection.value!!.cache_id, name)
-            // This check uses id rather than uuid to decide whether a server sync is needed.
-            if (detail.id <= 0 && detail.hasPublic != true) {
+            // This check uses both id and uuid to decide whether a server sync is needed.
+            if (detail.id <= 0 && detail.uuid.isNullOrBlank() && detail.hasPublic != true) {
                 state.value = LoadState.NONE
                 return@launch
             }
