@@ -29,6 +29,7 @@ class ModItemViewHolder(
     val onItemClickListener: ItemClickListener
 ) : RecyclerView.ViewHolder(parent) {
     var boundItem: ModItemModel? = null
+    private var categoryShown = false
 
     init {
         // Listeners are set once per holder. Clicks report the current layoutPosition and
@@ -45,11 +46,11 @@ class ModItemViewHolder(
             itemView.findViewById<TextView>(ViewIds.text_view_name).text = item.name
         }
 
-        // Category label, icon and tint change only on first bind or a new catId. If no category
-        // matches, those views keep what they showed. boundItem is still updated, so a later bind
-        // with the same catId does not retry.
-        val shouldRefreshSourceLabel = boundItem == null || boundItem?.catId != item.catId
+        // Category label, icon and tint change on first bind, a new catId, or while no category has
+        // been shown yet. If no category matches, those views are cleared and a later bind retries.
+        val shouldRefreshSourceLabel = boundItem == null || boundItem?.catId != item.catId || !categoryShown
         if (shouldRefreshSourceLabel) {
+            categoryShown = false
             CategoryRepository.getInstance()
                 ?.categories
                 ?.firstOrNull { it.id == item.catId }
@@ -60,7 +61,13 @@ class ModItemViewHolder(
                         ContextCompat.getColor(itemView.context, category.color),
                         PorterDuff.Mode.MULTIPLY
                     )
+                    categoryShown = true
                 }
+            if (!categoryShown) {
+                itemView.findViewById<TextView>(ViewIds.text_view_category).text = null
+                itemView.findViewById<ImageView>(ViewIds.image_view_category).setImageDrawable(null)
+                itemView.findViewById<ImageView>(ViewIds.image_view_category).clearColorFilter()
+            }
         }
 
         // On first bind boundItem is null, so the old URL is null. If item.imageUrl() is also
