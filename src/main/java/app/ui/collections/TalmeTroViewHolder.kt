@@ -64,10 +64,11 @@ class TalmeTroViewHolder(
 
     fun bind(item: TalmeTroEntity) {
         txtName.text = item.name;
-        // An id of 0 shows an empty count and loads no cover, so the cover view keeps whatever it
-        // already showed.
+        // An id of 0 shows an empty count and loads no cover, so the cover view is cleared.
         if(item.id==0L){
             txtSize.text="";
+            glideRequests.clear(cover)
+            cover.setImageDrawable(null)
         }else{
             val size=item.items?.size ?: 0;
             // A null item list counts as 0. For example, 1 gives "1 item" and 3 gives "3 items".
