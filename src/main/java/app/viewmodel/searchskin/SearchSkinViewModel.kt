@@ -13,7 +13,10 @@ class SearchSkinViewModel : ListViewModel() {
         state.value = LoadState.REFRESHING
         viewModelScope.launch {
             // No search runs without a query.
-            if (query == null) return@launch
+            if (query == null) {
+                state.value = LoadState.NONE
+                return@launch
+            }
 
             val response = try {
                 repository.searchSkins(
