@@ -126,7 +126,9 @@ class ModItemPickerViewModel : TalmeTroDetailViewModel() {
                 repository.searchModItem(query, null)
             } catch (e: Exception) {
                 e.printStackTrace()
-                null
+                showError("Connection error. Unable to connect with the server. Please check your internet connection and try again!")
+                state.value = LoadState.NONE
+                return@launch
             }
             // A 5001 status shows the connection error and keeps the current items.
             if (response?.status == 5001) {
