@@ -37,6 +37,7 @@ abstract class AppDatabase: RoomDatabase() {
          * Builds the shared instance on the first call and returns that same instance on every
          * later call.
          */
+        @Synchronized
         fun getInstance(): AppDatabase{
             if(!this::instance.isInitialized){
                 // The application instance serves as the context. The !! throws
