@@ -53,10 +53,8 @@ data class LocalFileEntity(
 		result = 31 * result + name.hashCode()
 		result = 31 * result + file.hashCode()
 		result = 31 * result + (preview?.hashCode() ?: 0)
-		result = 31 * result + (type ?: 0)
 		result = 31 * result + (uuid?.hashCode() ?: 0)
 		result = 31 * result + (updated?.hashCode() ?: 0)
-		result = 31 * result + created.hashCode()
 		result = 31 * result + selected.hashCode()
 		return result
 	}
