@@ -116,7 +116,6 @@ data class ModItemModel(var id:Int,
         result = 31 * result + (serverAddress?.hashCode() ?: 0)
         result = 31 * result + (serverPort?.hashCode() ?: 0)
         result = 31 * result + (uuid?.hashCode() ?: 0)
-        result = 31 * result + (versions?.hashCode() ?: 0)
         result = 31 * result + bookmarked.hashCode()
         result = 31 * result + (file?.hashCode() ?: 0)
         result = 31 * result + selected.hashCode()
