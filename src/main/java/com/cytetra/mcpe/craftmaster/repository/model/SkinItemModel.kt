@@ -50,6 +50,7 @@ data class SkinItemModel(
                 && other.files == this.files
                 && other.isDescriptionMarkdown == this.isDescriptionMarkdown
                 && other.previewFiles == this.previewFiles
+                && other.versions == this.versions
     }
 
     /**
