@@ -250,10 +250,12 @@ class MainActivity : BaseActivity(), OnInitializationCompleteListener {
     }
 
     override fun onDestroy() {
-        activityRef?.clear()
-        // release cache
-        conversationMessages.value?.clear()
-        conversationMessages.value = null
+        if (activityRef?.get() === this) {
+            activityRef?.clear()
+            // release cache
+            conversationMessages.value?.clear()
+            conversationMessages.value = null
+        }
         // release dialog
         inAppDialog?.setOnDismissListener(null)
         inAppDialog?.dismissAllowingStateLoss()

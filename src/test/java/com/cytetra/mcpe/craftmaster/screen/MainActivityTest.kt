@@ -73,6 +73,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun destroyingAnOlderMainActivityKeepsTheNewerOneShared() {
+        pointBaseUrlAt("http://127.0.0.1:1")
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the old instance goes away only after the new one took over
+        first.destroy()
+        assertTrue(MainActivity.getActivityRef()?.get() === second)
+    }
+
+    @Test
     fun contactUsOpensFromASecondMainActivity() {
         server.start(0)
         pointBaseUrlAt(server.baseUrl())
