@@ -36,6 +36,7 @@ import app.work.WorkEnqueuer
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.db.AppDatabase
 import com.cytetra.mcpe.craftmaster.repository.model.BelbeNexModel
+import com.cytetra.mcpe.craftmaster.repository.model.ItemFileCached
 import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
@@ -251,6 +252,17 @@ class SkinsTest {
         val png = BitmapFactory.decodeFile(saved.file)
         assertEquals(64 to 64, png.width to png.height)
         assertEquals(path, saved.preview)
+    }
+
+    @Test
+    fun editorWarnsWhenTheSkinItemsDownloadedFileIsMissing() {
+        val skin = SkinItemModel("s-gone", "Gone", null, null, likeNum = 0, commentNum = 0, downloadNum = 0)
+        val cached = ItemFileCached(0, "s-gone", "Gone", "skins/gone.png", "skins/gone.png")
+        val host = open(R.id.belbeNexFragment, bundleOf("skin_item" to skin, "skin_item_file_path" to cached))
+        ShadowLooper.idleMainLooper()
+        // no layer is built from the missing file; the user is told instead
+        assertTrue(host.current is BelbeNexFragment && host.current.isAdded)
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
     }
 
     @Test

@@ -128,7 +128,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                     )
                     // If decoding fails, nothing is stored and no composite is drawn.
                     if (bitmap == null) {
-                        if (!isViewActive()) {
+                        if (isViewActive()) {
                             showMessage("Have something error, please try again later!")
                         }
                         return@launchWhenStarted
@@ -145,6 +145,12 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                     options.inScaled = false
                     val bitmap =
                         BitmapFactory.decodeFile(skin?.path, options)
+                    if (skin == null || bitmap == null) {
+                        if (isViewActive()) {
+                            showMessage("Have something error, please try again later!")
+                        }
+                        return@launchWhenStarted
+                    }
                     // toInt keeps only the low 32 bits of the millisecond time, so this id can be
                     // negative.
                     val id = Date().time.toInt()
@@ -351,6 +357,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
             addModel(bitmap, model)
             updateCompositeBitmap()
         } catch (_: Exception) {
+            showMessage("Have something error, please try again later!")
         }
     }
 
@@ -624,6 +631,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
     }
 
     private fun scrollToSelectedModel() {
+        if (!pendingScroll) return
         val category = (viewModel.partState.value ?: return)
         val currentRenderData = editorModels[category] ?: return
         val position: Int = modelAdapter.items.indexOfFirst {
