@@ -55,6 +55,7 @@ class TalmeTroFloatFragment :
             viewModel.collection.value = collection
             viewModel.bindCollection(collection)
         }
+        requireView().findViewById<TextView>(ViewIds.textTitle).text = viewModel.collection.value?.name
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener { viewModel.getCollectionDetail() }
     }
 
