@@ -93,7 +93,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
                 viewModel.refresh()
             }
         }
-        viewModel.state.observe(this){ state ->
+        viewModel.state.observe(viewLifecycleOwner){ state ->
             if (state == LoadState.REFRESHING) {
                 requireView().findViewById<ProgressBar>(ViewIds.progressBar).show()
             } else {
@@ -101,7 +101,7 @@ class CommentFragment : BaseFragment(), View.OnClickListener, ItemClickListener 
             }
             adapter.setLoading(state == LoadState.LOADING_MORE)
         }
-        viewModel.itemsLive.observe(this) { items ->
+        viewModel.itemsLive.observe(viewLifecycleOwner) { items ->
             if (items.isEmpty() && viewModel.state.value != LoadState.REFRESHING) {
                 requireView().findViewById<ConstraintLayout>(ViewIds.layoutEmpty).show()
                 // Focus the input and open the keyboard only the first time the list is empty
