@@ -151,6 +151,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener, ItemClickListene
             requireView().findViewById<RecyclerView>(R.id.item_list)
                 .removeOnScrollListener(it)
         }
+        requireView().findViewById<RecyclerView>(R.id.item_list).adapter = null
         super.onDestroyView()
     }
 
