@@ -206,7 +206,7 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
     // When checkInstalled is set, no dialog is shown if the game is already installed
     private fun showNotFoundDialog(checkInstalled: Boolean): Boolean {
         // The dialog needs an attached view, so nothing is shown once the view is gone.
-        if (isViewActive())
+        if (!isViewActive())
             return false
         if (checkInstalled && isGameInstalled(requireContext()))
             return false
