@@ -35,6 +35,7 @@ import ui.modfiles.LibModsFilesViewModel
 import ui.modfiles.ModItemsAdapter
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Locale
 import java.util.UUID
 
@@ -265,16 +266,22 @@ class LibraryModsFilesFragment : BaseFragment() , ItemClickListener, View.OnClic
             showMessage("Have something error, please try again later!")
             return
         }
-        val targetStream = FileOutputStream(outputFile)
-        var len = 0
-        val buf = ByteArray(1024)
-        // read returns -1 at end of stream, which ends the loop. Only the len bytes actually read
-        // are written from the 1 KB buffer.
-        while (source.read(buf).also { len = it } > 0){
-            targetStream.write(buf,0,len)
+        try {
+            source.use {
+                FileOutputStream(outputFile).use { targetStream ->
+                    var len = 0
+                    val buf = ByteArray(1024)
+                    // read returns -1 at end of stream, which ends the loop. Only the len bytes actually read
+                    // are written from the 1 KB buffer.
+                    while (source.read(buf).also { len = it } > 0){
+                        targetStream.write(buf,0,len)
+                    }
+                }
+            }
+        } catch (e: IOException) {
+            outputFile.delete()
+            throw e
         }
-        targetStream.close()
-        source.close()
         viewModel.importFile(outputFile,name)
         showOkAlert("Success", "$name saved")
     }
