@@ -488,7 +488,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
             // Canvas needs a mutable bitmap to draw the app name onto it.
             inMutable = true
         }
-        val bitmap = BitmapFactory.decodeStream(stream, null, options)
+        val bitmap = stream.use { BitmapFactory.decodeStream(it, null, options) }
 
         if (bitmap == null) {
             showMessage("Have something error. Please try again later!")
@@ -551,11 +551,11 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
 
     /**
      * Returns true only when the dialog was shown, so callers stop. Returns false with no dialog
-     * when isViewActive() is true. With checkInstalled false, an installed game does not suppress
+     * when isViewActive() is false. With checkInstalled false, an installed game does not suppress
      * the dialog.
      */
     fun checkMinecraftInstalled(checkInstalled: Boolean = true): Boolean {
-        if (isViewActive()) return false
+        if (!isViewActive()) return false
         if (checkInstalled && isGameInstalled(requireContext())) {
             return false
         }
