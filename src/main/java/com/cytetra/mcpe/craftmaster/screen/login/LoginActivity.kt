@@ -7,6 +7,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
@@ -181,7 +182,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             try {
                 val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
                 // getResult throws ApiException when sign-in fails or is cancelled. The catch then
-                // only logs it, and signIn() is never called.
+                // logs it and tells the user, and signIn() is never called.
                 val account = task.getResult(ApiException::class.java)!!
                 LogTag.log(
                     "--->>>account: \n" +
@@ -212,6 +213,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }.signIn()
             } catch (e: ApiException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Google sign-in failed", Toast.LENGTH_SHORT).show()
             }
         }
     }
