@@ -177,7 +177,7 @@ class ModItemsFragment : BaseFragment(), ItemClickListener, View.OnClickListener
         }
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)?.setOnRefreshListener(null)
         // Closes an open picker so it cannot call back into a fragment without a view.
-        sortPicker?.dismiss()
+        sortPicker?.dismissAllowingStateLoss()
         super.onDestroyView()
     }
 

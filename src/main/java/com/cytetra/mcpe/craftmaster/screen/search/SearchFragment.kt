@@ -170,7 +170,7 @@ class SearchFragment :
         // The listener is detached before dismissing, so the sheet cannot call back into this
         // destroyed view.
         filterDialog?.filterListener = null
-        filterDialog?.dismiss()
+        filterDialog?.dismissAllowingStateLoss()
         filterDialog = null
         this.textWatcher?.also {
             edit_text_search.removeTextChangedListener(it)

@@ -51,7 +51,7 @@ class UGCReportFragment : BaseFragment(), View.OnClickListener, ItemClickListene
      */
     override fun onDestroyView() {
         reportDialog?.dialog?.setOnDismissListener(null)
-        reportDialog?.dismiss()
+        reportDialog?.dismissAllowingStateLoss()
         reportDialog = null
         super.onDestroyView()
     }

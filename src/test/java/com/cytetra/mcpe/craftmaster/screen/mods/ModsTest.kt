@@ -122,6 +122,22 @@ class ModsTest {
     }
 
     @Test
+    fun rotatingWithTheSortPickerOpenDoesNotCrash() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val f = ModItemsFragment().apply { arguments = bundleOf("cat_id" to 1, "name" to "Maps", "type" to "most_downloaded") }
+        controller.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        waitFor { names(f.find(R.id.item_list)).size == 2 }
+        f.find<View>(R.id.btn_sort).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(f.childFragmentManager.findFragmentByTag("mods-sort-picker") != null)
+        // Rotation: the activity is destroyed after its state was saved, and built again.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is ModItemsFragment && it.isAdded })
+    }
+
+    @Test
     fun saveAllStoresTheListedMods() {
         val f = host(ModItemsFragment(), bundleOf("items_url" to "v3/featured/1/3/items", "name" to "Popular maps"))
         val list = f.find<RecyclerView>(R.id.item_list)

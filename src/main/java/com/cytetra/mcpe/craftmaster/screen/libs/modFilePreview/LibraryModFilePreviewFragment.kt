@@ -69,7 +69,7 @@ class LibraryModFilePreviewFragment : BaseFragment(), View.OnClickListener, Item
 
     override fun onDestroyView() {
         // The sheet calls back into this fragment, so it is closed before the view goes away.
-        optionsDialog?.dismiss()
+        optionsDialog?.dismissAllowingStateLoss()
         super.onDestroyView()
     }
 

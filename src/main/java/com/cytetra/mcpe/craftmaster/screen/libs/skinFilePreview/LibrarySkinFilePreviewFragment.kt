@@ -167,7 +167,7 @@ class LibrarySkinFilePreviewFragment : BaseFragment(), View.OnClickListener, Ite
     override fun onDestroyView() {
         // The sheet holds this fragment as its click listener, so it is closed together with the
         // view.
-        actionSheet?.dismiss()
+        actionSheet?.dismissAllowingStateLoss()
         super.onDestroyView()
     }
 

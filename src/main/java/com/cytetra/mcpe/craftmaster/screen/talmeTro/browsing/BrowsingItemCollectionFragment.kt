@@ -123,7 +123,7 @@ class BrowsingItemCollectionFragment :
         item_list?.adapter = null
         swipe_refresh_layout?.setOnRefreshListener(null)
         // The sheet calls back into this fragment, so it is dismissed together with the view.
-        sortPicker?.dismiss()
+        sortPicker?.dismissAllowingStateLoss()
 
         super.onDestroyView()
     }

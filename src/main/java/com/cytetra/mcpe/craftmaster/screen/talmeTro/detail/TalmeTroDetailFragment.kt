@@ -332,7 +332,7 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
         requireView().findViewById<RecyclerView>(R.id.viewList).adapter = null
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
             .setOnRefreshListener(null)
-        optionsSheet?.dismiss()
+        optionsSheet?.dismissAllowingStateLoss()
         super.onDestroyView()
     }
 
