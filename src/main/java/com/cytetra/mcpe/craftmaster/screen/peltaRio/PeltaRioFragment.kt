@@ -55,7 +55,6 @@ import app.contextutil.createAlertDialog
 import app.contextutil.getStoreUrl
 import app.contextutil.ViewUtils.hide
 import app.contextutil.isGameInstalled
-import app.contextutil.hasStoragePermission
 import app.contextutil.navigateWithAnim
 import app.contextutil.observeFragmentAlerts
 import app.contextutil.openMinecraftStore
@@ -623,7 +622,7 @@ class PeltaRioFragment :
         // Returns true only when the not-found dialog was shown, and callers then stop. With
         // showErr false the installed-game check is skipped, which is how the
         // ActivityNotFoundException path forces the dialog.
-        return if (!hasStoragePermission(requireContext()) && (!showErr || !isGameInstalled(requireContext()))) {
+        return if (!showErr || !isGameInstalled(requireContext())) {
             FirebaseTracker.logItemEvent("skin_al_mn_not_found_pr")
             val builder = createAlertDialog(requireContext())
                 .setTitle("Not found").setMessage(getString(R.string.error_not_found_minecraft))
@@ -776,6 +775,7 @@ class PeltaRioFragment :
         private val file: File
     ) : AdResultListener {
         override fun onResult(result: Any?) {
+            fragment.awaitingAdResult = false
             if (reference.get() == null) return
             fragment.openFileInGame(file)
         }
@@ -791,6 +791,7 @@ class PeltaRioFragment :
         private val file: File?
     ) : AdResultListener {
         override fun onResult(result: Any?) {
+            fragment.awaitingAdResult = false
             if (reference.get() == null) return
             fragment.openFileInGame(file!!)
         }
@@ -872,6 +873,11 @@ class PeltaRioFragment :
         val adManager = InterstitialAdManager.interstitialAd
         if (adManager != null) {
             awaitingAdResult = true
+            helper = object : AdResultListener {
+                override fun onResult(result: Any?) {
+                    awaitingAdResult = false
+                }
+            }
             InterstitialAdManager.showInterstitial(WeakReference(this))
         }
     }
