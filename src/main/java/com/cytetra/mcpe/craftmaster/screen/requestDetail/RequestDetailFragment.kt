@@ -86,10 +86,10 @@ class RequestDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLis
             }
         }
 
-        viewModel.requestLiveData.observe(this) { request ->
+        viewModel.requestLiveData.observe(viewLifecycleOwner) { request ->
             bindRequest(request)
         }
-        viewModel.itemsLive.observe(this) { items ->
+        viewModel.itemsLive.observe(viewLifecycleOwner) { items ->
             bindComments(items)
         }
         viewModel.events.observeFragmentAlerts(this, this)
