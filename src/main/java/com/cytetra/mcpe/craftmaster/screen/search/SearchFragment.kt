@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.widget.addTextChangedListener
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -124,13 +123,14 @@ class SearchFragment :
             }
         } else {
             ViewUtils.show(layout_placeholder)
-            // findFragment throws when no fragment is attached to the view, and that case is
-            // treated as "no placeholder yet".
+            // A container that holds no placeholder fragment is treated as "no placeholder yet".
             val placeholderFragment = try {
-                FragmentManager.findFragment<SearchPlaceholderFragment>(layout_placeholder)
+                childFragmentManager.findFragmentById(R.id.layout_placeholder) as? SearchPlaceholderFragment
             } catch (e: Exception) {
                 null
             }
+            // A placeholder recreated by the system has lost its listener, so it gets this one again.
+            placeholderFragment?.setListener(this)
 
             // When the view is recreated, a placeholder that is still attached is reused, so it is
             // never added twice.
