@@ -232,6 +232,18 @@ class SkinsTest {
     }
 
     @Test
+    fun aFailedPreviewCaptureStillEndsTheImporterQueue() {
+        val host = open(R.id.skinImporterFragment, bundleOf("uris" to arrayListOf(png("steve.png").path)))
+        val importer = host.current as SkinImporterFragment
+        await { importer.renderer.outputPath != null }
+        // the capture of the skin's preview fails: the grid and the submit button still come up
+        importer.onResult(importer.renderer.outputPath!!, null)
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, importer.requireView().findViewById<View>(R.id.btn_submit)!!.visibility)
+        assertEquals(View.GONE, importer.requireView().findViewById<View>(R.id.layout_overlay)!!.visibility)
+    }
+
+    @Test
     fun editorSavesA64PxSkinPngAndItsRecord() {
         val source = png("mine.png")
         val file = runBlocking { LocalFileEntity(0, "Mine", source.path, null, 3).also { it.fileId = LocalFileRepository.getInstance().saveFile(it).toInt() } }

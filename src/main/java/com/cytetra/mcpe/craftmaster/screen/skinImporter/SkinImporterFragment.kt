@@ -94,7 +94,7 @@ class SkinImporterFragment : BaseFragment(), View.OnClickListener, ResultCallbac
         requireView().findViewById<View>(ViewIds.layout_overlay).hide()
         requireView().findViewById<ProgressBar>(ViewIds.progress_bar).hide()
         requireView().findViewById<SkinGLSurfaceView>(ViewIds.surface_view).hide()
-        // Submit appears only after all previews are generated.
+        // Submit appears once the preview queue ends, after all previews or a failed capture.
         requireView().findViewById<RelativeLayout>(ViewIds.btn_submit).show()
     }
 
@@ -182,7 +182,13 @@ class SkinImporterFragment : BaseFragment(), View.OnClickListener, ResultCallbac
         if (file != null && screenshot != null && !skinUrl.isNullOrBlank()) {
             viewModel.updatePreview(file, skinUrl)
         } else {
-            showMessage("Have something error, please try again later!")
+            // The capture failed, so the queue stops here: clear the selection and show the grid.
+            // The renderer calls back on the GL thread, so the alert waits for the main thread too.
+            selectedSkin = null
+            view?.post {
+                showMessage("Have something error, please try again later!")
+                showContent()
+            }
         }
     }
 
