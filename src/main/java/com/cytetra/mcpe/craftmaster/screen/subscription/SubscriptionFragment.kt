@@ -65,7 +65,7 @@ class SubscriptionFragment : BaseFragment(), View.OnClickListener {
             .scaleX(1.15f).scaleY(1.6f).alpha(0f)
             .setDuration(duration)
             .withEndAction {
-                if (isViewActive()) return@withEndAction
+                if (!isViewActive()) return@withEndAction
                 requireView().findViewById<ImageView>(viewId).apply {
                     scaleX = 1f; scaleY = 1f; alpha = 0.5f
                 }
