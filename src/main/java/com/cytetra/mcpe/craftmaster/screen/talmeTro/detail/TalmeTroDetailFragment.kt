@@ -132,10 +132,10 @@ class TalmeTroDetailFragment : BaseFragment(), ItemClickListener, View.OnClickLi
             viewModel.collection.value =
                 arguments?.getSerializable("collection") as? TalmeTroModel
             try {
-                // The id is read as a Long, falling back to Int if that read throws; any other
-                // failure leaves collectionId unset.
+                // The id is read as a Long or an Int; a missing id or any other failure leaves
+                // collectionId unset.
                 viewModel.collectionId = try {
-                    arguments?.getLong("collection_id")
+                    (arguments?.get("collection_id") as? Number)?.toLong()
                 } catch (e: Exception) {
                     arguments?.getInt("collection_id")?.toLong()
                 }
