@@ -186,7 +186,14 @@ class UGCReportFragment : BaseFragment(), View.OnClickListener, ItemClickListene
                 "created" to Date(),
             )
         ).addOnCompleteListener {
-
+            // A failed write brings the form back with the error, so the report is not lost
+            // silently.
+            if (it.isSuccessful) return@addOnCompleteListener
+            val root = view ?: return@addOnCompleteListener
+            ViewUtils.show(root.findViewById<ConstraintLayout>(R.id.layout_input))
+            ViewUtils.hide(root.findViewById<LinearLayout>(R.id.layout_success_message))
+            ViewUtils.hide(root.findViewById<TextView>(R.id.text_view_ok))
+            showMessage(it.exception?.localizedMessage ?: "Report could not be sent")
         }
 
         // Swap the input form for the success message.
