@@ -127,6 +127,7 @@ class UpdateUserProfileFragment : BaseFragment(), View.OnClickListener {
         findViewCached<TextInputEditText>(ViewIds.input_mc_realm).isEnabled = enabled
         findViewCached<TextInputEditText>(ViewIds.input_mc_server).isEnabled = enabled
         findViewCached<TextInputEditText>(ViewIds.input_discord).isEnabled = enabled
+        findViewCached<RelativeLayout>(ViewIds.btn_submit).isEnabled = enabled
     }
 
     private fun showAvatarPickerDialog() {
