@@ -327,9 +327,11 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, ItemClickListe
             )
         }
         // A user cover with a non-empty path wins when its URL differs from the cached one.
-        if (user.coverPath.isNullOrEmpty().not() && coverUrl != user.getCover()) {
-            coverUrl = user.getCover()
-            ImageLoader2.load(glide, coverUrl, image_view_user_cover)
+        if (user.coverPath.isNullOrEmpty().not()) {
+            if (coverUrl != user.getCover()) {
+                coverUrl = user.getCover()
+                ImageLoader2.load(glide, coverUrl, image_view_user_cover)
+            }
         } else if (coverUrl != AppConfig.defaultImageUrl()) {
             coverUrl = AppConfig.defaultImageUrl()
             ImageLoader2.load(
