@@ -85,9 +85,15 @@ class BelbeNexWorker(
                 try {
 
                     val fos = FileOutputStream(extractFile)
-                    bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                    fos.flush()
-                    fos.close()
+                    try {
+                        check(bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                        fos.flush()
+                        fos.close()
+                    } catch (e: Exception) {
+                        runCatching { fos.close() }
+                        extractFile.delete()
+                        throw e
+                    }
                     bitmap.recycle()
 
                     // Progress is the number of skins written before this one, so the first
