@@ -106,7 +106,7 @@ abstract class DownloadItemWorker(
         configureIntent(intent)
 
         val mutableFlag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PendingIntent.FLAG_MUTABLE
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
@@ -238,11 +238,14 @@ abstract class DownloadItemWorker(
 
                 // Progress is reported after every chunk of up to 4096 bytes; e.g. 1024 of 4096
                 // bytes shows "Progress 25%".
-                updateProgress(fileSize.toInt(), fileSizeDownloaded.toInt())
+                updateProgress(fileSize.coerceAtLeast(0).toInt(), fileSizeDownloaded.toInt())
 
                 setForeground(
                     createForegroundInfo(
-                        "Progress ${(fileSizeDownloaded.toDouble() / fileSize * 100).toInt()}%"
+                        if (fileSize > 0)
+                            "Progress ${(fileSizeDownloaded.toDouble() / fileSize * 100).toInt()}%"
+                        else
+                            "Downloading..."
                     )
                 )
 
