@@ -80,6 +80,11 @@ class DownloadModWorker(context: Context, parameters: WorkerParameters) :
             )
             else NorvaTraBuilder.getExternalFile(applicationContext, "$tempDirName.mcworld")
 
+            if (modPath == null) {
+                tempDir.deleteRecursively()
+                return Result.success()
+            }
+
             val files = tempDir!!.listFiles()!!
 
 
