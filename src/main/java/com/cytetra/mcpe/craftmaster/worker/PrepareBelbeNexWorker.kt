@@ -24,8 +24,7 @@ class PrepareBelbeNexWorker(context: Context, parameters: WorkerParameters):
         }
         val input = applicationContext.resources
             .assets.open("data.json")
-        val buffer = ByteArray(input.available())
-        input.read(buffer)
+        val buffer = input.readBytes()
         input.close()
         // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
         val json = String(buffer)
