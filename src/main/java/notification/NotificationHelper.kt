@@ -66,7 +66,7 @@ open class NotificationHelper () {
         intent.putExtra("nof_data", data.toString())
         var flag = PendingIntent.FLAG_UPDATE_CURRENT
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            flag = flag or PendingIntent.FLAG_MUTABLE
+            flag = flag or PendingIntent.FLAG_IMMUTABLE
         }
         // One request code per payload, so each notification keeps its own extras.
         val pendingIntent = PendingIntent.getActivity(

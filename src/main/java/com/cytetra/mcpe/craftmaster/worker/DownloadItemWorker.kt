@@ -105,14 +105,14 @@ abstract class DownloadItemWorker(
         // Subclasses add their own extras so the tap opens the right screen.
         configureIntent(intent)
 
-        val mutableFlag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
 
         val pendingIntent = PendingIntent.getActivity(
-            applicationContext, 0, intent, mutableFlag
+            applicationContext, 0, intent, flag
         )
 
         val notification = NotificationCompat.Builder(applicationContext, channelId)

@@ -104,7 +104,7 @@ class NewMessageNotificationWorker(context: Context, parameters: WorkerParameter
         intent.putExtra("nof_data", payload)
         // One request code per payload, so a tap opens the message it shows, not an earlier one.
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PendingIntent.getActivity(MCApplication.instance!!, payload.hashCode(), intent, PendingIntent.FLAG_MUTABLE)
+            PendingIntent.getActivity(MCApplication.instance!!, payload.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE)
         } else {
             PendingIntent.getActivity(MCApplication.instance!!, payload.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
