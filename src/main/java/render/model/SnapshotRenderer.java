@@ -184,12 +184,15 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
       // with a null bitmap.
       if (forSaving.exists() && forSaving.length() > 10) {
         callback.onResult(outputPath, null);
+        firstFrame = null;
+        secondFrame = null;
         outputPath = null;
         return;
       }
 
+      FileOutputStream out = null;
       try {
-        FileOutputStream out = new FileOutputStream(forSaving);
+        out = new FileOutputStream(forSaving);
         result.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
         out.close();
@@ -201,6 +204,13 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
         outputPath = null;
       } catch (Exception e) {
         e.printStackTrace();
+        if (out != null) {
+          try {
+            out.close();
+          } catch (Exception ignored) {
+          }
+        }
+        callback.onResult(outputPath, null);
         firstFrame = null;
         secondFrame = null;
         outputPath = null;
@@ -291,10 +301,11 @@ public class SnapshotRenderer implements GLSurfaceView.Renderer {
 
   @Override public void onDrawFrame(GL10 gl) {
 
-    // loadTexture sets textureDirty, so the block below runs in the same frame and replaces
-    // textureId with an upload of sourceBitmap.
+    // loadTexture sets textureDirty; it is cleared here so the block below does not replace
+    // textureId with an upload of sourceBitmap in the same frame.
     if (pendingLoad) {
       loadTexture(pendingPath);
+      textureDirty = false;
       pendingLoad = false;
     }
 
