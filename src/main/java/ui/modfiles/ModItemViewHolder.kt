@@ -41,9 +41,9 @@ class ModItemViewHolder(
 
     private fun onItemLongClick(view: View): Boolean {
         onItemClickListener.onItemClick(position = layoutPosition, item = boundItem, payload = 4)
-        // Returning false leaves the long press unconsumed, so releasing it also fires the normal
-        // click and reports action 2 after action 4.
-        return false
+        // Returning true consumes the long press, so no normal click (action 2) follows on
+        // release.
+        return true
     }
 
     fun bind(item: ModItemEntity, selectionMode: Boolean) {

@@ -155,9 +155,9 @@ class ModItemViewHolder(
             view: View,
         ): Boolean {
             listener.onItemClick(position = viewHolder.layoutPosition, item = viewHolder.item, payload = 4)
-            // Returning false leaves the long press unconsumed, so Android may also deliver a
-            // plain click (action 2) on release.
-            return false
+            // Returning true consumes the long press, so no plain click (action 2) follows on
+            // release.
+            return true
         }
     }
 }
