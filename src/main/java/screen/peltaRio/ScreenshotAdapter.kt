@@ -31,9 +31,8 @@ class ScreenshotAdapter(
 
 
     fun updateUrls(_urls: List<String>) {
-        // Returns when every incoming url is already held, whatever the order. An empty list
-        // always matches, so it never clears the screenshots.
-        if (urls.containsAll(_urls)) {
+        // Returns when the incoming urls are the same as the held ones, in the same order.
+        if (urls == _urls) {
             return
         }
         urls.clear()
