@@ -57,10 +57,9 @@ class LibModsFilesViewModel : ListViewModel() {
             items.filter { it is ModItemEntity && it.selected }.forEach {
                 if (it is ModItemEntity) {
                     val modItem = it
-                    // Files are only marked for deletion when the VM exits, while the database
-                    // record is removed right away.
+                    // Files are deleted from disk before the database record is removed.
                     modItem.files?.takeIf { it.isNotEmpty() }?.forEach { file ->
-                        File(file.path).deleteOnExit()
+                        File(file.path).delete()
                     }
                     // Throws if a selected item has a null uuid.
                     ModItemRepository.getInstance()?.deleteModItemByUuid(modItem.uuid!!)

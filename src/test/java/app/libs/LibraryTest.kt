@@ -10,6 +10,7 @@ import com.cytetra.mcpe.craftmaster.repository.model.LocalFileEntity
 import com.cytetra.mcpe.craftmaster.repository.model.ModItemEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -73,6 +74,8 @@ class LibraryTest {
         awaitUntil { list.getSelectedCount() == 1 }
         list.deleteSelectedItems()
         awaitUntil { stored().isEmpty() && list.itemsLive.value?.isEmpty() == true }
+        // the file goes from disk along with its record
+        assertFalse(file.exists())
     }
 
     @Test
