@@ -169,7 +169,7 @@ class SkinsTest {
         val detail = host.current as PeltaRioFragment
         await { host.current.requireView().findViewById<RecyclerView>(R.id.viewList)!!.adapter!!.itemCount == 7 }
         val file = skin.files!!.first()
-        detail.onItemEdit(file)
+        detail.onItemInstall(file)
         await { runBlocking { SkinItemRepository.getInstance().getSkinItem(skin.uuid) } != null }
         assertEquals(1, CategoryRepository.getInstance().downloadCount)
         await { WorkManager.getInstance(app).getWorkInfosForUniqueWork(WorkEnqueuer.skinWorkName(skin.uuid, file.path)).get().isNotEmpty() }
@@ -179,7 +179,7 @@ class SkinsTest {
         assertTrue(CategoryRepository.getInstance().items.any { it.bookUUID == skin.uuid && it.path == file.path })
         // a free user past the quota gets the premium offer, and nothing more is downloaded
         CategoryRepository.getInstance().downloadCount = 6
-        detail.onItemEdit(file)
+        detail.onItemInstall(file)
         assertNotNull((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.btn_subscribe)!!)
         assertEquals(6, CategoryRepository.getInstance().downloadCount)
     }

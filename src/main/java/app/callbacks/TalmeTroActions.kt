@@ -6,9 +6,9 @@ interface TalmeTroActions {
 
     fun onItemSelected(item: ItemFile)
 
-    fun onItemEdit(item: ItemFile)
+    fun onItemInstall(item: ItemFile)
 
-    fun onItemShare(item: ItemFile);
+    fun onItemEdit(item: ItemFile);
 
     fun onItemDelete(item: ItemFile);
 }

@@ -191,7 +191,7 @@ class InstallButtonsHolder(
         onItemInstallBtnClickListener.onItemSelected(file)
     }
 
-    override fun onItemEdit(itemFile: ItemFile) {
+    override fun onItemInstall(itemFile: ItemFile) {
         // Passing 0 and 0 shows zero progress unless the file is already cached.
         val installButtonViewId = (skinItem!!.uuid + itemFile.path).hashCode()
         val installButtonView =
@@ -200,10 +200,10 @@ class InstallButtonsHolder(
             updateButtonProgress(installButtonView, itemFile, 0, 0)
         }
 
-        onItemInstallBtnClickListener.onItemEdit(itemFile)
+        onItemInstallBtnClickListener.onItemInstall(itemFile)
     }
 
-    override fun onItemShare(itemFile: ItemFile) {
+    override fun onItemEdit(itemFile: ItemFile) {
         val installButtonViewId = (skinItem!!.uuid + itemFile.path).hashCode()
         val installButtonView =
             itemView.installButtons.findViewById<InstallButtonView>(installButtonViewId)
@@ -214,7 +214,7 @@ class InstallButtonsHolder(
             updateButtonProgress(installButtonView, itemFile, 0, 0)
         }
 
-        onItemInstallBtnClickListener.onItemShare(itemFile)
+        onItemInstallBtnClickListener.onItemEdit(itemFile)
     }
 
     override fun onItemDelete(itemFile: ItemFile) {

@@ -53,17 +53,17 @@ class InstallButtonView @JvmOverloads constructor(context: Context) : FrameLayou
         when (state) {
             // itemFile must be set before a click in the download or edit state, or the !! throws
             // a NullPointerException.
-            STATE_DOWNLOAD_ITEM -> listener?.onItemEdit(itemFile!!)
+            STATE_DOWNLOAD_ITEM -> listener?.onItemInstall(itemFile!!)
             STATE_OPEN_ITEM -> listener?.onItemSelected(itemFile!!)
-            STATE_EDIT_ITEM -> listener?.onItemShare(itemFile!!)
+            STATE_EDIT_ITEM -> listener?.onItemEdit(itemFile!!)
         }
     }
 
     private fun onSecondaryAction() {
         when (state) {
-            STATE_DOWNLOAD_ITEM -> listener?.onItemEdit(itemFile!!)
+            STATE_DOWNLOAD_ITEM -> listener?.onItemInstall(itemFile!!)
             STATE_OPEN_ITEM -> listener?.onItemSelected(itemFile!!)
-            STATE_EDIT_ITEM -> listener?.onItemShare(itemFile!!)
+            STATE_EDIT_ITEM -> listener?.onItemEdit(itemFile!!)
             else -> listener?.onItemDelete(itemFile!!)
         }
     }

@@ -88,9 +88,9 @@ class InstallButtonsViewHolder(
         }
     }
 
-    override fun onItemShare(itemFile: ItemFile) = Unit
+    override fun onItemEdit(itemFile: ItemFile) = Unit
 
-    override fun onItemEdit(itemFile: ItemFile) {
+    override fun onItemInstall(itemFile: ItemFile) {
         val model = itemModel!!
         val id = (model.uuid + itemFile.path).hashCode()
         if (isGameInstalled(itemView.context)) {
@@ -107,7 +107,7 @@ class InstallButtonsViewHolder(
                     )
                 }
         }
-        onItemInstallBtnClickListener.onItemEdit(itemFile)
+        onItemInstallBtnClickListener.onItemInstall(itemFile)
     }
 
     override fun onItemDelete(itemFile: ItemFile) {

@@ -202,7 +202,7 @@ class LorroZoFragment :
     }
 
     /** DOWNLOAD: the mod is stored locally first, since DownloadModWorker reads it from there. */
-    override fun onItemEdit(item: ItemFile) {
+    override fun onItemInstall(item: ItemFile) {
         val mod = viewModel.item.value ?: return
         FirebaseTracker.logItemEvent("mod_install_pr", itemName = mod.name, itemId = mod.uuid, itemCategory = mod.catId.toString())
         if (checkMinecraftInstalled()) return
@@ -218,7 +218,7 @@ class LorroZoFragment :
         WorkEnqueuer.cancelModDownload(workManager, uuid, item.path)
     }
 
-    override fun onItemShare(item: ItemFile) = Unit
+    override fun onItemEdit(item: ItemFile) = Unit
 
     /** OPEN: a server is added through Minecraft's link, a downloaded file is handed over. */
     override fun onItemSelected(item: ItemFile) {

@@ -914,7 +914,7 @@ class PeltaRioFragment :
         WorkManager.getInstance(requireContext())
     }
 
-    override fun onItemEdit(item: ItemFile) {
+    override fun onItemInstall(item: ItemFile) {
         val skin = skinViewModel.skinItem.value ?: return
         FirebaseTracker.logItemEvent(
             "skin_install_pr",
@@ -950,7 +950,7 @@ class PeltaRioFragment :
         }
     }
 
-    override fun onItemShare(item: ItemFile) {
+    override fun onItemEdit(item: ItemFile) {
         val skin = skinViewModel.skinItem.value ?: return
         FirebaseTracker.logItemEvent(
             "skin_edit_pr",
@@ -990,7 +990,7 @@ class PeltaRioFragment :
         skin: SkinItemModel,
         item: ItemFile
     ): Boolean {
-        // Returns false when the pack cannot be built, which makes onItemShare download first.
+        // Returns false when the pack cannot be built, which makes onItemEdit download first.
         if (NorvaTraBuilder.hasCachedSkinFile(
                 requireContext(), skin.uuid, item
             )
@@ -1144,7 +1144,7 @@ class PeltaRioFragment :
     private fun downloadItem(item: ItemFile) {
         val profile = CategoryRepository.getInstance()!!
         // The count rises when the download is requested, before the work runs. This is what the
-        // quota check in onItemEdit compares against.
+        // quota check in onItemInstall compares against.
         profile.downloadCount = profile.downloadCount + 1
         // Clearing the queued file keeps onResume from starting the same download again.
         queuedInstallFile = null

@@ -186,7 +186,7 @@ class ModsTest {
         waitFor { f.find<TextView>(R.id.lbl_title).text.isNotEmpty() }
         // DOWNLOAD: the mod is stored, DownloadModWorker fetches the file and builds the world.
         val file = ItemFile("Skyblock", "files/mods/skyblock.zip")
-        f.onItemEdit(file)
+        f.onItemInstall(file)
         val wm = WorkManager.getInstance(app)
         waitFor { wm.getWorkInfosForUniqueWork(WorkEnqueuer.modWorkName("m-skyblock", file.path)).get().isNotEmpty() }
         // The enqueued work, run as WorkManager runs it.
