@@ -157,7 +157,7 @@ class BelbeNexFragment : BaseFragment(), ItemClickListener, View.OnClickListener
                     val model = BelbeNexModel(
                         id,
                         SkinCategory.none.name,
-                        skin!!.path,
+                        skin.path,
                         "",
                         false
                     )
