@@ -76,6 +76,8 @@ class ModItemPickerContentFragment(val type: String = "tab_items") : BaseFragmen
             progress_bar.hide()
             text_view_submit.show()
             swipe_refresh.isEnabled = true
+            // A search that ends without new items, such as a failed one, stops the spinner here.
+            if (it == LoadState.NONE) swipe_refresh.isRefreshing = false
             if (it == LoadState.DONE) {
                 btn_submit.hide()
                 // LiveData sends its last value again to a new observer, so DONE is reset to NONE

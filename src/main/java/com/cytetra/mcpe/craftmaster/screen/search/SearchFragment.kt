@@ -18,6 +18,7 @@ import app.callbacks.ItemClickListener
 import app.constants.LoadState
 import app.contextutil.ViewUtils
 import app.contextutil.navigateWithInterstitialAd
+import app.contextutil.observeFragmentAlerts
 import app.contextutil.showResToast
 import app.glide.ImageLoader
 import app.moditem.ModItemAdapter
@@ -92,9 +93,13 @@ class SearchFragment :
                 // mid-load.
                 image_view_filter.isEnabled = false
             } else {
+                // A refresh that ends without new items, such as a failed search, stops the
+                // spinner here.
+                swipe_refresh_layout.isRefreshing = false
                 image_view_filter.isEnabled = true
             }
         }
+        viewModel.events.observeFragmentAlerts(viewLifecycleOwner, this)
 
         viewModel.itemsLive.observe(viewLifecycleOwner) {
             adapter.updateItems(it, true, false)
