@@ -19,6 +19,12 @@ import com.cytetra.mcpe.craftmaster.screen.request.RequestFragment
 import com.google.android.material.tabs.TabLayout
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.ItemClickListener
+import app.glide.ImageLoader
+import app.requestdetail.ui.RequestDetailAdapter
+import com.cytetra.mcpe.craftmaster.repository.model.UserModel
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RequestTest : SocialServerTest() {
@@ -50,6 +56,34 @@ class RequestTest : SocialServerTest() {
             !followed.requestList.value.isNullOrEmpty()
         }
         assertTrue(followed.requestList.value!!.any { it.id == 1 })
+    }
+
+    @Test
+    fun everyChangeOfTheCommentRowsIsReportedToTheList() {
+        val adapter = RequestDetailAdapter(ImageLoader.with(RuntimeEnvironment.getApplication()), object : ItemClickListener {
+            override fun onItemClick(viewType: Any?, position: Int?, item: Any?, payload: Int) {}
+        })
+        // the row count the list knows of, kept from the adapter's notices
+        var known = adapter.itemCount
+        var insertedAt = -1
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { known = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { known += itemCount; insertedAt = positionStart }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { known -= itemCount }
+        })
+        val user = UserModel("Alex", null, null, null, null)
+        fun comments(n: Int): List<Any> = (1..n).map { CommentModel(it.toLong(), "c$it", 0.0, user) }
+        // the flags as RequestDetailFragment.bindComments passes them: a first load, a posted comment,
+        // a second page after a full first one, and the fragment's final update once no more pages come
+        adapter.update(comments(3), loadFirst = true, forSearch = false, loadingMore = false)
+        assertEquals(adapter.itemCount, known)
+        adapter.update(comments(4), loadFirst = false, forSearch = false, loadingMore = false)
+        assertEquals(adapter.itemCount, known)
+        adapter.update(comments(20), loadFirst = true, forSearch = false, loadingMore = true)
+        adapter.update(comments(25), loadFirst = false, forSearch = true, loadingMore = true)
+        assertEquals(adapter.itemCount to 21, known to insertedAt)
+        adapter.update(null, loadFirst = false, forSearch = false, loadingMore = false)
+        assertEquals(adapter.itemCount, known)
     }
 
     @Test

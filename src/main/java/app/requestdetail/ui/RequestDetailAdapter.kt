@@ -30,6 +30,7 @@ class RequestDetailAdapter(
         forSearch: Boolean,
         loadingMore: Boolean
     ) {
+        val wasLoadingMore = this.loadingMore
         this.loadingMore = loadingMore
         val oldSize = items.size
         when {
@@ -38,14 +39,14 @@ class RequestDetailAdapter(
                 if (list != null && list.isNotEmpty()) {
                     items.addAll(list)
                 }
-                notifyItemRangeChanged(1,items.size)
+                notifyDataSetChanged()
             }
-            // No new data arrives here, so only the row at position items.size is refreshed and
-            // items stay unchanged.
+            // No new data arrives here, so items stay unchanged and only a loading row that is no
+            // longer wanted is removed.
             list == null || list.isEmpty() -> {
                 // not any items
-                if (items.isNotEmpty())
-                    notifyItemChanged(items.size)
+                if (items.isNotEmpty() && wasLoadingMore && !loadingMore)
+                    notifyItemRemoved(items.size + 1)
                 return
             }
             else -> {
@@ -57,16 +58,18 @@ class RequestDetailAdapter(
                 }
                 items.clear()
                 items.addAll(list)
-                // Example: 20 old items and 45 new ones with forSearch refresh 25 rows starting at
-                // position 20. Without forSearch the whole list is refreshed.
+                // Example: 20 old items and 45 new ones with forSearch insert 25 rows starting at
+                // position 21, after the header. Without forSearch the whole list is refreshed.
                 if (oldSize != items.size && oldSize != 0 && items.size > 20) {
                     if (forSearch) {
-                        notifyItemRangeChanged(oldSize, items.size - oldSize)
+                        notifyItemRangeInserted(oldSize + 1, items.size - oldSize)
+                        if (wasLoadingMore && !loadingMore) notifyItemRemoved(items.size + 1)
                     } else {
                         notifyDataSetChanged()
                     }
                 } else {
-                    if (items.size==1){
+                    if (oldSize != items.size) notifyDataSetChanged()
+                    else if (items.size==1){
                         notifyItemChanged(1)
                     }else
                     notifyItemRangeChanged(1,items.size)
