@@ -2,7 +2,9 @@ package social
 
 import app.contact.ContactUsViewModel
 import com.cytetra.mcpe.craftmaster.repository.model.ConversationMessageModel
+import event.EventAction
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +31,28 @@ class ContactTest : SocialServerTest() {
 
         vm.deleteMessage(messages(vm).first())
         waitUntil("message deleted") { messages(vm).size == 1 }
+    }
+
+    @Test
+    fun aMessageThatFailsToSendLeavesTheListAndAlerts() {
+        signIn("sam@example.com", 3, "Sam Redstone")
+        val vm = ContactUsViewModel()
+        waitUntil("welcome message") { messages(vm).isNotEmpty() }
+
+        server.stop()
+        vm.send("Anyone there?")
+        waitUntil("alert shown") { vm.events.value?.action == EventAction.SHOW_ALERT }
+        assertTrue(messages(vm).none { it.text == "Anyone there?" })
+    }
+
+    @Test
+    fun pushedMessagesSentInTheSameSecondKeepTheirOrder() {
+        signIn("sam@example.com", 3, "Sam Redstone")
+        val vm = ContactUsViewModel()
+        waitUntil("welcome message") { messages(vm).isNotEmpty() }
+
+        val pushed = listOf(2001, 2000).map { ConversationMessageModel(it, "m$it").apply { created = "2030-01-01T10:00:00.0" } }
+        vm.addMessages(pushed)
+        assertEquals(listOf(2001, 2000), messages(vm).map { it.id }.filter { it >= 2000 })
     }
 }

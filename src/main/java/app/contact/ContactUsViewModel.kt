@@ -209,7 +209,15 @@ class ContactUsViewModel : ListViewModel() {
                 e.printStackTrace()
                 null
             }
-            val newMessage = response?.data ?: return@launch
+            val newMessage = response?.data ?: run {
+                // The pending item leaves the list and the user is told the message was not sent.
+                itemsLive.value?.toMutableList()?.apply {
+                    removeAll { it === item }
+                    itemsLive.value = this
+                }
+                showAlert(response?.message ?: "Have something error, please try again later!")
+                return@launch
+            }
             val oldValues = itemsLive.value ?: return@launch
             if (oldValues.isEmpty()) return@launch
             // The pending item is marked by id -1 and the timestamp it was sent with
@@ -260,9 +268,9 @@ class ContactUsViewModel : ListViewModel() {
             val created2 = o2.created?.parseUtcDate()
 
             if (created1 != null && created2 != null) {
-                // Newer dates sort first, so the list runs from newest to oldest. Items without a
-                // parsable date compare as equal.
-                return if (created1.before(created2)) 1 else -1
+                // Newer dates sort first, so the list runs from newest to oldest. Equal dates, and
+                // items without a parsable date, compare as equal.
+                return created2.compareTo(created1)
             }
         }
 
