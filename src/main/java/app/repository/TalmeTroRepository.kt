@@ -30,15 +30,15 @@ class TalmeTroRepository() {
     };
 
     suspend fun insert(collection: TalmeTroEntity): TalmeTroEntity {
-        val id = dao.insertCollection(collection);
-        // The returned row id becomes cache_id, so later update calls can pass it instead of a
-        // name.
-        collection.cache_id = id;
         if(collection.createdBy == null){
             // Filled only when missing; stays null when CategoryRepository.getInstance() returns
             // null.
             collection.createdBy = CategoryRepository.getInstance()?.user;
         }
+        val id = dao.insertCollection(collection);
+        // The returned row id becomes cache_id, so later update calls can pass it instead of a
+        // name.
+        collection.cache_id = id;
         return collection;
     }
 

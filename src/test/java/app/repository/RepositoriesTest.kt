@@ -123,8 +123,11 @@ class RepositoriesTest {
     @Test
     fun collectionRoundTrip() = runBlocking {
         val repo = TalmeTroRepository.getInstance()
-        val saved = repo.insert(TalmeTroEntity(0, 0, "Pack", 1L, 1L, 1, ""))
+        CategoryRepository.getInstance().user = UserModel("Sam", null, "t", null, null).also { it.id = 3 }
+        val saved = try { repo.insert(TalmeTroEntity(0, 0, "Pack", 1L, 1L, 1, "")) } finally { CategoryRepository.getInstance().user = null }
         val cacheId = saved.cache_id
+        // a collection without a creator is stored as the signed-in user's
+        assertEquals(3L, repo.findByCacheId(cacheId)!!.createdBy?.id)
         repo.updateName("", cacheId, "Renamed")
         repo.updateTags("", cacheId, "red")
         repo.updateItems("", cacheId, listOf(mod("u1")))
