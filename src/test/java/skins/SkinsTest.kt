@@ -267,6 +267,33 @@ class SkinsTest {
     }
 
     @Test
+    fun librarySkinsShowTheirSelectionAfterALongPressAndOpenOnATap() {
+        runBlocking { listOf("s-a", "s-b").forEach { SkinItemRepository.getInstance().addSkinItem(SkinItemModel(it, it, null, null, likeNum = 0, commentNum = 0, downloadNum = 0)) } }
+        val host = open(R.id.librarySkinFragment)
+        val list = host.current.requireView().findViewById<RecyclerView>(R.id.list_item)!!
+        fun row(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView
+        await { row(1) != null }
+        row(0)!!.performLongClick()
+        await { row(0)?.findViewById<View>(R.id.image_view_selection)?.isShown == true }
+        assertTrue(row(1)!!.findViewById<View>(R.id.image_view_selection)!!.isShown)
+        host.current.requireView().findViewById<View>(R.id.image_view_close_selected)!!.performClick()
+        await { row(0)?.findViewById<View>(R.id.image_view_selection)?.isShown == false }
+        row(0)!!.performClick()
+        await { host.host.navController.currentDestination?.id == R.id.peltaRioFragment }
+    }
+
+    @Test
+    fun aNewSkinSavedTwiceInOneSessionKeepsOneRecord() {
+        val vm = BelbeNexViewModel()
+        vm.setSkinName("Knight")
+        vm.fileSaved(png("first.png").path, "first_preview.png")
+        await { vm.savingState.value == false }
+        vm.fileSaved(png("second.png").path, "second_preview.png")
+        await { runBlocking { LocalFileRepository.getInstance().getAllFiles() }.any { it.file.endsWith("second.png") } }
+        assertEquals(1, runBlocking { LocalFileRepository.getInstance().getAllFiles() }.size)
+    }
+
+    @Test
     fun editorWarnsWhenTheSkinItemsDownloadedFileIsMissing() {
         val skin = SkinItemModel("s-gone", "Gone", null, null, likeNum = 0, commentNum = 0, downloadNum = 0)
         val cached = ItemFileCached(0, "s-gone", "Gone", "skins/gone.png", "skins/gone.png")

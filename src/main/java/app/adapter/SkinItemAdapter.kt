@@ -1,11 +1,16 @@
 package app.adapter
 
+import android.graphics.PorterDuff
+import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
 import app.callbacks.ItemClickListener
 import com.cytetra.mcpe.craftmaster.common.util.image.GlideRequests
 import app.ui.holders.LoadMoreItemViewHolder
+import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.repository.model.SkinItemModel
 import skin.adapter.SkinItemViewHolder
 
@@ -23,11 +28,25 @@ class SkinItemAdapter(
         if (position < items.size && items[position] is SkinItemModel) 100 else 102
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        if (viewType == 100) SkinItemViewHolder.create(parent, sectionType, glideRequests, onItemClickListener)
+        if (viewType == 100) SkinItemViewHolder.create(parent, sectionType, glideRequests, onItemClickListener).also { holder ->
+            // Library rows (section type -1) send action 2 on a tap and 4 on a long press, the
+            // actions the library screen reads.
+            if (sectionType == -1) {
+                holder.itemView.setOnClickListener { onItemClickListener.onItemClick(sectionType, holder.layoutPosition, holder.item, 2) }
+                holder.itemView.setOnLongClickListener { onItemClickListener.onItemClick(sectionType, holder.layoutPosition, holder.item, 4); true }
+            }
+        }
         else LoadMoreItemViewHolder.create(parent)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is SkinItemViewHolder) holder.bind(items[position] as SkinItemModel)
+        if (holder !is SkinItemViewHolder) return
+        val item = items[position] as SkinItemModel
+        holder.bind(item)
+        // In selection mode the row's marker shows, in the success colour once the skin is selected.
+        holder.itemView.findViewById<ImageView>(R.id.image_view_selection)?.apply {
+            visibility = if (selectionEnabled) View.VISIBLE else View.GONE
+            setColorFilter(ContextCompat.getColor(context, if (item.selected) R.color.success else R.color.text_placeholder), PorterDuff.Mode.MULTIPLY)
+        }
     }
 
     private var selectionEnabled = false

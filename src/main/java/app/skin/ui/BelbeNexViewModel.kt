@@ -173,8 +173,8 @@ class BelbeNexViewModel : BaseViewModel() {
                 LocalFileEntity(entityId ?: 0, skinName!!, file, thumb, 3)
 
             if (entityId == null) {
-
-                LocalFileRepository.getInstance()?.saveFile(localFile!!)
+                // The new record's id makes a later save in this session update it.
+                entityId = LocalFileRepository.getInstance()?.saveFile(localFile!!)?.toInt()
             } else {
                 LocalFileRepository.getInstance()
                     ?.updateFileDetails(localFile!!.fileId, skinName!!, file, thumb)
