@@ -155,7 +155,8 @@ fun AppCompatActivity.handleDeepLinkIntent(intent: Intent?) {
  *
  * The action is looked up from the current destination of this fragment's NavController,
  * otherwise from the current destination of the root NavHost. If the action defines its own
- * navOptions, their animations are used instead of the default ones. Nothing happens when
+ * navOptions, their animations are used instead of the default ones, and their pop-up-to and
+ * single-top rules are kept. Nothing happens when
  * neither controller knows the action or the fragment is not attached.
  *
  * @param destId   Action id declared in your navigation graph.
@@ -186,6 +187,11 @@ fun Fragment.navigateWithAnim(destId: Int, args: Bundle? = null) {
             // options.
             this@navigateWithAnim.allowEnterTransitionOverlap = true
             this@navigateWithAnim.allowReturnTransitionOverlap = true
+            // The action's own back-stack rules are kept beside the animations.
+            actionDefined.navOptions?.let { own ->
+                launchSingleTop = own.shouldLaunchSingleTop()
+                popUpTo(own.popUpToId) { inclusive = own.isPopUpToInclusive() }
+            }
             anim {
                 this.enter = enterAnim
                 this.exit = exitAnim
@@ -207,6 +213,10 @@ fun Fragment.navigateWithAnim(destId: Int, args: Bundle? = null) {
             Navigation.findNavController(requireActivity(), R.id.root_nav_host).navigate(destId, args = args, navOptions {
                 this@navigateWithAnim.allowEnterTransitionOverlap = true
                 this@navigateWithAnim.allowReturnTransitionOverlap = true
+                act.navOptions?.let { own ->
+                    launchSingleTop = own.shouldLaunchSingleTop()
+                    popUpTo(own.popUpToId) { inclusive = own.isPopUpToInclusive() }
+                }
                 anim {
                     this.enter = enterAnim
                     this.exit = exitAnim

@@ -77,8 +77,8 @@ class SkinAdapter(
         // The mapped index can fall outside items after the list has changed, so it is checked
         // first.
         if (index < 0 || index >= items.size) return
-        // Holders without a RecyclerView with id item_list save nothing.
-        holder.itemView.findViewById<RecyclerView>(R.id.item_list)?.let {
+        // Holders without a RecyclerView with id recycler_view_items save nothing.
+        holder.itemView.findViewById<RecyclerView>(R.id.recycler_view_items)?.let {
             val key = getStateKey(index)
             parcelableStates[key] = it.layoutManager?.onSaveInstanceState()
         }

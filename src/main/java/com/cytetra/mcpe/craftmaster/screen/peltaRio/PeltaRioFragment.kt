@@ -276,11 +276,9 @@ class PeltaRioFragment :
         skinViewModel.events.observeFragmentAlerts(viewLifecycleOwner, this)
 
         val workManger = WorkManager.getInstance(requireContext())
-        workManger.getWorkInfosForUniqueWorkLiveData(
-            WorkEnqueuer.skinWorkName(
-                skinViewModel.skinItem.value?.uuid ?: skinViewModel.skinUuid.orEmpty(),
-                skinViewModel.skinItem.value?.files?.firstOrNull()?.path.orEmpty()
-            )
+        // Every skin download is tagged with the skin's uuid, whichever file it fetches.
+        workManger.getWorkInfosByTagLiveData(
+            skinViewModel.skinItem.value?.uuid ?: skinViewModel.skinUuid.orEmpty()
         ).observe(viewLifecycleOwner) { workInfoList ->
             val succeededList = workInfoList.filter { it.state == WorkInfo.State.SUCCEEDED }
             val succeededCount = succeededList.size
