@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ItemClickListener
 import app.glide.ImageLoader
 import app.requestdetail.ui.RequestDetailAdapter
+import app.requestdetail.ui.EmptyCommentViewHolder
 import com.cytetra.mcpe.craftmaster.repository.model.UserModel
 import org.robolectric.RuntimeEnvironment
 
@@ -84,6 +85,11 @@ class RequestTest : SocialServerTest() {
         assertEquals(adapter.itemCount to 21, known to insertedAt)
         adapter.update(null, loadFirst = false, forSearch = false, loadingMore = false)
         assertEquals(adapter.itemCount, known)
+        // a first comment whose post failed is taken out again, leaving the empty row
+        adapter.update(comments(0), loadFirst = true, forSearch = false, loadingMore = false)
+        adapter.update(comments(1), loadFirst = false, forSearch = false, loadingMore = false)
+        adapter.update(comments(0), loadFirst = false, forSearch = false, loadingMore = false)
+        assertEquals(EmptyCommentViewHolder.HOLDER_TYPE, adapter.getItemViewType(1))
     }
 
     @Test

@@ -21,8 +21,8 @@ class RequestDetailAdapter(
     private var request:RequestModel?=null
 
     /**
-     * With loadFirst the list is replaced, even with an empty or null list. Otherwise a null or
-     * empty list keeps the current items.
+     * With loadFirst the list is replaced, even with an empty or null list. Otherwise a null list
+     * keeps the current items and an empty one clears them.
      */
     fun update(
         list: List<Any>?,
@@ -41,11 +41,14 @@ class RequestDetailAdapter(
                 }
                 notifyDataSetChanged()
             }
-            // No new data arrives here, so items stay unchanged and only a loading row that is no
-            // longer wanted is removed.
+            // An empty list, left when a failed post's placeholder was the only comment, empties the
+            // rows. A null list keeps them, and only a loading row that is no longer wanted is removed.
             list == null || list.isEmpty() -> {
                 // not any items
-                if (items.isNotEmpty() && wasLoadingMore && !loadingMore)
+                if (list != null && items.isNotEmpty()) {
+                    items.clear()
+                    notifyDataSetChanged()
+                } else if (items.isNotEmpty() && wasLoadingMore && !loadingMore)
                     notifyItemRemoved(items.size + 1)
                 return
             }
