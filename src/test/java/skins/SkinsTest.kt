@@ -276,6 +276,8 @@ class SkinsTest {
         row(0)!!.performLongClick()
         await { row(0)?.findViewById<View>(R.id.image_view_selection)?.isShown == true }
         assertTrue(row(1)!!.findViewById<View>(R.id.image_view_selection)!!.isShown)
+        // the long-pressed skin counts as selected at once, so it can be deleted
+        assertTrue(host.current.requireView().findViewById<View>(R.id.image_view_delete_selected)!!.isShown)
         host.current.requireView().findViewById<View>(R.id.image_view_close_selected)!!.performClick()
         await { row(0)?.findViewById<View>(R.id.image_view_selection)?.isShown == false }
         row(0)!!.performClick()

@@ -21,17 +21,22 @@ import skin.adapter.SkinItemViewHolder
 class SkinItemAdapter(
     private val glideRequests: GlideRequests,
     private val onItemClickListener: ItemClickListener,
-    private val sectionType: Int
+    private val sectionType: Int = LIBRARY
 ) : BaseListAdapter() {
+
+    companion object {
+        /** Section type of the library's own list, the one made without a section type. */
+        const val LIBRARY = -2
+    }
 
     override fun getItemViewType(position: Int): Int =
         if (position < items.size && items[position] is SkinItemModel) 100 else 102
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == 100) SkinItemViewHolder.create(parent, sectionType, glideRequests, onItemClickListener).also { holder ->
-            // Library rows (section type -1) send action 2 on a tap and 4 on a long press, the
-            // actions the library screen reads.
-            if (sectionType == -1) {
+            // Library rows send action 2 on a tap and 4 on a long press, the actions the library
+            // screen reads.
+            if (sectionType == LIBRARY) {
                 holder.itemView.setOnClickListener { onItemClickListener.onItemClick(sectionType, holder.layoutPosition, holder.item, 2) }
                 holder.itemView.setOnLongClickListener { onItemClickListener.onItemClick(sectionType, holder.layoutPosition, holder.item, 4); true }
             }

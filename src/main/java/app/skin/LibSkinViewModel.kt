@@ -26,7 +26,7 @@ class LibSkinViewModel : ListViewModel() {
             
             // if selecting, force selection mode
             if (item.selected && (selectionMode.value == null || selectionMode.value == false)) {
-                selectionMode.postValue(true)
+                selectionMode.value = true
             }
             // Reassigning the same list makes observers fire after the in-place flag change.
             itemsLive.value = currentItems

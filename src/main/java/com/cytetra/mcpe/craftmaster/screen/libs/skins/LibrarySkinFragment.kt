@@ -32,7 +32,7 @@ class LibrarySkinFragment : BaseFragment(), ItemClickListener, View.OnClickListe
      * Created once per fragment and reused across view rebuilds; the fragment receives its item
      * clicks.
      */
-    private val _adapter by lazy { SkinItemAdapter(ImageLoader.with(this), this, -1) }
+    private val _adapter by lazy { SkinItemAdapter(ImageLoader.with(this), this) }
 
     val viewModel: LibSkinViewModel get() = _viewModel
     val adapter: SkinItemAdapter get() = _adapter
