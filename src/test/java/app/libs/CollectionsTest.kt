@@ -3,6 +3,13 @@ package app.libs
 import android.app.Application
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import androidx.core.os.bundleOf
+import app.base.BaseListAdapter
+import app.repository.ModItemRepository
+import com.cytetra.mcpe.craftmaster.repository.model.ModItemModel
+import org.robolectric.Shadows.shadowOf
+import skins.SkinsHost
 import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.mcpe.craftmaster.R
 import com.cytetra.mcpe.craftmaster.screen.talmeTro.preview.TalmeTroPreviewActivity
@@ -121,6 +128,24 @@ class CollectionsTest {
         val copy = runBlocking { repo.getAll() }.single()
         assertEquals("Starter Pack", copy.name)
         assertEquals(3, copy.items!!.size)
+    }
+
+    @Test
+    fun thePickersMarkFollowsEachTapOnAnItem() {
+        runBlocking { ModItemRepository.getInstance().addModItem(mod(7, "m-7")) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), SkinsHost::class.java)
+            .putExtra("start", R.id.modItemPickerFragment).putExtra("args", bundleOf("collection" to local(false)))
+        val host = Robolectric.buildActivity(SkinsHost::class.java, intent).setup().get()
+        val list = { host.current.childFragmentManager.findFragmentByTag("tab_items")?.view?.findViewById<RecyclerView>(R.id.list_item) }
+        fun mark() = list()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.imageSelect)
+        fun picked() = ((list()!!.adapter as BaseListAdapter).items.single() as ModItemModel).selected
+        awaitUntil { mark() != null }
+        mark()!!.performClick()
+        awaitUntil { picked() }
+        mark()!!.performClick()
+        awaitUntil { !picked() }
+        // added, then taken out again: the row shows the add mark
+        awaitUntil { shadowOf(mark()!!.drawable).createdFromResId == R.drawable.ic_plus_circle }
     }
 
     @Test
