@@ -30,8 +30,9 @@ internal class ModItemDiffCallback(private val oldItems: List<Any?>,
         val oldItem = oldItems[oldItemPosition]
         val newItem = newItems[newItemPosition]
         if (oldItem is ModItemModel && newItem is ModItemModel) {
-            // Only id and file are compared, so changes to other fields do not rebind the row.
-            return oldItem.id == newItem.id && oldItem.file == newItem.file
+            // Only id, file and the selected flag that a toggle changes are compared, so changes to
+            // other fields do not rebind the row.
+            return oldItem.id == newItem.id && oldItem.file == newItem.file && oldItem.selected == newItem.selected
         }
         return oldItem == newItem
     }

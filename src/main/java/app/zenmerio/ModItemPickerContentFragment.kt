@@ -53,8 +53,7 @@ class ModItemPickerContentFragment(val type: String = "tab_items") : BaseFragmen
     }
 
     private fun onItemsLoaded(items: List<Any>) {
-        // Every row is redrawn, since the diff ignores the selected flag that a toggle changes.
-        adapter.updateItems(items, true, false)
+        adapter.updateItems(items, false, false)
         swipe_refresh.isRefreshing = false
         if (type == "tab_items") {
             // In the items tab the search field appears only for lists longer than 20, so 20 items
