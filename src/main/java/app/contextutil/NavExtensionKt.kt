@@ -155,9 +155,9 @@ fun AppCompatActivity.handleDeepLinkIntent(intent: Intent?) {
  *
  * The action is looked up from the current destination of this fragment's NavController,
  * otherwise from the current destination of the root NavHost. If the action defines its own
- * navOptions, their animations are used instead of the default ones, and their pop-up-to and
- * single-top rules are kept. Nothing happens when
+ * navOptions, their animations are used instead of the default ones. Nothing happens when
  * neither controller knows the action or the fragment is not attached.
+ * The action's pop-up-to and single-top rules are kept.
  *
  * @param destId   Action id declared in your navigation graph.
  * @param args     Optional arguments bundle.
